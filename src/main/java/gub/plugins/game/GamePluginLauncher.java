@@ -932,7 +932,7 @@ public class GamePluginLauncher extends JDialog implements ActionListener,
 				}
                 GUB.setMode(mode);
                 if (mode == 3) {
-    				ServerConfiguration pbemServer = new ServerConfiguration("pbem","Single User Server","https://www.gameserver.example");
+    				ServerConfiguration pbemServer = new ServerConfiguration("pbem","Single User Server",GUB.getGUB().getProperties().getProperty("registration.server", "https://www.gameserver.example"));
     				// The button is disabled while login runs and is re-enabled here only if login
     				// reports failure.
     				jbtn.setEnabled(false);

@@ -1,0 +1,29 @@
+// Stand-in for the outside library class pd.pfranz.util.SortUtil, written from its callers.
+package pd.pfranz.util;
+
+import java.util.List;
+
+public class SortUtil
+{
+    public interface Compare
+    {
+        int compare(Object a, Object b);
+    }
+
+    public static void bubbleSort(List list, Compare compare)
+    {
+        for(int i = list.size() - 1; i > 0; i--)
+        {
+            for(int j = 0; j < i; j++)
+            {
+                Object a = list.get(j);
+                Object b = list.get(j + 1);
+                if(compare.compare(a, b) > 0)
+                {
+                    list.set(j, b);
+                    list.set(j + 1, a);
+                }
+            }
+        }
+    }
+}

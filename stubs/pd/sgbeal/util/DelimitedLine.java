@@ -1,0 +1,35 @@
+// Stand-in for the outside library class pd.sgbeal.util.DelimitedLine, written from its callers:
+// the fields of one line of a delimited text file.
+package pd.sgbeal.util;
+
+import java.util.Vector;
+
+public class DelimitedLine
+{
+    private Vector fields;
+
+    public DelimitedLine(Vector fields)
+    {
+        this.fields = fields;
+    }
+
+    public int size()
+    {
+        return fields.size();
+    }
+
+    public String elementAt(int i)
+    {
+        return (String) fields.elementAt(i);
+    }
+
+    public void setElementAt(String value, int i)
+    {
+        fields.setElementAt(value, i);
+    }
+
+    public Vector getVector()
+    {
+        return fields;
+    }
+}
