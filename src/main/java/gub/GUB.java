@@ -8,6 +8,7 @@ import gub.net.server.Server;
 import gub.net.server.event.ServerListener;
 import gub.net.server.pbem.PBEMServer;
 import gub.plugins.game.GamePluginDefinition;
+import gub.plugins.game.LibraryFileCache;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -246,6 +247,19 @@ public class GUB implements ServerListener
                 plugins.put(def.getId(), def);
         }
         return plugins;
+    }
+
+    public static GamePluginDefinition getGamePluginDefUsingId(String id)
+    {
+        return (GamePluginDefinition) gamePlugins.get(id);
+    }
+
+    /**
+     * The cache of the files of a plug-in's library.
+     */
+    public static LibraryFileCache getGameLibraryCache(String pluginId)
+    {
+        return getGamePluginDefUsingId(pluginId).getPluginLibrary().getCache();
     }
 
     public static Properties getDefaultUserInfoProps()

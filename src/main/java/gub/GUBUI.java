@@ -141,6 +141,7 @@ public class GUBUI extends JFrame
         final String roomName = getRoomName(plugin, name);
         GameFrame frame = new GameFrame(plugin, name);
         addWindow(roomName, frame);
+        frame.init(newGame);
         frame.setSize(800, 600);
         frame.setVisible(true);
         return frame;
@@ -182,6 +183,21 @@ public class GUBUI extends JFrame
                 windows.remove(name);
             }
         });
+    }
+
+    /**
+     * The open game window of the plug-in instance.
+     */
+    public GameFrame getGameFrame(GamePlugin plugin)
+    {
+        Enumeration e = windows.elements();
+        while(e.hasMoreElements())
+        {
+            Object window = e.nextElement();
+            if(window instanceof GameFrame && ((GameFrame) window).getGamePlugin() == plugin)
+                return (GameFrame) window;
+        }
+        return null;
     }
 
     public boolean doesWindowExist(String name)

@@ -4,10 +4,16 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.URL;
 
+import javax.swing.ImageIcon;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableColumnModel;
+
+import pd.sgbeal.util.ColorHandler;
 
 /**
  * Helpers shared by the client's classes.
@@ -15,6 +21,7 @@ import javax.swing.table.TableColumnModel;
 public class Util
 {
     public static boolean debug = Boolean.getBoolean("gub.debug");
+    private static ColorHandler colorHandler = new ColorHandler();
 
     /**
      * Joins a directory and a file name. Resources always use '/'.
@@ -32,6 +39,28 @@ public class Util
     public static Class loadClass(String className) throws ClassNotFoundException
     {
         return Class.forName(className, true, GUB.getPluginClassLoader().getLoader());
+    }
+
+    /**
+     * Loads an image from the class path or from a file.
+     */
+    public static ImageIcon loadImage(String path, boolean asResource) throws FileNotFoundException
+    {
+        if(asResource)
+        {
+            URL url = GUB.getPluginClassLoader().getLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
+            if(url != null)
+                return new ImageIcon(url);
+        } else if(new File(path).exists())
+        {
+            return new ImageIcon(path);
+        }
+        throw new FileNotFoundException(path);
+    }
+
+    public static ColorHandler getColorHandler()
+    {
+        return colorHandler;
     }
 
     public static Frame getFirstFrame(Component comp)

@@ -18,6 +18,8 @@ public class SwingHelper
 {
     public static <T> T onEdt(Callable<T> call) throws Exception
     {
+        if(SwingUtilities.isEventDispatchThread())
+            return call.call();
         AtomicReference<T> result = new AtomicReference<T>();
         AtomicReference<Exception> error = new AtomicReference<Exception>();
         SwingUtilities.invokeAndWait(() -> {
@@ -94,6 +96,31 @@ public class SwingHelper
     public static void click(AbstractButton b)
     {
         SwingUtilities.invokeLater(() -> b.doClick());
+    }
+
+    /**
+     * Starts the program as its main does, with a registration stand-in, and logs in to Single Player Mode.
+     */
+    public static Window startAndLogin(String callsign) throws Exception
+    {
+        System.setProperty("gub.home", java.nio.file.Files.createTempDirectory("gubhome").toString());
+        standin.RegistrationServer registration = new standin.RegistrationServer(0);
+        GUB.initializeClient().getProperties().setProperty("registration.server",
+            "http://127.0.0.1:" + registration.getPort());
+        GUB.main(new String[0]);
+        Window launcher = waitForWindow("Games");
+        Window dlg = waitForWindow("Login Dialog");
+        onEdt(() -> {
+            find(dlg, javax.swing.JTextField.class, 0).setText(callsign);
+            find(dlg, javax.swing.JTextField.class, 1).setText("secret");
+            find(dlg, javax.swing.JTextField.class, 2).setText("Pat Smith");
+            find(dlg, javax.swing.JComboBox.class, 0).setSelectedItem("Single Player Mode");
+            return null;
+        });
+        click(button(dlg, "Login"));
+        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        waitFor(() -> "Logout".equals(loginBtn.getText()));
+        return launcher;
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception

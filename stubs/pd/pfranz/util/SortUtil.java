@@ -10,6 +10,15 @@ public class SortUtil
         int compare(Object a, Object b);
     }
 
+    /** Orders Integers by value. */
+    public static final Compare intCompare = new Compare()
+    {
+        public int compare(Object a, Object b)
+        {
+            return ((Integer) a).compareTo((Integer) b);
+        }
+    };
+
     public static void bubbleSort(List list, Compare compare)
     {
         for(int i = list.size() - 1; i > 0; i--)

@@ -676,8 +676,8 @@ public class GamePluginLauncher extends JDialog implements ActionListener,
             for(int i = 0; i < gameRooms.size(); i++)
             {
                 String str = (String) gameRooms.elementAt(i);
-                gameRooms.setElementAt(str.substring(pluginRoomPrefix.length()
-                    + 2), i);
+                gameRooms.setElementAt(str.substring(GUB.getGUB().getServer().getRoomPrefix().length()
+                    + pluginRoomPrefix.length() + 1), i);
             }
             return gameRooms;
         }

@@ -39,6 +39,14 @@ public class PBEMServer extends Server
         this.demoUser = demo;
         }
 
+    /**
+     * True when the account check found a demo user.
+     */
+    public boolean isDemoUser()
+        {
+        return demoUser;
+        }
+
 	@Override
     public void login(String username, String password, String realName, Callback loginCallback, Callback logoutCallback)
         {

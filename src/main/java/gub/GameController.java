@@ -1,0 +1,357 @@
+package gub;
+
+import gub.board.GameBoard;
+import gub.board.GameBoardAttributes;
+import gub.event.BoardEvent;
+import gub.event.BoardListener;
+import gub.event.PieceEvent;
+import gub.event.PieceListener;
+import gub.gp.GamePiece;
+import gub.gp.GamePieceAttributes;
+import gub.plugins.game.GamePlugin;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Keeps the pieces of a game and tells the listeners what happens to them.
+ * The pieces are found by id; the piles (on board, off board, discarded)
+ * hold their attributes, in the board's attributes, so they are saved
+ * with the board.
+ */
+public class GameController
+{
+    /** piles, as kept in a piece's boardPile attribute; combine them for the searches */
+    public static final int OFF_BOARD_PILE = 1;
+    public static final int ON_BOARD_PILE = 2;
+    public static final int DISCARD_PILE = 4;
+    public static final int ALL_PILES = 0xFF;
+
+    private static long idCounter = System.currentTimeMillis();
+
+    protected GamePlugin plugin;
+    protected GameBoard board;
+    protected GamePanel gamePanel;
+    protected Hashtable pieces = new Hashtable();
+    protected Vector pieceListeners = new Vector();
+    protected Vector boardListeners = new Vector();
+
+    public GameController(GamePlugin plugin)
+    {
+        this.plugin = plugin;
+        if(plugin != null)
+            plugin.setGameController(this);
+    }
+
+    /**
+     * An id no other object of any player has: the user name and a counter
+     * started from the clock.
+     */
+    public static synchronized String createUniqueId()
+    {
+        String user = GUB.getGUB() == null ? null : GUB.getGUB().getUserName();
+        return (user == null ? "local" : user) + "_" + Long.toString(idCounter++, 36);
+    }
+
+    public GamePlugin getGamePlugin()
+    {
+        return plugin;
+    }
+
+    public GameBoard getGameBoard()
+    {
+        return board;
+    }
+
+    public void setGamePanel(GamePanel panel)
+    {
+        gamePanel = panel;
+    }
+
+    /**
+     * The panel of the game window showing this game.
+     */
+    public GamePanel getGamePanel()
+    {
+        if(gamePanel == null && GUB.getGUB() != null && GUB.getGUB().getUI() != null)
+        {
+            GameFrame frame = GUB.getGUB().getUI().getGameFrame(plugin);
+            if(frame != null)
+                return frame.getGamePanel();
+        }
+        return gamePanel;
+    }
+
+    // ---------- pieces and piles
+
+    protected Vector getPile(int pile)
+    {
+        GameBoardAttributes attrs = board.getBoardAttributeObject();
+        if(pile == OFF_BOARD_PILE)
+            return attrs.offBoardPieces;
+        if(pile == DISCARD_PILE)
+            return attrs.discardedPieces;
+        return attrs.onBoardPieces;
+    }
+
+    /**
+     * The pile holding the piece, or 0.
+     */
+    public int getPileOf(String id)
+    {
+        int[] piles = { ON_BOARD_PILE, OFF_BOARD_PILE, DISCARD_PILE };
+        for(int i = 0; i < piles.length; i++)
+        {
+            Vector pile = getPile(piles[i]);
+            for(int j = 0; j < pile.size(); j++)
+            {
+                if(((GamePieceAttributes) pile.elementAt(j)).getID().equals(id))
+                    return piles[i];
+            }
+        }
+        return 0;
+    }
+
+    public boolean isOnBoard(String id)
+    {
+        return getPileOf(id) == ON_BOARD_PILE;
+    }
+
+    public boolean isOffBoard(String id)
+    {
+        return getPileOf(id) == OFF_BOARD_PILE;
+    }
+
+    public GamePiece getGamePiece(String id)
+    {
+        return id == null ? null : (GamePiece) pieces.get(id);
+    }
+
+    /**
+     * The pieces of the piles, in their drawing order (the last is on top).
+     * topsOnly leaves out the pieces inside a stack.
+     */
+    protected Vector getPiecesOf(int piles, boolean topsOnly)
+    {
+        Vector vec = new Vector();
+        int[] all = { ON_BOARD_PILE, OFF_BOARD_PILE, DISCARD_PILE };
+        for(int i = 0; i < all.length; i++)
+        {
+            if((piles & all[i]) == 0)
+                continue;
+            Vector pile = getPile(all[i]);
+            for(int j = 0; j < pile.size(); j++)
+            {
+                GamePieceAttributes attrs = (GamePieceAttributes) pile.elementAt(j);
+                GamePiece gp = getGamePiece(attrs.getID());
+                if(gp != null && !(topsOnly && attrs.inStack()))
+                    vec.addElement(gp);
+            }
+        }
+        return vec;
+    }
+
+    public Vector getGamePieces(boolean topsOnly)
+    {
+        return getPiecesOf(ON_BOARD_PILE, topsOnly);
+    }
+
+    public Vector getOffBoardGamePieces(boolean topsOnly)
+    {
+        return getPiecesOf(OFF_BOARD_PILE, topsOnly);
+    }
+
+    public Vector getDiscardedGamePieces(boolean topsOnly)
+    {
+        return getPiecesOf(DISCARD_PILE, topsOnly);
+    }
+
+    /**
+     * The pieces of the piles whose attribute equals the value.
+     */
+    public Vector findGamePieceExistsByAttribute(String attribute, Object value, int piles)
+    {
+        Vector found = new Vector();
+        Vector vec = getPiecesOf(piles, false);
+        for(int i = 0; i < vec.size(); i++)
+        {
+            GamePiece gp = (GamePiece) vec.elementAt(i);
+            Object val = gp.getAttributeObject().getAttribute(attribute);
+            if(value == null ? val == null : value.equals(val))
+                found.addElement(gp);
+        }
+        return found;
+    }
+
+    public boolean gamePieceExistsByAttribute(String attribute, String value)
+    {
+        return findGamePieceExistsByAttribute(attribute, value, ALL_PILES).size() > 0;
+    }
+
+    public void addPieceToBoard(GamePiece gp)
+    {
+        addPiece(gp, ON_BOARD_PILE);
+    }
+
+    public void addPieceOffBoard(GamePiece gp)
+    {
+        addPiece(gp, OFF_BOARD_PILE);
+    }
+
+    public void addPieceToDiscardPile(GamePiece gp)
+    {
+        addPiece(gp, DISCARD_PILE);
+    }
+
+    /**
+     * Puts a new piece in the pile; a piece without an id, or with one in
+     * use, gets a new id.
+     */
+    protected void addPiece(GamePiece gp, int pile)
+    {
+        if(gp.getID() == null || gp.getID().length() == 0 || pieces.containsKey(gp.getID()))
+            gp.setID(createUniqueId());
+        gp.setGameController(this);
+        pieces.put(gp.getID(), gp);
+        GamePieceAttributes attrs = gp.getAttributeObject();
+        attrs.setAttribute(GamePieceAttributes.BOARD_PILE, Integer.valueOf(pile), false);
+        getPile(pile).addElement(attrs);
+        fireBoardEvent(new BoardEvent(this, "MsgBoardPcAdded", null, attrs));
+    }
+
+    /**
+     * Moves the piece to another pile. Leaving the discard pile re-adds the
+     * piece for the others; going to it removes it for them.
+     */
+    public void movePieceTo(GamePiece gp, int pile)
+    {
+        int old = getPileOf(gp.getID());
+        if(old == pile)
+            return;
+        GamePieceAttributes attrs = gp.getAttributeObject();
+        if(old != 0)
+            getPile(old).removeElement(attrs);
+        getPile(pile).addElement(attrs);
+        attrs.setAttribute(GamePieceAttributes.BOARD_PILE, Integer.valueOf(pile), false);
+        if(pile == DISCARD_PILE)
+            fireBoardEvent(new BoardEvent(this, "MsgBoardPcRemoved", Boolean.TRUE, attrs));
+        else
+            fireBoardEvent(new BoardEvent(this, "MsgBoardPcReAdded", null, attrs));
+    }
+
+    public void movePieceToDiscardPile(GamePiece gp)
+    {
+        movePieceTo(gp, DISCARD_PILE);
+    }
+
+    /**
+     * Takes the piece out of the game.
+     */
+    public void removePiece(GamePiece gp)
+    {
+        if(!detachPiece(gp.getID()))
+            return;
+        fireBoardEvent(new BoardEvent(this, "MsgBoardPcRemoved", Boolean.FALSE, gp.getAttributeObject()));
+    }
+
+    /**
+     * Moves the piece to the top of its pile, so it is drawn over the others.
+     */
+    public void moveToFront(GamePiece gp)
+    {
+        int pile = getPileOf(gp.getID());
+        if(pile == 0)
+            return;
+        getPile(pile).removeElement(gp.getAttributeObject());
+        getPile(pile).addElement(gp.getAttributeObject());
+        if(board != null)
+            board.repaint();
+    }
+
+    protected boolean detachPiece(String id)
+    {
+        GamePiece gp = (GamePiece) pieces.remove(id);
+        if(gp == null)
+            return false;
+        int pile = getPileOf(id);
+        if(pile != 0)
+            getPile(pile).removeElement(gp.getAttributeObject());
+        return true;
+    }
+
+    // ---------- events
+
+    public void addPieceListener(PieceListener l)
+    {
+        if(!pieceListeners.contains(l))
+            pieceListeners.addElement(l);
+    }
+
+    public void removePieceListener(PieceListener l)
+    {
+        pieceListeners.removeElement(l);
+    }
+
+    public void addBoardListener(BoardListener l)
+    {
+        if(!boardListeners.contains(l))
+            boardListeners.addElement(l);
+    }
+
+    public void removeBoardListener(BoardListener l)
+    {
+        boardListeners.removeElement(l);
+    }
+
+    /**
+     * A piece event, from a piece of this game or from the other players:
+     * the others' changes and removals are applied here; then every piece
+     * listener hears of it, on the Swing thread.
+     */
+    public void processEvent(final PieceEvent pe)
+    {
+        if(!pe.isLocal())
+        {
+            GamePiece gp = getGamePiece((String) pe.getId());
+            if(PieceEvent.PIECE_UPDATE.equals(pe.getType()) && gp != null)
+                gp.getAttributeObject().changePiece(pe);
+            else if(PieceEvent.PIECE_REMOVE.equals(pe.getType()))
+                detachPiece((String) pe.getId());
+        }
+        runOnSwingThread(new Runnable()
+        {
+            public void run()
+            {
+                Vector listeners = (Vector) pieceListeners.clone();
+                for(int i = 0; i < listeners.size(); i++)
+                    ((PieceListener) listeners.elementAt(i)).pieceEvent(pe);
+            }
+        });
+    }
+
+    /**
+     * Tells every board listener, on the Swing thread.
+     */
+    public void fireBoardEvent(final BoardEvent be)
+    {
+        runOnSwingThread(new Runnable()
+        {
+            public void run()
+            {
+                Vector listeners = (Vector) boardListeners.clone();
+                for(int i = 0; i < listeners.size(); i++)
+                    ((BoardListener) listeners.elementAt(i)).boardEvent(be);
+            }
+        });
+    }
+
+    protected static void runOnSwingThread(Runnable r)
+    {
+        if(SwingUtilities.isEventDispatchThread())
+            r.run();
+        else
+            SwingUtilities.invokeLater(r);
+    }
+}

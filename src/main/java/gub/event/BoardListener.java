@@ -1,0 +1,5 @@
+package gub.event;
+
+public interface BoardListener {
+    public void boardEvent(BoardEvent event);
+}

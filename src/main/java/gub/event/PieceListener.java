@@ -1,0 +1,5 @@
+package gub.event;
+
+public interface PieceListener {
+    public void pieceEvent(PieceEvent event);
+}

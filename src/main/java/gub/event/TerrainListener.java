@@ -1,0 +1,5 @@
+package gub.event;
+
+public interface TerrainListener {
+    public void terrainEvent(TerrainEvent event);
+}

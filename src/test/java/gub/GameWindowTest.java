@@ -1,0 +1,225 @@
+package gub;
+
+import static gub.SwingHelper.*;
+import static org.junit.Assert.*;
+
+import gub.board.GameBoard;
+import gub.gp.FacingGamePiece;
+import gub.gp.GamePiece;
+import gub.plugins.game.GamePluginDefinition;
+
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JList;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.MenuElement;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import pd.pfranz.map.BoardLocation;
+
+/**
+ * A Single Player game of the sfm plug-in, worked through its windows.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GameWindowTest
+{
+    static GameFrame frame;
+    static GameBoard board;
+    static GameController gc;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        startAndLogin("Kirk");
+    }
+
+    static void newGame(String name) throws Exception
+    {
+        GamePluginDefinition def = GUB.getGamePluginDefUsingId("StarFleetMarines");
+        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
+        Window input = waitForWindow("New Game");
+        onEdt(() -> { find(input, JTextField.class, 0).setText(name); return null; });
+        click(button(input, "OK"));
+    }
+
+    static void mouse(int id, BoardLocation loc, int button, boolean popup) throws Exception
+    {
+        Point p = board.getMap().getCenter(loc);
+        int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+        onEdt(() -> {
+            board.dispatchEvent(new MouseEvent(board, id, System.currentTimeMillis(), mask, p.x, p.y, 1, popup, button));
+            return null;
+        });
+    }
+
+    static void menu(MenuElement root, String label) throws Exception
+    {
+        JMenuItem item = findItem(root, label);
+        assertNotNull(label, item);
+        click(item);
+    }
+
+    static JMenuItem findItem(MenuElement root, String label)
+    {
+        for(MenuElement e : root.getSubElements())
+        {
+            if(e instanceof JMenuItem && label.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = findItem(e, label);
+            if(found != null)
+                return found;
+        }
+        return null;
+    }
+
+    static GamePiece piece(String label) throws Exception
+    {
+        return onEdt(() -> {
+            for(Object o : gc.getGamePieces(false))
+                if(label.equals(((GamePiece) o).getLabel()))
+                    return (GamePiece) o;
+            return null;
+        });
+    }
+
+    @Test
+    public void a_badNameIsRefused() throws Exception
+    {
+        newGame("a#b");
+        Window msg = waitForWindow("Message");
+        assertEquals("I am sorry but a#b is not a valid room name",
+            onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
+        click(button(msg, "OK"));
+        waitFor(() -> !msg.isShowing());
+    }
+
+    @Test
+    public void b_newGameOpensBoardChatAndPieces() throws Exception
+    {
+        newGame("Alpha");
+        waitFor(() -> GUB.getGUB().getUI().doesWindowExist("SFM_Alpha"));
+        for(Window w : Window.getWindows())
+            if(w instanceof GameFrame && w.isShowing())
+                frame = (GameFrame) w;
+        board = frame.getGamePanel().getGameBoard();
+        gc = frame.getGamePanel().getGameController();
+        assertTrue(onEdt(() -> board.isShowing()));
+        assertNotNull(find(frame, JTextPane.class, 0));
+        waitForWindow("Pieces - Alpha");
+    }
+
+    @Test
+    public void c_addTwoPieces() throws Exception
+    {
+        Window pieces = waitForWindow("Pieces - Alpha");
+        click(button(pieces, "Add..."));
+        Window add = waitForWindow("Add Piece");
+        for(String[] p : new String[][] { { "0505", "Red" }, { "0508", "Blue" } })
+        {
+            onEdt(() -> {
+                find(add, JList.class, 0).setSelectedIndex(0);
+                find(add, JTextField.class, 0).setText(p[0]);
+                find(add, JTextField.class, 1).setText(p[1]);
+                return null;
+            });
+            click(button(add, "Add"));
+            waitFor(() -> piece(p[1]) != null);
+        }
+        assertEquals(new BoardLocation(5, 5), piece("Red").getBoardLocation());
+        assertEquals(new BoardLocation(5, 8), piece("Blue").getBoardLocation());
+        click(button(add, "Close"));
+    }
+
+    @Test
+    public void d_selectMoveTurnAndInfo() throws Exception
+    {
+        GamePiece red = piece("Red");
+        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(5, 5), MouseEvent.BUTTON1, false);
+        assertTrue(onEdt(() -> board.getSelectedGamePieces().contains(red)));
+        mouse(MouseEvent.MOUSE_DRAGGED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        mouse(MouseEvent.MOUSE_RELEASED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        waitFor(() -> new BoardLocation(7, 5).equals(red.getBoardLocation()));
+
+        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(7, 5), MouseEvent.BUTTON3, true);
+        menu(red.getPopupMenu(), "Turn Right");
+        waitFor(() -> ((FacingGamePiece) red).getFacing() == 1);
+
+        menu(red.getPopupMenu(), "Info...");
+        Window info = waitForWindow("Marine Squad Info");
+        JTable table = find(info, JTable.class, 0);
+        assertTrue(onEdt(() -> {
+            for(int r = 0; r < table.getRowCount(); r++)
+                for(int c = 0; c < table.getColumnCount(); c++)
+                    if("Red".equals(String.valueOf(table.getValueAt(r, c))))
+                        return true;
+            return false;
+        }));
+    }
+
+    @Test
+    public void e_boardPopup() throws Exception
+    {
+        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(10, 10), MouseEvent.BUTTON3, true);
+        menu(board.getPopupMenu(), "Roll 2 Dice");
+        JTextPane chat = find(frame, JTextPane.class, 0);
+        waitFor(() -> chat.getText().contains("rolled"));
+    }
+
+    @Test
+    public void f_chartAndRangeTracker() throws Exception
+    {
+        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(12, 12), MouseEvent.BUTTON3, true);
+        menu(board.getPopupMenu(), "Marines Chart");
+        waitForWindow("Marines Chart - SFM_Alpha");
+
+        click(button(frame, "Range Tracker..."));
+        Window tracker = waitForWindow("Range Tracker");
+        click(button(tracker, "Add"));
+        Window add = waitForWindow("Add Entry");
+        onEdt(() -> { find(add, javax.swing.JComboBox.class, 1).setSelectedIndex(1); return null; });
+        click(button(add, "OK"));
+        JTable table = find(tracker, JTable.class, 0);
+        waitFor(() -> table.getRowCount() == 1);
+        int range = board.getMap().range(piece("Red").getBoardLocation(), piece("Blue").getBoardLocation());
+        assertEquals(String.valueOf(range), onEdt(() -> String.valueOf(table.getValueAt(0, 2))));
+
+        onEdt(() -> { piece("Blue").getAttributeObject().setAttribute("boardLocation", new BoardLocation(5, 12)); return null; });
+        int moved = board.getMap().range(piece("Red").getBoardLocation(), new BoardLocation(5, 12));
+        assertNotEquals(range, moved);
+        waitFor(() -> String.valueOf(moved).equals(String.valueOf(table.getValueAt(0, 2))));
+    }
+
+    @Test
+    public void g_piecesAtOneHex() throws Exception
+    {
+        onEdt(() -> { piece("Blue").getAttributeObject().setAttribute("boardLocation", new BoardLocation(7, 5)); return null; });
+        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        mouse(MouseEvent.MOUSE_RELEASED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        click(button(frame, "Pieces At This Hex..."));
+        Window list = waitForWindow("Pieces at 0705");
+        assertEquals(2, (int) onEdt(() -> find(list, JTable.class, 0).getRowCount()));
+    }
+
+    @Test
+    public void h_removePiece() throws Exception
+    {
+        GamePiece red = piece("Red");
+        SwingUtilities.invokeLater(() -> red.removePiece(board));
+        Window confirm = waitForWindow("Remove Piece");
+        click(button(confirm, "Yes"));
+        waitFor(() -> piece("Red") == null);
+        assertNotNull(piece("Blue"));
+    }
+}
