@@ -117,6 +117,11 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
             ((Frame) container).setTitle(channelName);
     }
 
+    public void requestFocusForCommandLine()
+    {
+        commandLine.requestFocusInWindow();
+    }
+
     public void actionPerformed(ActionEvent e)
     {
         String str = commandLine.getText();

@@ -10,6 +10,7 @@ import gub.net.server.pbem.PBEMServer;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.LibraryFileCache;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -105,9 +106,12 @@ public class GUB implements ServerListener
         }
     }
 
+    /**
+     * The client, set up on first use (the tools' mains use it without the main window).
+     */
     public static GUB getGUB()
     {
-        return gub;
+        return initializeClient();
     }
 
     /**
@@ -132,14 +136,15 @@ public class GUB implements ServerListener
         {
             public void run()
             {
-                gub.ui = new GUBUI();
-                gub.ui.start();
+                gub.getUI().start();
             }
         });
     }
 
     public GUBUI getUI()
     {
+        if(ui == null)
+            ui = new GUBUI();
         return ui;
     }
 
@@ -320,6 +325,47 @@ public class GUB implements ServerListener
     public static void setUserInfoProp(String key, String value)
     {
         getDefaultUserInfoProps().setProperty(key, value);
+    }
+
+    /**
+     * "1" or "true" is true.
+     */
+    public static boolean getUserInfoPropBoolean(String key, boolean defaultValue)
+    {
+        String str = getUserInfoProp(key, null);
+        if(str == null)
+            return defaultValue;
+        str = str.trim();
+        return "1".equals(str) || "true".equalsIgnoreCase(str);
+    }
+
+    /**
+     * A rectangle kept as "x,y,width,height".
+     */
+    public static Rectangle getUserInfoPropRectangle(String key, Rectangle defaultValue)
+    {
+        String[] parts = getUserInfoProp(key, "").split(",");
+        if(parts.length != 4)
+            return defaultValue;
+        try
+        {
+            return new Rectangle(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
+                Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[3].trim()));
+        } catch(NumberFormatException e)
+        {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * A null rectangle removes the key.
+     */
+    public static void setUserInfoProp(String key, Rectangle r)
+    {
+        if(r == null)
+            getDefaultUserInfoProps().remove(key);
+        else
+            setUserInfoProp(key, r.x + "," + r.y + "," + r.width + "," + r.height);
     }
 
     public void addIrcChainListener(GUBIrcChainListener listener)

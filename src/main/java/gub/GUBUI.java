@@ -11,6 +11,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.Enumeration;
@@ -198,6 +199,30 @@ public class GUBUI extends JFrame
                 return (GameFrame) window;
         }
         return null;
+    }
+
+    /**
+     * True when the menu bar is the screen's (Mac), shared by the windows.
+     */
+    public static boolean globalMenu()
+    {
+        return Util.isRunningOnMac();
+    }
+
+    /**
+     * The modifier of the window hot keys: Command on a Mac, Ctrl elsewhere.
+     */
+    public static int getHotKeyMask()
+    {
+        return Util.isRunningOnMac() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
+    }
+
+    /**
+     * Whether images are drawn double buffered (user info "doubleBufferImages", default on).
+     */
+    public boolean getDoubleBufferImages()
+    {
+        return GUB.getUserInfoPropBoolean("doubleBufferImages", true);
     }
 
     public boolean doesWindowExist(String name)

@@ -1,6 +1,7 @@
 package gub;
 
 import gub.board.GameBoard;
+import gub.event.BoardEvent;
 import gub.event.GenericMessageListener;
 import gub.plugins.game.GamePlugin;
 
@@ -24,4 +25,13 @@ public abstract class GameBoardController extends GameController
     }
 
     public abstract GameBoard createGameBoard();
+
+    /**
+     * A board event from another player: the board and the other listeners hear of it.
+     */
+    public void syncBoard(BoardEvent e)
+    {
+        e.setLocal(false);
+        fireBoardEvent(e);
+    }
 }

@@ -2,14 +2,17 @@ package gub;
 
 import gub.board.GameBoard;
 import gub.board.GameBoardAttributes;
+import gub.board.eventlog.EventLog;
 import gub.event.BoardEvent;
 import gub.event.BoardListener;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
+import gub.gp.GamePiecePromptDlg;
 import gub.plugins.game.GamePlugin;
 
+import java.awt.Component;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -37,6 +40,11 @@ public class GameController
     protected Hashtable pieces = new Hashtable();
     protected Vector pieceListeners = new Vector();
     protected Vector boardListeners = new Vector();
+    /** the log of this player's own game events */
+    protected EventLog personalLog = new EventLog();
+    protected EventLog eventLog = new EventLog();
+    /** true while a saved game is replayed, so nothing is announced twice */
+    protected boolean playingBack;
 
     public GameController(GamePlugin plugin)
     {
@@ -156,6 +164,88 @@ public class GameController
     public Vector getGamePieces(boolean topsOnly)
     {
         return getPiecesOf(ON_BOARD_PILE, topsOnly);
+    }
+
+    /** The on-board pieces the user of this client owns. */
+    public Vector getMyGamePieces(boolean topsOnly)
+    {
+        Vector mine = new Vector();
+        Vector all = getGamePieces(topsOnly);
+        for(int i = 0; i < all.size(); i++)
+        {
+            GamePiece gp = (GamePiece) all.elementAt(i);
+            if(gp.isLocalOwner())
+                mine.addElement(gp);
+        }
+        return mine;
+    }
+
+    /** The owners of the pieces of the game, each once. */
+    public Vector getGamePieceOwners()
+    {
+        Vector owners = new Vector();
+        Vector all = getPiecesOf(ON_BOARD_PILE | OFF_BOARD_PILE, false);
+        for(int i = 0; i < all.size(); i++)
+        {
+            String owner = ((GamePiece) all.elementAt(i)).getOwner();
+            if(owner != null && !owners.contains(owner))
+                owners.addElement(owner);
+        }
+        return owners;
+    }
+
+    public boolean doesUserHaveAnyGamePieces(String user)
+    {
+        return getGamePieceOwners().contains(user);
+    }
+
+    public GamePlugin.GamePieceDefinition[] getGamePieceDefs()
+    {
+        return plugin.getGamePieceDefs();
+    }
+
+    /**
+     * Shows the piece's add dialog over the component; its OK adds the piece to the board, or
+     * off the board when offBoard is set.
+     */
+    public void addPieceWithPrompt(Component comp, GamePiece gp, boolean offBoard)
+    {
+        GamePiecePromptDlg dlg = gp.createPromptDlg(Util.getFirstFrame(comp), this);
+        dlg.setAddOffBoard(offBoard);
+        dlg.setVisible(true);
+    }
+
+    public boolean isPlayingBack()
+    {
+        return playingBack;
+    }
+
+    public void setPlayingBack(boolean playingBack)
+    {
+        this.playingBack = playingBack;
+    }
+
+    public EventLog getPersonalLog()
+    {
+        return personalLog;
+    }
+
+    public EventLog getEventLog()
+    {
+        return eventLog;
+    }
+
+    /**
+     * Logs a game event in the personal log (personal) or the game's log; local marks an
+     * entry made by this player.
+     */
+    public void addLogEntry(EventLog.Entry entry, boolean personal, boolean local)
+    {
+        entry.setAttribute("local", Boolean.valueOf(local));
+        if(personal)
+            personalLog.addEntry(entry);
+        else
+            eventLog.addEntry(entry);
     }
 
     public Vector getOffBoardGamePieces(boolean topsOnly)
@@ -316,7 +406,7 @@ public class GameController
         {
             GamePiece gp = getGamePiece((String) pe.getId());
             if(PieceEvent.PIECE_UPDATE.equals(pe.getType()) && gp != null)
-                gp.getAttributeObject().changePiece(pe);
+                gp.getAttributeObject().updatePiece(pe);
             else if(PieceEvent.PIECE_REMOVE.equals(pe.getType()))
                 detachPiece((String) pe.getId());
         }

@@ -41,6 +41,7 @@ public class GameFrame extends JFrame implements ChatFrame
     public void init(boolean newGame)
     {
         setGamePanel(plugin.createGamePanel(this, new GamePanel.Configuration(plugin, name, newGame)));
+        gamePanel.postInit();
     }
 
     /**

@@ -11,13 +11,26 @@ import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.plugins.game.GamePlugin;
 
+import gub.board.NamedTabFrame;
+import gub.gpanel.MultiPiecePanel;
+
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Image;
 import java.awt.Window;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Vector;
 
+import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import pd.pfranz.ui.tabwin.TabWindow;
+import pd.pfranz.ui.tabwin.WindowTab;
 
 /**
  * The panel of a game window: the main tabs with the board, the chat area under them, and the
@@ -82,6 +95,9 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         split.setResizeWeight(0.8);
         add(split, BorderLayout.CENTER);
         initFloatingWindows();
+        plugin.assignHotKeys(this);
+        if(pieceDlg instanceof JFrame)
+            plugin.assignHotKeys(((JFrame) pieceDlg).getRootPane());
     }
 
     /**
@@ -106,9 +122,89 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         frame.setVisible(true);
     }
 
+    /**
+     * Called by the game window once the panel is built.
+     */
+    protected void postInit()
+    {
+    }
+
     public void addFloatingWindow(Window window)
     {
         floatingWindows.addElement(window);
+    }
+
+    public void removeFloatingWindow(Window window)
+    {
+        floatingWindows.removeElement(window);
+    }
+
+    /**
+     * True when the board is shown in the window of this panel.
+     */
+    public boolean sameFrame(GameBoard board)
+    {
+        return board != null && SwingUtilities.getWindowAncestor(board) == SwingUtilities.getWindowAncestor(this);
+    }
+
+    /**
+     * Moves the component of a tab to a window of its own (toPopup) or back to a tab of the
+     * main tabs; returns the new holder, or the old one when it already has that form.
+     */
+    public TabWindow convertPopup(boolean toPopup, TabWindow container, ConvertPanel conv, String windowName)
+    {
+        if(container == null || toPopup == (container instanceof Window))
+            return container;
+        Component comp = container.getComponent();
+        String title = conv.convertTitle(container.getTitle(), toPopup);
+        container.remove();
+        TabWindow converted;
+        if(toPopup)
+        {
+            NamedTabFrame frame = new NamedTabFrame(title, comp, windowName);
+            if(conv.getIconImage() != null)
+                frame.setIconImage(conv.getIconImage());
+            converted = frame;
+        }
+        else
+            converted = new WindowTab(getTabsMain(), title, comp);
+        converted.makeVisible();
+        return converted;
+    }
+
+    /**
+     * convertPopup for each per-owner holder of the table (owner -> holder); the window of an
+     * owner is named by the resolver.
+     */
+    public void convertPopup(boolean toPopup, HashMap hash, ConvertMultiPiecePanel conv, WindowNameResolver resolver)
+    {
+        Iterator it = new Vector(hash.keySet()).iterator();
+        while(it.hasNext())
+        {
+            Object owner = it.next();
+            TabWindow container = (TabWindow) hash.get(owner);
+            if(container == null || toPopup == (container instanceof Window))
+                continue;
+            Component comp = container.getComponent();
+            String title = conv.convertTitle(container.getTitle(), toPopup);
+            if(container instanceof Window)
+                removeFloatingWindow((Window) container);
+            container.remove();
+            TabWindow converted;
+            if(toPopup)
+            {
+                MultiPiecePanelFrame frame = new MultiPiecePanelFrame(this, title, comp,
+                    resolver.getName(owner.toString()));
+                if(conv.getIconImage() != null)
+                    frame.setIconImage(conv.getIconImage());
+                addFloatingWindow(frame);
+                converted = frame;
+            }
+            else
+                converted = new MultiPieceJPanel(this, getTabsMain(), title, comp);
+            converted.makeVisible();
+            hash.put(owner, converted);
+        }
     }
 
     public GameControlUI getPieceDlg()
@@ -165,6 +261,157 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         for(int i = 0; i < floatingWindows.size(); i++)
             ((Window) floatingWindows.elementAt(i)).dispose();
         floatingWindows.removeAllElements();
+    }
+
+    /**
+     * What a per-owner panel is made of: its title, its component and its holder, and the table
+     * of the holders by owner. name is the window name of a popup holder.
+     */
+    public abstract static class PanelAction
+    {
+        protected GamePanel panel;
+        protected String name;
+
+        public PanelAction(GamePanel panel, String windowName)
+        {
+            this.panel = panel;
+            this.name = windowName;
+        }
+
+        public abstract String getTitle(String owner);
+
+        public abstract JComponent createComponent(GamePlugin plugin, boolean local);
+
+        public abstract TabWindow createContainer(String title, JComponent comp);
+
+        public abstract HashMap getHash();
+    }
+
+    /**
+     * Gives the window name of an owner's popup.
+     */
+    public interface WindowNameResolver
+    {
+        public String getName(String owner);
+    }
+
+    /**
+     * The title and icon a holder gets when it changes form.
+     */
+    public static class ConvertPanel
+    {
+        protected GamePanel panel;
+
+        public ConvertPanel(GamePanel panel)
+        {
+            this.panel = panel;
+        }
+
+        public String convertTitle(String oldTitle, boolean toPopup)
+        {
+            return oldTitle;
+        }
+
+        public Image getIconImage()
+        {
+            return null;
+        }
+    }
+
+    public static class ConvertMultiPiecePanel extends ConvertPanel
+    {
+        public ConvertMultiPiecePanel(GamePanel panel)
+        {
+            super(panel);
+        }
+    }
+
+    /**
+     * A tab of the main tabs holding a MultiPiecePanel; the piece calls go to it.
+     */
+    public static class MultiPieceJPanel extends WindowTab implements MultiPiecePanel
+    {
+        protected GamePanel panel;
+
+        public MultiPieceJPanel(GamePanel panel, JTabbedPane tabs, String title, Component comp)
+        {
+            super(tabs, title, comp);
+            this.panel = panel;
+        }
+
+        protected MultiPiecePanel getMultiPiecePanel()
+        {
+            return (MultiPiecePanel) getComponent();
+        }
+
+        public void selectPiece(GamePieceAttributes attribs)
+        {
+            getMultiPiecePanel().selectPiece(attribs);
+        }
+
+        public boolean updatePiece(GamePieceAttributes attribs)
+        {
+            return getMultiPiecePanel().updatePiece(attribs);
+        }
+
+        public void removePiece(GamePieceAttributes attribs)
+        {
+            getMultiPiecePanel().removePiece(attribs);
+        }
+
+        public void renamePiece(String oldName, String newName)
+        {
+            getMultiPiecePanel().renamePiece(oldName, newName);
+        }
+
+        public int getNumOfPieces()
+        {
+            return getMultiPiecePanel().getNumOfPieces();
+        }
+    }
+
+    /**
+     * A window holding a MultiPiecePanel; the piece calls go to it.
+     */
+    public static class MultiPiecePanelFrame extends NamedTabFrame implements MultiPiecePanel
+    {
+        protected GamePanel panel;
+
+        public MultiPiecePanelFrame(GamePanel panel, String title, Component comp, String windowName)
+        {
+            super(title, comp, windowName);
+            this.panel = panel;
+        }
+
+        protected MultiPiecePanel getMultiPiecePanel()
+        {
+            return (MultiPiecePanel) getComponent();
+        }
+
+        public void selectPiece(GamePieceAttributes attribs)
+        {
+            getMultiPiecePanel().selectPiece(attribs);
+        }
+
+        public boolean updatePiece(GamePieceAttributes attribs)
+        {
+            return getMultiPiecePanel().updatePiece(attribs);
+        }
+
+        public void removePiece(GamePieceAttributes attribs)
+        {
+            getMultiPiecePanel().removePiece(attribs);
+        }
+
+        public void renamePiece(String oldName, String newName)
+        {
+            getMultiPiecePanel().renamePiece(oldName, newName);
+        }
+
+        public int getNumOfPieces()
+        {
+            return getMultiPiecePanel().getNumOfPieces();
+        }
     }
 
     public void pieceEvent(PieceEvent pe)

@@ -147,4 +147,168 @@ public class Util
             }
         }
     }
+
+    static java.util.Random random = new java.util.Random();
+
+    /**
+     * Rolls num dice of that many sides.
+     */
+    public static int[] rollDice(int num, int sides)
+    {
+        int[] rolls = new int[num];
+        for(int i = 0; i < num; i++)
+            rolls[i] = random.nextInt(sides) + 1;
+        return rolls;
+    }
+
+    /**
+     * The number with leading zeros to that many digits.
+     */
+    public static String formatInteger(int value, int digits)
+    {
+        String str = Integer.toString(value);
+        while(str.length() < digits)
+            str = "0" + str;
+        return str;
+    }
+
+    public static boolean isRunningOnMac()
+    {
+        return System.getProperty("os.name", "").startsWith("Mac");
+    }
+
+    public static Window getWindowAncestor(Component comp)
+    {
+        return SwingUtilities.getWindowAncestor(comp);
+    }
+
+    /**
+     * True when a modal dialog of the frame is showing.
+     */
+    public static boolean isModalDlgUp(Frame frame)
+    {
+        if(frame == null)
+            return false;
+        Window[] owned = frame.getOwnedWindows();
+        for(int i = 0; i < owned.length; i++)
+            if(owned[i] instanceof java.awt.Dialog && ((java.awt.Dialog) owned[i]).isModal() && owned[i].isShowing())
+                return true;
+        return false;
+    }
+
+    /**
+     * Moves and shrinks the window so it lies on the screen.
+     */
+    public static void adjustWindow(Window window)
+    {
+        Rectangle screen = window.getGraphicsConfiguration() == null ? new Rectangle(0, 0, 1024, 768)
+            : window.getGraphicsConfiguration().getBounds();
+        Rectangle r = window.getBounds();
+        r.width = Math.min(r.width, screen.width);
+        r.height = Math.min(r.height, screen.height);
+        r.x = Math.max(screen.x, Math.min(r.x, screen.x + screen.width - r.width));
+        r.y = Math.max(screen.y, Math.min(r.y, screen.y + screen.height - r.height));
+        window.setBounds(r);
+    }
+
+    /**
+     * The file with the extension added when its name does not end with it.
+     */
+    public static File enforceExtension(File file, String ext)
+    {
+        if(file == null || file.getName().toLowerCase().endsWith(ext.toLowerCase()))
+            return file;
+        return new File(file.getPath() + ext);
+    }
+
+    /**
+     * True when the path lies in the plug-in's library directory.
+     */
+    public static boolean inLibrary(String path, String pluginId)
+    {
+        return path != null && path.startsWith(GUB.getLibraryDir(pluginId));
+    }
+
+    /**
+     * True when the library file exists: a "~" name on this machine, others on the library
+     * server.
+     */
+    public static boolean existsInLibrary(String pluginId, String file)
+    {
+        if(file == null)
+            return false;
+        try
+        {
+            return GUB.getGameLibraryCache(pluginId).exists(file);
+        } catch(RuntimeException e)
+        {
+            return new File(GUB.getLibraryDir(pluginId) + (file.startsWith("~") ? file.substring(1) : file)).isFile();
+        }
+    }
+
+    /**
+     * An image of the plug-in's library, from this machine or the library server.
+     */
+    public static ImageIcon loadLibraryImage(String pluginId, String file) throws java.io.IOException
+    {
+        byte[] bytes;
+        try
+        {
+            bytes = GUB.getGameLibraryCache(pluginId).get(file);
+        } catch(RuntimeException e)
+        {
+            File local = new File(GUB.getLibraryDir(pluginId) + (file.startsWith("~") ? file.substring(1) : file));
+            if(!local.isFile())
+                throw new FileNotFoundException(local.getPath());
+            return new ImageIcon(local.getPath());
+        }
+        if(bytes == null)
+            throw new FileNotFoundException(file);
+        return new ImageIcon(bytes);
+    }
+
+    /**
+     * The SSD as the text of its SSD= records, for an .ssd export file.
+     */
+    public static String exportString(gub.plugins.game.fc.SSD ssd)
+    {
+        java.io.StringWriter writer = new java.io.StringWriter();
+        java.io.PrintWriter output = new java.io.PrintWriter(writer);
+        try
+        {
+            ssd.saveShip(output);
+        } catch(java.io.IOException e)
+        {
+            e.printStackTrace();
+        }
+        output.flush();
+        return writer.toString();
+    }
+
+    /**
+     * Reads points written as "x,y|x,y|"; empty or bad entries are skipped.
+     */
+    public static java.awt.Point[] convertBufferToPtArray(StringBuffer buf)
+    {
+        java.util.Vector pts = new java.util.Vector();
+        if(buf != null)
+        {
+            String[] entries = buf.toString().split("\\|");
+            for(int i = 0; i < entries.length; i++)
+            {
+                String[] parts = entries[i].split(",");
+                if(parts.length < 2)
+                    continue;
+                try
+                {
+                    pts.addElement(new java.awt.Point(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim())));
+                } catch(NumberFormatException e)
+                {
+                }
+            }
+        }
+        java.awt.Point[] result = new java.awt.Point[pts.size()];
+        pts.copyInto(result);
+        return result;
+    }
 }

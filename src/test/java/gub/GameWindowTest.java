@@ -213,6 +213,32 @@ public class GameWindowTest
     }
 
     @Test
+    public void ga_alarmListAddAndDelete() throws Exception
+    {
+        click(button(frame, "Alarms..."));
+        Window list = waitForWindow("Alarm List");
+        click(button(list, "Add..."));
+        Window type = waitForWindow("Type of Alarms");
+        click(button(type, "OK"));
+        Window edit = waitForWindow("Range Alarm");
+        onEdt(() -> {
+            find(edit, javax.swing.JComboBox.class, 1).setSelectedIndex(1);
+            find(edit, JTextField.class, 0).setText("close");
+            find(edit, JTextField.class, 1).setText("3");
+            return null;
+        });
+        click(button(edit, "OK"));
+        JTable table = find(list, JTable.class, 0);
+        waitFor(() -> table.getRowCount() == 1);
+
+        onEdt(() -> { table.setRowSelectionInterval(0, 0); return null; });
+        click(button(list, "Delete"));
+        Window confirm = waitForWindow("Delete Alarm");
+        click(button(confirm, "OK"));
+        waitFor(() -> table.getRowCount() == 0);
+    }
+
+    @Test
     public void h_removePiece() throws Exception
     {
         GamePiece red = piece("Red");

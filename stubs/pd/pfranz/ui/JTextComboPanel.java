@@ -3,6 +3,7 @@
 package pd.pfranz.ui;
 
 import java.awt.BorderLayout;
+import java.awt.event.ItemListener;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
@@ -17,6 +18,11 @@ public class JTextComboPanel extends JPanel
     private JTextField text = new JTextField(10);
     private boolean textField;
 
+    public JTextComboPanel()
+    {
+        this(null);
+    }
+
     public JTextComboPanel(Vector data)
     {
         super(new BorderLayout());
@@ -30,6 +36,7 @@ public class JTextComboPanel extends JPanel
     public void setData(Vector data)
     {
         if (data == null || data.isEmpty()) {
+            combo.setModel(new DefaultComboBoxModel());
             setText("");
             return;
         }
@@ -60,6 +67,30 @@ public class JTextComboPanel extends JPanel
     public Object getSelectedItem()
     {
         return combo.getSelectedItem();
+    }
+
+    public void setSelectedItem(Object item)
+    {
+        combo.setSelectedItem(item);
+    }
+
+    /**
+     * Shows the text field, or again the combo box when it has items.
+     */
+    public void setUseTextField(boolean useText)
+    {
+        if (useText)
+            showComponent(text, true);
+        else if (combo.getItemCount() > 0)
+            showComponent(combo, false);
+    }
+
+    /**
+     * Told of the combo box's selection changes.
+     */
+    public void addItemListener(ItemListener listener)
+    {
+        combo.addItemListener(listener);
     }
 
     public boolean isTextField()

@@ -3,14 +3,21 @@ package pd.pfranz.ui;
 
 import java.awt.Component;
 import java.awt.FlowLayout;
+import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Window;
 import java.awt.MediaTracker;
 import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.RootPaneContainer;
+import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 
@@ -68,5 +75,50 @@ public class UIUtil
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * A label followed by the field.
+     */
+    public static JPanel addField(String label, JComponent field)
+    {
+        JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        panel.add(new JLabel(label));
+        panel.add(field);
+        return panel;
+    }
+
+    /**
+     * The menu item among the components, or in their sub-menus, with the action command; null
+     * if none.
+     */
+    public static JMenuItem findActionItem(Component[] comps, String command)
+    {
+        for (int i = 0; i < comps.length; i++) {
+            if (!(comps[i] instanceof JMenuItem))
+                continue;
+            JMenuItem item = (JMenuItem)comps[i];
+            if (command.equals(item.getActionCommand()))
+                return item;
+            if (item instanceof JMenu) {
+                item = findActionItem(((JMenu)item).getMenuComponents(), command);
+                if (item != null)
+                    return item;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The frame the component is in, or the frame owning its window; null if none.
+     */
+    public static Frame getFirstFrame(Component comp)
+    {
+        if (comp instanceof Frame)
+            return (Frame)comp;
+        Window window = comp == null ? null : SwingUtilities.getWindowAncestor(comp);
+        while (window != null && !(window instanceof Frame))
+            window = window.getOwner();
+        return (Frame)window;
     }
 }

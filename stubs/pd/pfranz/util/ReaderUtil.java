@@ -4,6 +4,7 @@ package pd.pfranz.util;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -18,5 +19,23 @@ public class ReaderUtil
         if(in == null)
             throw new FileNotFoundException(path);
         return new InputStreamReader(in);
+    }
+
+    public static StringBuffer readFileIntoBuffer(String filename) throws IOException
+    {
+        Reader reader = new FileReader(filename);
+        try
+        {
+            StringBuffer buf = new StringBuffer();
+            char[] chars = new char[4096];
+            int n;
+            while((n = reader.read(chars)) > 0)
+                buf.append(chars, 0, n);
+            return buf;
+        }
+        finally
+        {
+            reader.close();
+        }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the outside library class pd.pfranz.util.SortUtil, written from its callers.
 package pd.pfranz.util;
 
+import java.util.Arrays;
 import java.util.List;
 
 public class SortUtil
@@ -18,6 +19,20 @@ public class SortUtil
             return ((Integer) a).compareTo((Integer) b);
         }
     };
+
+    /** Orders objects by their text. */
+    public static final Compare stringCompare = new Compare()
+    {
+        public int compare(Object a, Object b)
+        {
+            return a.toString().compareTo(b.toString());
+        }
+    };
+
+    public static void bubbleSort(Object[] array, Compare compare)
+    {
+        bubbleSort(Arrays.asList(array), compare);
+    }
 
     public static void bubbleSort(List list, Compare compare)
     {

@@ -151,36 +151,96 @@ public class StreamUtil
         }
     }
 
-    public static String streamObjectToString(Object obj, boolean compress) throws IOException
+    /**
+     * The object serialized, optionally GZIP'd, as Base64; null when it cannot be serialized.
+     */
+    public static String streamObjectToString(Object obj, boolean compress)
     {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        OutputStream out = compress ? new GZIPOutputStream(bytes) : bytes;
-        ObjectOutputStream objOut = new ObjectOutputStream(out);
-        objOut.writeObject(obj);
-        objOut.close();
+        try
+        {
+            OutputStream out = compress ? new GZIPOutputStream(bytes) : bytes;
+            ObjectOutputStream objOut = new ObjectOutputStream(out);
+            objOut.writeObject(obj);
+            objOut.close();
+        } catch(IOException e)
+        {
+            e.printStackTrace();
+            return null;
+        }
         return Base64.encode(bytes.toByteArray());
     }
 
+    /**
+     * The object streamObjectToString wrote, or null when the text does not hold one.
+     */
     public static Object streamStringBufferToObject(StringBuffer buffer, boolean compressed)
-        throws IOException, ClassNotFoundException
     {
-        InputStream in = new ByteArrayInputStream(Base64.decode(buffer.toString()));
-        if(compressed)
-            in = new GZIPInputStream(in);
-        ObjectInputStream objIn = new ObjectInputStream(in)
-        {
-            protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException
-            {
-                return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
-            }
-        };
         try
         {
-            return objIn.readObject();
-        }
-        finally
+            InputStream in = new ByteArrayInputStream(Base64.decode(buffer.toString()));
+            if(compressed)
+                in = new GZIPInputStream(in);
+            ObjectInputStream objIn = new ObjectInputStream(in)
+            {
+                protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                {
+                    return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
+                }
+            };
+            try
+            {
+                return objIn.readObject();
+            }
+            finally
+            {
+                objIn.close();
+            }
+        } catch(IOException | ClassNotFoundException | IllegalArgumentException e)
         {
-            objIn.close();
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * The object serialized, uncompressed, as Base64; null when it cannot be serialized.
+     */
+    public static String streamObjectToString(Object obj)
+    {
+        return streamObjectToString(obj, false);
+    }
+
+    /**
+     * The object streamObjectToString(Object) wrote, or null when the text does not hold one.
+     */
+    public static Object streamStringToObject(String str)
+    {
+        return streamStringBufferToObject(new StringBuffer(str), false);
+    }
+
+    /**
+     * A deep copy made by serializing the object and reading it back.
+     */
+    public static Object cloneViaSerialization(Object obj)
+    {
+        try
+        {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(obj);
+            out.close();
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))
+            {
+                protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException
+                {
+                    return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
+                }
+            };
+            return in.readObject();
+        } catch(IOException | ClassNotFoundException e)
+        {
+            throw new IllegalArgumentException("cannot copy " + obj, e);
         }
     }
 

@@ -21,4 +21,9 @@ public class StringSplitter
         parts.addElement(str.substring(start));
         return parts;
     }
+
+    public static Vector splitStringBuffer(StringBuffer buf, String delim)
+    {
+        return splitString(buf.toString(), delim);
+    }
 }

@@ -65,7 +65,7 @@ public class DelimitedFile
                     first = false;
                 } else
                 {
-                    rows.addElement(new DelimitedLine(fields));
+                    rows.addElement(new DelimitedLine(fields, line));
                 }
             }
             in.close();
@@ -90,6 +90,14 @@ public class DelimitedFile
         return hash;
     }
 
+    /**
+     * loadIntoHash, for files given as class path resources too.
+     */
+    public Hashtable loadResourceIntoHash() throws FileNotFoundException
+    {
+        return loadIntoHash();
+    }
+
     public int getRowCount()
     {
         return rows.size();
@@ -108,5 +116,10 @@ public class DelimitedFile
     public DelimitedLine getRow(int i)
     {
         return (DelimitedLine) rows.elementAt(i);
+    }
+
+    public DelimitedLine getDelimitedLine(int i)
+    {
+        return getRow(i);
     }
 }

@@ -7,10 +7,15 @@ import java.util.Vector;
 public class DelimitedLine
 {
     private Vector fields;
+    private String text;
 
-    public DelimitedLine(Vector fields)
+    /**
+     * @param text the line as read, given back by toString
+     */
+    public DelimitedLine(Vector fields, String text)
     {
         this.fields = fields;
+        this.text = text;
     }
 
     public int size()
@@ -23,6 +28,11 @@ public class DelimitedLine
         return (String) fields.elementAt(i);
     }
 
+    public String getElementAt(int i)
+    {
+        return elementAt(i);
+    }
+
     public void setElementAt(String value, int i)
     {
         fields.setElementAt(value, i);
@@ -31,5 +41,10 @@ public class DelimitedLine
     public Vector getVector()
     {
         return fields;
+    }
+
+    public String toString()
+    {
+        return text;
     }
 }

@@ -8,6 +8,7 @@ import gub.event.BoardEvent;
 import gub.event.BoardListener;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
+import gub.gp.FacingGamePiece;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.SinglePieceAttributeDlg;
@@ -70,6 +71,8 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
     AlarmController alarmController;
     BoardLocation dragFrom;
     BoardLocation dragTo;
+    /** while above 0 a dialog of a piece is up and the board ignores the mouse */
+    int lockCount;
 
     public GameBoard(GameController gc) {
         this.gc = gc;
@@ -129,6 +132,25 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
 
     public Frame notifyFrame() {
         return getFrame();
+    }
+
+    /** The component dialogs about the board are shown over. */
+    public Component notifyParentComponent() {
+        return this;
+    }
+
+    public void lockParentComp() {
+        lockCount++;
+    }
+
+    public void unlockParentComp() {
+        if (lockCount > 0) {
+            lockCount--;
+        }
+    }
+
+    public boolean isParentCompLocked() {
+        return lockCount > 0;
     }
 
     public GameBoardPopupMenu getPopupMenu() {
@@ -436,8 +458,36 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
     public void movePiecesTo(Vector pieces, BoardLocation loc) {
         for (int i = 0; i < pieces.size(); i++) {
             GamePiece gp = (GamePiece)pieces.elementAt(i);
-            if (!loc.equals(gp.getBoardLocation())) {
-                gp.getAttributeObject().setAttribute(GamePieceAttributes.BOARD_LOCATION, loc);
+            if (!loc.equals(gp.getBoardLocation()) && gp.isLegalMove(gp.getBoardLocation(), loc)) {
+                gp.setBoardLocation(loc);
+            }
+        }
+    }
+
+    /**
+     * Moves each piece (pieces or their attributes) forward along its facing by that many hexes;
+     * a negative count takes back the last move of each.
+     */
+    public static void movePieces(GameController gc, int hexes, Vector pieces) {
+        Map map = gc.getGameBoard().getMap();
+        for (int i = 0; i < pieces.size(); i++) {
+            Object obj = pieces.elementAt(i);
+            GamePiece gp = obj instanceof GamePiece ? (GamePiece)obj
+                : gc.getGamePiece(((GamePieceAttributes)obj).getID());
+            if (gp == null || gp.getBoardLocation() == null) {
+                continue;
+            }
+            if (hexes < 0) {
+                gp.undoMove();
+                continue;
+            }
+            int facing = gp instanceof FacingGamePiece ? ((FacingGamePiece)gp).getFacing() : 0;
+            BoardLocation loc = gp.getBoardLocation();
+            for (int n = 0; n < hexes; n++) {
+                loc = map.moveOne(loc, facing);
+            }
+            if (!loc.equals(gp.getBoardLocation()) && gp.isLegalMove(gp.getBoardLocation(), loc)) {
+                gp.setBoardLocation(loc);
             }
         }
     }
@@ -577,6 +627,9 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
 
     class MouseHandler extends MouseAdapter {
         public void mousePressed(MouseEvent e) {
+            if (isParentCompLocked()) {
+                return;
+            }
             requestFocusInWindow();
             if (e.isPopupTrigger()) {
                 showPopup(e);

@@ -53,6 +53,12 @@ public class GameBoardAttributes implements Serializable
         return sharedAttributes.get(name);
     }
 
+    public Object getSharedAttribute(String name, Object defaultValue)
+    {
+        Object value = sharedAttributes.get(name);
+        return value == null ? defaultValue : value;
+    }
+
     /**
      * A null value removes the attribute.
      */

@@ -23,7 +23,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -68,7 +67,6 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
     DlgAlarmList alarmDlg;
     RangeTrackerDlg rangeDlg;
     Hashtable chartDlgs = new Hashtable();
-    static Random random = new Random();
 
     public GameBoardPopupMenu(GameBoard gb) {
         board = gb;
@@ -338,15 +336,7 @@ public class GameBoardPopupMenu extends JPopupMenu implements ActionListener {
      * Rolls the dice and tells everybody the result through the chat.
      */
     protected void rollDice(int num, int sides) {
-        StringBuffer sb = new StringBuffer();
-        int total = 0;
-        for (int i = 0; i < num; i++) {
-            int die = random.nextInt(sides) + 1;
-            total += die;
-            sb.append(i == 0 ? "" : " + ").append(die);
-        }
-        board.getGamePlugin().sendMessage(GUB.getGUB().getUserName() + " rolled " + num + " "
-                + sides + "-sided dice: " + sb + " = " + total, GamePlugin.DICE_STYLE);
+        board.getGamePlugin().rollDice(1, num, sides);
     }
 
     /**

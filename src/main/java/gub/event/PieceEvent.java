@@ -21,6 +21,16 @@ public class PieceEvent extends BaseGUBEvent {
         super(id, type, attribute, oldValue, newValue, local);
     }
 
+    protected boolean undo;
+    protected boolean groupChange;
+
+    /** True when the change takes back an earlier one. */
+    public boolean isUndo() { return undo; }
+    public void setUndo(boolean undo) { this.undo = undo; }
+    /** True when the piece changed along with the others of its group. */
+    public boolean isGroupChange() { return groupChange; }
+    public void setGroupChange(boolean groupChange) { this.groupChange = groupChange; }
+
     public String getId() {
         return id == null ? null : id.toString();
     }

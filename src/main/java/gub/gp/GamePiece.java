@@ -1,9 +1,11 @@
 package gub.gp;
 
-import gub.GUB;
 import gub.GameController;
+import gub.GameFrame;
 import gub.Util;
 import gub.board.GameBoard;
+import gub.event.PieceEvent;
+import gub.event.PieceListener;
 import gub.plugins.game.GamePlugin;
 
 import java.awt.Color;
@@ -15,11 +17,18 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import pd.pfranz.map.BoardLocation;
+import pd.pfranz.util.SortUtil;
 
 /**
  * A piece of a game. Its state is in its attributes (getAttributeObject()); the piece adds the
@@ -31,6 +40,7 @@ public class GamePiece extends BaseGamePiece {
     protected GamePieceAttributes attribs;
     transient GameController gc;
     transient GamePiecePopupMenu popup;
+    transient Vector pieceListeners;
 
     public GamePiece() {
         attribs = createAttributes();
@@ -56,8 +66,170 @@ public class GamePiece extends BaseGamePiece {
     public void setID(String id) { attribs.setID(id); }
     public String getLabel() { return attribs.getLabel(); }
     public BoardLocation getBoardLocation() { return attribs.getBoardLocation(); }
+    public void setLabel(String label) { attribs.setLabel(label); }
+    public Object getAttribute(String name) { return attribs.getAttribute(name); }
+    public void setAttribute(String name, Object value) { attribs.setAttribute(name, value); }
     public String getOwner() { return attribs.getOwner(); }
     public boolean isShown() { return attribs.isShown(); }
+    public boolean isLocal() { return attribs.isLocal(); }
+
+    /** True when the user of this client owns the piece and may change it. */
+    public boolean isLocalOwner() {
+        return attribs.isLocal();
+    }
+
+    /** Gives the piece a new id when it is added to a game. */
+    public void resetId() {
+        attribs.setAttribute(GamePieceAttributes.ID, null, false);
+    }
+
+    public void setBoardLocation(BoardLocation loc) {
+        attribs.setBoardLocation(loc);
+    }
+
+    public void setBoardLocation(int x, int y) {
+        setBoardLocation(new BoardLocation(x, y));
+    }
+
+    /** Takes back the last move; false when there is none. */
+    public boolean undoMove() {
+        return attribs.undoMove();
+    }
+
+    /** True when a move from oldLoc to newLoc may be made; asks the user where needed. */
+    public boolean isLegalMove(BoardLocation oldLoc, BoardLocation newLoc) {
+        return true;
+    }
+
+    /** Sets the piece's drawing position to the image box of its hex. */
+    public void calcPositionFromBoardLocation() {
+        GameBoard board = getGameBoard();
+        BoardLocation loc = getBoardLocation();
+        if (board == null || loc == null) {
+            return;
+        }
+        Point pt = board.getImageLocationFromBoardLocation(loc.x, loc.y);
+        if (pt != null) {
+            setLocation(pt.x, pt.y);
+        }
+        board.repaint();
+    }
+
+    /** Puts the piece in the named group; level is kept with the name. */
+    public void addGroup(String name, int level) {
+        Hashtable groups = new Hashtable(getGroupTable());
+        groups.put(name, new Integer(level));
+        attribs.setAttribute(GamePieceAttributes.GROUPS, groups);
+    }
+
+    public void removeGroup(String name) {
+        Hashtable groups = new Hashtable(getGroupTable());
+        if (groups.remove(name) != null) {
+            attribs.setAttribute(GamePieceAttributes.GROUPS, groups);
+        }
+    }
+
+    /** The names of the groups the piece is in. */
+    public Vector getGroups() {
+        return new Vector(getGroupTable().keySet());
+    }
+
+    protected Hashtable getGroupTable() {
+        Object groups = attribs.getAttribute(GamePieceAttributes.GROUPS);
+        return groups instanceof Hashtable ? (Hashtable)groups : new Hashtable();
+    }
+
+    /** A copy of the piece with copies of its attributes, not in any game. */
+    public GamePiece getClone() {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ObjectOutputStream out = new ObjectOutputStream(bytes);
+            out.writeObject(attribs);
+            out.close();
+            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+            GamePieceAttributes copy = (GamePieceAttributes)in.readObject();
+            GamePiece clone = (GamePiece)getClass().newInstance();
+            clone.attribs = copy;
+            copy.gp = clone;
+            return clone;
+        } catch (Exception e) {
+            throw new IllegalStateException("Can not copy " + getLabel() + ": " + e);
+        }
+    }
+
+    /** The attributes of each piece of the Vector. */
+    public static Vector getGamePieceAttributes(Vector pieces) {
+        Vector list = new Vector();
+        for (int i = 0; i < pieces.size(); i++) {
+            list.addElement(((GamePiece)pieces.elementAt(i)).getAttributeObject());
+        }
+        return list;
+    }
+
+    /** Hears of each change of this piece's attributes, as PIECE_UPDATE events. */
+    public void addPieceListener(PieceListener l) {
+        if (pieceListeners == null) {
+            pieceListeners = new Vector();
+        }
+        if (!pieceListeners.contains(l)) {
+            pieceListeners.addElement(l);
+        }
+    }
+
+    public void removePieceListener(PieceListener l) {
+        if (pieceListeners != null) {
+            pieceListeners.removeElement(l);
+        }
+    }
+
+    void firePieceUpdate(String name, Object oldValue, Object newValue) {
+        if (pieceListeners == null || pieceListeners.isEmpty()) {
+            return;
+        }
+        final PieceEvent pe = new PieceEvent(getID(), PieceEvent.PIECE_UPDATE, name, oldValue, newValue, true);
+        final Vector listeners = (Vector)pieceListeners.clone();
+        Runnable r = new Runnable() {
+            public void run() {
+                for (int i = 0; i < listeners.size(); i++) {
+                    ((PieceListener)listeners.elementAt(i)).pieceEvent(pe);
+                }
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            r.run();
+        } else {
+            SwingUtilities.invokeLater(r);
+        }
+    }
+
+    public GameFrame getGameFrame() {
+        GamePlugin plugin = getGamePlugin();
+        return plugin == null ? null : plugin.getGameFrame();
+    }
+
+    /** The component the piece's dialogs are shown over. */
+    public Component notifyParentComponent() {
+        GameBoard board = getGameBoard();
+        return board == null ? null : board.notifyParentComponent();
+    }
+
+    public Frame notifyFrame() {
+        GameBoard board = getGameBoard();
+        return board == null ? null : board.notifyFrame();
+    }
+
+    /** Keeps the board from handling the mouse while a dialog of the piece is up. */
+    public void lockParentComp() {
+        if (getGameBoard() != null) {
+            getGameBoard().lockParentComp();
+        }
+    }
+
+    public void unlockParentComp() {
+        if (getGameBoard() != null) {
+            getGameBoard().unlockParentComp();
+        }
+    }
 
     public void setGameController(GameController gc) { this.gc = gc; }
     public GameController getGameController() { return gc; }
@@ -129,6 +301,10 @@ public class GamePiece extends BaseGamePiece {
         }
     }
 
+    public GamePiecePromptDlg createPromptDlg(Frame frame, GameController gc) {
+        return getPromptDlg(frame, gc);
+    }
+
     /** The add-piece prompt of this kind of piece. */
     protected GamePiecePromptDlg getPromptDlg(Frame frame, GameController gc) {
         return new GamePiecePromptDlg(frame, "Add " + attribs.getPieceName(), gc, this);
@@ -152,6 +328,14 @@ public class GamePiece extends BaseGamePiece {
         return imageHolder;
     }
 
+    public static ImageHolder getStaticImageHolder() {
+        return imageHolder;
+    }
+
+    public void setImagePatternName(String pattern) {
+        attribs.setImagePatternName(pattern);
+    }
+
     public String getImagePatternName() {
         return attribs.getStringAttribute(GamePieceAttributes.IMAGE_PATTERN, null);
     }
@@ -164,11 +348,7 @@ public class GamePiece extends BaseGamePiece {
 
     /** The path of an image file named relative to the plug-in's directory. */
     public String getImageFilename(String name) {
-        if (name == null) {
-            return null;
-        }
-        GamePlugin plugin = getGamePlugin();
-        return Util.getFullPath(plugin == null ? null : plugin.getPluginDir(), name, GUB.loadFilesAsResource());
+        return attribs.getImageFilename(name);
     }
 
     protected Image getCurrentImage() {
@@ -191,18 +371,25 @@ public class GamePiece extends BaseGamePiece {
      */
     public void renderComponent(Graphics g, int x, int y) {
         Point size = getGameBoard() == null ? new Point(48, 48) : getGameBoard().getImageSize();
-        int side = Math.min(size.x, size.y) * 3 / 4;
+        int side = Math.min(size.x, size.y) * 3 / 4 * attribs.getIntAttribute(GamePieceAttributes.COUNTER_SIZE, 100) / 100;
         int cx = x + size.x / 2;
         int cy = y + size.y / 2;
         Graphics2D g2 = (Graphics2D)g.create();
         g2.rotate(Math.toRadians(getRotation()), cx, cy);
-        if (getRotateBackground() != null) {
-            g2.setColor(getRotateBackground());
+        Object bg = attribs.getAttribute(GamePieceAttributes.BG_COLOR);
+        Color back = bg instanceof Color ? (Color)bg : getRotateBackground();
+        if (back != null) {
+            g2.setColor(back);
             g2.fillRect(cx - side / 2, cy - side / 2, side, side);
         }
         Image image = getCurrentImage();
         if (image != null) {
             g2.drawImage(image, cx - side / 2, cy - side / 2, side, side, null);
+        }
+        Object border = attribs.getAttribute(GamePieceAttributes.BORDER_COLOR);
+        if (border instanceof Color) {
+            g2.setColor((Color)border);
+            g2.drawRect(cx - side / 2, cy - side / 2, side - 1, side - 1);
         }
         g2.dispose();
         String label = getLabel();
@@ -222,5 +409,14 @@ public class GamePiece extends BaseGamePiece {
 
     public String toString() {
         return getLabel();
+    }
+
+    /**
+     * Orders pieces (or attributes) by their labels.
+     */
+    public static class LabelCompartor implements SortUtil.Compare {
+        public int compare(Object a, Object b) {
+            return String.valueOf(a).compareTo(String.valueOf(b));
+        }
     }
 }

@@ -3,8 +3,10 @@ package gub.gp;
 import gub.GUB;
 import gub.GameController;
 import gub.board.GameBoard;
+import gub.Util;
 import gub.event.PieceEvent;
 import gub.plugins.game.GamePlugin;
+import gub.plugins.game.GamePluginDefinition;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -36,9 +38,24 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     public static final String STACK_PIECE = "stackPiece";
     /** Vector of the ids of the pieces a stack piece holds */
     public static final String STACK_PIECE_IDS = "stackPieceIds";
+    /** comma separated names of the attributes the other players do not see */
+    public static final String HIDDEN_ATTRIBUTES = "hidden";
+    /** the HiddenExemptions, as made by createHiddenExemptionsFromString */
+    public static final String HIDDEN_USER_EXEMPTIONS = "hidden_user_exemptions";
+    /** size of the counter in percent of the cell */
+    public static final String COUNTER_SIZE = "counter_size";
+    /** Colours filled behind and drawn around the counter */
+    public static final String BG_COLOR = "bg_color";
+    public static final String BORDER_COLOR = "border_color";
+    /** Hashtable of the groups the piece is in: name -> Integer level */
+    public static final String GROUPS = "groups";
 
     protected Hashtable attributes = new Hashtable();
     transient GamePiece gp;
+    /** the positions before the moves that can be taken back, the last on top */
+    transient Vector positions;
+    transient boolean undoChange;
+    transient boolean groupChange;
 
     public GamePieceAttributes() {
         this(null);
@@ -104,20 +121,106 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         if (fire) {
             firePieceChangeEvent(name, old, value);
         }
+        if (gp != null) {
+            gp.firePieceUpdate(name, old, value);
+        }
     }
 
+    /**
+     * A change made here, in a piece of a game: the piece's own changePiece sees it first, then
+     * the controller's listeners.
+     */
     protected void firePieceChangeEvent(String name, Object oldValue, Object newValue) {
         GameController gc = getGameController();
         if (gc != null && getID() != null) {
-            gc.processEvent(new PieceEvent(getID(), PieceEvent.PIECE_CHANGE, name, oldValue, newValue, true));
+            PieceEvent pe = new PieceEvent(getID(), PieceEvent.PIECE_CHANGE, name, oldValue, newValue, true);
+            pe.setUndo(undoChange);
+            pe.setGroupChange(groupChange);
+            changePiece(pe);
+            gc.processEvent(pe);
         }
     }
 
+    /** Tells of a value changed in place, such as a Vector the attribute holds. */
+    public void firePieceChangeEvent(String name) {
+        Object value = getAttribute(name);
+        firePieceChangeEvent(name, value, value);
+    }
+
+    /** Called for each change made here, before the listeners hear of it. */
+    protected void changePiece(PieceEvent pe) {
+    }
+
     /** Applies a change received from another player, without sending it on. */
-    public void changePiece(PieceEvent pe) {
+    public void updatePiece(PieceEvent pe) {
         if (pe.getAttribute() != null) {
             setAttribute(pe.getAttribute(), pe.getNewValue(), false);
         }
+    }
+
+    /** Sets the value as the taking back of an earlier change. */
+    public void undoAttribute(String name, Object value) {
+        boolean old = undoChange;
+        undoChange = true;
+        try {
+            setAttribute(name, value);
+        } finally {
+            undoChange = old;
+        }
+    }
+
+    /** True while the piece changes along with the others of its group. */
+    public boolean isGroupChange() {
+        return groupChange;
+    }
+
+    public void setGroupChange(boolean groupChange) {
+        this.groupChange = groupChange;
+    }
+
+    /** Moves the piece; the position before can be taken back with undoMove. */
+    public void setBoardLocation(BoardLocation loc) {
+        if (!undoChange && getGameController() != null && getBoardLocation() != null) {
+            if (positions == null) {
+                positions = new Vector();
+            }
+            positions.addElement(getBoardLocationInfo());
+        }
+        setAttribute(BOARD_LOCATION, loc);
+        positionSaved();
+    }
+
+    /** Called after a move or its taking back; the next move is compared with this position. */
+    protected void positionSaved() {
+    }
+
+    /**
+     * Takes back the last move.
+     * @return false when there is none
+     */
+    public boolean undoMove() {
+        if (positions == null || positions.isEmpty()) {
+            return false;
+        }
+        SavePositionInfo info = (SavePositionInfo)positions.remove(positions.size() - 1);
+        boolean old = undoChange;
+        undoChange = true;
+        try {
+            restoreBoardLocationInfo(info);
+        } finally {
+            undoChange = old;
+        }
+        positionSaved();
+        return true;
+    }
+
+    /** The position a move can be taken back to. */
+    public SavePositionInfo getBoardLocationInfo() {
+        return new SavePositionInfo(getBoardLocation());
+    }
+
+    protected void restoreBoardLocationInfo(SavePositionInfo info) {
+        undoAttribute(BOARD_LOCATION, info.getBoardLocation());
     }
 
     /** The live attribute table. */
@@ -129,6 +232,9 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         Object value = getAttribute(name);
         if (value == null) {
             return "";
+        }
+        if (isHiddenFromUser(name)) {
+            return "Hidden";
         }
         if (value instanceof BoardLocation) {
             GameBoard board = getGameBoard();
@@ -180,6 +286,22 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         }
     }
 
+    public double getDoubleAttribute(String name, double defaultValue) {
+        Object value = getAttribute(name);
+        if (value instanceof Number) {
+            return ((Number)value).doubleValue();
+        }
+        try {
+            return value == null ? defaultValue : Double.parseDouble(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public void setIntAttribute(String name, int value) {
+        setAttribute(name, new Integer(value));
+    }
+
     public String getStringAttribute(String name, String defaultValue) {
         Object value = getAttribute(name);
         return value == null ? defaultValue : value.toString();
@@ -197,11 +319,113 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     public String getID() { return getStringAttribute(ID, null); }
     public void setID(String id) { setAttribute(ID, id, false); }
     public String getLabel() { return getStringAttribute(LABEL, ""); }
+    public void setLabel(String label) { setAttribute(LABEL, label); }
+    public String getImagePatternName() { return getStringAttribute(IMAGE_PATTERN, null); }
+    public void setImagePatternName(String pattern) { setAttribute(IMAGE_PATTERN, pattern); }
     public String getPieceName() { return getStringAttribute(PIECE_NAME, ""); }
     public String getOwner() { return getStringAttribute(OWNER, null); }
     public BoardLocation getBoardLocation() { return (BoardLocation)getAttribute(BOARD_LOCATION); }
     public int getBoardPile() { return getIntAttribute(BOARD_PILE, 0); }
     public boolean isShown() { return getBooleanAttribute(SHOWN, true); }
+
+    public String getPluginId() {
+        GamePlugin plugin = getGamePlugin();
+        return plugin != null ? plugin.getPluginId() : getStringAttribute(PLUGIN_ID, null);
+    }
+
+    /** The plug-in's directory, from the game or else from the plug-in id the piece holds. */
+    public String getPluginDir() {
+        GamePlugin plugin = getGamePlugin();
+        if (plugin != null) {
+            return plugin.getPluginDir();
+        }
+        String id = getStringAttribute(PLUGIN_ID, null);
+        GamePluginDefinition def = id == null || GUB.getGamePlugins() == null ? null
+            : (GamePluginDefinition)GUB.getGamePlugins().get(id);
+        return def == null ? null : def.getDir();
+    }
+
+    /** The path of an image file named relative to the plug-in's directory. */
+    public String getImageFilename(String name) {
+        return name == null ? null : Util.getFullPath(getPluginDir(), name, GUB.loadFilesAsResource());
+    }
+
+    public Vector getHiddenAttributes() {
+        Vector names = new Vector();
+        String list = getStringAttribute(HIDDEN_ATTRIBUTES, "");
+        String[] parts = list.split(",");
+        for (int i = 0; i < parts.length; i++) {
+            if (parts[i].length() > 0) {
+                names.addElement(parts[i]);
+            }
+        }
+        return names;
+    }
+
+    protected void setHiddenAttributes(Vector names) {
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < names.size(); i++) {
+            buf.append(i > 0 ? "," : "").append(names.elementAt(i));
+        }
+        setAttribute(HIDDEN_ATTRIBUTES, buf.toString());
+    }
+
+    /** Hides the attribute's value from the other players. */
+    public void addHiddenAttribute(String name) {
+        Vector names = getHiddenAttributes();
+        if (!names.contains(name)) {
+            names.addElement(name);
+            setHiddenAttributes(names);
+        }
+    }
+
+    public void removeHiddenAttribute(String name) {
+        Vector names = getHiddenAttributes();
+        if (names.removeElement(name)) {
+            setHiddenAttributes(names);
+        }
+    }
+
+    /** True when the user of this client may not see the attribute's value. */
+    public boolean isHiddenFromUser(String name) {
+        if (isLocal() || !getHiddenAttributes().contains(name)) {
+            return false;
+        }
+        String user = GUB.getGUB() == null ? null : GUB.getGUB().getUserName();
+        Vector exemptions = createHiddenExemptionsFromString(getStringAttribute(HIDDEN_USER_EXEMPTIONS, null));
+        for (int i = 0; i < exemptions.size(); i++) {
+            if (!((HiddenExemptions)exemptions.elementAt(i)).isHidden(user)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Reads "name:user+user;name:user..." into HiddenExemptions; null gives none. */
+    public static Vector createHiddenExemptionsFromString(String str) {
+        Vector list = new Vector();
+        if (str == null) {
+            return list;
+        }
+        String[] entries = str.split(";");
+        for (int i = 0; i < entries.length; i++) {
+            if (entries[i].length() == 0) {
+                continue;
+            }
+            int colon = entries[i].indexOf(':');
+            HiddenExemptions ex = new HiddenExemptions(colon < 0 ? entries[i] : entries[i].substring(0, colon));
+            if (colon >= 0) {
+                String[] users = entries[i].substring(colon + 1).split("\\+");
+                for (int j = 0; j < users.length; j++) {
+                    if (users[j].length() > 0) {
+                        ex.addUser(users[j]);
+                    }
+                }
+            }
+            list.addElement(ex);
+        }
+        return list;
+    }
 
     /** True when the piece belongs to the user of this client. */
     public boolean isLocal() {
@@ -258,5 +482,68 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
 
     public String toString() {
         return getLabel();
+    }
+
+    /**
+     * A named exemption from the hiding of attributes: the users it names see them.
+     */
+    public static class HiddenExemptions implements Serializable {
+        static final long serialVersionUID = 1L;
+        protected String name;
+        protected Vector users = new Vector();
+
+        public HiddenExemptions(String name) {
+            this.name = name;
+        }
+
+        public String getName() { return name; }
+
+        public void addUser(String user) {
+            if (!users.contains(user)) {
+                users.addElement(user);
+            }
+        }
+
+        public void removeUser(String user) {
+            users.removeElement(user);
+        }
+
+        /** True when the hidden attributes stay hidden from the user. */
+        public boolean isHidden(String user) {
+            return !users.contains(user);
+        }
+
+        public boolean equals(Object obj) {
+            return obj instanceof HiddenExemptions && name.equals(((HiddenExemptions)obj).name);
+        }
+
+        public int hashCode() {
+            return name.hashCode();
+        }
+
+        /** The form createHiddenExemptionsFromString reads, one entry. */
+        public String toString() {
+            StringBuffer buf = new StringBuffer(name).append(':');
+            for (int i = 0; i < users.size(); i++) {
+                buf.append(i > 0 ? "+" : "").append(users.elementAt(i));
+            }
+            return buf.toString();
+        }
+    }
+
+    /**
+     * Where a piece was before a move.
+     */
+    public static class SavePositionInfo implements Serializable {
+        static final long serialVersionUID = 1L;
+        protected BoardLocation loc;
+
+        public SavePositionInfo(BoardLocation loc) {
+            this.loc = loc;
+        }
+
+        public BoardLocation getBoardLocation() {
+            return loc;
+        }
     }
 }

@@ -31,6 +31,7 @@ public class GamePiecePromptDlg extends JDialog implements ActionListener {
     protected JTextField label;
     protected JTextField owner;
     protected JTextField location;
+    protected boolean addOffBoard;
 
     public GamePiecePromptDlg(Frame frame, String title, GameController game, GamePiece gp) {
         super(frame, title, true);
@@ -70,6 +71,11 @@ public class GamePiecePromptDlg extends JDialog implements ActionListener {
         btn.addActionListener(this);
         btnPanel.add(btn);
         getContentPane().add(btnPanel, BorderLayout.SOUTH);
+    }
+
+    /** OK puts the piece off the board instead. */
+    public void setAddOffBoard(boolean offBoard) {
+        addOffBoard = offBoard;
     }
 
     /** Packs and centres the dialog; subclasses may do more once it is built. */
@@ -133,7 +139,11 @@ public class GamePiecePromptDlg extends JDialog implements ActionListener {
         attrs.setAttribute(GamePieceAttributes.LABEL, text, false);
         attrs.setAttribute(GamePieceAttributes.OWNER, owner.getText().trim(), false);
         attrs.setAttribute(GamePieceAttributes.BOARD_LOCATION, loc, false);
-        game.addPieceToBoard(gp);
+        if (addOffBoard) {
+            game.addPieceOffBoard(gp);
+        } else {
+            game.addPieceToBoard(gp);
+        }
         dispose();
     }
 }

@@ -48,9 +48,13 @@ public class ImageFileDefinition implements Serializable {
         return pluginId != null ? GUB.loadFilesAsResource() : loadAsResource;
     }
 
+    public String getFullPath(String baseDir, boolean loadAsResource) {
+        return Util.getFullPath(getBaseDir(baseDir), filename, getLoadAsResource(loadAsResource));
+    }
+
     public ImageIcon getImage(String baseDir, boolean loadAsResource) throws FileNotFoundException {
         loadAsResource = getLoadAsResource(loadAsResource);
-        String path = Util.getFullPath(getBaseDir(baseDir), filename, loadAsResource);
+        String path = getFullPath(baseDir, loadAsResource);
         if (loadAsResource) {
             URL url = GUB.getPluginClassLoader().getLoader().getResource(path.startsWith("/") ? path.substring(1) : path);
             if (url != null) {

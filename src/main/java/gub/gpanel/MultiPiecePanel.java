@@ -8,7 +8,7 @@ import gub.gp.GamePieceAttributes;
 public interface MultiPiecePanel {
     public void selectPiece(GamePieceAttributes attribs);
 
-    public void updatePiece(GamePieceAttributes attribs);
+    public boolean updatePiece(GamePieceAttributes attribs);
 
     public void removePiece(GamePieceAttributes attribs);
 

@@ -242,6 +242,7 @@ public class CriteriaPanel extends JPanel implements ItemListener {
       value2.setVisible(true);
     else
       value2.setVisible(false);
+    revalidate();
   }
 
 }

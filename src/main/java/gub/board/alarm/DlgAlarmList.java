@@ -152,7 +152,7 @@ public class DlgAlarmList extends JDialog
       // if user didn't cancel it, then changed it, so let the update happen.
       if (!dlg.wasCancelled()) {
 
-        ac.addAlarm(alarm);
+        ac.editAlarm(alarm);
         
         // tell table model update was done.
         model.updateAlarm(index);

@@ -13,6 +13,18 @@ import java.util.Vector;
 public class EventLog implements Serializable
 {
     protected Vector entries = new Vector();
+    /** the key new entries are locked with, so only their maker reads them */
+    protected String lockKey;
+
+    public void setLockKey(String lockKey)
+    {
+        this.lockKey = lockKey;
+    }
+
+    public String getLockKey()
+    {
+        return lockKey;
+    }
 
     public void addEntry(Entry entry)
     {
@@ -35,6 +47,23 @@ public class EventLog implements Serializable
         public Entry()
         {
             id = GameController.createUniqueId();
+        }
+
+        /**
+         * An event: the keys it is locked and shown with, its text, and whether it is shown.
+         */
+        public Entry(String lockKey, String shownKey, String event, boolean shown)
+        {
+            this();
+            setAttribute("lock_key", lockKey);
+            setAttribute("shown_key", shownKey);
+            setAttribute("event", event);
+            setAttribute("shown", Boolean.valueOf(shown));
+        }
+
+        public void setEventDetails(String details)
+        {
+            setAttribute("event_details", details);
         }
 
         public String getUniqueId()

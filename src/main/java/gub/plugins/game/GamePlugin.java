@@ -29,6 +29,7 @@ import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.TableCellEditor;
@@ -398,6 +399,48 @@ public abstract class GamePlugin
         }
         else
             pluginEvent(evt);
+    }
+
+    /**
+     * Sends the event to the other players, and hands it to this client's pluginEvent too;
+     * local tells whether it counts as made here.
+     */
+    public void loopbackGamePluginEvent(String type, Object obj, boolean local)
+    {
+        GamePluginEvent evt = new GamePluginEvent(type, obj);
+        evt.setSentBy(GUB.getGUB().getUserName());
+        evt.setLocal(local);
+        Room room = getRoom();
+        if(room != null)
+            room.sendObjectMessage(new GUBNetMessage(GUB.getGUB().getUserName(), GUBNetMessage.FIRE_EVENT, evt));
+        pluginEvent(evt);
+    }
+
+    /**
+     * Rolls numDice dice of that many sides numOfRolls times; each roll goes to the chat.
+     */
+    public void rollDice(int numOfRolls, int numDice, int sides)
+    {
+        for(int r = 0; r < numOfRolls; r++)
+        {
+            int[] dice = Util.rollDice(numDice, sides);
+            StringBuffer sb = new StringBuffer();
+            int total = 0;
+            for(int i = 0; i < dice.length; i++)
+            {
+                total += dice[i];
+                sb.append(i == 0 ? "" : " + ").append(dice[i]);
+            }
+            sendMessage(GUB.getGUB().getUserName() + " rolled " + numDice + " " + sides + "-sided dice: " + sb
+                + " = " + total, DICE_STYLE);
+        }
+    }
+
+    /**
+     * Binds the plug-in's hot keys on the component; the game window calls it for its panels.
+     */
+    public void assignHotKeys(JComponent comp)
+    {
     }
 
     /**
