@@ -201,6 +201,9 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
 
     public void textRecieved(String fromUser, String str, int textType)
     {
+        // the room's echo of a line this panel already shows
+        if(textType == TextType.MY_NICK_STYLE)
+            return;
         if(textType == TextType.DEFAULT_STYLE)
             appendNickText(fromUser, str + "\n");
         else
@@ -262,15 +265,14 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
     }
 
     /**
-     * Stops listening to the room and, offline, drops it from the local server.
+     * Stops listening to the room and leaves it.
      */
     public void leaveRoom()
     {
         if(room == null)
             return;
         room.removeListener(this);
-        if(GUB.getGUB().isWorkOffline())
-            room.close();
+        room.close();
         room = null;
     }
 }

@@ -1,11 +1,14 @@
 package gub;
 
 import gub.net.ServerConfiguration;
+import gub.net.exceptions.NickPasswordPairException;
 import gub.net.server.Callback;
 import gub.net.server.Result;
 import gub.net.server.Room;
 import gub.net.server.Server;
 import gub.net.server.event.ServerListener;
+import gub.net.server.irc.IrcServer;
+import gub.net.server.ircgame.IrcGameServer;
 import gub.net.server.pbem.PBEMServer;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.LibraryFileCache;
@@ -56,6 +59,8 @@ public class GUB implements ServerListener
     private String userName;
     private String password;
     private boolean loggedIn;
+    /** set when the server refused the nick, so the failed login is reported once */
+    private boolean loginRefused;
 
     /**
      * Holds the class loader that game plug-in classes are loaded through.
@@ -392,6 +397,10 @@ public class GUB implements ServerListener
     {
         if("pbem".equals(conf.getType()))
             return new PBEMServer(conf);
+        if("irc".equals(conf.getType()))
+            return new IrcServer(conf);
+        if("ircgame".equals(conf.getType()))
+            return new IrcGameServer(conf);
         throw new IllegalArgumentException("Unknown kind of server: " + conf.getType());
     }
 
@@ -402,6 +411,7 @@ public class GUB implements ServerListener
     public boolean login(ServerConfiguration conf, String user, String pass, String realName)
     {
         loggedIn = false;
+        loginRefused = false;
         try
         {
             server = createServer(conf);
@@ -450,6 +460,7 @@ public class GUB implements ServerListener
         public void call(final Result r)
         {
             loggedIn = r.getException() == null;
+            final boolean refused = loginRefused;
             runOnUI(new Runnable()
             {
                 public void run()
@@ -462,7 +473,7 @@ public class GUB implements ServerListener
                         else
                             l.logout();
                     }
-                    if(!loggedIn)
+                    if(!loggedIn && !refused)
                         showError("Login failed: " + r.getException());
                 }
             });
@@ -474,13 +485,16 @@ public class GUB implements ServerListener
         public void call(final Result r)
         {
             loggedIn = false;
+            loginRefused = r.getException() instanceof NickPasswordPairException;
             runOnUI(new Runnable()
             {
                 public void run()
                 {
                     for(int i = 0; i < ircChainListeners.size(); i++)
                         ((GUBIrcChainListener) ircChainListeners.elementAt(i)).logout();
-                    if(r.getException() != null)
+                    if(r.getException() instanceof NickPasswordPairException)
+                        showError("Login refused: " + userName + " is in use with another password");
+                    else if(r.getException() != null)
                         showError("Logged out: " + r.getException());
                 }
             });
@@ -528,14 +542,30 @@ public class GUB implements ServerListener
         Util.console(fromWhere + ": " + text);
     }
 
+    /**
+     * Opens the room's window before the server reads on, so that the window hears of
+     * the room's first users and lines.
+     */
     public void openRoom(final Room room, final boolean privRoom)
     {
-        runOnUI(new Runnable()
+        Runnable run = new Runnable()
         {
             public void run()
             {
                 ui.openRoom(room, privRoom);
             }
-        });
+        };
+        if(SwingUtilities.isEventDispatchThread())
+            run.run();
+        else
+        {
+            try
+            {
+                SwingUtilities.invokeAndWait(run);
+            } catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -172,6 +172,15 @@ public class GUBUI extends JFrame
             String name = room.getName().substring(room.getName().indexOf('_') + 1);
             startGame(plugin, name, false).getGamePanel().setChannelName(room.getName());
         }
+        else if(doesWindowExist(room.getName()))
+            moveWindowToFront(room.getName());
+        else
+        {
+            ChatRoomFrame frame = new ChatRoomFrame(room.getName());
+            addWindow(room.getName(), frame);
+            frame.setSize(500, 350);
+            frame.setVisible(true);
+        }
     }
 
     protected void addWindow(final String name, Window window)

@@ -14,6 +14,7 @@ import gub.plugins.game.GamePlugin;
 
 import java.awt.Component;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -407,8 +408,10 @@ public class GameController
             GamePiece gp = getGamePiece((String) pe.getId());
             if(PieceEvent.PIECE_UPDATE.equals(pe.getType()) && gp != null)
                 gp.getAttributeObject().updatePiece(pe);
-            else if(PieceEvent.PIECE_REMOVE.equals(pe.getType()))
-                detachPiece((String) pe.getId());
+            else if(PieceEvent.PIECE_REMOVE.equals(pe.getType()) && gp != null && detachPiece(gp.getID()))
+                fireRemoteBoardEvent("MsgBoardPcRemoved", Boolean.FALSE, gp.getAttributeObject());
+            else if(PieceEvent.PIECE_ADD.equals(pe.getType()) && pe.getObject() instanceof GamePieceAttributes)
+                addRemotePiece((GamePieceAttributes) pe.getObject());
         }
         runOnSwingThread(new Runnable()
         {
@@ -419,6 +422,40 @@ public class GameController
                     ((PieceListener) listeners.elementAt(i)).pieceEvent(pe);
             }
         });
+    }
+
+    /**
+     * A piece another player put in the game: a piece of its kind (found by its piece name) takes
+     * the received attributes and goes to their pile; the board listeners hear of it as not local.
+     */
+    protected void addRemotePiece(GamePieceAttributes received)
+    {
+        GamePlugin.GamePieceDefinition def = plugin == null ? null : plugin.getGamePieceDef(received.getPieceName());
+        GamePiece gp = def == null ? null : def.createGamePiece();
+        if(gp == null)
+            gp = new GamePiece(received);
+        else
+        {
+            Iterator it = new Vector(received.getAttributes().keySet()).iterator();
+            while(it.hasNext())
+            {
+                String name = (String) it.next();
+                gp.getAttributeObject().setAttribute(name, received.getAttribute(name), false);
+            }
+        }
+        detachPiece(gp.getID());
+        gp.setGameController(this);
+        pieces.put(gp.getID(), gp);
+        int pile = received.getBoardPile();
+        getPile(pile == 0 ? ON_BOARD_PILE : pile).addElement(gp.getAttributeObject());
+        fireRemoteBoardEvent("MsgBoardPcAdded", null, gp.getAttributeObject());
+    }
+
+    protected void fireRemoteBoardEvent(String type, Object oldValue, Object newValue)
+    {
+        BoardEvent be = new BoardEvent(this, type, oldValue, newValue);
+        be.setLocal(false);
+        fireBoardEvent(be);
     }
 
     /**

@@ -3,12 +3,15 @@ package gub;
 import gub.board.GameBoard;
 import gub.board.GameBoardPieceFrame;
 import gub.board.GameControlUI;
+import gub.event.BaseGUBEvent;
 import gub.event.BoardEvent;
 import gub.event.BoardListener;
+import gub.event.GamePluginEvent;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
+import gub.net.GUBNetMessage;
 import gub.plugins.game.GamePlugin;
 
 import gub.board.NamedTabFrame;
@@ -19,6 +22,7 @@ import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Window;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
@@ -39,6 +43,9 @@ import pd.pfranz.ui.tabwin.WindowTab;
 public abstract class GamePanel extends ChatPanel implements PieceListener, BoardListener
 {
     public static final String ANNOUNCE_STYLE = "Game Piece Announcements";
+    /** the board events that go to the other players: the ones the game room shares as objects */
+    static final java.util.List SHARED_BOARD_EVENTS = Arrays.asList(new String[] {"MsgBoardSetAttribute",
+        "MsgBoardPcAdded", "MsgBoardPcReAdded", "MsgBoardPcRemoved", "MsgBoardPcWipe"});
 
     /**
      * The game the panel shows.
@@ -79,6 +86,8 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     protected JTabbedPane tabsMain = new JTabbedPane();
     protected GameControlUI pieceDlg;
     protected Vector floatingWindows = new Vector();
+    /** sends this player's changes to the room; set once the panel is in a room online */
+    protected RoomForwarder forwarder;
 
     public GamePanel(ChatFrame container, Configuration conf)
     {
@@ -120,6 +129,72 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         Util.restoreWindowBounds(frame, "PiecesWindow");
         addFloatingWindow(frame);
         frame.setVisible(true);
+    }
+
+    /**
+     * Online, the panel's own changes then go to the room, and the pieces the others put
+     * there before come back (a resync).
+     */
+    public void setChannelName(String name)
+    {
+        super.setChannelName(name);
+        if(room == null || GUB.getGUB().isWorkOffline())
+            return;
+        if(forwarder == null)
+        {
+            forwarder = new RoomForwarder();
+            controller.addPieceListener(forwarder);
+            controller.addBoardListener(forwarder);
+        }
+        sendToRoom(new BoardEvent(null, "MsgBoardPcResync", null, null));
+    }
+
+    protected void sendToRoom(BaseGUBEvent e)
+    {
+        if(room != null && !GUB.getGUB().isWorkOffline())
+            room.sendObjectMessage(new GUBNetMessage(GUB.getGUB().getUserName(), GUBNetMessage.FIRE_EVENT, e));
+    }
+
+    /**
+     * Passes the local piece changes and shared board events to the room.
+     */
+    protected class RoomForwarder implements PieceListener, BoardListener
+    {
+        public void pieceEvent(PieceEvent pe)
+        {
+            if(pe.isLocal() && PieceEvent.PIECE_CHANGE.equals(pe.getType()))
+                sendToRoom(pe);
+        }
+
+        public void boardEvent(BoardEvent be)
+        {
+            if(be.isLocal() && SHARED_BOARD_EVENTS.contains(be.getType()))
+                sendToRoom(be);
+        }
+    }
+
+    /**
+     * A game event from another player, applied on the Swing thread as not local, so it is
+     * not sent back.
+     */
+    public void objectRecieved(GUBNetMessage msg)
+    {
+        if(!(msg.getObject() instanceof BaseGUBEvent))
+            return;
+        final BaseGUBEvent e = (BaseGUBEvent) msg.getObject();
+        e.setLocal(false);
+        SwingUtilities.invokeLater(new Runnable()
+        {
+            public void run()
+            {
+                if(e instanceof PieceEvent)
+                    controller.processEvent((PieceEvent) e);
+                else if(e instanceof BoardEvent)
+                    controller.syncBoard((BoardEvent) e);
+                else if(e instanceof GamePluginEvent)
+                    plugin.pluginEvent((GamePluginEvent) e);
+            }
+        });
     }
 
     /**

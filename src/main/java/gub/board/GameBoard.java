@@ -81,6 +81,7 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
         setOpaque(true);
         setFocusable(true);
         attribs = createAttributes();
+        currentMode = gc.getGamePlugin().getInitialPlayerMode();
         popupMenu = createPopupMenu();
         MouseHandler mh = new MouseHandler();
         addMouseListener(mh);

@@ -150,6 +150,7 @@ public class GamePluginLauncher extends JDialog implements ActionListener,
         roomPanel.add(new JScrollPane(roomTable), BorderLayout.CENTER);
 
         sharedPanel.add(roomPanel, BorderLayout.CENTER);
+        sharedPanel.add(userPanel, BorderLayout.SOUTH);
         getContentPane().add(sharedPanel, BorderLayout.CENTER);
         JPanel lblPanel = new JPanel(new BorderLayout());
 

@@ -589,7 +589,12 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     }
   }
 
+  /** The game window's title shows the current turn and impulse. */
   public void updateImpulseTurn() {
+    FCGameBoard board = (FCGameBoard) getGameBoard();
+    updateTitle();
+    getFrame().setTitle(getFrame().getTitle() + " - Turn " + (board.getCurrentTurn() + 1)
+        + ", Impulse " + board.getCurrentImpulse());
   }
 
   class FCWindowNameResolver implements GamePanel.WindowNameResolver
@@ -842,6 +847,20 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 
   public void showSsd(GamePieceAttributes attribs, boolean updateOnly, boolean bringToFront)
   {
+    // Only shown, labelled ships that carry an SSD get an SSD panel.
+    if (attribs == null || attribs.getLabel() == null || ! attribs.isShown())
+      return;
+
+    if ( ! (attribs instanceof FCShipGamePieceAttributes) )
+      return;
+
+    if ( ((FCShipGamePieceAttributes)attribs).getSSD() == null )
+      return;
+
+    if ( getFCGameAttributes().isSsdWindowPopup() )
+      showSsdDialog(attribs, updateOnly, bringToFront);
+    else
+      showSsdTab(attribs, updateOnly, bringToFront);
   }
 
   protected void showSsdTab(GamePieceAttributes attribs, boolean updateOnly, boolean bringToFront)
@@ -915,10 +934,12 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
 
   public void removeSsd(GamePieceAttributes attribs, String owner)
   {
+    removeTab(attribs, ssds, owner);
   }
 
   public void removeSsd(GamePieceAttributes attribs)
   {
+    removeTab(attribs, ssds);
   }
 
   public void renameSsd(GamePieceAttributes attribs, String fromName, String toName, String owner)

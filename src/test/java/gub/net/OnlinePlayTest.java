@@ -1,0 +1,416 @@
+package gub.net;
+
+import static gub.SwingHelper.*;
+import static org.junit.Assert.*;
+
+import gub.GUB;
+import gub.GameController;
+import gub.GameFrame;
+import gub.event.BoardEvent;
+import gub.event.PieceEvent;
+import gub.gp.GamePiece;
+import gub.gp.GamePieceAttributes;
+import gub.net.server.Callback;
+import gub.net.server.Result;
+import gub.net.server.Room;
+import gub.net.server.event.RoomListener;
+import gub.net.server.event.ServerListener;
+import gub.net.server.ircgame.IrcGameServer;
+import gub.plugins.game.GamePlugin;
+import gub.plugins.game.GamePluginDefinition;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.util.Hashtable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import pd.pfranz.map.BoardLocation;
+import standin.IrcGameServerStandIn;
+
+/**
+ * Online play on the IRC game server stand-in: this client through its windows, the other
+ * player through the program's own ircgame server classes.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OnlinePlayTest
+{
+    static IrcGameServerStandIn ircd;
+    static Peer spock;
+    static Window launcher;
+
+    /** The other player: an IrcGameServer whose rooms keep their text and the pieces they carry. */
+    static class Peer implements ServerListener, Callback
+    {
+        IrcGameServer server;
+        Hashtable rooms = new Hashtable();
+        Hashtable text = new Hashtable();
+        Hashtable pieces = new Hashtable();
+        volatile Result login;
+
+        Peer(String nick, String pass) throws Exception
+        {
+            server = new IrcGameServer(new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort()));
+            server.addListener(this);
+            server.login(nick, pass, nick, this, this);
+            waitFor(() -> login != null);
+        }
+
+        public void call(Result r)
+        {
+            login = r;
+        }
+
+        public void statusMsgReceived(String fromWhere, String msg, int type)
+        {
+        }
+
+        public void openRoom(final Room room, boolean privRoom)
+        {
+            text.put(room.getName(), new StringBuffer());
+            room.addListener(new RoomListener()
+            {
+                public void textRecieved(String from, String str, int type)
+                {
+                    ((StringBuffer) text.get(room.getName())).append("<" + from + "> " + str + "\n");
+                }
+
+                public void objectRecieved(GUBNetMessage msg)
+                {
+                    if(!(msg.getObject() instanceof PieceEvent))
+                        return;
+                    PieceEvent pe = (PieceEvent) msg.getObject();
+                    if(PieceEvent.PIECE_ADD.equals(pe.getType()))
+                        pieces.put(pe.getId(), pe.getObject());
+                    else if(PieceEvent.PIECE_UPDATE.equals(pe.getType()))
+                        ((GamePieceAttributes) pieces.get(pe.getId())).setAttribute(pe.getAttribute(), pe.getNewValue(), false);
+                    else if(PieceEvent.PIECE_REMOVE.equals(pe.getType()))
+                        pieces.remove(pe.getId());
+                }
+
+                public void addUser(String username, int mode)
+                {
+                }
+
+                public void removeUser(String username)
+                {
+                }
+
+                public void changeUsername(String fromUser, String toUser)
+                {
+                }
+
+                public void changeMode(String user, char mode, boolean addState)
+                {
+                }
+
+                public void changeTopic(String topic)
+                {
+                }
+
+                public void closeRoom()
+                {
+                }
+            });
+            rooms.put(room.getName(), room);
+        }
+
+        Room join(String name) throws Exception
+        {
+            server.startRoom(name, false);
+            waitFor(() -> rooms.get(name) != null);
+            return (Room) rooms.get(name);
+        }
+
+        String text(String room)
+        {
+            Object buf = text.get(room);
+            return buf == null ? "" : buf.toString();
+        }
+
+        GamePieceAttributes piece(String label)
+        {
+            for(Object o : pieces.values())
+                if(label.equals(((GamePieceAttributes) o).getLabel()))
+                    return (GamePieceAttributes) o;
+            return null;
+        }
+
+        void send(String room, Object event)
+        {
+            ((Room) rooms.get(room)).sendObjectMessage(new GUBNetMessage("Spock", GUBNetMessage.FIRE_EVENT, event));
+        }
+    }
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        System.setProperty("gub.home", java.nio.file.Files.createTempDirectory("gubhome").toString());
+        ircd = new IrcGameServerStandIn(0);
+        spock = new Peer("Spock", "vulcan");
+        GUB.initializeClient().getServerConfigurations().set(0,
+            new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort()));
+        GUB.main(new String[0]);
+        launcher = waitForWindow("Games");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        ircd.stop();
+    }
+
+    static void login(String nick, String pass) throws Exception
+    {
+        Window dlg = waitForWindow("Login Dialog");
+        onEdt(() -> {
+            find(dlg, JTextField.class, 0).setText(nick);
+            find(dlg, JTextField.class, 1).setText(pass);
+            find(dlg, JTextField.class, 2).setText("James Kirk");
+            find(dlg, JComboBox.class, 0).setSelectedItem("Online - Game Server");
+            return null;
+        });
+        click(button(dlg, "Login"));
+    }
+
+    static void doubleClick(Component c, Rectangle r) throws Exception
+    {
+        onEdt(() -> {
+            c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                r.x + 2, r.y + 2, 2, false, MouseEvent.BUTTON1));
+            return null;
+        });
+    }
+
+    static void type(Window w, String line) throws Exception
+    {
+        onEdt(() -> {
+            JTextField field = find(w, JTextField.class, 0);
+            field.setText(line);
+            field.postActionEvent();
+            return null;
+        });
+    }
+
+    static String chat(Window w) throws Exception
+    {
+        return onEdt(() -> find(w, JTextPane.class, 0).getText());
+    }
+
+    static GameFrame gameFrame(String room) throws Exception
+    {
+        waitFor(() -> GUB.getGUB().getUI().doesWindowExist(room));
+        return (GameFrame) waitForWindow(room);
+    }
+
+    static GamePiece piece(GameController gc, String label) throws Exception
+    {
+        return onEdt(() -> {
+            for(Object o : gc.getGamePieces(false))
+                if(label.equals(((GamePiece) o).getLabel()))
+                    return (GamePiece) o;
+            return null;
+        });
+    }
+
+    static void refresh() throws Exception
+    {
+        click(button(launcher, "Refresh"));
+    }
+
+    @Test
+    public void a_bothLogInOnline() throws Exception
+    {
+        assertNull(spock.login.getException());
+        login("Kirk", "enterprise");
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        waitFor(() -> "Logout".equals(btn.getText()));
+        assertFalse(GUB.getGUB().isWorkOffline());
+    }
+
+    @Test
+    public void b_refreshListsRoomsAndUsers() throws Exception
+    {
+        spock.join("#SFMChat_Bridge");
+        refresh();
+        JList users = find(launcher, JList.class, 0);
+        JTable rooms = find(launcher, JTable.class, 0);
+        waitFor(() -> users.getModel().getSize() == 2 && rooms.getRowCount() == 1);
+        assertEquals("Bridge", onEdt(() -> rooms.getValueAt(0, 0)));
+        assertEquals("Spock", onEdt(() -> rooms.getValueAt(0, 1)));
+    }
+
+    @Test
+    public void c_predefinedChatRoom() throws Exception
+    {
+        Window lobby = waitForWindow("#Lobby");
+        spock.join("#Lobby");
+        type(lobby, "hello Spock");
+        waitFor(() -> spock.text("#Lobby").contains("<Kirk> hello Spock"));
+        ((Room) spock.rooms.get("#Lobby")).sendTextMessage("hello Jim");
+        waitFor(() -> chat(lobby).contains("<Spock> hello Jim"));
+        assertEquals(1, chat(lobby).split("hello Spock", -1).length - 1);
+    }
+
+    @Test
+    public void d_pluginChatRoom() throws Exception
+    {
+        // joined from the room table, where Refresh listed it
+        JTable rooms = find(launcher, JTable.class, 0);
+        doubleClick(rooms, onEdt(() -> rooms.getCellRect(0, 0, true)));
+        Window bridge = waitForWindow("#SFMChat_Bridge");
+        type(bridge, "status?");
+        waitFor(() -> spock.text("#SFMChat_Bridge").contains("<Kirk> status?"));
+        ((Room) spock.rooms.get("#SFMChat_Bridge")).sendTextMessage("all well");
+        waitFor(() -> chat(bridge).contains("<Spock> all well"));
+    }
+
+    @Test
+    public void e_privateChat() throws Exception
+    {
+        JList users = find(launcher, JList.class, 0);
+        int index = onEdt(() -> {
+            for(int i = 0; i < users.getModel().getSize(); i++)
+                if("Spock".equals(users.getModel().getElementAt(i)))
+                    return i;
+            return -1;
+        });
+        doubleClick(users, onEdt(() -> users.getCellBounds(index, index)));
+        Window priv = waitForWindow("Spock");
+        type(priv, "a word, Spock");
+        waitFor(() -> spock.text("Kirk").contains("<Kirk> a word, Spock"));
+        ((Room) spock.rooms.get("Kirk")).sendTextMessage("of course");
+        waitFor(() -> chat(priv).contains("of course"));
+    }
+
+    @Test
+    public void f_sfmGameJoinedFromTheRoomTableGetsTheBoard() throws Exception
+    {
+        spock.join("#SFM_Boarding");
+        GamePlugin sfm = GUB.getGamePluginDefUsingId("StarFleetMarines").createPlugin();
+        GamePieceAttributes squad = sfm.getGamePieceDef("Marine Squad").createGamePieceAttribute();
+        squad.setID("Spock_1");
+        squad.setAttribute(GamePieceAttributes.LABEL, "Red", false);
+        squad.setAttribute(GamePieceAttributes.BOARD_LOCATION, new BoardLocation(3, 4), false);
+        spock.send("#SFM_Boarding", new BoardEvent(null, "MsgBoardPcAdded", null, squad));
+
+        refresh();
+        JTable rooms = find(launcher, JTable.class, 0);
+        int[] row = { -1 };
+        waitFor(() -> {
+            for(int r = 0; r < rooms.getRowCount(); r++)
+                if("Boarding".equals(rooms.getValueAt(r, 0)))
+                    row[0] = r;
+            return row[0] >= 0;
+        });
+        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row[0], 0, true)));
+        GameController gc = gameFrame("#SFM_Boarding").getGamePanel().getGameController();
+        waitFor(() -> piece(gc, "Red") != null);
+        assertEquals(new BoardLocation(3, 4), piece(gc, "Red").getBoardLocation());
+
+        spock.send("#SFM_Boarding", new PieceEvent("Spock_1", PieceEvent.PIECE_CHANGE, "boardLocation",
+            new BoardLocation(3, 4), new BoardLocation(6, 6), true));
+        waitFor(() -> new BoardLocation(6, 6).equals(piece(gc, "Red").getBoardLocation()));
+    }
+
+    @Test
+    public void g_pieceAddedMovedAndRemovedShowsInTheOther() throws Exception
+    {
+        GameFrame frame = gameFrame("#SFM_Boarding");
+        GameController gc = frame.getGamePanel().getGameController();
+        Window pieces = waitForWindow("Pieces - Boarding");
+        click(button(pieces, "Add..."));
+        Window add = waitForWindow("Add Piece");
+        onEdt(() -> {
+            find(add, JList.class, 0).setSelectedIndex(0);
+            find(add, JTextField.class, 0).setText("0505");
+            find(add, JTextField.class, 1).setText("Blue");
+            return null;
+        });
+        click(button(add, "Add"));
+        waitFor(() -> spock.piece("Blue") != null);
+        click(button(add, "Close"));
+        assertEquals(new BoardLocation(5, 5), spock.piece("Blue").getBoardLocation());
+        assertEquals("Marine Squad", spock.piece("Blue").getPieceName());
+
+        GamePiece blue = piece(gc, "Blue");
+        onEdt(() -> { blue.setBoardLocation(new BoardLocation(8, 5)); return null; });
+        waitFor(() -> new BoardLocation(8, 5).equals(spock.piece("Blue").getBoardLocation()));
+
+        SwingUtilities.invokeLater(() -> blue.removePiece(frame));
+        Window confirm = waitForWindow("Remove Piece");
+        click(button(confirm, "Yes"));
+        waitFor(() -> spock.piece("Blue") == null);
+    }
+
+    @Test
+    public void h_fcGameSeenByAPlayerJoiningLate() throws Exception
+    {
+        GamePluginDefinition def = GUB.getGamePluginDefUsingId("FC");
+        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
+        Window input = waitForWindow("New Game");
+        onEdt(() -> { find(input, JTextField.class, 0).setText("Duel"); return null; });
+        click(button(input, "OK"));
+        gameFrame("#FC_Duel");
+        Window pieces = waitForWindow("Pieces - Duel");
+        click(button(pieces, "Add..."));
+        Window add = waitForWindow("Add Piece");
+        onEdt(() -> {
+            find(add, JList.class, 0).setSelectedIndex(0);
+            find(add, JTextField.class, 0).setText("0505");
+            return null;
+        });
+        click(button(add, "Add"));
+        Window prompt = waitForWindow("Ship");
+        onEdt(() -> { find(prompt, JTextField.class, 0).setText("Ent"); return null; });
+        click(button(prompt, "OK"));
+        waitFor(() -> !prompt.isShowing());
+        click(button(add, "Close"));
+
+        spock.join("#FC_Duel");
+        spock.send("#FC_Duel", new BoardEvent(null, "MsgBoardPcResync", null, null));
+        waitFor(() -> spock.piece("Ent") != null);
+        assertEquals(new BoardLocation(5, 5), spock.piece("Ent").getBoardLocation());
+        assertTrue(spock.piece("Ent").getClass().getName().endsWith("FCShipGamePieceAttributes"));
+    }
+
+    @Test
+    public void i_logoutClearsTheLauncher() throws Exception
+    {
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(btn);
+        waitFor(() -> "Login".equals(btn.getText()));
+        JList users = find(launcher, JList.class, 0);
+        assertEquals(0, (int) onEdt(() -> users.getModel().getSize()));
+        assertFalse(onEdt(() -> button(launcher, "Refresh").isEnabled()));
+    }
+
+    @Test
+    public void j_nickInUseWithAnotherPasswordIsRefused() throws Exception
+    {
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(btn);
+        login("Spock", "romulan");
+        Window msg = waitForWindow("Login");
+        assertEquals("Login refused: Spock is in use with another password",
+            onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
+        click(button(msg, "OK"));
+        waitFor(() -> "Login".equals(btn.getText()) && btn.isEnabled());
+        assertTrue(spock.server.getIrcEngine().getChannel("#Lobby") != null);
+    }
+}
