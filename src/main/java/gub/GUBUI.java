@@ -143,7 +143,7 @@ public class GUBUI extends JFrame
         GameFrame frame = new GameFrame(plugin, name);
         addWindow(roomName, frame);
         frame.init(newGame);
-        frame.setSize(800, 600);
+        frame.setSize(1024, 700);
         frame.setVisible(true);
         return frame;
     }

@@ -118,7 +118,10 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         } else {
             attributes.put(name, value);
         }
-        if (fire) {
+        // Setting a plain value to what it already is changes nothing, so nobody is told.
+        boolean same = old != null && old.equals(value)
+            && (value instanceof String || value instanceof Number || value instanceof Boolean);
+        if (fire && !same) {
             firePieceChangeEvent(name, old, value);
         }
         if (gp != null) {

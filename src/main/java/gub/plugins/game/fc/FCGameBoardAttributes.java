@@ -415,16 +415,11 @@ public class FCGameBoardAttributes extends GameBoardAttributes {
             phase = LAUNCH_PHASE;
             imp --;
          }
-      } else if (phase == FCGameBoardAttributes.MOVEMENT_PHASE) {
-         if (imp == 0) {
-            phase --;
-         } else if (imp % 4 == 0) {
-            phase = LAUNCH_PHASE;
-            imp --;            
-         } else {
-            phase = SPEED_PHASE;
-            imp --;
-         }
+      } else if (phase == FCGameBoardAttributes.SPEED_PHASE && imp > 0) {
+         phase = LAUNCH_PHASE;
+         imp --;
+      } else if (phase == FCGameBoardAttributes.MOVEMENT_PHASE && imp % 4 != 0) {
+         imp --;
       } else {
          phase --;
       }
