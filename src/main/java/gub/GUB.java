@@ -43,7 +43,6 @@ public class GUB implements ServerListener
 
     public static final int MODE_ONLINE = 1;
     public static final int MODE_OFFLINE = 2;
-    public static final int MODE_SINGLE_PLAYER = 3;
 
     private static GUB gub;
     private static int mode = MODE_OFFLINE;

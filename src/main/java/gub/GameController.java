@@ -37,7 +37,6 @@ public class GameController
 
     protected GamePlugin plugin;
     protected GameBoard board;
-    protected GamePanel gamePanel;
     protected Hashtable pieces = new Hashtable();
     protected Vector pieceListeners = new Vector();
     protected Vector boardListeners = new Vector();
@@ -74,23 +73,13 @@ public class GameController
         return board;
     }
 
-    public void setGamePanel(GamePanel panel)
-    {
-        gamePanel = panel;
-    }
-
     /**
      * The panel of the game window showing this game.
      */
     public GamePanel getGamePanel()
     {
-        if(gamePanel == null && GUB.getGUB() != null && GUB.getGUB().getUI() != null)
-        {
-            GameFrame frame = GUB.getGUB().getUI().getGameFrame(plugin);
-            if(frame != null)
-                return frame.getGamePanel();
-        }
-        return gamePanel;
+        GameFrame frame = GUB.getGUB().getUI().getGameFrame(plugin);
+        return frame == null ? null : frame.getGamePanel();
     }
 
     // ---------- pieces and piles
@@ -221,19 +210,9 @@ public class GameController
         return playingBack;
     }
 
-    public void setPlayingBack(boolean playingBack)
-    {
-        this.playingBack = playingBack;
-    }
-
     public EventLog getPersonalLog()
     {
         return personalLog;
-    }
-
-    public EventLog getEventLog()
-    {
-        return eventLog;
     }
 
     /**

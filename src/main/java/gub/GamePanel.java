@@ -73,11 +73,6 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             return gameName;
         }
-
-        public boolean isNewGame()
-        {
-            return newGame;
-        }
     }
 
     protected GameBoardController controller;

@@ -81,8 +81,20 @@ public class GUBTest
         assertEquals("Kirk", GUB.getGUB().getUserName());
         assertEquals("Kirk", GUB.getUserInfoProp("username", null));
         assertTrue(new File(GUB.getHomeDir(), GUB.USER_INFO_FILE).exists());
+        assertTrue(GUB.getGamePluginDefUsingId("FC").createPlugin().isDemoMode());
 
         click(loginBtn);
         waitFor(() -> "Login".equals(loginBtn.getText()));
+    }
+
+    @Test
+    public void c_registeredAccountLeavesDemoMode() throws Exception
+    {
+        registration.registerUser("Spock", "secret");
+        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(loginBtn);
+        Window dlg = fillLogin("Spock");
+        waitFor(() -> !dlg.isShowing() && "Logout".equals(loginBtn.getText()));
+        assertFalse(GUB.getGamePluginDefUsingId("FC").createPlugin().isDemoMode());
     }
 }

@@ -6,20 +6,15 @@ import static org.junit.Assert.*;
 import gub.board.GameBoard;
 import gub.gp.FacingGamePiece;
 import gub.gp.GamePiece;
-import gub.plugins.game.GamePluginDefinition;
 
-import java.awt.Point;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -45,59 +40,10 @@ public class GameWindowTest
         startAndLogin("Kirk");
     }
 
-    static void newGame(String name) throws Exception
-    {
-        GamePluginDefinition def = GUB.getGamePluginDefUsingId("StarFleetMarines");
-        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
-        Window input = waitForWindow("New Game");
-        onEdt(() -> { find(input, JTextField.class, 0).setText(name); return null; });
-        click(button(input, "OK"));
-    }
-
-    static void mouse(int id, BoardLocation loc, int button, boolean popup) throws Exception
-    {
-        Point p = board.getMap().getCenter(loc);
-        int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
-        onEdt(() -> {
-            board.dispatchEvent(new MouseEvent(board, id, System.currentTimeMillis(), mask, p.x, p.y, 1, popup, button));
-            return null;
-        });
-    }
-
-    static void menu(MenuElement root, String label) throws Exception
-    {
-        JMenuItem item = findItem(root, label);
-        assertNotNull(label, item);
-        click(item);
-    }
-
-    static JMenuItem findItem(MenuElement root, String label)
-    {
-        for(MenuElement e : root.getSubElements())
-        {
-            if(e instanceof JMenuItem && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = findItem(e, label);
-            if(found != null)
-                return found;
-        }
-        return null;
-    }
-
-    static GamePiece piece(String label) throws Exception
-    {
-        return onEdt(() -> {
-            for(Object o : gc.getGamePieces(false))
-                if(label.equals(((GamePiece) o).getLabel()))
-                    return (GamePiece) o;
-            return null;
-        });
-    }
-
     @Test
     public void a_badNameIsRefused() throws Exception
     {
-        newGame("a#b");
+        createGame("StarFleetMarines", "a#b");
         Window msg = waitForWindow("Message");
         assertEquals("I am sorry but a#b is not a valid room name",
             onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
@@ -108,11 +54,7 @@ public class GameWindowTest
     @Test
     public void b_newGameOpensBoardChatAndPieces() throws Exception
     {
-        newGame("Alpha");
-        waitFor(() -> GUB.getGUB().getUI().doesWindowExist("SFM_Alpha"));
-        for(Window w : Window.getWindows())
-            if(w instanceof GameFrame && w.isShowing())
-                frame = (GameFrame) w;
+        frame = newGame("StarFleetMarines", "Alpha", "SFM_Alpha");
         board = frame.getGamePanel().getGameBoard();
         gc = frame.getGamePanel().getGameController();
         assertTrue(onEdt(() -> board.isShowing()));
@@ -135,24 +77,24 @@ public class GameWindowTest
                 return null;
             });
             click(button(add, "Add"));
-            waitFor(() -> piece(p[1]) != null);
+            waitFor(() -> piece(gc, p[1]) != null);
         }
-        assertEquals(new BoardLocation(5, 5), piece("Red").getBoardLocation());
-        assertEquals(new BoardLocation(5, 8), piece("Blue").getBoardLocation());
+        assertEquals(new BoardLocation(5, 5), piece(gc, "Red").getBoardLocation());
+        assertEquals(new BoardLocation(5, 8), piece(gc, "Blue").getBoardLocation());
         click(button(add, "Close"));
     }
 
     @Test
     public void d_selectMoveTurnAndInfo() throws Exception
     {
-        GamePiece red = piece("Red");
-        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(5, 5), MouseEvent.BUTTON1, false);
+        GamePiece red = piece(gc, "Red");
+        mouse(board, MouseEvent.MOUSE_PRESSED, new BoardLocation(5, 5), MouseEvent.BUTTON1, false);
         assertTrue(onEdt(() -> board.getSelectedGamePieces().contains(red)));
-        mouse(MouseEvent.MOUSE_DRAGGED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
-        mouse(MouseEvent.MOUSE_RELEASED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        mouse(board, MouseEvent.MOUSE_DRAGGED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        mouse(board, MouseEvent.MOUSE_RELEASED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
         waitFor(() -> new BoardLocation(7, 5).equals(red.getBoardLocation()));
 
-        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(7, 5), MouseEvent.BUTTON3, true);
+        openPopup(board, new BoardLocation(7, 5));
         menu(red.getPopupMenu(), "Turn Right");
         waitFor(() -> ((FacingGamePiece) red).getFacing() == 1);
 
@@ -171,16 +113,15 @@ public class GameWindowTest
     @Test
     public void e_boardPopup() throws Exception
     {
-        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(10, 10), MouseEvent.BUTTON3, true);
+        openPopup(board, new BoardLocation(10, 10));
         menu(board.getPopupMenu(), "Roll 2 Dice");
-        JTextPane chat = find(frame, JTextPane.class, 0);
-        waitFor(() -> chat.getText().contains("rolled"));
+        waitFor(() -> chat(frame).contains("rolled"));
     }
 
     @Test
     public void f_chartAndRangeTracker() throws Exception
     {
-        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(12, 12), MouseEvent.BUTTON3, true);
+        openPopup(board, new BoardLocation(12, 12));
         menu(board.getPopupMenu(), "Marines Chart");
         waitForWindow("Marines Chart - SFM_Alpha");
 
@@ -192,11 +133,11 @@ public class GameWindowTest
         click(button(add, "OK"));
         JTable table = find(tracker, JTable.class, 0);
         waitFor(() -> table.getRowCount() == 1);
-        int range = board.getMap().range(piece("Red").getBoardLocation(), piece("Blue").getBoardLocation());
+        int range = board.getMap().range(piece(gc, "Red").getBoardLocation(), piece(gc, "Blue").getBoardLocation());
         assertEquals(String.valueOf(range), onEdt(() -> String.valueOf(table.getValueAt(0, 2))));
 
-        onEdt(() -> { piece("Blue").getAttributeObject().setAttribute("boardLocation", new BoardLocation(5, 12)); return null; });
-        int moved = board.getMap().range(piece("Red").getBoardLocation(), new BoardLocation(5, 12));
+        onEdt(() -> { piece(gc, "Blue").getAttributeObject().setAttribute("boardLocation", new BoardLocation(5, 12)); return null; });
+        int moved = board.getMap().range(piece(gc, "Red").getBoardLocation(), new BoardLocation(5, 12));
         assertNotEquals(range, moved);
         waitFor(() -> String.valueOf(moved).equals(String.valueOf(table.getValueAt(0, 2))));
     }
@@ -204,9 +145,9 @@ public class GameWindowTest
     @Test
     public void g_piecesAtOneHex() throws Exception
     {
-        onEdt(() -> { piece("Blue").getAttributeObject().setAttribute("boardLocation", new BoardLocation(7, 5)); return null; });
-        mouse(MouseEvent.MOUSE_PRESSED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
-        mouse(MouseEvent.MOUSE_RELEASED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        onEdt(() -> { piece(gc, "Blue").getAttributeObject().setAttribute("boardLocation", new BoardLocation(7, 5)); return null; });
+        mouse(board, MouseEvent.MOUSE_PRESSED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
+        mouse(board, MouseEvent.MOUSE_RELEASED, new BoardLocation(7, 5), MouseEvent.BUTTON1, false);
         click(button(frame, "Pieces At This Hex..."));
         Window list = waitForWindow("Pieces at 0705");
         assertEquals(2, (int) onEdt(() -> find(list, JTable.class, 0).getRowCount()));
@@ -241,11 +182,11 @@ public class GameWindowTest
     @Test
     public void h_removePiece() throws Exception
     {
-        GamePiece red = piece("Red");
+        GamePiece red = piece(gc, "Red");
         SwingUtilities.invokeLater(() -> red.removePiece(board));
         Window confirm = waitForWindow("Remove Piece");
         click(button(confirm, "Yes"));
-        waitFor(() -> piece("Red") == null);
-        assertNotNull(piece("Blue"));
+        waitFor(() -> piece(gc, "Red") == null);
+        assertNotNull(piece(gc, "Blue"));
     }
 }

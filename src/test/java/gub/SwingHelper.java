@@ -1,15 +1,30 @@
 package gub;
 
+import static org.junit.Assert.assertNotNull;
+
+import gub.board.GameBoard;
+import gub.gp.GamePiece;
+import gub.plugins.game.GamePluginDefinition;
+
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JTextField;
+import javax.swing.JTextPane;
+import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
+
+import pd.pfranz.map.BoardLocation;
 
 /**
  * Finds and works the windows the program shows, from the test thread.
@@ -44,16 +59,27 @@ public class SwingHelper
         long end = System.currentTimeMillis() + 10000;
         while(System.currentTimeMillis() < end)
         {
-            for(Window w : Window.getWindows())
-            {
-                String t = w instanceof JDialog ? ((JDialog) w).getTitle()
-                    : w instanceof JFrame ? ((JFrame) w).getTitle() : null;
-                if(w.isShowing() && title.equals(t))
-                    return w;
-            }
+            Window w = showing(title);
+            if(w != null)
+                return w;
             Thread.sleep(50);
         }
         throw new AssertionError("no window " + title);
+    }
+
+    /**
+     * The showing window with the title, or null.
+     */
+    public static Window showing(String title)
+    {
+        for(Window w : Window.getWindows())
+        {
+            String t = w instanceof JDialog ? ((JDialog) w).getTitle()
+                : w instanceof JFrame ? ((JFrame) w).getTitle() : null;
+            if(w.isShowing() && title.equals(t))
+                return w;
+        }
+        return null;
     }
 
     public static <T extends Component> T find(Container root, Class<T> type, int index)
@@ -111,9 +137,9 @@ public class SwingHelper
         Window launcher = waitForWindow("Games");
         Window dlg = waitForWindow("Login Dialog");
         onEdt(() -> {
-            find(dlg, javax.swing.JTextField.class, 0).setText(callsign);
-            find(dlg, javax.swing.JTextField.class, 1).setText("secret");
-            find(dlg, javax.swing.JTextField.class, 2).setText("Pat Smith");
+            find(dlg, JTextField.class, 0).setText(callsign);
+            find(dlg, JTextField.class, 1).setText("secret");
+            find(dlg, JTextField.class, 2).setText("Pat Smith");
             find(dlg, javax.swing.JComboBox.class, 0).setSelectedItem("Single Player Mode");
             return null;
         });
@@ -132,5 +158,91 @@ public class SwingHelper
                 throw new AssertionError("condition not met");
             Thread.sleep(50);
         }
+    }
+
+    /**
+     * Answers the launcher's "New Game" input for a game of the plug-in with the name.
+     */
+    public static void createGame(String pluginId, String name) throws Exception
+    {
+        GamePluginDefinition def = GUB.getGamePluginDefUsingId(pluginId);
+        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
+        Window input = waitForWindow("New Game");
+        onEdt(() -> { find(input, JTextField.class, 0).setText(name); return null; });
+        click(button(input, "OK"));
+    }
+
+    /**
+     * Creates the game and returns its window, titled with the room.
+     */
+    public static GameFrame newGame(String pluginId, String name, String room) throws Exception
+    {
+        createGame(pluginId, name);
+        return gameFrame(room);
+    }
+
+    public static GameFrame gameFrame(String room) throws Exception
+    {
+        waitFor(() -> GUB.getGUB().getUI().doesWindowExist(room));
+        return (GameFrame) waitForWindow(room);
+    }
+
+    public static GamePiece piece(GameController gc, String label) throws Exception
+    {
+        return onEdt(() -> {
+            for(Object o : gc.getGamePieces(false))
+                if(label.equals(((GamePiece) o).getLabel()))
+                    return (GamePiece) o;
+            return null;
+        });
+    }
+
+    public static String chat(Window w) throws Exception
+    {
+        return onEdt(() -> find(w, JTextPane.class, 0).getText());
+    }
+
+    public static JMenuItem findItem(MenuElement root, String label)
+    {
+        for(MenuElement e : root.getSubElements())
+        {
+            if(e instanceof JMenuItem && label.equals(((JMenuItem) e).getText()))
+                return (JMenuItem) e;
+            JMenuItem found = findItem(e, label);
+            if(found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the item with the label, which must be there.
+     */
+    public static void menu(MenuElement root, String label)
+    {
+        JMenuItem item = findItem(root, label);
+        assertNotNull(label, item);
+        click(item);
+    }
+
+    /**
+     * Sends the board a mouse event at the centre of the hex.
+     */
+    public static void mouse(GameBoard board, int id, BoardLocation loc, int button, boolean popup) throws Exception
+    {
+        Point p = board.getMap().getCenter(loc);
+        int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+        onEdt(() -> {
+            board.dispatchEvent(new MouseEvent(board, id, System.currentTimeMillis(), mask, p.x, p.y, 1, popup, button));
+            return null;
+        });
+    }
+
+    /**
+     * Opens the board's popup at the hex.
+     */
+    public static void openPopup(GameBoard board, BoardLocation loc) throws Exception
+    {
+        mouse(board, MouseEvent.MOUSE_PRESSED, loc, MouseEvent.BUTTON3, true);
     }
 }

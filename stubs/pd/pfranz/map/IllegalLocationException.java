@@ -5,8 +5,4 @@ package pd.pfranz.map;
  * Thrown when a location string does not name a location of the map.
  */
 public class IllegalLocationException extends Exception {
-
-    public IllegalLocationException(String msg) {
-        super(msg);
-    }
 }

@@ -49,10 +49,6 @@ public class StringEnd extends JComponent {
         this.partner = partner;
     }
 
-    public StringEnd getPartner() {
-        return partner;
-    }
-
     public Color getDotColor() {
         return dotColor;
     }

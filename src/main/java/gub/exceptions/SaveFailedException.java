@@ -1,10 +1,6 @@
 package gub.exceptions;
 
 public class SaveFailedException extends Exception {
-    public SaveFailedException(String message) {
-        super(message);
-    }
-
     public SaveFailedException(String message, Throwable cause) {
         super(message, cause);
     }

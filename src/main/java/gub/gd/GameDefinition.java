@@ -23,11 +23,6 @@ public class GameDefinition
         this.map = map;
     }
 
-    public boolean isFixedMap()
-    {
-        return fixedMap;
-    }
-
     public void setFixedMap(boolean fixedMap)
     {
         this.fixedMap = fixedMap;

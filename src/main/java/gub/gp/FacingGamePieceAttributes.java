@@ -66,10 +66,6 @@ public class FacingGamePieceAttributes extends GamePieceAttributes {
         setAttribute(SITTING_STILL, Boolean.valueOf(still));
     }
 
-    public boolean isMovingInReverse() {
-        return getBooleanAttribute(MOVING_IN_REVERSE, false);
-    }
-
     public void setMovingInReverse(boolean reverse) {
         setAttribute(MOVING_IN_REVERSE, Boolean.valueOf(reverse));
     }

@@ -32,7 +32,6 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     public static final String PLUGIN_ID = "pluginId";
     public static final String BOARD_PILE = "boardPile";
     public static final String NOTE = "note";
-    public static final String FROZEN = "frozen";
     public static final String SHOWN = "shown";
     /** id of the stack piece holding this piece, "" when in none */
     public static final String STACK_PIECE = "stackPiece";
@@ -175,10 +174,6 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     /** True while the piece changes along with the others of its group. */
     public boolean isGroupChange() {
         return groupChange;
-    }
-
-    public void setGroupChange(boolean groupChange) {
-        this.groupChange = groupChange;
     }
 
     /** Moves the piece; the position before can be taken back with undoMove. */
@@ -505,10 +500,6 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
             if (!users.contains(user)) {
                 users.addElement(user);
             }
-        }
-
-        public void removeUser(String user) {
-            users.removeElement(user);
         }
 
         /** True when the hidden attributes stay hidden from the user. */

@@ -36,11 +36,6 @@ public class BasePlugin extends JPanel implements PieceListener
         this.tabName = tabName;
     }
 
-    public String getTabName()
-    {
-        return tabName;
-    }
-
     public void setVersion(String version)
     {
         this.version = version;

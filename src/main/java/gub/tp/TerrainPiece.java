@@ -6,24 +6,7 @@ package gub.tp;
 public class TerrainPiece {
     protected TerrainPieceAttributes attribs;
 
-    public TerrainPiece() {
-        attribs = createAttributes();
-    }
-
-    public TerrainPiece(TerrainPieceAttributes attribs) {
-        this.attribs = attribs;
-        attribs.tp = this;
-    }
-
-    protected TerrainPieceAttributes createAttributes() {
-        return new TerrainPieceAttributes(this);
-    }
-
     public TerrainPieceAttributes getAttributes() {
         return attribs;
-    }
-
-    public String getId() {
-        return attribs.getId();
     }
 }

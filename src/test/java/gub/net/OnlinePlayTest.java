@@ -17,7 +17,6 @@ import gub.net.server.event.RoomListener;
 import gub.net.server.event.ServerListener;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.GamePlugin;
-import gub.plugins.game.GamePluginDefinition;
 
 import java.awt.Component;
 import java.awt.Rectangle;
@@ -31,7 +30,6 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -207,27 +205,6 @@ public class OnlinePlayTest
         });
     }
 
-    static String chat(Window w) throws Exception
-    {
-        return onEdt(() -> find(w, JTextPane.class, 0).getText());
-    }
-
-    static GameFrame gameFrame(String room) throws Exception
-    {
-        waitFor(() -> GUB.getGUB().getUI().doesWindowExist(room));
-        return (GameFrame) waitForWindow(room);
-    }
-
-    static GamePiece piece(GameController gc, String label) throws Exception
-    {
-        return onEdt(() -> {
-            for(Object o : gc.getGamePieces(false))
-                if(label.equals(((GamePiece) o).getLabel()))
-                    return (GamePiece) o;
-            return null;
-        });
-    }
-
     static void refresh() throws Exception
     {
         click(button(launcher, "Refresh"));
@@ -361,12 +338,7 @@ public class OnlinePlayTest
     @Test
     public void h_fcGameSeenByAPlayerJoiningLate() throws Exception
     {
-        GamePluginDefinition def = GUB.getGamePluginDefUsingId("FC");
-        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
-        Window input = waitForWindow("New Game");
-        onEdt(() -> { find(input, JTextField.class, 0).setText("Duel"); return null; });
-        click(button(input, "OK"));
-        gameFrame("#FC_Duel");
+        newGame("FC", "Duel", "#FC_Duel");
         Window pieces = waitForWindow("Pieces - Duel");
         click(button(pieces, "Add..."));
         Window add = waitForWindow("Add Piece");

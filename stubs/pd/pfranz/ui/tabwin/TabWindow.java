@@ -12,8 +12,6 @@ public interface TabWindow
 
     public String getTitle();
 
-    public void setTitle(String title);
-
     /** shows the tab or window if it is not shown */
     public void makeVisible();
 

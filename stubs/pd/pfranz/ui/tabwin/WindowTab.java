@@ -37,14 +37,6 @@ public class WindowTab extends JPanel implements TabWindow
         return title;
     }
 
-    public void setTitle(String title)
-    {
-        this.title = title;
-        int index = tabs.indexOfComponent(this);
-        if (index >= 0)
-            tabs.setTitleAt(index, title);
-    }
-
     public void makeVisible()
     {
         if (tabs.indexOfComponent(this) < 0)

@@ -21,11 +21,6 @@ public class EventLog implements Serializable
         this.lockKey = lockKey;
     }
 
-    public String getLockKey()
-    {
-        return lockKey;
-    }
-
     public void addEntry(Entry entry)
     {
         entries.addElement(entry);

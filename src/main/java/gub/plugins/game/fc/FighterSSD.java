@@ -1,6 +1,5 @@
 package gub.plugins.game.fc;
 
-import gub.Util;
 import gub.gp.EmbeddedImageFileDefinition;
 import gub.gp.ImageFileDefinition;
 import gub.plugins.game.sfb.SSDUserInterface;
@@ -18,9 +17,6 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 
-import pd.pfranz.util.ReaderUtil;
-import pd.pfranz.util.StringSplitter;
-
 /*
   record format of a .fighter_def (only lines starting with "SSD=" are read):
 
@@ -33,8 +29,6 @@ import pd.pfranz.util.StringSplitter;
 **/
 public class FighterSSD implements Serializable, SSDUserInterface {
     static final long serialVersionUID = -5243816092279137735L;
-
-    static final String PREFIX = "SSD=";
 
     Vector boxes = new Vector();
     short boxSizeX;
@@ -69,7 +63,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
      * property.
      */
     public void loadFighter(String fileName, String baseDir, boolean loadAsResource) throws IOException {
-        processFighter(new BufferedReader(ReaderUtil.getReader(Util.getFullPath(baseDir, fileName, loadAsResource), loadAsResource)));
+        processFighter(SSD.openFile(fileName, baseDir, loadAsResource));
         if ("none".equals(imageFilename))
             imageFileDefinition = new EmbeddedImageFileDefinition(fileName, "ssd_image");
     }
@@ -77,16 +71,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     protected void processFighter(BufferedReader reader) throws IOException {
         Vector vec = new Vector();
         try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.startsWith(PREFIX))
-                    continue;
-                try {
-                    processLine(vec, line.substring(PREFIX.length()));
-                } catch (RuntimeException e) {
-                    Util.debug("FighterSSD: bad record " + line + ": " + e);
-                }
-            }
+            SSD.readRecords(reader, "FighterSSD", line -> processLine(vec, line));
         } finally {
             reader.close();
         }
@@ -95,9 +80,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     }
 
     protected void processLine(Vector vec, String line) {
-        Vector parts = StringSplitter.splitString(line, ",");
-        for (int i = 0; i < parts.size(); i++)
-            parts.setElementAt(((String)parts.elementAt(i)).trim(), i);
+        Vector parts = SSD.splitTrimmed(line, ",");
         String type = (String)parts.elementAt(0);
         if (type.equals("image")) {
             imageFilename = (String)parts.elementAt(1);
@@ -116,11 +99,10 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     }
 
     public void saveFighter(PrintWriter output) {
-        output.println(PREFIX + "image," + (imageFilename == null ? "none" : imageFilename));
-        output.println(PREFIX + "boxsize," + boxSizeX + "," + boxSizeY);
+        SSD.saveHeader(output, imageFilename, boxSizeX, boxSizeY);
         for (int i = 0; i < boxes.size(); i++) {
             Box box = (Box)boxes.elementAt(i);
-            output.println(PREFIX + "box," + box.x + "," + box.y + "," + box.kind + ","
+            output.println(SSD.PREFIX + "box," + box.x + "," + box.y + "," + box.kind + ","
                     + SSD.getFiringArcString(box.firingArc) + "," + box.weaponNum);
         }
     }
@@ -164,7 +146,7 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     public Box findBoxByLocation(int x, int y) {
         for (int i = boxes.size() - 1; i >= 0; i--) {
             Box box = (Box)boxes.elementAt(i);
-            if (x >= box.x && y >= box.y && x < box.x + Math.max(boxSizeX, 1) && y < box.y + Math.max(boxSizeY, 1))
+            if (SSD.boundRectangle(box.x, box.y, boxSizeX, boxSizeY, 1, 1).contains(x, y))
                 return box;
         }
         return null;
@@ -215,14 +197,6 @@ public class FighterSSD implements Serializable, SSDUserInterface {
         return new FighterSSDComponent(this, baseDir, loadAsResource);
     }
 
-    Rectangle getBoundRectangle(Box box, double scaleX, double scaleY) {
-        int left = (int)Math.floor(box.x * scaleX);
-        int top = (int)Math.floor(box.y * scaleY);
-        return new Rectangle(left, top,
-                (int)Math.ceil((box.x + Math.max(boxSizeX, 1)) * scaleX) - left,
-                (int)Math.ceil((box.y + Math.max(boxSizeY, 1)) * scaleY) - top);
-    }
-
     /**
      * In definition mode every box is outlined with its weapon number; the selected box is
      * framed in red.
@@ -230,22 +204,18 @@ public class FighterSSD implements Serializable, SSDUserInterface {
     public void paintBoxes(Graphics g, Rectangle clip, double scaleX, double scaleY) {
         for (int i = 0; i < boxes.size(); i++) {
             Box box = (Box)boxes.elementAt(i);
-            Rectangle rect = getBoundRectangle(box, scaleX, scaleY);
+            Rectangle rect = SSD.boundRectangle(box.x, box.y, boxSizeX, boxSizeY, scaleX, scaleY);
             if (clip != null && !clip.intersects(rect))
                 continue;
             if (definitionMode) {
-                g.setColor(Color.green);
-                g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
+                SSD.drawFrame(g, Color.green, rect, 1);
                 if (box.weaponNum > 0) {
                     g.setColor(Color.blue);
                     g.drawString("" + box.weaponNum, rect.x + 1, rect.y + rect.height - 1);
                 }
             }
-            if (box == selectedBox) {
-                g.setColor(Color.red);
-                g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
-                g.drawRect(rect.x + 1, rect.y + 1, rect.width - 3, rect.height - 3);
-            }
+            if (box == selectedBox)
+                SSD.drawFrame(g, Color.red, rect, 2);
         }
     }
 

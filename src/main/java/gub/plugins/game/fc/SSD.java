@@ -22,6 +22,8 @@ import java.io.StringReader;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import javax.swing.JComponent;
 
@@ -92,14 +94,6 @@ public class SSD implements Serializable, SSDUserInterface {
         loadShip(fileName, baseDirectory, loadAsResource, true);
     }
 
-    public boolean getDefinitionMode() {
-        return definitionMode;
-    }
-
-    public void setDefinitionMode(boolean mode) {
-        definitionMode = mode;
-    }
-
     public boolean getTournamentShip() {
         return tournamentShip;
     }
@@ -122,11 +116,11 @@ public class SSD implements Serializable, SSDUserInterface {
     }
 
     /**
-     * Reads the non-empty lines that are not comments ('#'), split at the delimiter into
-     * trimmed parts. A missing file gives no lines.
+     * Hands the non-empty lines that are not comments ('#'), split at the delimiter into trimmed
+     * parts, to the loader; lines of fewer than two parts or with a bad number are skipped. A
+     * missing file gives no lines.
      */
-    static Vector readTable(String path, String delim) {
-        Vector lines = new Vector();
+    static void readTable(String path, String delim, Consumer<Vector> loader) {
         BufferedReader reader = null;
         try {
             reader = openTable(path);
@@ -135,10 +129,13 @@ public class SSD implements Serializable, SSDUserInterface {
                 line = line.trim();
                 if (line.length() == 0 || line.startsWith("#"))
                     continue;
-                Vector parts = StringSplitter.splitString(line, delim);
-                for (int i = 0; i < parts.size(); i++)
-                    parts.setElementAt(((String)parts.elementAt(i)).trim(), i);
-                lines.addElement(parts);
+                Vector parts = splitTrimmed(line, delim);
+                if (parts.size() < 2)
+                    continue;
+                try {
+                    loader.accept(parts);
+                } catch (NumberFormatException e) {
+                }
             }
         } catch (IOException e) {
             Util.debug("SSD: table " + path + " not loaded: " + e);
@@ -150,7 +147,13 @@ public class SSD implements Serializable, SSDUserInterface {
                 }
             }
         }
-        return lines;
+    }
+
+    static Vector splitTrimmed(String line, String delim) {
+        Vector parts = StringSplitter.splitString(line, delim);
+        for (int i = 0; i < parts.size(); i++)
+            parts.setElementAt(((String)parts.elementAt(i)).trim(), i);
+        return parts;
     }
 
     static int[] parseIntList(String str, String delim) {
@@ -171,69 +174,37 @@ public class SSD implements Serializable, SSDUserInterface {
 
     /** Lines "kind=hit,hit,...". */
     public static void loadDefaultHitTypes(String path) {
-        Vector lines = readTable(path, "=");
-        for (int i = 0; i < lines.size(); i++) {
-            Vector parts = (Vector)lines.elementAt(i);
-            if (parts.size() < 2)
-                continue;
-            try {
-                defaultHits.put(Integer.valueOf((String)parts.elementAt(0)), parseIntList((String)parts.elementAt(1), ","));
-            } catch (NumberFormatException e) {
-            }
-        }
+        readTable(path, "=", parts -> defaultHits.put(Integer.valueOf((String)parts.elementAt(0)), parseIntList((String)parts.elementAt(1), ",")));
     }
 
     /** Lines "id,name,category" (category 1 ship, 2 fighter). */
     public static void loadKindNames(String path) {
-        Vector lines = readTable(path, ",");
-        for (int i = 0; i < lines.size(); i++) {
-            Vector parts = (Vector)lines.elementAt(i);
-            if (parts.size() < 2)
-                continue;
-            try {
-                Integer id = Integer.valueOf((String)parts.elementAt(0));
-                String name = (String)parts.elementAt(1);
-                short category = parts.size() > 2 ? Short.parseShort((String)parts.elementAt(2)) : 1;
-                if (!kindNames.containsKey(id))
-                    kindOrder.addElement(id);
-                kindNames.put(id, name);
-                kindInts.put(name, id);
-                kindCategories.put(id, new Short(category));
-            } catch (NumberFormatException e) {
-            }
-        }
+        readTable(path, ",", parts -> {
+            Integer id = Integer.valueOf((String)parts.elementAt(0));
+            String name = (String)parts.elementAt(1);
+            short category = parts.size() > 2 ? Short.parseShort((String)parts.elementAt(2)) : 1;
+            if (!kindNames.containsKey(id))
+                kindOrder.addElement(id);
+            kindNames.put(id, name);
+            kindInts.put(name, id);
+            kindCategories.put(id, new Short(category));
+        });
     }
 
     /** Lines "id,name". */
     public static void loadHitTypeNames(String path) {
-        Vector lines = readTable(path, ",");
-        for (int i = 0; i < lines.size(); i++) {
-            Vector parts = (Vector)lines.elementAt(i);
-            if (parts.size() < 2)
-                continue;
-            try {
-                hitTypeNames.put(Integer.valueOf((String)parts.elementAt(0)), parts.elementAt(1));
-            } catch (NumberFormatException e) {
-            }
-        }
+        readTable(path, ",", parts -> hitTypeNames.put(Integer.valueOf((String)parts.elementAt(0)), parts.elementAt(1)));
     }
 
     /** Lines "group=kind,kind,...", the groups being Warp, Impulse and APR. */
     public static void loadPowerBoxTypes(String path) {
-        Vector lines = readTable(path, "=");
-        for (int i = 0; i < lines.size(); i++) {
-            Vector parts = (Vector)lines.elementAt(i);
-            if (parts.size() < 2)
-                continue;
-            try {
-                int[] kinds = parseIntList((String)parts.elementAt(1), ",");
-                Vector vec = new Vector();
-                for (int j = 0; j < kinds.length; j++)
-                    vec.addElement(new Integer(kinds[j]));
-                powerBoxes.put(parts.elementAt(0), vec);
-            } catch (NumberFormatException e) {
-            }
-        }
+        readTable(path, "=", parts -> {
+            int[] kinds = parseIntList((String)parts.elementAt(1), ",");
+            Vector vec = new Vector();
+            for (int j = 0; j < kinds.length; j++)
+                vec.addElement(new Integer(kinds[j]));
+            powerBoxes.put(parts.elementAt(0), vec);
+        });
     }
 
     /**
@@ -242,17 +213,10 @@ public class SSD implements Serializable, SSDUserInterface {
      * S stacked summary.
      */
     public static void loadBoxDefinitions(String path) {
-        Vector lines = readTable(path, ",");
-        for (int i = 0; i < lines.size(); i++) {
-            Vector parts = (Vector)lines.elementAt(i);
-            if (parts.size() < 2)
-                continue;
-            try {
-                BoxDefinition def = new BoxDefinition(parts);
-                boxDefinitions.put(new Integer(def.kind), def);
-            } catch (NumberFormatException e) {
-            }
-        }
+        readTable(path, ",", parts -> {
+            BoxDefinition def = new BoxDefinition(parts);
+            boxDefinitions.put(new Integer(def.kind), def);
+        });
     }
 
     public static String getKindName(int kind) {
@@ -304,11 +268,7 @@ public class SSD implements Serializable, SSDUserInterface {
 
     public static int[] getDefaultHits(int kind) {
         int[] hits = (int[])defaultHits.get(new Integer(kind));
-        if (hits == null)
-            return new int[0];
-        int[] copy = new int[hits.length];
-        System.arraycopy(hits, 0, copy, 0, hits.length);
-        return copy;
+        return hits == null ? new int[0] : (int[])hits.clone();
     }
 
     public static BoxDefinition getBoxDefinition(int kind) {
@@ -440,16 +400,12 @@ public class SSD implements Serializable, SSDUserInterface {
         public int compare(Object obj1, Object obj2) {
             Box box1 = (Box)obj1;
             Box box2 = (Box)obj2;
-            if (box1.kind != box2.kind)
-                return box1.kind < box2.kind ? -1 : 1;
-            int result = padDesignation(box1.designation).compareTo(padDesignation(box2.designation));
-            if (result != 0)
-                return result;
-            if (box1.y != box2.y)
-                return box1.y < box2.y ? -1 : 1;
-            if (box1.x != box2.x)
-                return box1.x < box2.x ? -1 : 1;
-            return 0;
+            int result = Integer.compare(box1.kind, box2.kind);
+            if (result == 0)
+                result = padDesignation(box1.designation).compareTo(padDesignation(box2.designation));
+            if (result == 0)
+                result = Integer.compare(box1.y, box2.y);
+            return result != 0 ? result : Integer.compare(box1.x, box2.x);
         }
     };
 
@@ -471,7 +427,7 @@ public class SSD implements Serializable, SSDUserInterface {
     public boolean loadShip(String fileName, String baseDirectory, boolean loadAsResource, boolean loadEmbeddedImage) {
         BufferedReader reader;
         try {
-            reader = new BufferedReader(ReaderUtil.getReader(Util.getFullPath(baseDirectory, fileName, loadAsResource), loadAsResource));
+            reader = openFile(fileName, baseDirectory, loadAsResource);
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -482,22 +438,33 @@ public class SSD implements Serializable, SSDUserInterface {
         return result;
     }
 
+    static BufferedReader openFile(String fileName, String baseDirectory, boolean loadAsResource) throws IOException {
+        return new BufferedReader(ReaderUtil.getReader(Util.getFullPath(baseDirectory, fileName, loadAsResource), loadAsResource));
+    }
+
+    /** Hands the text after PREFIX of each record line to the handler; false when one failed. */
+    static boolean readRecords(BufferedReader reader, String owner, Consumer<String> handler) throws IOException {
+        boolean result = true;
+        String line;
+        while ((line = reader.readLine()) != null) {
+            if (!line.startsWith(PREFIX))
+                continue;
+            try {
+                handler.accept(line.substring(PREFIX.length()));
+            } catch (RuntimeException e) {
+                Util.debug(owner + ": bad record " + line + ": " + e);
+                result = false;
+            }
+        }
+        return result;
+    }
+
     /** Replaces the boxes by the records read. Returns false on a bad record. */
     protected boolean processShip(BufferedReader reader) {
         Vector vec = new Vector();
-        boolean result = true;
+        boolean result;
         try {
-            String line;
-            while ((line = reader.readLine()) != null) {
-                if (!line.startsWith(PREFIX))
-                    continue;
-                try {
-                    processLine(vec, line.substring(PREFIX.length()));
-                } catch (RuntimeException e) {
-                    Util.debug("SSD: bad record " + line + ": " + e);
-                    result = false;
-                }
-            }
+            result = readRecords(reader, "SSD", line -> processLine(vec, line));
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
@@ -513,9 +480,7 @@ public class SSD implements Serializable, SSDUserInterface {
     }
 
     protected void processLine(Vector vec, String line) {
-        Vector parts = StringSplitter.splitString(line, ",");
-        for (int i = 0; i < parts.size(); i++)
-            parts.setElementAt(((String)parts.elementAt(i)).trim(), i);
+        Vector parts = splitTrimmed(line, ",");
         String type = (String)parts.elementAt(0);
         if (type.equals("image")) {
             imageFilename = (String)parts.elementAt(1);
@@ -542,9 +507,13 @@ public class SSD implements Serializable, SSDUserInterface {
         }
     }
 
-    public void saveShip(PrintWriter output) throws IOException {
+    static void saveHeader(PrintWriter output, String imageFilename, int boxSizeX, int boxSizeY) {
         output.println(PREFIX + "image," + (imageFilename == null ? "none" : imageFilename));
         output.println(PREFIX + "boxsize," + boxSizeX + "," + boxSizeY);
+    }
+
+    public void saveShip(PrintWriter output) throws IOException {
+        saveHeader(output, imageFilename, boxSizeX, boxSizeY);
         for (int i = 0; i < boxes.size(); i++) {
             Box box = (Box)boxes.elementAt(i);
             StringBuffer buf = new StringBuffer(PREFIX);
@@ -650,10 +619,21 @@ public class SSD implements Serializable, SSDUserInterface {
     public Box findBoxByLocation(int x, int y) {
         for (int i = boxes.size() - 1; i >= 0; i--) {
             Box box = (Box)boxes.elementAt(i);
-            if (x >= box.x && y >= box.y && x < box.x + Math.max(boxSizeX, 1) && y < box.y + Math.max(boxSizeY, 1))
+            if (boundRectangle(box.x, box.y, boxSizeX, boxSizeY, 1, 1).contains(x, y))
                 return box;
         }
         return null;
+    }
+
+    /** The boxes passing the test, those destroyed left out when undamagedOnly. */
+    private Box[] findBoxes(boolean undamagedOnly, Predicate<Box> test) {
+        Vector vec = new Vector();
+        for (int i = 0; i < boxes.size(); i++) {
+            Box box = (Box)boxes.elementAt(i);
+            if (!(undamagedOnly && box.state == 2) && test.test(box))
+                vec.addElement(box);
+        }
+        return toArray(vec);
     }
 
     public Box[] findBoxByHit(int hit, boolean undamagedOnly) {
@@ -662,17 +642,7 @@ public class SSD implements Serializable, SSDUserInterface {
 
     /** Boxes that can take the hit type, with the designation when one is given. */
     public Box[] findBoxByHit(int hit, String desig, boolean undamagedOnly) {
-        Vector vec = new Vector();
-        for (int i = 0; i < boxes.size(); i++) {
-            Box box = (Box)boxes.elementAt(i);
-            if (undamagedOnly && box.state == 2)
-                continue;
-            if (desig != null && !desig.equals(box.designation))
-                continue;
-            if (box.canTakeHit(hit))
-                vec.addElement(box);
-        }
-        return toArray(vec);
+        return findBoxes(undamagedOnly, box -> (desig == null || desig.equals(box.designation)) && box.canTakeHit(hit));
     }
 
     public Box[] findBoxByKind(int kind) {
@@ -680,44 +650,20 @@ public class SSD implements Serializable, SSDUserInterface {
     }
 
     public Box[] findBoxByKind(int kind, boolean undamagedOnly) {
-        Vector vec = new Vector();
-        for (int i = 0; i < boxes.size(); i++) {
-            Box box = (Box)boxes.elementAt(i);
-            if (box.kind == kind && !(undamagedOnly && box.state == 2))
-                vec.addElement(box);
-        }
-        return toArray(vec);
+        return findBoxes(undamagedOnly, box -> box.kind == kind);
     }
 
     /** Boxes whose box definition has the type (BoxDefinition.getKindOfBox). */
     public Box[] findBoxByType(int type, boolean undamagedOnly) {
-        Vector vec = new Vector();
-        for (int i = 0; i < boxes.size(); i++) {
-            Box box = (Box)boxes.elementAt(i);
-            if (getKindOfBox(box.kind) == type && !(undamagedOnly && box.state == 2))
-                vec.addElement(box);
-        }
-        return toArray(vec);
+        return findBoxes(undamagedOnly, box -> getKindOfBox(box.kind) == type);
     }
 
     public Box[] findBoxByDesignation(int kind, String desig) {
-        Vector vec = new Vector();
-        for (int i = 0; i < boxes.size(); i++) {
-            Box box = (Box)boxes.elementAt(i);
-            if (box.kind == kind && (desig == null ? box.designation == null : desig.equals(box.designation)))
-                vec.addElement(box);
-        }
-        return toArray(vec);
+        return findBoxes(false, box -> box.kind == kind && (desig == null ? box.designation == null : desig.equals(box.designation)));
     }
 
     public Box[] getWeaponBoxes(boolean undamagedOnly) {
-        Vector vec = new Vector();
-        for (int i = 0; i < boxes.size(); i++) {
-            Box box = (Box)boxes.elementAt(i);
-            if (isWeaponBox(box.kind) && !(undamagedOnly && box.state == 2))
-                vec.addElement(box);
-        }
-        return toArray(vec);
+        return findBoxes(undamagedOnly, box -> isWeaponBox(box.kind));
     }
 
     /** All boxes ordered by the weapon comparator. */
@@ -738,14 +684,8 @@ public class SSD implements Serializable, SSDUserInterface {
         lastSepX = sepX;
         lastSepY = sepY;
         for (int j = 0; j < numY; j++) {
-            for (int i = 0; i < numX; i++) {
-                int[] boxHits = null;
-                if (hits != null) {
-                    boxHits = new int[hits.length];
-                    System.arraycopy(hits, 0, boxHits, 0, hits.length);
-                }
-                boxes.addElement(new Box(this, x + i * (boxSizeX + sepX), y + j * (boxSizeY + sepY), kind, desig, arc, boxHits));
-            }
+            for (int i = 0; i < numX; i++)
+                boxes.addElement(new Box(this, x + i * (boxSizeX + sepX), y + j * (boxSizeY + sepY), kind, desig, arc, hits == null ? null : (int[])hits.clone()));
         }
     }
 
@@ -823,7 +763,7 @@ public class SSD implements Serializable, SSDUserInterface {
     public void select(Rectangle rect) {
         for (int i = 0; i < boxes.size(); i++) {
             Box box = (Box)boxes.elementAt(i);
-            if (rect.intersects(new Rectangle(box.x, box.y, Math.max(boxSizeX, 1), Math.max(boxSizeY, 1))))
+            if (rect.intersects(boundRectangle(box.x, box.y, boxSizeX, boxSizeY, 1, 1)))
                 addSelectedBoxList(box);
         }
     }
@@ -910,9 +850,10 @@ public class SSD implements Serializable, SSDUserInterface {
         changeBuffer = buf;
     }
 
-    void recordChange(Box box) {
-        if (changeBuffer != null)
-            changeBuffer.append(box.getPositionLine()).append(",").append(box.state).append(",").append(box.hits).append("|");
+    static void recordChange(Box box) {
+        StringBuffer buf = box.ssd == null ? null : box.ssd.changeBuffer;
+        if (buf != null)
+            buf.append(box.getPositionLine()).append(",").append(box.state).append(",").append(box.hits).append("|");
     }
 
     /** Puts back the old values of change buffer entries, the newest first. */
@@ -989,14 +930,41 @@ public class SSD implements Serializable, SSDUserInterface {
 
     /** Destroyed boxes get a cross, marked boxes a filled dot, selected boxes a frame. */
     public void paintBoxes(Graphics g, Rectangle clip, double scaleX, double scaleY) {
+        paintBoxes(g, clip, scaleX, scaleY, false);
+    }
+
+    /** Definition tool view: every box outlined, then states and selection as in paintBoxes. */
+    public void paintSelectedRefitBoxes(Graphics g, Rectangle clip, double scaleX, double scaleY) {
+        paintBoxes(g, clip, scaleX, scaleY, true);
+    }
+
+    private void paintBoxes(Graphics g, Rectangle clip, double scaleX, double scaleY, boolean outline) {
         Vector selected = getSelected();
         for (int i = 0; i < boxes.size(); i++) {
             Box box = (Box)boxes.elementAt(i);
             Rectangle rect = box.getBoundRectangle(scaleX, scaleY);
             if (clip != null && !clip.intersects(rect))
                 continue;
+            if (outline)
+                drawFrame(g, Color.green, rect, 1);
             paintBox(g, box, rect, selected.contains(box));
         }
+    }
+
+    /** Nested rectangles of the given thickness along the inside of rect. */
+    static void drawFrame(Graphics g, Color color, Rectangle rect, int thickness) {
+        g.setColor(color);
+        for (int i = 0; i < thickness; i++)
+            g.drawRect(rect.x + i, rect.y + i, rect.width - 1 - 2 * i, rect.height - 1 - 2 * i);
+    }
+
+    /** The pixels of a box of the size (at least 1) at x,y, scaled. */
+    static Rectangle boundRectangle(int x, int y, int sizeX, int sizeY, double scaleX, double scaleY) {
+        int left = (int)Math.floor(x * scaleX);
+        int top = (int)Math.floor(y * scaleY);
+        return new Rectangle(left, top,
+                (int)Math.ceil((x + Math.max(sizeX, 1)) * scaleX) - left,
+                (int)Math.ceil((y + Math.max(sizeY, 1)) * scaleY) - top);
     }
 
     void paintBox(Graphics g, Box box, Rectangle rect, boolean selected) {
@@ -1010,25 +978,8 @@ public class SSD implements Serializable, SSDUserInterface {
             g.setColor(Color.blue);
             g.fillOval(rect.x + rect.width / 4, rect.y + rect.height / 4, rect.width / 2, rect.height / 2);
         }
-        if (selected) {
-            g.setColor(selectionColor);
-            g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
-            g.drawRect(rect.x + 1, rect.y + 1, rect.width - 3, rect.height - 3);
-        }
-    }
-
-    /** Definition tool view: every box outlined, then states and selection as in paintBoxes. */
-    public void paintSelectedRefitBoxes(Graphics g, Rectangle clip, double scaleX, double scaleY) {
-        Vector selected = getSelected();
-        for (int i = 0; i < boxes.size(); i++) {
-            Box box = (Box)boxes.elementAt(i);
-            Rectangle rect = box.getBoundRectangle(scaleX, scaleY);
-            if (clip != null && !clip.intersects(rect))
-                continue;
-            g.setColor(Color.green);
-            g.drawRect(rect.x, rect.y, rect.width - 1, rect.height - 1);
-            paintBox(g, box, rect, selected.contains(box));
-        }
+        if (selected)
+            drawFrame(g, selectionColor, rect, 2);
     }
 
     // ---------------------------------------------------------------- nested types
@@ -1060,12 +1011,7 @@ public class SSD implements Serializable, SSDUserInterface {
         }
 
         Box copy(SSD owner) {
-            int[] hitsCopy = null;
-            if (possibleHits != null) {
-                hitsCopy = new int[possibleHits.length];
-                System.arraycopy(possibleHits, 0, hitsCopy, 0, possibleHits.length);
-            }
-            Box box = new Box(owner, x, y, kind, designation, firingArc, hitsCopy);
+            Box box = new Box(owner, x, y, kind, designation, firingArc, possibleHits == null ? null : (int[])possibleHits.clone());
             box.directFiringArc = directFiringArc;
             return box;
         }
@@ -1157,24 +1103,21 @@ public class SSD implements Serializable, SSDUserInterface {
         public void setState(int value) {
             if (value == state)
                 return;
-            if (ssd != null)
-                ssd.recordChange(this);
+            recordChange(this);
             state = value;
             if (value == 1)
                 hits = 0;
         }
 
         public void markDestroyed() {
-            if (ssd != null)
-                ssd.recordChange(this);
+            recordChange(this);
             state = 2;
             hits = SSD.getMaxNumOfHits(kind);
         }
 
         /** One more hit; the box is destroyed when it has taken its maximum. */
         public void incrementHits() {
-            if (ssd != null)
-                ssd.recordChange(this);
+            recordChange(this);
             hits++;
             if (hits >= SSD.getMaxNumOfHits(kind))
                 state = 2;
@@ -1191,13 +1134,7 @@ public class SSD implements Serializable, SSDUserInterface {
         }
 
         public Rectangle getBoundRectangle(double scaleX, double scaleY) {
-            int sizeX = ssd == null ? 1 : Math.max(ssd.boxSizeX, 1);
-            int sizeY = ssd == null ? 1 : Math.max(ssd.boxSizeY, 1);
-            int left = (int)Math.floor(x * scaleX);
-            int top = (int)Math.floor(y * scaleY);
-            return new Rectangle(left, top,
-                    (int)Math.ceil((x + sizeX) * scaleX) - left,
-                    (int)Math.ceil((y + sizeY) * scaleY) - top);
+            return boundRectangle(x, y, ssd == null ? 1 : ssd.boxSizeX, ssd == null ? 1 : ssd.boxSizeY, scaleX, scaleY);
         }
     }
 
@@ -1240,10 +1177,6 @@ public class SSD implements Serializable, SSDUserInterface {
                 return null;
             String str = (String)parts.elementAt(index);
             return str.length() == 0 ? null : str;
-        }
-
-        public int getKind() {
-            return kind;
         }
 
         /** 0 other, 1 direct fire, 2 plasma, 3 drone, 4 missile, 10 shuttle bay, 11 fighter bay, 13 plasma rack. */

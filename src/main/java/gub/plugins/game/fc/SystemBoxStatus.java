@@ -75,10 +75,6 @@ public class SystemBoxStatus implements Serializable {
         lastUsedImpulse = (short)imp;
     }
 
-    public short getUsedThisTurn() {
-        return usedThisTurn;
-    }
-
     public void incrementUse() {
         usedThisTurn++;
     }
@@ -90,10 +86,6 @@ public class SystemBoxStatus implements Serializable {
 
     public void setStatus(short value) {
         status = value;
-    }
-
-    public int getUseArc() {
-        return useArc;
     }
 
     public String getLabel() {

@@ -3,34 +3,26 @@ package gub.plugins.game.fc;
 import static gub.SwingHelper.*;
 import static org.junit.Assert.*;
 
-import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
 import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
-import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece;
 import gub.plugins.game.fc.gp.FCShipGamePiece;
 import gub.plugins.game.fc.ui.EnergyAllocationPanel;
 import gub.plugins.game.fc.ui.ShipPanel;
 import gub.plugins.game.fc.ui.UnitsTabPanel;
 
-import java.awt.Dialog;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
-import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
-import javax.swing.JMenuItem;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -57,15 +49,7 @@ public class FCCombatTest
     public static void start() throws Exception
     {
         startAndLogin("Kirk");
-        GamePluginDefinition def = GUB.getGamePluginDefUsingId("FC");
-        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
-        Window input = waitForWindow("New Game");
-        onEdt(() -> { find(input, JTextField.class, 0).setText("Battle"); return null; });
-        click(button(input, "OK"));
-        waitFor(() -> GUB.getGUB().getUI().doesWindowExist("FC_Battle"));
-        for(Window w : Window.getWindows())
-            if(w instanceof GameFrame && w.isShowing())
-                frame = (GameFrame) w;
+        frame = newGame("FC", "Battle", "FC_Battle");
         board = (FCGameBoard) frame.getGamePanel().getGameBoard();
         gc = frame.getGamePanel().getGameController();
         fed = addShip("Federation CA (Fleet)", "Enterprise", new BoardLocation(5, 5), 0);
@@ -135,14 +119,6 @@ public class FCCombatTest
         return w;
     }
 
-    static Window showing(String title)
-    {
-        for(Window w : Window.getWindows())
-            if(w.isShowing() && w instanceof Dialog && title.equals(((Dialog) w).getTitle()))
-                return w;
-        return null;
-    }
-
     static int destroyed(FCShipGamePiece ship)
     {
         int n = 0;
@@ -150,19 +126,6 @@ public class FCCombatTest
             if(box.getState() == 2)
                 n++;
         return n;
-    }
-
-    static JMenuItem findItem(MenuElement root, String label)
-    {
-        for(MenuElement e : root.getSubElements())
-        {
-            if(e instanceof JMenuItem && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = findItem(e, label);
-            if(found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test
@@ -189,8 +152,7 @@ public class FCCombatTest
                     return true;
             return false;
         }));
-        JTextPane chat = find(frame, JTextPane.class, 0);
-        waitFor(() -> chat.getText().contains("Enterprise fires " + phaser.getLabel() + " at Devisor"));
+        waitFor(() -> chat(frame).contains("Enterprise fires " + phaser.getLabel() + " at Devisor"));
     }
 
     @Test
@@ -220,9 +182,8 @@ public class FCCombatTest
         onEdt(() -> { find(dlg, JTextField.class, 0).setText("3"); return null; });
         click(button(dlg, "OK"));
         // the DAC asks about last boxes and equal choices; take the boxes it offers
-        JTextPane chat = find(frame, JTextPane.class, 0);
         long end = System.currentTimeMillis() + 10000;
-        while(!onEdt(() -> chat.getText().contains("Internal #3") && fed.getUndoDamageCount() > 0))
+        while(!onEdt(() -> chat(frame).contains("Internal #3") && fed.getUndoDamageCount() > 0))
         {
             assertTrue(System.currentTimeMillis() < end);
             Window ask = onEdt(() -> showing("Damage Confirmation"));
@@ -284,13 +245,8 @@ public class FCCombatTest
         onEdt(() -> { main.setSelectedIndex(main.indexOfTab("Board")); return null; });
         assertFalse(onEdt(() -> ssds.isShowing()));
 
-        Point p = board.getMap().getCenter(fed.getBoardLocation());
-        onEdt(() -> {
-            board.dispatchEvent(new MouseEvent(board, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
-            return null;
-        });
-        click(findItem(fed.getPopupMenu(), "SSD..."));
+        openPopup(board, fed.getBoardLocation());
+        menu(fed.getPopupMenu(), "SSD...");
         waitFor(() -> ssds.isShowing() && "Enterprise".equals(ships.getTitleAt(ships.getSelectedIndex())));
     }
 }

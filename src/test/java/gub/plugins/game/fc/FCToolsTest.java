@@ -3,13 +3,10 @@ package gub.plugins.game.fc;
 import static gub.SwingHelper.*;
 import static org.junit.Assert.*;
 
-import gub.GUB;
 import gub.GameFrame;
-import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.fc.tools.FighterSSDDefinitionTool;
 import gub.plugins.game.fc.tools.SSDDefinitionTool;
 
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -22,12 +19,9 @@ import java.nio.file.Paths;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -50,55 +44,14 @@ public class FCToolsTest
     public static void start() throws Exception
     {
         startAndLogin("Kirk");
-        GamePluginDefinition def = GUB.getGamePluginDefUsingId("FC");
-        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
-        Window input = waitForWindow("New Game");
-        onEdt(() -> { find(input, JTextField.class, 0).setText("Tools"); return null; });
-        click(button(input, "OK"));
-        waitFor(() -> GUB.getGUB().getUI().doesWindowExist("FC_Tools"));
-        for(Window w : Window.getWindows())
-            if(w instanceof GameFrame && w.isShowing())
-                frame = (GameFrame) w;
+        frame = newGame("FC", "Tools", "FC_Tools");
         board = (FCGameBoard) frame.getGamePanel().getGameBoard();
     }
 
     static void popup(String label) throws Exception
     {
-        Point p = board.getMap().getCenter(new BoardLocation(10, 10));
-        onEdt(() -> {
-            board.dispatchEvent(new MouseEvent(board, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
-            return null;
-        });
-        JMenuItem item = findItem(board.getPopupMenu(), label);
-        assertNotNull(label, item);
-        click(item);
-    }
-
-    static JMenuItem findItem(MenuElement root, String label)
-    {
-        for(MenuElement e : root.getSubElements())
-        {
-            if(e instanceof JMenuItem && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = findItem(e, label);
-            if(found != null)
-                return found;
-        }
-        return null;
-    }
-
-    static String chat() throws Exception
-    {
-        JTextPane chat = find(frame, JTextPane.class, 0);
-        return onEdt(() -> chat.getText());
-    }
-
-    static void menu(JFrame f, String label) throws Exception
-    {
-        JMenuItem item = findItem(f.getJMenuBar(), label);
-        assertNotNull(label, item);
-        click(item);
+        openPopup(board, new BoardLocation(10, 10));
+        menu(board.getPopupMenu(), label);
     }
 
     /** Answers the tool's file dialog with the file. */
@@ -134,7 +87,7 @@ public class FCToolsTest
         JTextField total = find(charts, JTextField.class, 0);
         assertEquals(Double.parseDouble(value), Double.parseDouble(onEdt(() -> total.getText())), 0);
         click(button(charts, "Display"));
-        waitFor(() -> chat().contains("Total Weapons Damage = " + Double.parseDouble(value)));
+        waitFor(() -> chat(frame).contains("Total Weapons Damage = " + Double.parseDouble(value)));
         click(button(charts, "Clear"));
         waitFor(() -> "0".equals(total.getText()));
 
@@ -147,9 +100,9 @@ public class FCToolsTest
     public void b_diceRoll() throws Exception
     {
         popup("Roll 2 Dice");
-        waitFor(() -> chat().matches("(?s).*Kirk rolled 2 6-sided dice: [1-6] \\+ [1-6] = \\d+.*"));
+        waitFor(() -> chat(frame).matches("(?s).*Kirk rolled 2 6-sided dice: [1-6] \\+ [1-6] = \\d+.*"));
         click(button(frame, FCGameBoardPopupMenu.ACTION_ROLL_1DIE));
-        waitFor(() -> chat().matches("(?s).*Kirk rolled 1 6-sided dice: [1-6] = [1-6].*"));
+        waitFor(() -> chat(frame).matches("(?s).*Kirk rolled 1 6-sided dice: [1-6] = [1-6].*"));
     }
 
     @Test
@@ -181,7 +134,7 @@ public class FCToolsTest
         for(int i = 0; i < 9; i++)
             onEdt(() -> { next.doClick(); return null; });
         assertEquals(new FCGameBoardAttributes.TurnImpulse(0, 3, FCGameBoardAttributes.LAUNCH_PHASE), board.getCurrentTurnImpulse());
-        assertFalse(onEdt(() -> messageShowing()));
+        assertFalse(onEdt(() -> showing("Message") != null));
         click(next);
         Window msg = waitForWindow("Message");
         assertEquals("Alarm: impulse two", onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
@@ -195,15 +148,7 @@ public class FCToolsTest
         waitFor(() -> !at.equals(board.getCurrentTurnImpulse()));
         click(next);
         waitFor(() -> at.equals(board.getCurrentTurnImpulse()));
-        assertFalse(onEdt(() -> messageShowing()));
-    }
-
-    static boolean messageShowing()
-    {
-        for(Window w : Window.getWindows())
-            if(w.isShowing() && w instanceof javax.swing.JDialog && "Message".equals(((javax.swing.JDialog) w).getTitle()))
-                return true;
-        return false;
+        assertFalse(onEdt(() -> showing("Message") != null));
     }
 
     static void mouse(java.awt.Component c, int id, int x, int y) throws Exception
@@ -221,26 +166,26 @@ public class FCToolsTest
         File def = copyResource("data/fc/ships/fed_ca_fleet.def", dir).toFile();
         SwingUtilities.invokeLater(() -> SSDDefinitionTool.main(new String[0]));
         JFrame tool = (JFrame) waitForWindow("Fed Commander Definition Tool");
-        menu(tool, "Load Ship Definition");
+        menu(tool.getJMenuBar(), "Load Ship Definition");
         chooseFile("Select ship definition file", def);
         waitFor(() -> tool.getTitle().contains(def.getPath()));
         // the plug-in's definitions name their image file; the tool works on an image it holds
-        menu(tool, "Load Image");
+        menu(tool.getJMenuBar(), "Load Image");
         chooseFile("Select image file", copyResource("data/fc/ships/fed_ca_fleet.gif", dir).toFile());
 
         // photon A at 90,106: drag a selection round it and edit its designator
-        menu(tool, "Selection Mode");
+        menu(tool.getJMenuBar(), "Selection Mode");
         java.awt.Component image = onEdt(() -> find(tool, javax.swing.JScrollPane.class, 0).getViewport().getView());
         mouse(image, MouseEvent.MOUSE_PRESSED, 88, 104);
         mouse(image, MouseEvent.MOUSE_RELEASED, 101, 117);
-        menu(tool, "Edit Box");
+        menu(tool.getJMenuBar(), "Edit Box");
         Window edit = waitForWindow("Edit Box");
         onEdt(() -> { find(edit, JTextField.class, 0).setText("Z"); return null; });
         click(button(edit, "Ok"));
         waitFor(() -> !edit.isShowing());
 
         File saved = new File(dir.toFile(), "edited.def");
-        menu(tool, "Save Ship Definition");
+        menu(tool.getJMenuBar(), "Save Ship Definition");
         chooseFile("Save ship definition file", saved);
         waitFor(() -> saved.exists());
         String text = new String(Files.readAllBytes(saved.toPath()));
@@ -255,7 +200,7 @@ public class FCToolsTest
         File def = copyResource("data/fc/fighters/f18.fighter_def", dir).toFile();
         SwingUtilities.invokeLater(() -> FighterSSDDefinitionTool.main(new String[0]));
         JFrame tool = (JFrame) waitForWindow("Fighter SSD Definition Tool");
-        menu(tool, "Load Fighter Definition");
+        menu(tool.getJMenuBar(), "Load Fighter Definition");
         chooseFile("Select Fighter definition file", def);
         waitFor(() -> tool.getTitle().contains(def.getName()));
         Window types = waitForWindow("Type Of Box");
@@ -267,7 +212,7 @@ public class FCToolsTest
         mouse(image, MouseEvent.MOUSE_RELEASED, 98, 12);
 
         File saved = new File(dir.toFile(), "moved.fighter_def");
-        menu(tool, "Save Fighter Definition");
+        menu(tool.getJMenuBar(), "Save Fighter Definition");
         chooseFile("Save Fighter definition file", saved);
         waitFor(() -> saved.exists());
         String text = new String(Files.readAllBytes(saved.toPath()));

@@ -3,32 +3,25 @@ package gub.plugins.game.fc;
 import static gub.SwingHelper.*;
 import static org.junit.Assert.*;
 
-import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
 import gub.gp.FacingGamePiece;
 import gub.gp.GamePiece;
-import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.fc.gp.FCShipGamePiece;
 import gub.plugins.game.fc.ui.EnergyAllocationPanel;
 
-import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 
 import javax.swing.Action;
 import javax.swing.JComponent;
 import javax.swing.JList;
-import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
-import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -54,34 +47,10 @@ public class FCTurnTest
     public static void start() throws Exception
     {
         startAndLogin("Kirk");
-        GamePluginDefinition def = GUB.getGamePluginDefUsingId("FC");
-        SwingUtilities.invokeLater(() -> GUB.getGUB().getUI().getLauncher().createGameRoom(GUB.getGUB().getUI(), def));
-        Window input = waitForWindow("New Game");
-        onEdt(() -> { find(input, JTextField.class, 0).setText("Duel"); return null; });
-        click(button(input, "OK"));
-        waitFor(() -> GUB.getGUB().getUI().doesWindowExist("FC_Duel"));
-        for(Window w : Window.getWindows())
-            if(w instanceof GameFrame && w.isShowing())
-                frame = (GameFrame) w;
+        frame = newGame("FC", "Duel", "FC_Duel");
         board = (FCGameBoard) frame.getGamePanel().getGameBoard();
         gc = frame.getGamePanel().getGameController();
         pieces = waitForWindow("Pieces - Duel");
-    }
-
-    static GamePiece piece(String label) throws Exception
-    {
-        return onEdt(() -> {
-            for(Object o : gc.getGamePieces(false))
-                if(label.equals(((GamePiece) o).getLabel()))
-                    return (GamePiece) o;
-            return null;
-        });
-    }
-
-    static String chat() throws Exception
-    {
-        JTextPane chat = find(frame, JTextPane.class, 0);
-        return onEdt(() -> chat.getText());
     }
 
     /** The text of the option pane with the title, answered with the button. */
@@ -114,28 +83,8 @@ public class FCTurnTest
     /** Opens the piece's popup on the board and picks the item. */
     static void popup(GamePiece gp, String label) throws Exception
     {
-        Point p = board.getMap().getCenter(gp.getBoardLocation());
-        onEdt(() -> {
-            board.dispatchEvent(new MouseEvent(board, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
-                InputEvent.BUTTON3_DOWN_MASK, p.x, p.y, 1, true, MouseEvent.BUTTON3));
-            return null;
-        });
-        JMenuItem item = findItem(gp.getPopupMenu(), label);
-        assertNotNull(label, item);
-        click(item);
-    }
-
-    static JMenuItem findItem(MenuElement root, String label)
-    {
-        for(MenuElement e : root.getSubElements())
-        {
-            if(e instanceof JMenuItem && label.equals(((JMenuItem) e).getText()))
-                return (JMenuItem) e;
-            JMenuItem found = findItem(e, label);
-            if(found != null)
-                return found;
-        }
-        return null;
+        openPopup(board, gp.getBoardLocation());
+        menu(gp.getPopupMenu(), label);
     }
 
     @Test
@@ -158,13 +107,13 @@ public class FCTurnTest
             Window prompt = waitForWindow("Ship");
             onEdt(() -> { find(prompt, JTextField.class, 0).setText(ships[row][1]); return null; });
             click(button(prompt, "OK"));
-            waitFor(() -> piece(ships[row][1]) != null);
+            waitFor(() -> piece(gc, ships[row][1]) != null);
         }
         click(button(add, "Close"));
-        assertEquals(new BoardLocation(5, 5), piece("Ent").getBoardLocation());
-        assertEquals(new BoardLocation(5, 8), piece("Kli").getBoardLocation());
-        assertTrue(piece("Kli") instanceof FCShipGamePiece);
-        assertTrue(chat().contains("Kli (Type:Klingon D7 (Squadron)) has been added at 0508"));
+        assertEquals(new BoardLocation(5, 5), piece(gc, "Ent").getBoardLocation());
+        assertEquals(new BoardLocation(5, 8), piece(gc, "Kli").getBoardLocation());
+        assertTrue(piece(gc, "Kli") instanceof FCShipGamePiece);
+        assertTrue(chat(frame).contains("Kli (Type:Klingon D7 (Squadron)) has been added at 0508"));
     }
 
     @Test
@@ -185,9 +134,9 @@ public class FCTurnTest
 
         click(button(ea, "Commit EA"));
         answer("Commit EAF", "Yes");
-        waitFor(() -> chat().contains("Ent is going 8."));
-        assertTrue(chat().contains("Kli is going 12."));
-        assertEquals(8, ((FCShipGamePiece) piece("Ent")).getBaseSpeed());
+        waitFor(() -> chat(frame).contains("Ent is going 8."));
+        assertTrue(chat(frame).contains("Kli is going 12."));
+        assertEquals(8, ((FCShipGamePiece) piece(gc, "Ent")).getBaseSpeed());
     }
 
     @Test
@@ -216,20 +165,20 @@ public class FCTurnTest
     @Test
     public void d_shipMoves() throws Exception
     {
-        FacingGamePiece ent = (FacingGamePiece) piece("Ent");
+        FacingGamePiece ent = (FacingGamePiece) piece(gc, "Ent");
         popup(ent, "Move Forward");
-        waitFor(() -> chat().contains("Ent has moved to 0504A"));
+        waitFor(() -> chat(frame).contains("Ent has moved to 0504A"));
 
         popup(ent, "Turn Right");
-        waitFor(() -> chat().contains("Ent has changed to facing B after 1 move(s)"));
+        waitFor(() -> chat(frame).contains("Ent has changed to facing B after 1 move(s)"));
 
         popup(ent, "Slip Left");
         answer("Select an Option", "Yes");
-        waitFor(() -> chat().contains("Ent has side-slipped to " + board.formatBoardLocation(ent.getBoardLocation())));
+        waitFor(() -> chat(frame).contains("Ent has side-slipped to " + board.formatBoardLocation(ent.getBoardLocation())));
 
         popup(ent, "Cancel Move...");
         answer("Confirmation", "OK");
-        waitFor(() -> chat().contains("Move Cancelled for Ent"));
+        waitFor(() -> chat(frame).contains("Move Cancelled for Ent"));
         assertFalse(((FCShipGamePiece) ent).movesImpulse(3));
 
         // moves are added in the first pulse of an impulse
@@ -238,6 +187,6 @@ public class FCTurnTest
         waitFor(() -> board.getCurrentImpulse() == 4 && phase() == 2);
         onEdt(() -> { board.setSelectedGamePiece(java.util.Collections.singletonList(ent)); return null; });
         click(button(pieces, "+1"));
-        waitFor(() -> chat().contains("Ent changed speed to 08+1"));
+        waitFor(() -> chat(frame).contains("Ent changed speed to 08+1"));
     }
 }
