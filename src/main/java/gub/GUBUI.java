@@ -155,7 +155,7 @@ public class GUBUI extends JFrame
     public void queueGame(GamePlugin plugin, String name)
     {
         String roomName = getRoomName(plugin, name);
-        if(doesWindowExist(roomName))
+        if(doesWindowExist(roomName) && ((ChatFrame) windows.get(roomName)).getChatPanel().getRoom() != null)
         {
             moveWindowToFront(roomName);
             return;
@@ -167,13 +167,19 @@ public class GUBUI extends JFrame
     public void openRoom(Room room, boolean privRoom)
     {
         GamePlugin plugin = (GamePlugin) queuedGames.remove(room.getName());
-        if(plugin != null)
+        if(doesWindowExist(room.getName()))
+        {
+            // a window left from a closed room joins the room again
+            ChatPanel panel = ((ChatFrame) windows.get(room.getName())).getChatPanel();
+            if(panel.getRoom() == null)
+                panel.setChannelName(room.getName());
+            moveWindowToFront(room.getName());
+        }
+        else if(plugin != null)
         {
             String name = room.getName().substring(room.getName().indexOf('_') + 1);
             startGame(plugin, name, false).getGamePanel().setChannelName(room.getName());
         }
-        else if(doesWindowExist(room.getName()))
-            moveWindowToFront(room.getName());
         else
         {
             ChatRoomFrame frame = new ChatRoomFrame(room.getName());

@@ -277,15 +277,17 @@ public class GameController
 
     /**
      * Puts a new piece in the pile; a piece without an id, or with one in
-     * use, gets a new id.
+     * use, gets a new id, and one without an owner belongs to this user.
      */
     protected void addPiece(GamePiece gp, int pile)
     {
+        gp.setGameController(this);
         if(gp.getID() == null || gp.getID().length() == 0 || pieces.containsKey(gp.getID()))
             gp.setID(createUniqueId());
-        gp.setGameController(this);
         pieces.put(gp.getID(), gp);
         GamePieceAttributes attrs = gp.getAttributeObject();
+        if(attrs.getOwner() == null && GUB.getGUB() != null)
+            attrs.setAttribute(GamePieceAttributes.OWNER, GUB.getGUB().getUserName(), false);
         attrs.setAttribute(GamePieceAttributes.BOARD_PILE, Integer.valueOf(pile), false);
         getPile(pile).addElement(attrs);
         fireBoardEvent(new BoardEvent(this, "MsgBoardPcAdded", null, attrs));

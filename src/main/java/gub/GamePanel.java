@@ -486,7 +486,8 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
 
     public void pieceEvent(PieceEvent pe)
     {
-        if(PieceEvent.PIECE_CHANGE.equals(pe.getType()) && "boardLocation".equals(pe.getAttribute()))
+        if((PieceEvent.PIECE_CHANGE.equals(pe.getType()) || PieceEvent.PIECE_UPDATE.equals(pe.getType()))
+            && "boardLocation".equals(pe.getAttribute()))
         {
             GamePiece gp = controller.getGamePiece((String) pe.getId());
             if(gp != null && gp.isShown())

@@ -15,6 +15,8 @@ public class FacingGamePieceAttributes extends GamePieceAttributes {
     public static final String SAVED_FACING = "saved_facing";
     public static final String SITTING_STILL = "sitting_still";
     public static final String MOVING_IN_REVERSE = "moving_in_reverse";
+    /** the location and facing in one, as "1504A" */
+    public static final String FULL_LOCATION = "full_location";
 
     public FacingGamePieceAttributes() { super(); }
 
@@ -78,6 +80,9 @@ public class FacingGamePieceAttributes extends GamePieceAttributes {
     public String getFormattedAttribute(String name) {
         if (FACING.equals(name) && getAttribute(FACING) != null) {
             return getFacingString(getFacing());
+        }
+        if (FULL_LOCATION.equals(name) && getBoardLocation() != null) {
+            return getFormattedAttribute(BOARD_LOCATION) + getFormattedAttribute(FACING);
         }
         return super.getFormattedAttribute(name);
     }

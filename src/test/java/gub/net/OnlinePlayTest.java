@@ -303,6 +303,7 @@ public class OnlinePlayTest
         spock.send("#SFM_Boarding", new PieceEvent("Spock_1", PieceEvent.PIECE_CHANGE, "boardLocation",
             new BoardLocation(3, 4), new BoardLocation(6, 6), true));
         waitFor(() -> new BoardLocation(6, 6).equals(piece(gc, "Red").getBoardLocation()));
+        waitFor(() -> chat(gameFrame("#SFM_Boarding")).contains("Red has moved to 0606"));
     }
 
     @Test
@@ -373,7 +374,33 @@ public class OnlinePlayTest
     }
 
     @Test
-    public void j_nickInUseWithAnotherPasswordIsRefused() throws Exception
+    public void j_loginAgainRejoinsTheGameRoom() throws Exception
+    {
+        GameFrame duel = gameFrame("#FC_Duel");
+        assertNull(duel.getGamePanel().getRoom());
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(btn);
+        login("Kirk", "enterprise");
+        waitFor(() -> "Logout".equals(btn.getText()));
+        refresh();
+        JTable rooms = find(launcher, JTable.class, 0);
+        int[] row = { -1 };
+        waitFor(() -> {
+            for(int r = 0; r < rooms.getRowCount(); r++)
+                if("Duel".equals(rooms.getValueAt(r, 0)))
+                    row[0] = r;
+            return row[0] >= 0;
+        });
+        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row[0], 0, true)));
+        waitFor(() -> duel.getGamePanel().getRoom() != null);
+        onEdt(() -> { duel.getGamePanel().processText("back again"); return null; });
+        waitFor(() -> spock.text("#FC_Duel").contains("<Kirk> back again"));
+        click(btn);
+        waitFor(() -> "Login".equals(btn.getText()));
+    }
+
+    @Test
+    public void k_nickInUseWithAnotherPasswordIsRefused() throws Exception
     {
         AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
         click(btn);

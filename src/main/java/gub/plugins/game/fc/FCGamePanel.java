@@ -593,8 +593,8 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
   public void updateImpulseTurn() {
     FCGameBoard board = (FCGameBoard) getGameBoard();
     updateTitle();
-    getFrame().setTitle(getFrame().getTitle() + " - Turn " + (board.getCurrentTurn() + 1)
-        + ", Impulse " + board.getCurrentImpulse());
+    getFrame().setTitle(getFrame().getTitle() + " - Turn.Imp : "
+        + board.getCurrentTurnImpulse().toUserString());
   }
 
   class FCWindowNameResolver implements GamePanel.WindowNameResolver

@@ -7,6 +7,7 @@ import gub.GameController;
 import gub.GameFrame;
 import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
+import gub.plugins.game.fc.expendable.ExpendableBox;
 import gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece;
 import gub.plugins.game.fc.gp.FCShipGamePiece;
 import gub.plugins.game.fc.ui.EnergyAllocationPanel;
@@ -158,17 +159,48 @@ public class FCCombatTest
     @Test
     public void b_droneLaunchAddsACounter() throws Exception
     {
+        int loaded = dronesInRacks(kli);
         Window launch = targetWindow("Launch", "Launch", 1, "Enterprise");
         clickBox(kli, kli.getSSD().findBoxByKind(14)[0]);
         click(button(launch, "ACTION_EXECUTE"));
+        FCSeekingWeaponGamePiece[] drone = { null };
         waitFor(() -> {
             for(Object o : gc.getGamePieces(false))
                 if(o instanceof FCSeekingWeaponGamePiece && gc.isOnBoard(((GamePiece) o).getID())
                    && kli.getBoardLocation().equals(((GamePiece) o).getBoardLocation())
                    && "Enterprise".equals(((FCSeekingWeaponGamePiece) o).getAttributeObject().getAttribute("target")))
-                    return true;
+                    drone[0] = (FCSeekingWeaponGamePiece) o;
+            return drone[0] != null;
+        });
+        assertEquals(loaded - 1, dronesInRacks(kli));
+        assertEquals("Kirk", drone[0].getAttributeObject().getOwner());
+        // the seeking weapons list shows where it is and which way it faces
+        String pos = board.formatBoardLocation(kli.getBoardLocation()) + drone[0].getCurrentFacingString();
+        waitFor(() -> {
+            JTable t;
+            for(int i = 0; (t = find(frame, JTable.class, i)) != null; i++)
+                if("Pos.".equals(t.getColumnName(1)))
+                    for(int r = 0; r < t.getRowCount(); r++)
+                        if(drone[0].getLabel().equals(t.getValueAt(r, 0)) && pos.equals(t.getValueAt(r, 1)))
+                            return true;
             return false;
         });
+    }
+
+    static int dronesInRacks(FCShipGamePiece ship)
+    {
+        int n = 0;
+        for(Object rack : ship.getDroneRacks())
+            n += ((ExpendableBox) rack).getNumOfExpendables();
+        return n;
+    }
+
+    static boolean weaponMarkedDestroyed(FCShipGamePiece ship)
+    {
+        for(SystemBoxStatus s : ship.getSystemBoxStatus())
+            if(s.getStatus() < 0)
+                return true;
+        return false;
     }
 
     @Test
@@ -195,11 +227,13 @@ public class FCCombatTest
             Thread.sleep(100);
         }
         assertTrue(destroyed(fed) > 0);
+        assertTrue(weaponMarkedDestroyed(fed));
 
         onEdt(() -> { find(panel, JComboBox.class, 0).setSelectedItem("Undo Damage"); return null; });
         click(button(panel, "Go!!"));
         click(button(waitForWindow("Select Amount to Undo"), "OK"));
         waitFor(() -> destroyed(fed) == 0);
+        assertFalse(weaponMarkedDestroyed(fed));
     }
 
     @Test

@@ -169,13 +169,13 @@ public class FCToolsTest
         menu(tool.getJMenuBar(), "Load Ship Definition");
         chooseFile("Select ship definition file", def);
         waitFor(() -> tool.getTitle().contains(def.getPath()));
-        // the plug-in's definitions name their image file; the tool works on an image it holds
-        menu(tool.getJMenuBar(), "Load Image");
-        chooseFile("Select image file", copyResource("data/fc/ships/fed_ca_fleet.gif", dir).toFile());
+        // the image the definition names shows at once
+        java.awt.Component image = onEdt(() -> find(tool, javax.swing.JScrollPane.class, 0).getViewport().getView());
+        javax.swing.ImageIcon gif = new javax.swing.ImageIcon(FCToolsTest.class.getClassLoader().getResource("data/fc/ships/fed_ca_fleet.gif"));
+        assertEquals(new java.awt.Dimension(gif.getIconWidth(), gif.getIconHeight()), onEdt(() -> image.getPreferredSize()));
 
         // photon A at 90,106: drag a selection round it and edit its designator
         menu(tool.getJMenuBar(), "Selection Mode");
-        java.awt.Component image = onEdt(() -> find(tool, javax.swing.JScrollPane.class, 0).getViewport().getView());
         mouse(image, MouseEvent.MOUSE_PRESSED, 88, 104);
         mouse(image, MouseEvent.MOUSE_RELEASED, 101, 117);
         menu(tool.getJMenuBar(), "Edit Box");
@@ -207,6 +207,8 @@ public class FCToolsTest
         onEdt(() -> { find(types, JComboBox.class, 0).setSelectedIndex(1); return null; });
 
         java.awt.Component image = onEdt(() -> find(tool, javax.swing.JScrollPane.class, 0).getViewport().getView());
+        javax.swing.ImageIcon gif = new javax.swing.ImageIcon(FCToolsTest.class.getClassLoader().getResource("data/fc/fighters/f18.gif"));
+        assertEquals(new java.awt.Dimension(gif.getIconWidth(), gif.getIconHeight()), onEdt(() -> image.getPreferredSize()));
         mouse(image, MouseEvent.MOUSE_PRESSED, 12, 12);
         mouse(image, MouseEvent.MOUSE_DRAGGED, 98, 12);
         mouse(image, MouseEvent.MOUSE_RELEASED, 98, 12);

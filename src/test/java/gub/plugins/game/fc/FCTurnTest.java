@@ -160,6 +160,16 @@ public class FCTurnTest
         click(button(pieces, "Next Phase"));
         answer("Next Impulse", "Yes");
         waitFor(() -> board.getCurrentImpulse() == 3 && phase() == 2);
+        // the window title tells the turn and impulse as the impulse panel does
+        javax.swing.JLabel turnImp = onEdt(() -> {
+            javax.swing.JLabel l;
+            for(int i = 0; (l = find(pieces, javax.swing.JLabel.class, i)) != null; i++)
+                if(l.getText() != null && l.getText().startsWith("Turn.Imp : "))
+                    return l;
+            return null;
+        });
+        assertEquals("Turn.Imp : 1.1 (Pulse 4, Movement Phase)", onEdt(() -> turnImp.getText()));
+        assertTrue(frame.getTitle(), frame.getTitle().endsWith(" - " + turnImp.getText()));
     }
 
     @Test

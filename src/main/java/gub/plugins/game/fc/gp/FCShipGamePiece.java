@@ -1090,6 +1090,7 @@ public class FCShipGamePiece extends FCMovingGamePiece
                 buf.append("|");
             }
         }
+        updateSystemBoxStatus();
         // Fired before the shortened record is stored, so listeners see the repaired SSD first.
         attribs.firePieceChangeEvent("SSD");
         setUndoDamage(buf);

@@ -420,9 +420,15 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
         {
           def.loadDefinition(file.getName(),file.getParent(),false);
           ssdImage.setSSD(def.getSSD());
+          // An image file the fighter names loads from the plug-in's data, as the game has it.
+          ImageIcon img = null;
           if (def.getEncodedImage() != null)
+            img = new ImageIcon(def.getEncodedImage().getImage());
+          else if (!"none".equals(def.getSSD().getImageFilename()))
+            img = def.getImageFileDefinition(true).getImage(null,false);
+          ssdImage.repaint();
+          if (img != null)
           {
-            ImageIcon img = new ImageIcon(def.getEncodedImage().getImage());
             ssdImage.setImage(img);
 
             pixels = new int[img.getIconWidth()*img.getIconHeight()];

@@ -686,9 +686,14 @@ public class SSDDefinitionTool extends JFrame implements ActionListener, ListSel
 
 
 
-          if( def.getEncodedImage()!=null ) {
-              ImageIcon img = new ImageIcon( def.getEncodedImage().getImage() );
-
+          // An image file the ship names loads from the plug-in's data, as the game's SSD tab has it.
+          ImageIcon img = null;
+          if( def.getEncodedImage()!=null )
+              img = new ImageIcon( def.getEncodedImage().getImage() );
+          else if( !"none".equals( def.getSSD().getImageFilename() ) )
+              img = def.getImageFileDefinition( true ).getImage( null, false );
+          ssdImage.repaint();
+          if( img!=null ) {
               ssdImage.setImage( img );
 
               pixels = new int[img.getIconWidth() * img.getIconHeight()];
