@@ -1,5 +1,10 @@
 package gub.plugins.game.sfb;
 
+import gub.Util;
+import gub.plugins.game.sfb.expendable.DroneDefLibrary;
+
+import java.io.IOException;
+
 import pd.pfranz.map.BoardLocation;
 import pd.pfranz.util.HexMapUtil;
 
@@ -38,5 +43,16 @@ public class SFBPlugin
     if (impulse < 1 || impulse > numOfImpulses)
       return false;
     return (impulse * speed) / numOfImpulses > ((impulse - 1) * speed) / numOfImpulses;
+  }
+
+  /**
+   * The library of the expendables that racks of the type may hold: "Tourn" + type + ".lib" in
+   * the plug-in's data directory (e.g. TournDrone.lib, TournAlphaPlasmaRack.lib).
+   */
+  public DroneDefLibrary loadDroneLibrary(String type) throws IOException
+  {
+    DroneDefLibrary lib = new DroneDefLibrary();
+    lib.load(Util.getFullPath("data/sfbol", "Tourn" + type + ".lib", true), true);
+    return lib;
   }
 }
