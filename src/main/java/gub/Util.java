@@ -172,6 +172,31 @@ public class Util
         return str;
     }
 
+    /**
+     * The number rounded half up to that many decimal places.
+     */
+    public static double round(double value, int places)
+    {
+        return new java.math.BigDecimal(Double.toString(value)).setScale(places, java.math.RoundingMode.HALF_UP).doubleValue();
+    }
+
+    /**
+     * The parts between the delimiters; empty parts are kept.
+     */
+    public static java.util.List<String> splitString(String str, char delim)
+    {
+        java.util.List<String> parts = new java.util.ArrayList<String>();
+        int start = 0;
+        int index;
+        while((index = str.indexOf(delim, start)) >= 0)
+        {
+            parts.add(str.substring(start, index));
+            start = index + 1;
+        }
+        parts.add(str.substring(start));
+        return parts;
+    }
+
     public static boolean isRunningOnMac()
     {
         return System.getProperty("os.name", "").startsWith("Mac");

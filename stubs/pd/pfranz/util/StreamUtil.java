@@ -181,13 +181,7 @@ public class StreamUtil
             InputStream in = new ByteArrayInputStream(Base64.decode(buffer.toString()));
             if(compressed)
                 in = new GZIPInputStream(in);
-            ObjectInputStream objIn = new ObjectInputStream(in)
-            {
-                protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException
-                {
-                    return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
-                }
-            };
+            ObjectInputStream objIn = createObjInpStream(in);
             try
             {
                 return objIn.readObject();
@@ -230,18 +224,26 @@ public class StreamUtil
             ObjectOutputStream out = new ObjectOutputStream(bytes);
             out.writeObject(obj);
             out.close();
-            ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray()))
-            {
-                protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException
-                {
-                    return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
-                }
-            };
+            ObjectInputStream in = createObjInpStream(new ByteArrayInputStream(bytes.toByteArray()));
             return in.readObject();
         } catch(IOException | ClassNotFoundException e)
         {
             throw new IllegalArgumentException("cannot copy " + obj, e);
         }
+    }
+
+    /**
+     * An object stream that finds classes, plug-in ones too, through the thread's class loader.
+     */
+    public static ObjectInputStream createObjInpStream(InputStream in) throws IOException
+    {
+        return new ObjectInputStream(in)
+        {
+            protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException
+            {
+                return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
+            }
+        };
     }
 
     public static String[] splitString(String str, int size)

@@ -35,6 +35,14 @@ public class DelimitedFile
 
     public void readFile() throws FileNotFoundException
     {
+        readFileLinePrefix(null);
+    }
+
+    /**
+     * Reads only the lines starting with the prefix, each without it; a null prefix reads all.
+     */
+    public void readFileLinePrefix(String prefix) throws FileNotFoundException
+    {
         Reader reader;
         if(asResource)
         {
@@ -56,6 +64,12 @@ public class DelimitedFile
             boolean first = header;
             while((line = in.readLine()) != null)
             {
+                if(prefix != null)
+                {
+                    if(!line.startsWith(prefix))
+                        continue;
+                    line = line.substring(prefix.length());
+                }
                 if(line.trim().length() == 0)
                     continue;
                 Vector fields = StringSplitter.splitString(line, delim);
@@ -111,6 +125,11 @@ public class DelimitedFile
     public String getColumnName(int i)
     {
         return (String) columns.elementAt(i);
+    }
+
+    public java.util.List getLines()
+    {
+        return rows;
     }
 
     public DelimitedLine getRow(int i)

@@ -43,6 +43,11 @@ public class DelimitedLine
         return fields;
     }
 
+    public String getPreParsedLine()
+    {
+        return text;
+    }
+
     public String toString()
     {
         return text;

@@ -34,9 +34,18 @@ public class SFBPlugin
    */
   public static boolean doesSpeedMoveThisImpulse(int speed, int impulse, int numOfImpulses)
   {
+    return getMovementCountThisImpulse(speed, impulse, numOfImpulses) > 0;
+  }
+
+  /**
+   * How many hexes a unit at the speed moves in the impulse: 0 or 1, more only for speeds above
+   * the number of impulses.
+   */
+  public static int getMovementCountThisImpulse(int speed, int impulse, int numOfImpulses)
+  {
     speed = Math.abs(speed);
     if (impulse < 1 || impulse > numOfImpulses)
-      return false;
-    return (impulse * speed) / numOfImpulses > ((impulse - 1) * speed) / numOfImpulses;
+      return 0;
+    return (impulse * speed) / numOfImpulses - ((impulse - 1) * speed) / numOfImpulses;
   }
 }

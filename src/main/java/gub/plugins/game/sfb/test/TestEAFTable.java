@@ -58,7 +58,7 @@ public class TestEAFTable
     panel2.add(load, "East");
 
     eaf.setLocation(10, 10 );
-    w.setSize( 100, 200 );
+    w.setSize( 500, 470 );
     w.getContentPane().setLayout( new BorderLayout() );
     w.getContentPane().add( scroller, "North" );
     w.getContentPane().add( panel, "South" );

@@ -149,7 +149,7 @@ public class PanelDegradationUI extends JPanel
     final JFrame frame = new JFrame();
     frame.getContentPane().setLayout(new BorderLayout());
     frame.getContentPane().add(new PanelDegradationUI(3, 4));
-    frame.setSize(100, 100);
+    frame.pack();
     frame.setVisible(true);
   }
 }
