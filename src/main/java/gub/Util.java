@@ -162,6 +162,19 @@ public class Util
     }
 
     /**
+     * The parts between the separators, empty parts kept: "a\n\nb" gives a, "", b.
+     */
+    public static java.util.List<String> splitString(String str, char sep)
+    {
+        return new java.util.ArrayList<String>(java.util.Arrays.asList(str.split(java.util.regex.Pattern.quote("" + sep), -1)));
+    }
+
+    public static String joinString(java.util.List<String> parts, char sep)
+    {
+        return String.join("" + sep, parts);
+    }
+
+    /**
      * The number with leading zeros to that many digits.
      */
     public static String formatInteger(int value, int digits)

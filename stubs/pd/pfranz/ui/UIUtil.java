@@ -29,11 +29,19 @@ public class UIUtil
      */
     public static JPanel getOkCancelButtons(Component owner, ActionListener listener)
     {
+        return getOkCancelButtons(owner, listener, "OK", "Cancel");
+    }
+
+    /**
+     * getOkCancelButtons with the given button texts; the commands stay "OK" and "CANCEL".
+     */
+    public static JPanel getOkCancelButtons(Component owner, ActionListener listener, String okText, String cancelText)
+    {
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        JButton ok = new JButton("OK");
+        JButton ok = new JButton(okText);
         ok.setActionCommand("OK");
         ok.addActionListener(listener);
-        JButton cancel = new JButton("Cancel");
+        JButton cancel = new JButton(cancelText);
         cancel.setActionCommand("CANCEL");
         cancel.addActionListener(listener);
         panel.add(ok);

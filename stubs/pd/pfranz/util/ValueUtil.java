@@ -34,4 +34,18 @@ public class ValueUtil
         str = str.trim();
         return str.equals("1") || str.equalsIgnoreCase("true");
     }
+
+    /** Whether the text is a number, e.g. "12" or "-1.5". */
+    public static boolean isNumber(String str)
+    {
+        try
+        {
+            Double.parseDouble(str.trim());
+            return true;
+        }
+        catch (NumberFormatException e)
+        {
+            return false;
+        }
+    }
 }

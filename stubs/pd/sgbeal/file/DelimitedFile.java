@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Vector;
 
 import pd.pfranz.util.StringSplitter;
@@ -96,6 +97,28 @@ public class DelimitedFile
     public Hashtable loadResourceIntoHash() throws FileNotFoundException
     {
         return loadIntoHash();
+    }
+
+    /**
+     * loadIntoHash with the keys that are whole numbers as Integer.
+     */
+    public Map loadResourceIntoMap() throws FileNotFoundException
+    {
+        Hashtable hash = loadIntoHash();
+        Map map = new Hashtable();
+        for(Object key : hash.keySet())
+        {
+            Object mapKey = key;
+            try
+            {
+                mapKey = Integer.valueOf((String) key);
+            }
+            catch(NumberFormatException e)
+            {
+            }
+            map.put(mapKey, hash.get(key));
+        }
+        return map;
     }
 
     public int getRowCount()

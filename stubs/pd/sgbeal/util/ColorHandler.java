@@ -46,4 +46,25 @@ public class ColorHandler {
             return null;
         }
     }
+
+    /**
+     * "rrggbb" in hex, with no '#', so it fits in comma separated records.
+     */
+    public static String getStringFromColor(Color c) {
+        return String.format("%06x", c.getRGB() & 0xffffff);
+    }
+
+    /**
+     * Reads "rrggbb", "#rrggbb" or a colour constant name; null otherwise.
+     */
+    public static Color getColorFromString(String str) {
+        if (str == null) {
+            return null;
+        }
+        str = str.trim();
+        if (str.matches("[0-9a-fA-F]{6}")) {
+            str = "#" + str;
+        }
+        return new ColorHandler().getColorForName(str);
+    }
 }
