@@ -162,6 +162,19 @@ public class Util
     }
 
     /**
+     * The parts between the separators, empty parts kept: "a\n\nb" gives a, "", b.
+     */
+    public static java.util.List<String> splitString(String str, char sep)
+    {
+        return new java.util.ArrayList<String>(java.util.Arrays.asList(str.split(java.util.regex.Pattern.quote("" + sep), -1)));
+    }
+
+    public static String joinString(java.util.List<String> parts, char sep)
+    {
+        return String.join("" + sep, parts);
+    }
+
+    /**
      * The number with leading zeros to that many digits.
      */
     public static String formatInteger(int value, int digits)
@@ -178,23 +191,6 @@ public class Util
     public static double round(double value, int places)
     {
         return new java.math.BigDecimal(Double.toString(value)).setScale(places, java.math.RoundingMode.HALF_UP).doubleValue();
-    }
-
-    /**
-     * The parts between the delimiters; empty parts are kept.
-     */
-    public static java.util.List<String> splitString(String str, char delim)
-    {
-        java.util.List<String> parts = new java.util.ArrayList<String>();
-        int start = 0;
-        int index;
-        while((index = str.indexOf(delim, start)) >= 0)
-        {
-            parts.add(str.substring(start, index));
-            start = index + 1;
-        }
-        parts.add(str.substring(start));
-        return parts;
     }
 
     public static boolean isRunningOnMac()
