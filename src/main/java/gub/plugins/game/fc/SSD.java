@@ -62,9 +62,6 @@ public class SSD implements Serializable, SSDUserInterface {
     static final String[] boxTypeNames = { "DirectFire", "Plasma", "Drone", "Missile", "Shuttle", "Fighter", "PlasmaRack" };
     static final int[] boxTypeValues = { 1, 2, 3, 4, 10, 11, 13 };
 
-    /** Firing arcs: bit i covers the 30 degrees starting i*30 degrees clockwise from dead ahead. */
-    static final String[] arcNames = { "360", "FX", "RX", "FH", "RH", "L", "R", "FA", "RA", "LF", "RF", "LR", "RR", "LS", "RS" };
-    static final int[] arcValues = { 0xFFF, 0xF0F, 0x3FC, 0xE07, 0x1F8, 0xFC0, 0x03F, 0xC03, 0x0F0, 0xF00, 0x00F, 0x3C0, 0x03C, 0x780, 0x01E };
 
     Vector boxes = new Vector();
     int boxSizeX;
@@ -333,48 +330,13 @@ public class SSD implements Serializable, SSDUserInterface {
 
     // ---------------------------------------------------------------- firing arcs
 
-    /** "FA+L" style names, or the int itself; empty or unknown names give 0. */
+    /** The sfb notation: bit i covers the 30 degrees starting i*30 degrees clockwise from ahead. */
     public static int convertStringToFiringArc(String str) {
-        if (str == null)
-            return 0;
-        str = str.trim();
-        if (str.length() == 0)
-            return 0;
-        try {
-            return Integer.parseInt(str);
-        } catch (NumberFormatException e) {
-        }
-        int arc = 0;
-        Vector parts = StringSplitter.splitString(str.toUpperCase(), "+");
-        for (int i = 0; i < parts.size(); i++) {
-            String part = ((String)parts.elementAt(i)).trim();
-            for (int j = 0; j < arcNames.length; j++) {
-                if (arcNames[j].equals(part)) {
-                    arc |= arcValues[j];
-                    break;
-                }
-            }
-        }
-        return arc;
+        return gub.plugins.game.sfb.SSD.convertStringToFiringArc(str);
     }
 
-    /** Names joined by '+' covering the arc, largest first; "" for 0. */
     public static String getFiringArcString(int arc) {
-        if (arc == 0)
-            return "";
-        StringBuffer buf = new StringBuffer();
-        int left = arc & 0xFFF;
-        for (int j = 0; j < arcNames.length && left != 0; j++) {
-            if ((arcValues[j] & arc) == arcValues[j] && (arcValues[j] & left) != 0) {
-                if (buf.length() > 0)
-                    buf.append("+");
-                buf.append(arcNames[j]);
-                left &= ~arcValues[j];
-            }
-        }
-        if (left != 0)
-            return "" + arc;
-        return buf.toString();
+        return gub.plugins.game.sfb.SSD.getFiringArcString(arc);
     }
 
     public static FiringArcList getFiringArcList(int arc) {
@@ -383,26 +345,13 @@ public class SSD implements Serializable, SSDUserInterface {
 
     // ---------------------------------------------------------------- comparators
 
-    static String padDesignation(String desig) {
-        if (desig == null)
-            return "";
-        String trimmed = desig.trim();
-        try {
-            Integer.parseInt(trimmed);
-            String num = "00000" + trimmed;
-            return num.substring(num.length() - 5);
-        } catch (NumberFormatException e) {
-            return trimmed;
-        }
-    }
-
     static final SortUtil.Compare weaponComparator = new SortUtil.Compare() {
         public int compare(Object obj1, Object obj2) {
             Box box1 = (Box)obj1;
             Box box2 = (Box)obj2;
             int result = Integer.compare(box1.kind, box2.kind);
             if (result == 0)
-                result = padDesignation(box1.designation).compareTo(padDesignation(box2.designation));
+                result = gub.plugins.game.sfb.SSD.padDesignation(box1.designation).compareTo(gub.plugins.game.sfb.SSD.padDesignation(box2.designation));
             if (result == 0)
                 result = Integer.compare(box1.y, box2.y);
             return result != 0 ? result : Integer.compare(box1.x, box2.x);

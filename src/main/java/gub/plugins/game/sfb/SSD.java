@@ -311,7 +311,8 @@ public class SSD implements Serializable, SSDUserInterface {
         return list == null ? "" : String.join("+", list);
     }
 
-    static String padDesignation(String desig) {
+    /** Numbers padded to five digits, so they sort by value: "7" gives "00007". */
+    public static String padDesignation(String desig) {
         String trimmed = desig == null ? "" : desig.trim();
         if (trimmed.matches("[0-9]+")) {
             String num = "00000" + trimmed;
@@ -470,10 +471,6 @@ public class SSD implements Serializable, SSDUserInterface {
 
     public String getImageFilename() {
         return imageFilename;
-    }
-
-    public void setImageFilename(String name) {
-        imageFilename = name;
     }
 
     public Color getDamageColor() {
@@ -746,22 +743,10 @@ public class SSD implements Serializable, SSDUserInterface {
         getSelected().remove(box);
     }
 
-    public void clearSelectedBoxList() {
-        getSelected().clear();
-    }
-
     public Box[] getSelectedBoxes() {
         if (getSelected().isEmpty())
             return emptySelection();
         return copyBoxes(new ArrayList(getSelected()));
-    }
-
-    public Color getSelectionColor() {
-        return selectionColor;
-    }
-
-    public void setSelectionColor(Color color) {
-        selectionColor = color;
     }
 
     // ---------------------------------------------------------------- damage
