@@ -106,33 +106,31 @@ public class DelimitedFile
     }
 
     /**
-     * loadIntoHash, for files given as class path resources too.
+     * loadIntoHash with the keys that are whole numbers as Integer (its callers look kinds up by
+     * number).
      */
     public Hashtable loadResourceIntoHash() throws FileNotFoundException
     {
-        return loadIntoHash();
-    }
-
-    /**
-     * loadIntoHash with the keys that are whole numbers as Integer.
-     */
-    public Map loadResourceIntoMap() throws FileNotFoundException
-    {
         Hashtable hash = loadIntoHash();
-        Map map = new Hashtable();
+        Hashtable result = new Hashtable();
         for(Object key : hash.keySet())
         {
-            Object mapKey = key;
+            Object newKey = key;
             try
             {
-                mapKey = Integer.valueOf((String) key);
+                newKey = Integer.valueOf((String) key);
             }
             catch(NumberFormatException e)
             {
             }
-            map.put(mapKey, hash.get(key));
+            result.put(newKey, hash.get(key));
         }
-        return map;
+        return result;
+    }
+
+    public Map loadResourceIntoMap() throws FileNotFoundException
+    {
+        return loadResourceIntoHash();
     }
 
     public int getRowCount()
