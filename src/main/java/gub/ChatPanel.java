@@ -1,9 +1,12 @@
 package gub;
 
 import gub.net.GUBNetMessage;
+import gub.net.server.Callback;
+import gub.net.server.Result;
 import gub.net.server.Room;
 import gub.net.server.TextType;
 import gub.net.server.event.RoomListener;
+import gub.net.server.result.RoomListResult;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -11,6 +14,9 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JList;
@@ -274,5 +280,85 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
         room.removeListener(this);
         room.close();
         room = null;
+    }
+    /**
+     * Runs with the names of the room's users once requestUserList has them.
+     */
+    public abstract static class UserListRunnable
+    {
+        public abstract void run(List userList);
+    }
+
+    /**
+     * The answer to requestUserMode: the room, the user and the user's mode there (0 when the
+     * server tells no mode).
+     */
+    public static class ModeCallback implements Callback
+    {
+        protected String roomName;
+        protected String username;
+        protected int mode;
+
+        public void call(Result result)
+        {
+        }
+
+        public int getMode()
+        {
+            return mode;
+        }
+
+        public String getRoomName()
+        {
+            return roomName;
+        }
+
+        public String getUsername()
+        {
+            return username;
+        }
+    }
+
+    /**
+     * Asks the server for the users of the room; offline the users listed here are given. The
+     * runnable runs on the event thread.
+     */
+    public void requestUserList(final UserListRunnable runnable)
+    {
+        if(room == null)
+        {
+            final List list = new ArrayList(Collections.list(users.elements()));
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    runnable.run(list);
+                }
+            });
+            return;
+        }
+        room.getListOfUsers(new Callback()
+        {
+            public void call(Result r)
+            {
+                final List list = new ArrayList();
+                if(r instanceof RoomListResult && ((RoomListResult) r).getRoom(channelName) != null)
+                    list.addAll(((RoomListResult) r).getRoom(channelName).getListOfUsers());
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        runnable.run(list);
+                    }
+                });
+            }
+        });
+    }
+
+    public void requestUserMode(ModeCallback callback, String username)
+    {
+        callback.roomName = channelName;
+        callback.username = username;
+        callback.call(new Result(null));
     }
 }

@@ -334,6 +334,11 @@ public class GUB implements ServerListener
     /**
      * "1" or "true" is true.
      */
+    public static void setUserInfoProp(String key, int value)
+    {
+        setUserInfoProp(key, "" + value);
+    }
+
     public static boolean getUserInfoPropBoolean(String key, boolean defaultValue)
     {
         String str = getUserInfoProp(key, null);
@@ -375,6 +380,16 @@ public class GUB implements ServerListener
     public void addIrcChainListener(GUBIrcChainListener listener)
     {
         ircChainListeners.addElement(listener);
+    }
+
+    /**
+     * Makes the user an operator of the server's room of that name; offline there is none.
+     */
+    public void addRoomOperator(String roomName, String username)
+    {
+        Room room = server == null ? null : server.findRoom(roomName);
+        if(room != null)
+            room.addRoomOperator(username);
     }
 
     public Server getServer()

@@ -22,6 +22,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 
 /**
  * The main window: its menu bar and the "Games" launcher, and the list of
@@ -204,6 +205,17 @@ public class GUBUI extends JFrame
     /**
      * The open game window of the plug-in instance.
      */
+    /**
+     * Saved game files are not read by this build: the user is told so and nothing is loaded.
+     * after would run once a game was loaded.
+     */
+    public boolean loadGame(GameController gc, Runnable after, boolean ask)
+    {
+        JOptionPane.showMessageDialog(getGameFrame(gc.getGamePlugin()), "Loading a saved game is not available.",
+            "Load Game", JOptionPane.INFORMATION_MESSAGE);
+        return false;
+    }
+
     public GameFrame getGameFrame(GamePlugin plugin)
     {
         Enumeration e = windows.elements();

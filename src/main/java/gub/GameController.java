@@ -170,6 +170,20 @@ public class GameController
         return mine;
     }
 
+    /** The on-board pieces owned by others than the user of this client. */
+    public Vector getOpponentGamePieces(boolean topsOnly)
+    {
+        Vector theirs = new Vector();
+        Vector all = getGamePieces(topsOnly);
+        for(int i = 0; i < all.size(); i++)
+        {
+            GamePiece gp = (GamePiece) all.elementAt(i);
+            if(!gp.isLocalOwner())
+                theirs.addElement(gp);
+        }
+        return theirs;
+    }
+
     /** The owners of the pieces of the game, each once. */
     public Vector getGamePieceOwners()
     {
@@ -321,6 +335,17 @@ public class GameController
     /**
      * Takes the piece out of the game.
      */
+    /**
+     * Games kept by a server are not restored by this build: the user is told so and false is
+     * returned.
+     */
+    public boolean restoreGame()
+    {
+        javax.swing.JOptionPane.showMessageDialog(getGamePanel(), "Restoring a game is not available.",
+            "Restore Game", javax.swing.JOptionPane.INFORMATION_MESSAGE);
+        return false;
+    }
+
     public void removePiece(GamePiece gp)
     {
         if(!detachPiece(gp.getID()))

@@ -310,6 +310,24 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
+     * Shows the chat area of the game window.
+     */
+    public void addMessagePanel()
+    {
+        messagePanel.setVisible(true);
+        revalidate();
+    }
+
+    /**
+     * Hides the chat area of the game window; the pieces window keeps its chat.
+     */
+    public void removeMessagePanel()
+    {
+        messagePanel.setVisible(false);
+        revalidate();
+    }
+
+    /**
      * Lines also go to the chat of the pieces window.
      */
     protected void append(String str, String styleName)

@@ -1,5 +1,6 @@
 package gub.board;
 
+import gub.GUB;
 import gub.GameController;
 import gub.GamePanel;
 import gub.Util;
@@ -533,6 +534,23 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
             alarmController = new AlarmController(gc);
         }
         return alarmController;
+    }
+
+    /**
+     * Asks the other players for the board again, as on joining the room.
+     */
+    public void syncBoard() {
+        if (getGamePanel() != null) {
+            getGamePanel().setChannelName(getGamePanel().getChannelName());
+        }
+    }
+
+    /**
+     * Whether the game window keeps its chat area: the user's setting for the plug-in, on unless
+     * turned off.
+     */
+    public boolean isChatAreaShown() {
+        return GUB.getUserInfoPropBoolean(getGamePlugin().getPluginId() + ".chatAreaShown", true);
     }
 
     public Rectangle getWindowPosition(String name) {

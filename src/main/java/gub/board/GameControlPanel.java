@@ -170,6 +170,16 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
         return gc.getGameBoard().getSelectedGamePieces();
     }
 
+    /** The attributes of the selected pieces. */
+    public List getSelectedPieces() {
+        List pieces = getSelectedGamePieces();
+        List attribs = new Vector();
+        for (int i = 0; i < pieces.size(); i++) {
+            attribs.add(((GamePiece)pieces.get(i)).getAttributeObject());
+        }
+        return attribs;
+    }
+
     Vector getTableSelection() {
         Vector vec = new Vector();
         int[] rows = table.getSelectedRows();

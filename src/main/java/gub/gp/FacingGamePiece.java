@@ -15,6 +15,8 @@ import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
 
 import pd.pfranz.map.BoardLocation;
+import pd.pfranz.map.IllegalLocationException;
+import pd.pfranz.map.Map;
 
 
 /**
@@ -50,6 +52,31 @@ public class FacingGamePiece extends GamePiece {
 
     public void setFacing(int facing) {
         ((FacingGamePieceAttributes)attribs).setFacing(facing);
+    }
+
+    /**
+     * Places the piece at a location as the map writes it followed by a facing letter, e.g.
+     * "0810A" (A is facing 0, B the next clockwise). With fire the change is a move the other
+     * players hear of; without, only the attributes change.
+     */
+    public void setFullLocationString(Map map, String str, boolean fire) throws IllegalLocationException {
+        String loc = str == null ? "" : str.trim();
+        int facing = getFacing();
+        if (loc.length() > 0 && Character.isLetter(loc.charAt(loc.length() - 1))) {
+            facing = Character.toUpperCase(loc.charAt(loc.length() - 1)) - 'A';
+            loc = loc.substring(0, loc.length() - 1);
+        }
+        BoardLocation bl = map.convertStringToBoardLocation(loc);
+        if (bl == null || facing < 0 || facing >= getNumberOfFacings()) {
+            throw new IllegalLocationException();
+        }
+        if (fire) {
+            setBoardLocation(bl);
+            setFacing(facing);
+        } else {
+            attribs.setAttribute(GamePieceAttributes.BOARD_LOCATION, bl, false);
+            attribs.setAttribute(FacingGamePieceAttributes.FACING, new Integer(facing), false);
+        }
     }
 
     public int getNumberOfFacings() {
@@ -147,6 +174,8 @@ public class FacingGamePiece extends GamePiece {
         static final String ACTION_BG_COLOR = "ACTION_BG_COLOR";
         static final String ACTION_BORDER_COLOR = "ACTION_BORDER_COLOR";
         protected JMenuItem menuSize, menuBGColor, menuBorderColor;
+        /** Piece information items; shown as a submenu once it holds any. */
+        protected JMenu infoMenu = new JMenu("Piece Info");
 
         public FacingGamePieceMenu() {
             super();
@@ -169,6 +198,13 @@ public class FacingGamePiece extends GamePiece {
         public FacingGamePieceMenu(GamePieceAttributes attribs) {
             this();
             setGamePiece(attribs.getGamePiece());
+        }
+
+        public void show(Component invoker, int x, int y) {
+            if (infoMenu.getItemCount() > 0 && infoMenu.getParent() != this) {
+                add(infoMenu);
+            }
+            super.show(invoker, x, y);
         }
 
         /** A listener that sets the items of a menu holding this menu's items. */

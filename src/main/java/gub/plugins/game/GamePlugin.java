@@ -14,6 +14,7 @@ import gub.event.GamePluginEvent;
 import gub.gd.GameDefinition;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
+import gub.gp.GamePieceInfo;
 import gub.net.GUBNetMessage;
 import gub.net.server.Room;
 import gub.net.server.Server;
@@ -28,6 +29,7 @@ import java.util.List;
 import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
+import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JTextField;
@@ -77,10 +79,13 @@ public abstract class GamePlugin
     protected abstract String getPiecesFilename();
 
     /**
-     * The definition whose class name names this plug-in's class.
+     * The definition whose class name names this plug-in's class; null before the program has
+     * read its plug-ins.
      */
     public GamePluginDefinition getGamePluginDefinition()
     {
+        if(GUB.getGamePlugins() == null)
+            return null;
         Enumeration defs = GUB.getGamePlugins().elements();
         while(defs.hasMoreElements())
         {
@@ -629,7 +634,7 @@ public abstract class GamePlugin
      * A kind of piece the player can add: its class, its place in the
      * breakdown ("a/b") and its encoded starting attributes.
      */
-    public static class GamePieceDefinition
+    public static class GamePieceDefinition implements GamePieceInfo
     {
         protected GamePlugin plugin;
         protected String pieceName;
@@ -697,6 +702,26 @@ public abstract class GamePlugin
         public String getClassName()
         {
             return className;
+        }
+
+        public boolean isLibraryPiece()
+        {
+            return false;
+        }
+
+        /**
+         * The counter image of the first facing, or null when it cannot be read.
+         */
+        public ImageIcon getImageIcon()
+        {
+            try
+            {
+                return Util.loadImage(Util.getFullPath(plugin.getPluginDir(), imagePattern.replace('#', 'a'),
+                    GUB.loadFilesAsResource()), GUB.loadFilesAsResource());
+            } catch(FileNotFoundException e)
+            {
+                return null;
+            }
         }
 
         public String getImagePattern()

@@ -244,6 +244,11 @@ public class SSD implements Serializable, SSDUserInterface {
         return hasFlag(kind, 'P');
     }
 
+    /** Boxes (flag H) whose use is not shown to the opponent at all. */
+    public static boolean isAllFireInfoHidden(int kind) {
+        return hasFlag(kind, 'H');
+    }
+
     public static boolean isStackedSummaryBox(int kind) {
         return hasFlag(kind, 'S');
     }

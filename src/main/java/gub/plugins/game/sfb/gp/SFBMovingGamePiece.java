@@ -1,0 +1,177 @@
+package gub.plugins.game.sfb.gp;
+
+import gub.GUB;
+import gub.gp.GamePieceAttributes;
+import gub.gp.GamePiecePopupMenu;
+import gub.plugins.game.sfb.SFBPlugin;
+import gub.plugins.game.sfb.SpeedPlotDlg;
+import gub.plugins.game.sfb.SystemBoxStatus;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+/**
+ * Ship, shuttle or seeking weapon: a piece with a speed and a speed plot for the turn.
+ */
+public class SFBMovingGamePiece extends SFBBaseGamePiece
+{
+	public static final String ACTION_CHANGE_SPEED_PLOT = "ACTION_CHANGE_SPEED_PLOT";
+	public static final String ACTION_SHOW_SPEED_PLOT = "ACTION_SHOW_SPEED_PLOT";
+	public static final String SPEED_STYLE = "Speed Announcements";
+
+	public SFBMovingGamePiece(String name,String lbl)
+	{
+		super(name,lbl);
+	}
+
+	public SFBMovingGamePiece(GamePieceAttributes attribs)
+	{
+		super(attribs);
+	}
+
+	public SFBMovingGamePiece()
+	{
+	}
+
+	protected GamePieceAttributes createAttributes()
+	{
+		return(new SFBMovingGamePieceAttributes(this));
+	}
+
+	SFBMovingGamePieceAttributes getMovingAttributes()
+	{
+		return((SFBMovingGamePieceAttributes)attribs);
+	}
+
+	public int getActualSpeed()
+	{
+		return(getMovingAttributes().getActualSpeed());
+	}
+
+	public boolean getUseImpulse()
+	{
+		return(getMovingAttributes().getUseImpulse());
+	}
+
+	public String getSpeedPlot()
+	{
+		return(getMovingAttributes().getSpeedPlot());
+	}
+
+	/**
+	 * The speed for the whole turn: the speed plot becomes that speed from the first to the last
+	 * impulse of the game.
+	 */
+	public void setCurrentSpeed(int speed)
+	{
+		int numOfImpulses = 32;
+		if (getGamePlugin() instanceof SFBPlugin)
+			numOfImpulses = ((SFBPlugin)getGamePlugin()).getNumberOfImpulses();
+		getMovingAttributes().setActualSpeed(speed);
+		getMovingAttributes().setSpeedPlot("1-"+numOfImpulses+"="+speed);
+	}
+
+	public String getTurnMode()
+	{
+		return(getMovingAttributes().getTurnMode());
+	}
+
+	public double getMovementCost()
+	{
+		return(getMovingAttributes().getMovementCost());
+	}
+
+	public SystemBoxStatus[] getSystemBoxStatus()
+	{
+		return(getMovingAttributes().getSystemBoxStatus());
+	}
+
+	/**
+	 * Stores the status array again so the change reaches the other players.
+	 */
+	public void fireSystemBoxStatusChange()
+	{
+		getMovingAttributes().setSystemBoxStatus(getSystemBoxStatus());
+	}
+
+	/**
+	 * Kinds of expendables the piece launches; none for a plain moving piece.
+	 */
+	public String[] getKindOfExpendables()
+	{
+		return(new String[0]);
+	}
+
+	/**
+	 * Asks for expendables of the kind to launch; false when nothing was launched.
+	 */
+	public boolean promptForLaunchExpendables(String kind)
+	{
+		return(false);
+	}
+
+	/**
+	 * Takes the piece out of the game; with confirm the user is asked first.
+	 */
+	public boolean removePiece(boolean confirm)
+	{
+		if (confirm) return(removePiece(notifyParentComponent()));
+		getGameController().removePiece(this);
+		return(true);
+	}
+
+	protected GamePiecePopupMenu createPopupMenu()
+	{
+		return(new SFBMovingGamePieceMenu(attribs));
+	}
+
+	public class SFBMovingGamePieceMenu extends SFBBaseGamePieceMenu
+	{
+		public SFBMovingGamePieceMenu(GamePieceAttributes attribs)
+		{
+			super(attribs);
+			JMenuItem menuItem = new JMenuItem("Speed Plot...");
+			menuItem.setActionCommand(ACTION_SHOW_SPEED_PLOT);
+			menuItem.addActionListener(new SpeedPlotAction(false));
+			add(menuItem);
+			menuItem = new JMenuItem("Change Speed Plot...");
+			menuItem.setActionCommand(ACTION_CHANGE_SPEED_PLOT);
+			menuItem.addActionListener(new SpeedPlotAction(true));
+			add(menuItem);
+		}
+	}
+
+	/**
+	 * Opens the speed plot dialog; with change, the owner's new plot is stored and announced.
+	 */
+	class SpeedPlotAction implements ActionListener
+	{
+		boolean change;
+
+		SpeedPlotAction(boolean change)
+		{
+			this.change = change;
+		}
+
+		public void actionPerformed(ActionEvent e)
+		{
+			if (change && !isLocalOwner())
+			{
+				JOptionPane.showMessageDialog(notifyParentComponent(),
+											  "Sorry but only the owner can change the speed plot of this piece");
+				return;
+			}
+			SpeedPlotDlg dlg = new SpeedPlotDlg(getGameFrame(), "Speed Plot - "+getLabel(), getSpeedPlot(), -1,
+												 getMovementCost(), getUseImpulse());
+			String plot = dlg.getSpeedPlot();
+			if (change && plot != null && !plot.equals(getSpeedPlot()))
+			{
+				getMovingAttributes().setSpeedPlot(plot);
+				getGamePlugin().sendMessage(GUB.getGUB().getUserName()+" changed the speed plot of "+getLabel()+" to "+plot, SPEED_STYLE);
+			}
+		}
+	}
+}

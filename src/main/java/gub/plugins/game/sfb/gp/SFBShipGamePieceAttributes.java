@@ -1,0 +1,151 @@
+package gub.plugins.game.sfb.gp;
+
+import gub.GUB;
+import gub.gp.GamePiece;
+import gub.plugins.game.sfb.Eaf;
+import gub.plugins.game.sfb.PaPanelUtil;
+import gub.plugins.game.sfb.SSD;
+import gub.plugins.game.sfb.ShipDefinition;
+
+import java.util.Vector;
+
+/**
+ * Attributes of a ship: the ship definition file and what it gives (SSD, EAF, turn mode,
+ * movement cost, unit type), the expendable racks, PA panels and the undo data of damage.
+ */
+public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
+{
+	static final long serialVersionUID = -6018312318432941727L;
+
+	public SFBShipGamePieceAttributes()
+	{
+	}
+
+	public SFBShipGamePieceAttributes(GamePiece gp)
+	{
+		super(gp);
+	}
+
+	public String getShipDefFilename()
+	{
+		return((String)getAttribute("ship_def_file"));
+	}
+
+	/**
+	 * Reads the ship definition and takes its SSD, EAF and the turn mode, movement cost and
+	 * type it names. A file that does not load leaves the ship without SSD and EAF.
+	 */
+	public void setShipDefFilename(String filename, String dir, boolean asResource)
+	{
+		setAttribute("ship_def_file",filename);
+		if (filename == null || filename.length() == 0) return;
+		ShipDefinition def = new ShipDefinition(filename,dir,asResource);
+		setAttribute("SSD",def.getSSD());
+		setAttribute("eaf",def.getEaf());
+		if (def.getProperty("turn_mode") != null) setTurnMode(def.getProperty("turn_mode"));
+		if (def.getProperty("movement_cost") != null) setMovementCost(Double.parseDouble(def.getProperty("movement_cost")));
+		if (def.getProperty("type") != null) setUnitType(def.getProperty("type"));
+	}
+
+	public SSD getSSD()
+	{
+		return((SSD)getAttribute("SSD"));
+	}
+
+	public Eaf getEaf()
+	{
+		return((Eaf)getAttribute("eaf"));
+	}
+
+	/**
+	 * Stores the EAF again so its changes reach the other players.
+	 */
+	public void fireEafChange()
+	{
+		setAttribute("eaf",getEaf());
+	}
+
+	public String getRelatedCounterPrefix()
+	{
+		if (getAttribute("counter_prefix") == null || "".equals(getAttribute("counter_prefix"))) return(getRace());
+		return((String)getAttribute("counter_prefix"));
+	}
+
+	public Vector getDroneRacks()
+	{
+		return((Vector)getAttribute("drone_racks"));
+	}
+
+	public void setDroneRacks(Vector racks)
+	{
+		setAttribute("drone_racks",racks);
+	}
+
+	public Vector getPlasmaLaunchers()
+	{
+		return((Vector)getAttribute("plasma_launchers"));
+	}
+
+	public void setPlasmaLaunchers(Vector launchers)
+	{
+		setAttribute("plasma_launchers",launchers);
+	}
+
+	public Vector getPlasmaRacks()
+	{
+		return((Vector)getAttribute("plasma_racks"));
+	}
+
+	public void setPlasmaRacks(Vector racks)
+	{
+		setAttribute("plasma_racks",racks);
+	}
+
+	public String getOptionMounts()
+	{
+		return((String)getAttribute("option_mounts"));
+	}
+
+	public void setOptionMounts(String opts)
+	{
+		setAttribute("option_mounts",opts);
+	}
+
+	public PaPanelUtil.PanelGroup[] getPanelGroups()
+	{
+		return((PaPanelUtil.PanelGroup[])getAttribute("pa_panels"));
+	}
+
+	public void setPanelGroups(PaPanelUtil.PanelGroup[] groups)
+	{
+		setAttribute("pa_panels",groups);
+	}
+
+	public void setUndoDamage(StringBuffer data)
+	{
+		setAttribute("undo_damage",data);
+	}
+
+	public StringBuffer getUndoDamage()
+	{
+		return((StringBuffer)getAttribute("undo_damage"));
+	}
+
+	/**
+	 * The encoded form ends with "|ship definition|counter prefix"; both are taken off before the
+	 * race and bpv. Returns false when there is no '|'.
+	 */
+	public boolean decode(String str, String pluginId)
+	{
+		if (str.indexOf("|") < 0) return(false);
+		String prefix = str.substring(str.lastIndexOf("|")+1);
+		str = str.substring(0,str.lastIndexOf("|"));
+		String filename = str.substring(str.lastIndexOf("|")+1);
+		str = str.substring(0,str.lastIndexOf("|"));
+		boolean ret = super.decode(str,pluginId);
+		setAttribute("counter_prefix",prefix);
+		String dir = GUB.getGamePluginDefUsingId(pluginId) == null ? null : GUB.getGamePluginDefUsingId(pluginId).getDir();
+		setShipDefFilename(filename,dir,GUB.loadFilesAsResource());
+		return(ret);
+	}
+}
