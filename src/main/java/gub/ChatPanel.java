@@ -320,12 +320,12 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
     }
 
     /**
-     * Asks the server for the users of the room; offline the users listed here are given. The
-     * runnable runs on the event thread.
+     * Asks the server for the users of the room; offline (or with no room) the users listed here
+     * are given. The runnable runs on the event thread.
      */
     public void requestUserList(final UserListRunnable runnable)
     {
-        if(room == null)
+        if(room == null || GUB.getGUB().isWorkOffline())
         {
             final List list = new ArrayList(Collections.list(users.elements()));
             SwingUtilities.invokeLater(new Runnable()
