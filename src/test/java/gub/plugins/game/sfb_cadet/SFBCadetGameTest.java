@@ -5,11 +5,18 @@ import static org.junit.Assert.*;
 
 import gub.GameController;
 import gub.GameFrame;
+import gub.gp.GamePiece;
+import gub.plugins.game.sfb.SSDComponent;
+import gub.plugins.game.sfb.SpeedPlotPanel;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 
 import java.awt.Window;
 
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.JTabbedPane;
 
 import org.junit.BeforeClass;
@@ -60,5 +67,133 @@ public class SFBCadetGameTest
         waitFor(() -> tabs.indexOfTab("Select Scenario") < 0);
         assertTrue(board.usesEas());
         assertEquals(8, board.getNumberOfImpulses());
+    }
+
+    @Test
+    public void b_eafsAndSetSpeed() throws Exception
+    {
+        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
+        waitFor(() -> tabs.indexOfTab("My EAFs (Kirk)") >= 0);
+        SFBCadetMultishipEafPanel eafs = find(frame, SFBCadetMultishipEafPanel.class, 0);
+        assertEquals(3, eafs.getNumOfPieces());
+        // the player has put power into the Enterprise's warp engines
+        SFBShipGamePiece ent = (SFBShipGamePiece) piece(gc, "Enterprise");
+        JTabbedPane shipTabs = find(eafs, JTabbedPane.class, 0);
+        JTable entEaf = onEdt(() -> find((java.awt.Container) shipTabs.getComponentAt(shipTabs.indexOfTab("Enterprise")), JTable.class, 0));
+        onEdt(() -> { entEaf.setValueAt("30", ent.getEaf().getLineNo("Warp"), 1); return null; });
+        click(button(eafs, "Set Speed (s)"));
+        Window dlg = waitForWindow("Set Ship Speed(s)");
+        JTable ships = find(dlg, JTable.class, 0);
+        onEdt(() -> { ships.setRowSelectionInterval(0, 2); return null; });
+        click(button(dlg, "Set Speed"));
+        Window input = waitForWindow("Speed");
+        onEdt(() -> { find(input, JTextField.class, 0).setText("6"); return null; });
+        click(button(input, "OK"));
+        waitFor(() -> Integer.valueOf(6).equals(ships.getValueAt(2, 5)));
+        click(button(dlg, "OK"));
+        waitFor(() -> "6.0".equals(ent.getEaf().getValue("Movement")));
+        assertEquals(6, ent.getActualSpeed());
+    }
+
+    @Test
+    public void c_impulsePanelSteps() throws Exception
+    {
+        // the patrol has 8 impulses: the ninth step starts turn 2
+        for(int i = 0; i < 8; i++)
+            click(button(frame, "Next Imp"));
+        JLabel turnImp = onEdt(() -> {
+            JLabel l;
+            for(int i = 0; (l = find(frame, JLabel.class, i)) != null; i++)
+                if(l.getText() != null && l.getText().startsWith("Turn.Imp : "))
+                    return l;
+            return null;
+        });
+        waitFor(() -> "Turn.Imp : 2.1 (of 8)".equals(turnImp.getText()));
+        click(button(frame, "Prev Imp"));
+        waitFor(() -> "Turn.Imp : 1.8 (of 8)".equals(turnImp.getText()));
+        assertTrue(chat(frame).contains("Turn.Imp : 1.8"));
+    }
+
+    @Test
+    public void d_shipPopupOpensSsdAndSpeedPlot() throws Exception
+    {
+        GamePiece ent = piece(gc, "Enterprise");
+        openPopup(board, ent.getBoardLocation());
+        assertNull(findItem(ent.getPopupMenu(), "Change Speed Plot..."));
+        menu(ent.getPopupMenu(), "Show SSD...");
+        Window ssd = waitForWindow("SSD - Enterprise");
+        assertNotNull(find(ssd, SSDComponent.class, 0));
+        onEdt(() -> { ssd.dispose(); return null; });
+
+        openPopup(board, ent.getBoardLocation());
+        menu(ent.getPopupMenu(), "Speed Plot...");
+        Window plot = waitForWindow("Speed Plot - Enterprise");
+        SpeedPlotPanel panel = find(plot, SpeedPlotPanel.class, 0);
+        assertNotNull(panel);
+        click(button(plot, "Cancel"));
+        waitFor(() -> !plot.isShowing());
+    }
+
+    @Test
+    public void e_addPieceDialogAddsAShip() throws Exception
+    {
+        Window pieces = waitForWindow("Pieces - Patrol");
+        click(button(pieces, "Add..."));
+        Window add = waitForWindow("Piece Selection Dialog");
+        assertNull(find(add, JTabbedPane.class, 0));
+        JList list = find(add, JList.class, 0);
+        // demo mode: the Federation and Klingon pieces only, no library
+        assertEquals(2, (int) onEdt(() -> list.getModel().getSize()));
+        onEdt(() -> {
+            list.setSelectedIndex(0);
+            find(add, JTextField.class, 1).setText("1515");
+            return null;
+        });
+        click(button(add, "Add"));
+        Window prompt = waitForWindow("Add Federation CA");
+        onEdt(() -> { find(prompt, JTextField.class, 0).setText("Hood"); return null; });
+        click(button(prompt, "OK"));
+        waitFor(() -> piece(gc, "Hood") != null);
+        click(button(add, "Close"));
+        assertEquals(new BoardLocation(15, 15), piece(gc, "Hood").getBoardLocation());
+        assertNotNull(((SFBShipGamePiece) piece(gc, "Hood")).getSSD());
+    }
+
+    @Test
+    public void f_controlButtons() throws Exception
+    {
+        Window pieces = waitForWindow("Pieces - Patrol");
+        click(button(pieces, "ROLL_2DICE"));
+        waitFor(() -> chat(frame).contains("Kirk rolled 2 6-sided dice: "));
+
+        GamePiece ent = piece(gc, "Enterprise");
+        onEdt(() -> { board.setSelectedGamePiece(java.util.Collections.singletonList(ent)); return null; });
+        click(button(pieces, "Chg Speed"));
+        Window speed = waitForWindow("New Speed");
+        assertNotNull(find(speed, JTable.class, 0));
+        onEdt(() -> { find(speed, JTextField.class, 0).setText("4"); return null; });
+        click(button(speed, "OK"));
+        waitFor(() -> ((SFBShipGamePiece) ent).getActualSpeed() == 4);
+    }
+
+    @Test
+    public void g_fleetInfoOpens() throws Exception
+    {
+        openPopup(board, new BoardLocation(30, 25));
+        menu(board.getPopupMenu(), "Fleet Info...");
+        Window info = waitForWindow("Fleet Info");
+        assertEquals(2, countTables(info));
+        click(button(info, "Close"));
+        waitFor(() -> !info.isShowing());
+    }
+
+    static int countTables(Window w) throws Exception
+    {
+        return onEdt(() -> {
+            int n = 0;
+            while(find(w, JTable.class, n) != null)
+                n++;
+            return n;
+        });
     }
 }

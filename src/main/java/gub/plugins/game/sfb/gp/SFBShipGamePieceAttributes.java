@@ -41,6 +41,8 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
 		if (filename == null || filename.length() == 0) return;
 		ShipDefinition def = new ShipDefinition(filename,dir,asResource);
 		setAttribute("SSD",def.getSSD());
+		// the EAF starts at the first turn of the game
+		if (def.getEaf() != null) def.getEaf().startTurn();
 		setAttribute("eaf",def.getEaf());
 		if (def.getProperty("turn_mode") != null) setTurnMode(def.getProperty("turn_mode"));
 		if (def.getProperty("movement_cost") != null) setMovementCost(Double.parseDouble(def.getProperty("movement_cost")));
