@@ -3,6 +3,8 @@ package gub.plugins.game.sfb;
 import static gub.SwingHelper.*;
 import static org.junit.Assert.*;
 
+import gub.plugins.game.sfb_cadet.data.Scenario;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
@@ -72,5 +74,58 @@ public class SFBRulesTest
         assertEquals(3.0, panel.getChangeCost(), 0);
         assertEquals("Num Of Moves : 14 (Energy = 7.0)", find(panel, JLabel.class, 1).getText());
         assertEquals("Legal Speed Plot", find(panel, JLabel.class, 0).getText());
+    }
+
+    @Test
+    public void movementPerImpulse()
+    {
+        // speed 5 of 32 moves in impulses 7, 13, 20, 26 and 32
+        StringBuilder moves = new StringBuilder();
+        for (int imp = 1; imp <= 32; imp++)
+            if (SFBPlugin.doesSpeedMoveThisImpulse(5, imp, 32))
+                moves.append(imp).append(' ');
+        assertEquals("7 13 20 26 32 ", moves.toString());
+        // faster than the impulses: some impulses move twice; a cadet turn of 8 impulses
+        assertEquals(2, SFBPlugin.getMovementCountThisImpulse(40, 4, 32));
+        assertEquals(1, SFBPlugin.getMovementCountThisImpulse(10, 7, 8));
+        assertEquals(2, SFBPlugin.getMovementCountThisImpulse(10, 8, 8));
+        assertEquals(0, SFBPlugin.getMovementCountThisImpulse(4, 9, 8));
+        assertEquals(1, SFBPlugin.getMovementCountThisImpulse(-8, 1, 8));
+    }
+
+    @Test
+    public void turnModeChart()
+    {
+        TurnModeChart.TurnMode d = SFBPlugin.getTurnModeChart().getMode("D");
+        assertEquals("1-3", d.getMode()[0].toString());
+        assertEquals("31+", d.getMode()[7].toString());
+        assertEquals(31, d.getMode()[7].getStart());
+        assertNull(SFBPlugin.getTurnModeChart().getMode("Z"));
+    }
+
+    @Test
+    public void scenarioFilesAndAMalformedLine() throws Exception
+    {
+        Scenario.loadScenarioList("data/sfbol/scenarios.txt");
+        Scenario patrol = Scenario.getList().get("Cadet Patrol");
+        assertEquals(8, patrol.getNumOfImpulses());
+        assertTrue(patrol.isUsesEa());
+        assertFalse(Scenario.getList().get("Cadet Duel").isUsesEa());
+        java.util.Map<String, java.util.List<Scenario.Entry>> sides = patrol.getEntries("data/sfbol");
+        assertEquals(2, sides.get("Your").size());
+        Scenario.Entry lex = sides.get("Your").get(1);
+        assertEquals("Lexington", lex.getUnitName());
+        assertEquals("1012A", lex.getPosition());
+        assertEquals(10, lex.getStartingSpeed());
+        assertFalse(lex.isSelectable());
+
+        // an impulse count that is no number stops the load; the list read before stays
+        try {
+            Scenario.loadScenarioList("data/test/bad_scenarios.txt");
+            fail("malformed line accepted");
+        } catch (NumberFormatException e) {
+        }
+        assertEquals(2, Scenario.getList().size());
+        assertNull(Scenario.getList().get("Good One"));
     }
 }
