@@ -4,6 +4,7 @@ import gub.GUB;
 import gub.plugins.game.sfb.iaction.ImpulseAction;
 
 import java.awt.BorderLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
@@ -106,10 +107,19 @@ public class ActivityDecisionDlg extends JDialog implements ItemListener, Action
     currentAction = action;
   }
 
+  /**
+   * At the bounds the dialog had when last closed with OK, else packed and centred.
+   */
   public void show()
   {
-    pack();
-    UIUtils.centerDialog(this);
+    Rectangle bounds = ((SFBGameBoardAttributes)plugin.getGameBoard().getBoardAttributeObject()).getActivityDlgBounds();
+    if (bounds != null) {
+      setBounds(bounds);
+    }
+    else {
+      pack();
+      UIUtils.centerDialog(this);
+    }
     super.show();
   }
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.*;
 import gub.GameController;
 import gub.GameFrame;
 import gub.gp.GamePiece;
+import gub.plugins.game.sfb.ImpulseSegment;
 import gub.plugins.game.sfb.SSDComponent;
+import gub.plugins.game.sfb.gp.SFBEsgGamePiece;
 import gub.plugins.game.sfb.SpeedPlotPanel;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 
@@ -16,6 +18,8 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.JTextField;
 import javax.swing.JTabbedPane;
 
@@ -195,5 +199,94 @@ public class SFBCadetGameTest
                 n++;
             return n;
         });
+    }
+
+    /** Puts a new piece of the kind at the hex through the piece's own add prompt. */
+    static Window addWithPrompt(String kind, BoardLocation loc, String title) throws Exception
+    {
+        SwingUtilities.invokeLater(() -> {
+            board.setAddPieceLocation(loc);
+            gc.addPieceWithPrompt(frame, gc.getGamePlugin().getGamePieceDef(kind).createGamePiece(), false);
+        });
+        return waitForWindow(title);
+    }
+
+    static String answerInput(String title, String value) throws Exception
+    {
+        Window w = waitForWindow(title);
+        onEdt(() -> { find(w, JTextField.class, 0).setText(value); return null; });
+        click(button(w, "OK"));
+        waitFor(() -> !w.isShowing());
+        return value;
+    }
+
+    @Test
+    public void h_seekingWeaponTakesDamage() throws Exception
+    {
+        Window prompt = addWithPrompt("General Drone", new BoardLocation(10, 10), "Seeking Weapon Settings");
+        assertNull(onEdt(() -> {
+            JLabel l;
+            for(int i = 0; (l = find(prompt, JLabel.class, i)) != null; i++)
+                if(l.getText().startsWith("Special Orders"))
+                    return l;
+            return null;
+        }));
+        onEdt(() -> { find(prompt, JTextField.class, 0).setText("Drone1"); return null; });
+        click(button(prompt, "OK"));
+        waitFor(() -> piece(gc, "Drone1") != null);
+        GamePiece drone = piece(gc, "Drone1");
+        openPopup(board, drone.getBoardLocation());
+        menu(drone.getPopupMenu(), "Apply Damage...");
+        answerInput("Damage Taken", "4");
+        waitFor(() -> piece(gc, "Drone1") == null);
+    }
+
+    @Test
+    public void i_activityCommand() throws Exception
+    {
+        Window pieces = waitForWindow("Pieces - Patrol");
+        onEdt(() -> {
+            JTextField field = find(pieces, JTextField.class, 0);
+            field.setText("/activity");
+            field.postActionEvent();
+            return null;
+        });
+        Window dlg = waitForWindow("Activity Decision");
+        JComboBox segments = find(dlg, JComboBox.class, 0);
+        String key = onEdt(() -> {
+            segments.setSelectedIndex(1);
+            find(dlg, JTextArea.class, 0).setText("speed change to 4");
+            return ((ImpulseSegment) segments.getItemAt(1)).getKey();
+        });
+        click(button(dlg, "OK"));
+        waitFor(() -> chat(frame).contains("Kirk activity at " + key + ": speed change to 4"));
+        assertEquals(key, board.getLastSegment());
+    }
+
+    @Test
+    public void j_ewStatusAndEsg() throws Exception
+    {
+        SFBShipGamePiece ent = (SFBShipGamePiece) piece(gc, "Enterprise");
+        openPopup(board, ent.getBoardLocation());
+        menu(ent.getPopupMenu(), "Change EW Status...");
+        answerInput("EW Status", "2/1");
+        assertEquals("2/1", ent.getEWStatus());
+
+        Window prompt = addWithPrompt("General ESG", new BoardLocation(12, 12), "ESG Settings");
+        onEdt(() -> {
+            find(prompt, JTextField.class, 0).setText("Sphere");
+            find(prompt, JTextField.class, 4).setText("2");
+            find(prompt, JTextField.class, 5).setText("6");
+            return null;
+        });
+        click(button(prompt, "OK"));
+        waitFor(() -> piece(gc, "Sphere") != null);
+        SFBEsgGamePiece esg = (SFBEsgGamePiece) piece(gc, "Sphere");
+        assertEquals(2, esg.getRadius());
+        assertEquals(6, esg.getStrengthLeft());
+        openPopup(board, esg.getBoardLocation());
+        menu(esg.getPopupMenu(), "Change Strength Left...");
+        answerInput("Strength Left", "3");
+        assertEquals(3, esg.getStrengthLeft());
     }
 }
