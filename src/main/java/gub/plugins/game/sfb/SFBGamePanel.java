@@ -13,6 +13,7 @@ import gub.gp.GamePieceAttributes;
 import gub.gpanel.MultiPiecePanel;
 import gub.net.GUBNetMessage;
 import gub.plugins.game.GamePlugin;
+import gub.plugins.game.sfb.gp.SFBMovingGamePieceAttributes;
 import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
 
 import java.awt.Image;
@@ -32,6 +33,8 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
   protected HashMap eafs = new HashMap();
   protected static Image eafImage;
   protected SFBImpulseChart impulseChart;
+  protected SystemBoxStatusPanel weaponStatusPanel;
+  protected SystemBoxStatusPanel oppWeaponStatusPanel;
 
   public SFBGamePanel(ChatFrame container, GamePanel.Configuration conf) {
     super(container, conf);
@@ -53,6 +56,12 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
   protected void initFloatingWindows() {
     super.initFloatingWindows();
     getImpulseChart();
+    if (weaponStatusPanel == null) {
+      weaponStatusPanel = new SystemBoxStatusPanel(getGameController());
+      getTabsMain().addTab("Weapon Status", weaponStatusPanel);
+      oppWeaponStatusPanel = new SystemBoxStatusPanel(getGameController(), false);
+      getTabsMain().addTab("Opponent Weapon Status", oppWeaponStatusPanel);
+    }
   }
 
   /**
@@ -92,8 +101,17 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
 
   public void boardEvent(BoardEvent e) {
     super.boardEvent(e);
-    if ("MsgBoardPcAdded".equals(e.getType()) && e.getObject() instanceof GamePieceAttributes)
-      showEaf((GamePieceAttributes)e.getObject(), true, false);
+    if ("MsgBoardPcAdded".equals(e.getType()) && e.getObject() instanceof GamePieceAttributes) {
+      GamePieceAttributes attribs = (GamePieceAttributes)e.getObject();
+      showEaf(attribs, true, false);
+      if (weaponStatusPanel != null && attribs instanceof SFBMovingGamePieceAttributes
+          && ((SFBMovingGamePieceAttributes)attribs).getSystemBoxStatus() != null)
+        (attribs.isLocal() ? weaponStatusPanel : oppWeaponStatusPanel).addPiece((SFBMovingGamePieceAttributes)attribs);
+    }
+    else if ("MsgBoardPcRemoved".equals(e.getType()) && e.getObject() instanceof GamePieceAttributes && weaponStatusPanel != null) {
+      weaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
+      oppWeaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
+    }
   }
 
   /**

@@ -244,6 +244,12 @@ public class SSD implements Serializable, SSDUserInterface {
         return hasFlag(kind, 'P');
     }
 
+    /** Direct-fire weapons, plasma launchers, drone and plasma racks. */
+    public static boolean isWeaponBox(int kind) {
+        int type = getKindOfBox(kind);
+        return type == 1 || type == 2 || type == 3 || type == 4 || type == 13;
+    }
+
     /** Boxes (flag H) whose use is not shown to the opponent at all. */
     public static boolean isAllFireInfoHidden(int kind) {
         return hasFlag(kind, 'H');

@@ -8,6 +8,7 @@ import gub.GameFrame;
 import gub.gp.GamePiece;
 import gub.plugins.game.sfb.ImpulseSegment;
 import gub.plugins.game.sfb.SSDComponent;
+import gub.plugins.game.sfb.SystemBoxStatusTable;
 import gub.plugins.game.sfb.gp.SFBEsgGamePiece;
 import gub.plugins.game.sfb.SpeedPlotPanel;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
@@ -161,6 +162,14 @@ public class SFBCadetGameTest
         click(button(add, "Close"));
         assertEquals(new BoardLocation(15, 15), piece(gc, "Hood").getBoardLocation());
         assertNotNull(((SFBShipGamePiece) piece(gc, "Hood")).getSSD());
+        // the new ship's weapons are listed in the weapon status
+        SystemBoxStatusTable status = find(frame, SystemBoxStatusTable.class, 0);
+        waitFor(() -> {
+            for(int r = 0; r < status.getRowCount(); r++)
+                if("Hood".equals(status.getValueAt(r, 0)) && String.valueOf(status.getValueAt(r, 1)).startsWith("Phaser-1"))
+                    return true;
+            return false;
+        });
     }
 
     @Test

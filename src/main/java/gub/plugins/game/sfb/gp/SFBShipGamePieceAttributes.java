@@ -6,6 +6,7 @@ import gub.plugins.game.sfb.Eaf;
 import gub.plugins.game.sfb.PaPanelUtil;
 import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.ShipDefinition;
+import gub.plugins.game.sfb.SystemBoxStatus;
 
 import java.util.Vector;
 
@@ -44,9 +45,29 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
 		// the EAF starts at the first turn of the game
 		if (def.getEaf() != null) def.getEaf().startTurn();
 		setAttribute("eaf",def.getEaf());
+		setSystemBoxStatus(createSystemBoxStatus(def.getSSD()));
 		if (def.getProperty("turn_mode") != null) setTurnMode(def.getProperty("turn_mode"));
 		if (def.getProperty("movement_cost") != null) setMovementCost(Double.parseDouble(def.getProperty("movement_cost")));
 		if (def.getProperty("type") != null) setUnitType(def.getProperty("type"));
+	}
+
+	/**
+	 * One status entry for each weapon box of the SSD, in box kind order; null without an SSD.
+	 */
+	static SystemBoxStatus[] createSystemBoxStatus(SSD ssd)
+	{
+		if (ssd == null) return(null);
+		Vector list = new Vector();
+		for (int kind = 0; kind < 100; kind++)
+		{
+			if (!SSD.isWeaponBox(kind)) continue;
+			SSD.Box[] boxes = ssd.findBoxByKind(kind,false);
+			for (int i = 0; boxes != null && i < boxes.length; i++)
+				list.addElement(new SystemBoxStatus(boxes[i].getX(),boxes[i].getY(),kind,boxes[i].getFiringArc(),boxes[i].getLabel()));
+		}
+		SystemBoxStatus[] status = new SystemBoxStatus[list.size()];
+		list.copyInto(status);
+		return(status);
 	}
 
 	public SSD getSSD()
