@@ -24,6 +24,7 @@ import javax.swing.JTable;
 public class MultishipEafPanel extends JPanel implements MultiPiecePanel, ActionListener
 {
     public static final String ACTION_START_TURN = "ACTION_START_TURN";
+    public static final String ACTION_SUBMIT = "ACTION_SUBMIT";
 
     protected SFBPlugin plugin;
     protected boolean ownShips;
@@ -39,17 +40,22 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Action
         this.ownShips = ownShips;
         add(tabs, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.CENTER));
-        button = new JButton("Start Turn");
-        button.setActionCommand(ACTION_START_TURN);
-        button.addActionListener(this);
-        button.setEnabled(ownShips);
-        buttons.add(button);
+        JButton start = new JButton("Start Turn");
+        start.setActionCommand(ACTION_START_TURN);
+        start.addActionListener(this);
+        start.setEnabled(ownShips);
+        buttons.add(start);
         JButton middle = createMiddleButton();
         if (middle != null)
         {
             middle.setEnabled(ownShips);
             buttons.add(middle);
         }
+        button = new JButton("Submit EAFs");
+        button.setActionCommand(ACTION_SUBMIT);
+        button.addActionListener(this);
+        button.setEnabled(ownShips);
+        buttons.add(button);
         add(buttons, BorderLayout.SOUTH);
     }
 
@@ -126,19 +132,30 @@ public class MultishipEafPanel extends JPanel implements MultiPiecePanel, Action
             tabs.setTitleAt(i, newName);
     }
 
+    /**
+     * Start Turn opens a new turn on every EAF; Submit EAFs closes the allocation (then only the
+     * lines that may change during the turn can) and tells the other players.
+     */
     public void actionPerformed(ActionEvent e)
     {
-        if (ACTION_START_TURN.equals(e.getActionCommand()))
+        boolean start = ACTION_START_TURN.equals(e.getActionCommand());
+        if (!start && !ACTION_SUBMIT.equals(e.getActionCommand()))
+            return;
+        StringBuffer names = new StringBuffer();
+        for (int i = 0; i < attribs.size(); i++)
         {
-            for (int i = 0; i < attribs.size(); i++)
-            {
-                JTable table = (JTable)eafs.get(i);
-                if (table.isEditing())
-                    table.getCellEditor().stopCellEditing();
-                ((EafTableModel)table.getModel()).getEaf().startTurn();
-                ((EafTableModel)table.getModel()).fireTableStructureChanged();
-                ((SFBShipGamePieceAttributes)attribs.get(i)).fireEafChange();
-            }
+            JTable table = (JTable)eafs.get(i);
+            if (table.isEditing())
+                table.getCellEditor().stopCellEditing();
+            EafTableModel model = (EafTableModel)table.getModel();
+            if (start)
+                model.startTurn();
+            model.setDuringTurn(!start);
+            ((SFBShipGamePieceAttributes)attribs.get(i)).fireEafChange();
+            names.append(i == 0 ? "" : ", ").append(((GamePieceAttributes)attribs.get(i)).getLabel());
         }
+        button.setEnabled(start);
+        if (!start)
+            plugin.sendMessage("EAFs submitted for " + names, SFBPlugin.EAF_ANNOUNCE_STYLE);
     }
 }

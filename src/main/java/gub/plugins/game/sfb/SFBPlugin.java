@@ -102,6 +102,7 @@ public class SFBPlugin extends GamePlugin
 
   public static final String ACTIVITY_STYLE = "Activity Announcements";
   public static final String IMP_ANNOUNCE_STYLE = "Impulse Announcements";
+  public static final String EAF_ANNOUNCE_STYLE = "EAF Announcements";
   public static final String TRACTOR_ANNOUNCE_STYLE = "Tractor Announcements";
   public static final String SET_IMPULSE = "SET_IMPULSE";
   public static final String TRACTOR_LINK = "TRACTOR_LINK";
@@ -234,6 +235,7 @@ public class SFBPlugin extends GamePlugin
     Vector vec = super.getTextStyles();
     vec.addElement(ACTIVITY_STYLE);
     vec.addElement(IMP_ANNOUNCE_STYLE);
+    vec.addElement(EAF_ANNOUNCE_STYLE);
     vec.addElement(TRACTOR_ANNOUNCE_STYLE);
     return vec;
   }
@@ -434,11 +436,22 @@ public class SFBPlugin extends GamePlugin
   }
 
   /**
-   * Whether the decision may go on; a player whose EAFs are not all in is asked first.
+   * Whether the decision may go on: a player whose ships' EAFs are not all submitted is asked
+   * first.
    */
   protected boolean checkForUnSubmittedEas(String title)
   {
-    return true;
+    Vector mine = getGameController().getMyGamePieces(false);
+    StringBuffer names = new StringBuffer();
+    for (int i = 0; i < mine.size(); i++) {
+      if (!(mine.elementAt(i) instanceof SFBShipGamePiece)) continue;
+      SFBShipGamePiece ship = (SFBShipGamePiece)mine.elementAt(i);
+      if (ship.getEaf() != null && !ship.getEaf().getDuringTurn())
+        names.append(names.length() == 0 ? "" : ", ").append(ship.getLabel());
+    }
+    if (names.length() == 0) return true;
+    return JOptionPane.showConfirmDialog(getGameFrame(), "The EAFs of " + names + " are not submitted. Go on anyway?",
+                                         title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
   }
 
   public String getActivityDecisionAbbrevList()

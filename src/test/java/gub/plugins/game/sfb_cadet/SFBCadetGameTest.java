@@ -18,6 +18,7 @@ import java.awt.Window;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -98,6 +99,9 @@ public class SFBCadetGameTest
         click(button(dlg, "OK"));
         waitFor(() -> "6.0".equals(ent.getEaf().getValue("Movement")));
         assertEquals(6, ent.getActualSpeed());
+        click(button(eafs, "Submit EAFs"));
+        waitFor(() -> chat(frame).contains("EAFs submitted for "));
+        assertTrue(ent.getEaf().getDuringTurn());
     }
 
     @Test
@@ -254,12 +258,16 @@ public class SFBCadetGameTest
     public void i_activityCommand() throws Exception
     {
         Window pieces = waitForWindow("Pieces - Patrol");
-        onEdt(() -> {
-            JTextField field = find(pieces, JTextField.class, 0);
-            field.setText("/activity");
-            field.postActionEvent();
-            return null;
+        JTextField command = find(pieces, JTextField.class, 0);
+        SwingUtilities.invokeLater(() -> {
+            command.setText("/activity");
+            command.postActionEvent();
         });
+        // the Hood came later and its EAF is not submitted: the player is asked
+        Window confirm = waitForWindow("Activity Decision");
+        assertTrue(onEdt(() -> String.valueOf(find(confirm, JOptionPane.class, 0).getMessage())).contains("Hood"));
+        click(button(confirm, "Yes"));
+        waitFor(() -> !confirm.isShowing());
         Window dlg = waitForWindow("Activity Decision");
         JComboBox segments = find(dlg, JComboBox.class, 0);
         String key = onEdt(() -> {
