@@ -9,6 +9,7 @@ import gub.gp.GamePiece;
 import gub.plugins.game.sfb.ImpulseSegment;
 import gub.plugins.game.sfb.SSDComponent;
 import gub.plugins.game.sfb.SystemBoxStatusTable;
+import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.gp.SFBEsgGamePiece;
 import gub.plugins.game.sfb.SpeedPlotPanel;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
@@ -305,5 +306,25 @@ public class SFBCadetGameTest
         menu(esg.getPopupMenu(), "Change Strength Left...");
         answerInput("Strength Left", "3");
         assertEquals(3, esg.getStrengthLeft());
+    }
+
+    @Test
+    public void k_launchDroneFromARack() throws Exception
+    {
+        SFBShipGamePiece kli = (SFBShipGamePiece) piece(gc, "Devisor");
+        ExpendableBox rack = (ExpendableBox) kli.getDroneRacks().elementAt(0);
+        assertEquals(6, rack.getNumOfExpendables());
+        onEdt(() -> { board.setSelectedGamePiece(java.util.Collections.singletonList(kli)); return null; });
+        Window pieces = waitForWindow("Pieces - Patrol");
+        click(button(pieces, "Launch"));
+        Window from = waitForWindow("Launch Drone");
+        click(button(from, "OK"));
+        Window prompt = waitForWindow("Seeking Weapon Settings");
+        onEdt(() -> { find(prompt, JTextField.class, 0).setText("Drone2"); return null; });
+        click(button(prompt, "OK"));
+        waitFor(() -> piece(gc, "Drone2") != null);
+        assertEquals(kli.getBoardLocation(), piece(gc, "Drone2").getBoardLocation());
+        assertEquals(5, ((ExpendableBox) kli.getDroneRacks().elementAt(0)).getNumOfExpendables());
+        assertTrue(chat(frame).contains("Devisor launched "));
     }
 }

@@ -1,6 +1,7 @@
 package gub.plugins.game.sfb.gp;
 
 import gub.GUB;
+import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePopupMenu;
 import gub.plugins.game.sfb.Eaf;
@@ -15,6 +16,7 @@ import java.util.Vector;
 
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 
 /**
@@ -23,6 +25,7 @@ import javax.swing.JScrollPane;
 public class SFBShipGamePiece extends SFBMovingGamePiece
 {
 	public static final String ACTION_SHOW_SSD = "ACTION_SHOW_SSD";
+	public static final String GAME_PIECE_STYLE = "Game Piece Announcements";
 
 	public SFBShipGamePiece(String name,String lbl,String shipDefFile)
 	{
@@ -106,6 +109,49 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 		String[] str = new String[kinds.size()];
 		kinds.copyInto(str);
 		return(str);
+	}
+
+	/**
+	 * Launches one drone from a loaded rack the owner picks, or a plasma torpedo from a launcher:
+	 * a rack gives up its first load, and a counter of the kind (the race's own or the general
+	 * one) is put at the ship's hex through its add prompt. False when nothing was launched.
+	 */
+	public boolean promptForLaunchExpendables(String kind)
+	{
+		boolean drone = "Drone".equals(kind);
+		Vector boxes = drone ? getDroneRacks() : getPlasmaLaunchers();
+		Vector ready = new Vector();
+		for (int i = 0; boxes != null && i < boxes.size(); i++)
+		{
+			ExpendableBox box = (ExpendableBox)boxes.elementAt(i);
+			if (!drone || box.getNumOfExpendables() > 0) ready.addElement(box.getLabel());
+		}
+		if (ready.size() == 0)
+		{
+			JOptionPane.showMessageDialog(notifyParentComponent(),"Sorry but "+getLabel()+" has nothing left to launch.");
+			return(false);
+		}
+		Object choice = JOptionPane.showInputDialog(notifyParentComponent(),"Launch from: ","Launch "+kind,
+													JOptionPane.QUESTION_MESSAGE,null,ready.toArray(),ready.elementAt(0));
+		if (choice == null) return(false);
+		GamePiece gp = createRelatedCounter(kind);
+		if (gp == null) return(false);
+		String launched = kind;
+		for (int i = 0; drone && i < boxes.size(); i++)
+		{
+			ExpendableBox box = (ExpendableBox)boxes.elementAt(i);
+			if (box.getLabel().equals(choice))
+			{
+				launched = ""+box.getExpendable(0);
+				box.removeExpendable(0);
+				setDroneRacks(boxes);
+				break;
+			}
+		}
+		getGameBoard().setAddPieceLocation(getBoardLocation());
+		getGameController().addPieceWithPrompt(notifyParentComponent(),gp,false);
+		getGamePlugin().sendMessage(getLabel()+" launched "+launched+" from "+choice,GAME_PIECE_STYLE);
+		return(true);
 	}
 
 	/**
