@@ -195,12 +195,24 @@ public class SFBCadetGameTest
     }
 
     @Test
-    public void g_fleetInfoOpens() throws Exception
+    public void g_tractorShowsInFleetInfo() throws Exception
     {
+        GamePiece ent = piece(gc, "Enterprise");
+        onEdt(() -> { board.setSelectedGamePiece(java.util.Collections.singletonList(ent)); return null; });
+        click(button(waitForWindow("Pieces - Patrol"), "Tractor"));
+        click(button(waitForWindow("Tractor/Release Selection"), "Attach Tractor"));
+        Window which = waitForWindow("Tractor");
+        onEdt(() -> { find(which, JComboBox.class, 0).setSelectedItem(piece(gc, "Lexington")); return null; });
+        click(button(which, "OK"));
+        waitFor(() -> chat(frame).contains("Enterprise has a tractor on Lexington"));
+
         openPopup(board, new BoardLocation(30, 25));
         menu(board.getPopupMenu(), "Fleet Info...");
         Window info = waitForWindow("Fleet Info");
         assertEquals(2, countTables(info));
+        JTable tractors = find(info, JTable.class, 0);
+        assertEquals(1, tractors.getRowCount());
+        assertEquals("Lexington", tractors.getValueAt(0, 1));
         click(button(info, "Close"));
         waitFor(() -> !info.isShowing());
     }
