@@ -3,6 +3,7 @@ package gub.plugins.game.sfb.gp;
 import gub.GUB;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePopupMenu;
+import gub.plugins.game.sfb.ChangeSpeedPlotDlg;
 import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.SpeedPlotDlg;
 import gub.plugins.game.sfb.SystemBoxStatus;
@@ -164,13 +165,20 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece
 											  "Sorry but only the owner can change the speed plot of this piece");
 				return;
 			}
-			SpeedPlotDlg dlg = new SpeedPlotDlg(getGameFrame(), "Speed Plot - "+getLabel(), getSpeedPlot(), -1,
-												 getMovementCost(), getUseImpulse());
+			if (!change)
+			{
+				new SpeedPlotDlg(getGameFrame(), "Speed Plot - "+getLabel(), getSpeedPlot(), -1, getMovementCost(), getUseImpulse());
+				return;
+			}
+			// impulses up to the current one are past and stay as plotted
+			ChangeSpeedPlotDlg dlg = new ChangeSpeedPlotDlg(getGameFrame(), "Change Speed Plot - "+getLabel(), getSpeedPlot(),
+				((SFBPlugin)getGamePlugin()).getCurrentTurnImpulse().impulse, getMovementCost(), getUseImpulse());
 			String plot = dlg.getSpeedPlot();
-			if (change && plot != null && !plot.equals(getSpeedPlot()))
+			if (plot != null && !plot.equals(getSpeedPlot()))
 			{
 				getMovingAttributes().setSpeedPlot(plot);
-				getGamePlugin().sendMessage(GUB.getGUB().getUserName()+" changed the speed plot of "+getLabel()+" to "+plot, SPEED_STYLE);
+				getGamePlugin().sendMessage(GUB.getGUB().getUserName()+" changed the speed plot of "+getLabel()+" to "+plot
+											+" (cost "+dlg.getChangeCost()+")", SPEED_STYLE);
 			}
 		}
 	}
