@@ -86,16 +86,11 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
 
   public void pieceEvent(PieceEvent pe) {
     super.pieceEvent(pe);
-    if (PieceEvent.PIECE_ADD.equals(pe.getType()) || PieceEvent.PIECE_CHANGE.equals(pe.getType())
-        || PieceEvent.PIECE_UPDATE.equals(pe.getType()) || PieceEvent.PIECE_UPDATE_ALL.equals(pe.getType())) {
+    if (PieceEvent.PIECE_CHANGE.equals(pe.getType()) || PieceEvent.PIECE_UPDATE.equals(pe.getType())
+        || PieceEvent.PIECE_UPDATE_ALL.equals(pe.getType())) {
       GamePiece gp = getGameController().getGamePiece((String)pe.getId());
       if (gp != null)
         showEaf(gp.getAttributeObject(), true, false);
-    }
-    else if (PieceEvent.PIECE_REMOVE.equals(pe.getType())) {
-      GamePiece gp = getGameController().getGamePiece((String)pe.getId());
-      if (gp != null)
-        removeTab(gp.getAttributeObject(), eafs);
     }
   }
 
@@ -108,9 +103,12 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
           && ((SFBMovingGamePieceAttributes)attribs).getSystemBoxStatus() != null)
         (attribs.isLocal() ? weaponStatusPanel : oppWeaponStatusPanel).addPiece((SFBMovingGamePieceAttributes)attribs);
     }
-    else if ("MsgBoardPcRemoved".equals(e.getType()) && e.getObject() instanceof GamePieceAttributes && weaponStatusPanel != null) {
-      weaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
-      oppWeaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
+    else if ("MsgBoardPcRemoved".equals(e.getType()) && e.getObject() instanceof GamePieceAttributes) {
+      removeTab((GamePieceAttributes)e.getObject(), eafs);
+      if (weaponStatusPanel != null) {
+        weaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
+        oppWeaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
+      }
     }
   }
 
