@@ -117,6 +117,79 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
         return room;
     }
 
+    /**
+     * The answer to requestUserMode: the room, the user and the user's mode there (0 when the
+     * server tells no mode).
+     */
+    public static class ModeCallback implements Callback
+    {
+        protected String roomName;
+        protected String username;
+        protected int mode;
+
+        public void call(Result result)
+        {
+        }
+
+        public int getMode()
+        {
+            return mode;
+        }
+
+        public String getRoomName()
+        {
+            return roomName;
+        }
+
+        public String getUsername()
+        {
+            return username;
+        }
+    }
+
+    /**
+     * Asks the server for the users of the room; offline (or with no room) the users listed here
+     * are given. The runnable runs on the event thread.
+     */
+    public void requestUserList(final UserListRunnable runnable)
+    {
+        if(room == null || GUB.getGUB().isWorkOffline())
+        {
+            final List list = new ArrayList(Collections.list(users.elements()));
+            SwingUtilities.invokeLater(new Runnable()
+            {
+                public void run()
+                {
+                    runnable.run(list);
+                }
+            });
+            return;
+        }
+        room.getListOfUsers(new Callback()
+        {
+            public void call(Result r)
+            {
+                final List list = new ArrayList();
+                if(r instanceof RoomListResult && ((RoomListResult) r).getRoom(channelName) != null)
+                    list.addAll(((RoomListResult) r).getRoom(channelName).getListOfUsers());
+                SwingUtilities.invokeLater(new Runnable()
+                {
+                    public void run()
+                    {
+                        runnable.run(list);
+                    }
+                });
+            }
+        });
+    }
+
+    public void requestUserMode(ModeCallback callback, String username)
+    {
+        callback.roomName = channelName;
+        callback.username = username;
+        callback.call(new Result(null));
+    }
+
     public void updateTitle()
     {
         if(container instanceof Frame && channelName != null)
@@ -281,84 +354,12 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
         room.close();
         room = null;
     }
+
     /**
-     * Runs with the names of the room's users once requestUserList has them.
+     * Work done with the list of the users in the room.
      */
     public abstract static class UserListRunnable
     {
-        public abstract void run(List userList);
-    }
-
-    /**
-     * The answer to requestUserMode: the room, the user and the user's mode there (0 when the
-     * server tells no mode).
-     */
-    public static class ModeCallback implements Callback
-    {
-        protected String roomName;
-        protected String username;
-        protected int mode;
-
-        public void call(Result result)
-        {
-        }
-
-        public int getMode()
-        {
-            return mode;
-        }
-
-        public String getRoomName()
-        {
-            return roomName;
-        }
-
-        public String getUsername()
-        {
-            return username;
-        }
-    }
-
-    /**
-     * Asks the server for the users of the room; offline (or with no room) the users listed here
-     * are given. The runnable runs on the event thread.
-     */
-    public void requestUserList(final UserListRunnable runnable)
-    {
-        if(room == null || GUB.getGUB().isWorkOffline())
-        {
-            final List list = new ArrayList(Collections.list(users.elements()));
-            SwingUtilities.invokeLater(new Runnable()
-            {
-                public void run()
-                {
-                    runnable.run(list);
-                }
-            });
-            return;
-        }
-        room.getListOfUsers(new Callback()
-        {
-            public void call(Result r)
-            {
-                final List list = new ArrayList();
-                if(r instanceof RoomListResult && ((RoomListResult) r).getRoom(channelName) != null)
-                    list.addAll(((RoomListResult) r).getRoom(channelName).getListOfUsers());
-                SwingUtilities.invokeLater(new Runnable()
-                {
-                    public void run()
-                    {
-                        runnable.run(list);
-                    }
-                });
-            }
-        });
-    }
-
-    public void requestUserMode(ModeCallback callback, String username)
-    {
-        callback.roomName = channelName;
-        callback.username = username;
-        callback.call(new Result(null));
+        public abstract void run(java.util.List userList);
     }
 }

@@ -331,14 +331,14 @@ public class GUB implements ServerListener
         getDefaultUserInfoProps().setProperty(key, value);
     }
 
-    /**
-     * "1" or "true" is true.
-     */
     public static void setUserInfoProp(String key, int value)
     {
         setUserInfoProp(key, "" + value);
     }
 
+    /**
+     * "1" or "true" is true.
+     */
     public static boolean getUserInfoPropBoolean(String key, boolean defaultValue)
     {
         String str = getUserInfoProp(key, null);

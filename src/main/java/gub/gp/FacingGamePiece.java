@@ -13,10 +13,10 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import pd.pfranz.map.BoardLocation;
-import pd.pfranz.map.IllegalLocationException;
-import pd.pfranz.map.Map;
 
 
 /**
@@ -59,7 +59,8 @@ public class FacingGamePiece extends GamePiece {
      * "0810A" (A is facing 0, B the next clockwise). With fire the change is a move the other
      * players hear of; without, only the attributes change.
      */
-    public void setFullLocationString(Map map, String str, boolean fire) throws IllegalLocationException {
+    public void setFullLocationString(pd.pfranz.map.Map map, String str, boolean fire)
+            throws pd.pfranz.map.IllegalLocationException {
         String loc = str == null ? "" : str.trim();
         int facing = getFacing();
         if (loc.length() > 0 && Character.isLetter(loc.charAt(loc.length() - 1))) {
@@ -68,7 +69,7 @@ public class FacingGamePiece extends GamePiece {
         }
         BoardLocation bl = map.convertStringToBoardLocation(loc);
         if (bl == null || facing < 0 || facing >= getNumberOfFacings()) {
-            throw new IllegalLocationException();
+            throw new pd.pfranz.map.IllegalLocationException();
         }
         if (fire) {
             setBoardLocation(bl);
@@ -174,11 +175,21 @@ public class FacingGamePiece extends GamePiece {
         static final String ACTION_BG_COLOR = "ACTION_BG_COLOR";
         static final String ACTION_BORDER_COLOR = "ACTION_BORDER_COLOR";
         protected JMenuItem menuSize, menuBGColor, menuBorderColor;
-        /** Piece information items; shown as a submenu once it holds any. */
-        protected JMenu infoMenu = new JMenu("Piece Info");
+        /** the submenu of the items about the piece's own state, shown when it has any */
+        protected JMenu infoMenu = new JMenu("Status");
 
         public FacingGamePieceMenu() {
             super();
+            add(infoMenu);
+            addPopupMenuListener(new PopupMenuListener() {
+                public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                    infoMenu.setVisible(infoMenu.getMenuComponentCount() > 0);
+                }
+                public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                }
+                public void popupMenuCanceled(PopupMenuEvent e) {
+                }
+            });
             int i = 0;
             insert(createItem("Turn Left", 'L', ACTION_TURN_LEFT), i++);
             insert(createItem("Turn Right", 'R', ACTION_TURN_RIGHT), i++);
@@ -198,13 +209,6 @@ public class FacingGamePiece extends GamePiece {
         public FacingGamePieceMenu(GamePieceAttributes attribs) {
             this();
             setGamePiece(attribs.getGamePiece());
-        }
-
-        public void show(Component invoker, int x, int y) {
-            if (infoMenu.getItemCount() > 0 && infoMenu.getParent() != this) {
-                add(infoMenu);
-            }
-            super.show(invoker, x, y);
         }
 
         /** A listener that sets the items of a menu holding this menu's items. */
