@@ -348,6 +348,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
             this.name = windowName;
         }
 
+        public PanelAction(String windowName)
+        {
+            this(null, windowName);
+        }
+
         public abstract String getTitle(String owner);
 
         public abstract JComponent createComponent(GamePlugin plugin, boolean local);
@@ -394,6 +399,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             super(panel);
         }
+
+        public ConvertMultiPiecePanel()
+        {
+            this(null);
+        }
     }
 
     /**
@@ -407,6 +417,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             super(tabs, title, comp);
             this.panel = panel;
+        }
+
+        public MultiPieceJPanel(JTabbedPane tabs, String title, Component comp)
+        {
+            this(null, tabs, title, comp);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()
@@ -451,6 +466,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             super(title, comp, windowName);
             this.panel = panel;
+        }
+
+        public MultiPiecePanelFrame(String title, Component comp, String windowName)
+        {
+            this(null, title, comp, windowName);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()
