@@ -12,11 +12,13 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -147,6 +149,20 @@ public class SwingHelper
         AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
         waitFor(() -> "Logout".equals(loginBtn.getText()));
         return launcher;
+    }
+
+    /**
+     * Answers the file dialog with the title with the file.
+     */
+    public static void chooseFile(String title, File file) throws Exception
+    {
+        Window dlg = waitForWindow(title);
+        onEdt(() -> {
+            JFileChooser fc = find(dlg, JFileChooser.class, 0);
+            fc.setSelectedFile(file);
+            fc.approveSelection();
+            return null;
+        });
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception

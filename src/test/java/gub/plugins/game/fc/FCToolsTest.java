@@ -17,7 +17,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
@@ -52,18 +51,6 @@ public class FCToolsTest
     {
         openPopup(board, new BoardLocation(10, 10));
         menu(board.getPopupMenu(), label);
-    }
-
-    /** Answers the tool's file dialog with the file. */
-    static void chooseFile(String title, File file) throws Exception
-    {
-        Window dlg = waitForWindow(title);
-        onEdt(() -> {
-            JFileChooser fc = find(dlg, JFileChooser.class, 0);
-            fc.setSelectedFile(file);
-            fc.approveSelection();
-            return null;
-        });
     }
 
     static Path copyResource(String name, Path dir) throws Exception
