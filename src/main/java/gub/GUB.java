@@ -7,6 +7,7 @@ import gub.net.server.Result;
 import gub.net.server.Room;
 import gub.net.server.Server;
 import gub.net.server.event.ServerListener;
+import gub.net.server.http.HttpServer;
 import gub.net.server.irc.IrcServer;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.net.server.pbem.PBEMServer;
@@ -400,6 +401,8 @@ public class GUB implements ServerListener
             return new IrcServer(conf);
         if("ircgame".equals(conf.getType()))
             return new IrcGameServer(conf);
+        if("http".equals(conf.getType()))
+            return new HttpServer(conf);
         throw new IllegalArgumentException("Unknown kind of server: " + conf.getType());
     }
 

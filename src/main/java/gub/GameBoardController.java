@@ -27,11 +27,14 @@ public abstract class GameBoardController extends GameController
     public abstract GameBoard createGameBoard();
 
     /**
-     * A board event from another player: the board and the other listeners hear of it.
+     * A board event from another player: the board and the other listeners hear of it; a wipe
+     * clears the board first.
      */
     public void syncBoard(BoardEvent e)
     {
         e.setLocal(false);
+        if("MsgBoardPcWipe".equals(e.getType()))
+            wipeBoard();
         fireBoardEvent(e);
     }
 }

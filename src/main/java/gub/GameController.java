@@ -3,14 +3,20 @@ package gub;
 import gub.board.GameBoard;
 import gub.board.GameBoardAttributes;
 import gub.board.eventlog.EventLog;
+import gub.board.list.BoardListEntry;
 import gub.event.BoardEvent;
+import gub.event.BoardListEntryEvent;
 import gub.event.BoardListener;
+import gub.event.LogEntryEvent;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
+import gub.event.TerrainEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePromptDlg;
 import gub.plugins.game.GamePlugin;
+import gub.tp.TerrainPiece;
+import gub.tp.TerrainPieceAttributes;
 
 import java.awt.Component;
 import java.util.Hashtable;
@@ -453,6 +459,90 @@ public class GameController
                     ((BoardListener) listeners.elementAt(i)).boardEvent(be);
             }
         });
+    }
+
+    // ---------- what the other players share besides pieces
+
+    /** the others' terrain pieces and board-list entries, by id */
+    protected Hashtable terrainPieces = new Hashtable();
+    protected Hashtable boardListEntries = new Hashtable();
+
+    public TerrainPiece getTerrainPiece(String id)
+    {
+        return id == null ? null : (TerrainPiece) terrainPieces.get(id);
+    }
+
+    public BoardListEntry getBoardListEntry(String id)
+    {
+        return id == null ? null : (BoardListEntry) boardListEntries.get(id);
+    }
+
+    public EventLog getEventLog()
+    {
+        return eventLog;
+    }
+
+    /**
+     * A terrain piece another player added, changed or removed.
+     */
+    public void processTerrainEvent(TerrainEvent te)
+    {
+        TerrainPiece tp = getTerrainPiece(te.getId());
+        if(TerrainEvent.ADD.equals(te.getType()) && te.getObject() instanceof TerrainPieceAttributes)
+            terrainPieces.put(te.getId(), new TerrainPiece((TerrainPieceAttributes) te.getObject()));
+        else if(TerrainEvent.REMOVE.equals(te.getType()))
+            terrainPieces.remove(te.getId());
+        else if(tp != null)
+            tp.getAttributes().setAttribute(te.getAttribute(), te.getNewValue(), false);
+    }
+
+    /**
+     * An entry another player logged, changed or removed; it is kept in the game's log under the
+     * id it has there.
+     */
+    public void processLogEntryEvent(LogEntryEvent le)
+    {
+        EventLog.Entry entry = eventLog.getEntry(le.getId());
+        if(LogEntryEvent.LOG_UPDATE.equals(le.getType()) && entry != null)
+            entry.setAttribute(le.getAttribute(), le.getNewValue());
+        else if(entry != null)
+            eventLog.getEntries().removeElement(entry);
+        if(LogEntryEvent.LOG_ADD.equals(le.getType()) && le.getObject() instanceof EventLog.Entry)
+        {
+            entry = (EventLog.Entry) le.getObject();
+            entry.setId(le.getId());
+            addLogEntry(entry, false, false);
+        }
+    }
+
+    /**
+     * A board-list entry another player added, changed or removed.
+     */
+    public void processBoardListEntryEvent(BoardListEntryEvent e)
+    {
+        BoardListEntry entry = getBoardListEntry(e.getId());
+        if(BoardListEntryEvent.ITEM_ADD.equals(e.getType()) && e.getObject() instanceof BoardListEntry)
+            boardListEntries.put(e.getId(), e.getObject());
+        else if(BoardListEntryEvent.ITEM_UPDATE.equals(e.getType()) && entry != null)
+            entry.setValue(e.getNewValue());
+        else if(BoardListEntryEvent.ITEM_REMOVE.equals(e.getType()))
+            boardListEntries.remove(e.getId());
+    }
+
+    /**
+     * Another player wiped the board: every piece, terrain piece and board-list entry goes.
+     */
+    public void wipeBoard()
+    {
+        Iterator it = new Vector(pieces.values()).iterator();
+        while(it.hasNext())
+        {
+            GamePiece gp = (GamePiece) it.next();
+            if(detachPiece(gp.getID()))
+                fireRemoteBoardEvent("MsgBoardPcRemoved", Boolean.FALSE, gp.getAttributeObject());
+        }
+        terrainPieces.clear();
+        boardListEntries.clear();
     }
 
     protected static void runOnSwingThread(Runnable r)

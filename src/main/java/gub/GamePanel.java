@@ -5,10 +5,13 @@ import gub.board.GameBoardPieceFrame;
 import gub.board.GameControlUI;
 import gub.event.BaseGUBEvent;
 import gub.event.BoardEvent;
+import gub.event.BoardListEntryEvent;
 import gub.event.BoardListener;
 import gub.event.GamePluginEvent;
+import gub.event.LogEntryEvent;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
+import gub.event.TerrainEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.GUBNetMessage;
@@ -188,6 +191,12 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
                     controller.syncBoard((BoardEvent) e);
                 else if(e instanceof GamePluginEvent)
                     plugin.pluginEvent((GamePluginEvent) e);
+                else if(e instanceof TerrainEvent)
+                    controller.processTerrainEvent((TerrainEvent) e);
+                else if(e instanceof LogEntryEvent)
+                    controller.processLogEntryEvent((LogEntryEvent) e);
+                else if(e instanceof BoardListEntryEvent)
+                    controller.processBoardListEntryEvent((BoardListEntryEvent) e);
             }
         });
     }

@@ -6,6 +6,15 @@ package gub.tp;
 public class TerrainPiece {
     protected TerrainPieceAttributes attribs;
 
+    public TerrainPiece() {
+    }
+
+    /** A piece holding the attributes, as another player's terrain arrives. */
+    public TerrainPiece(TerrainPieceAttributes attribs) {
+        this.attribs = attribs;
+        attribs.tp = this;
+    }
+
     public TerrainPieceAttributes getAttributes() {
         return attribs;
     }

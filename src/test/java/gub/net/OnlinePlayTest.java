@@ -13,6 +13,7 @@ import gub.gp.GamePieceAttributes;
 import gub.net.server.Callback;
 import gub.net.server.Result;
 import gub.net.server.Room;
+import gub.net.server.Server;
 import gub.net.server.event.RoomListener;
 import gub.net.server.event.ServerListener;
 import gub.net.server.ircgame.IrcGameServer;
@@ -52,18 +53,18 @@ public class OnlinePlayTest
     static Peer spock;
     static Window launcher;
 
-    /** The other player: an IrcGameServer whose rooms keep their text and the pieces they carry. */
+    /** The other player: a server of the program whose rooms keep their text and the pieces they carry. */
     static class Peer implements ServerListener, Callback
     {
-        IrcGameServer server;
+        Server server;
         Hashtable rooms = new Hashtable();
         Hashtable text = new Hashtable();
         Hashtable pieces = new Hashtable();
         volatile Result login;
 
-        Peer(String nick, String pass) throws Exception
+        Peer(Server server, String nick, String pass) throws Exception
         {
-            server = new IrcGameServer(new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort()));
+            this.server = server;
             server.addListener(this);
             server.login(nick, pass, nick, this, this);
             waitFor(() -> login != null);
@@ -160,7 +161,8 @@ public class OnlinePlayTest
     {
         System.setProperty("gub.home", java.nio.file.Files.createTempDirectory("gubhome").toString());
         ircd = new IrcGameServerStandIn(0);
-        spock = new Peer("Spock", "vulcan");
+        spock = new Peer(new IrcGameServer(new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort())),
+            "Spock", "vulcan");
         GUB.initializeClient().getServerConfigurations().set(0,
             new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort()));
         GUB.main(new String[0]);
@@ -175,12 +177,17 @@ public class OnlinePlayTest
 
     static void login(String nick, String pass) throws Exception
     {
+        login(nick, pass, "Online - Game Server");
+    }
+
+    static void login(String nick, String pass, String entry) throws Exception
+    {
         Window dlg = waitForWindow("Login Dialog");
         onEdt(() -> {
             find(dlg, JTextField.class, 0).setText(nick);
             find(dlg, JTextField.class, 1).setText(pass);
             find(dlg, JTextField.class, 2).setText("James Kirk");
-            find(dlg, JComboBox.class, 0).setSelectedItem("Online - Game Server");
+            find(dlg, JComboBox.class, 0).setSelectedItem(entry);
             return null;
         });
         click(button(dlg, "Login"));
@@ -210,21 +217,34 @@ public class OnlinePlayTest
         click(button(launcher, "Refresh"));
     }
 
-    @Test
-    public void a_bothLogInOnline() throws Exception
+    /** The row of the room table showing the room, once Refresh lists it. */
+    static int row(JTable rooms, String name) throws Exception
     {
-        assertNull(spock.login.getException());
-        login("Kirk", "enterprise");
-        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
-        waitFor(() -> "Logout".equals(btn.getText()));
-        assertFalse(GUB.getGUB().isWorkOffline());
+        int[] row = { -1 };
+        waitFor(() -> {
+            for(int r = 0; r < rooms.getRowCount(); r++)
+                if(name.equals(rooms.getValueAt(r, 0)))
+                    row[0] = r;
+            return row[0] >= 0;
+        });
+        return row[0];
     }
 
-    @Test
-    public void b_refreshListsRoomsAndUsers() throws Exception
+    static GamePieceAttributes squad(String id, String label, BoardLocation at) throws Exception
     {
-        spock.join("#SFMChat_Bridge");
-        refresh();
+        GamePlugin sfm = GUB.getGamePluginDefUsingId("StarFleetMarines").createPlugin();
+        GamePieceAttributes squad = sfm.getGamePieceDef("Marine Squad").createGamePieceAttribute();
+        squad.setID(id);
+        squad.setAttribute(GamePieceAttributes.LABEL, label, false);
+        squad.setAttribute(GamePieceAttributes.BOARD_LOCATION, at, false);
+        return squad;
+    }
+
+    /** The peer's room in the room table, its user and this one in the user list. */
+    static void refreshListsRoomsAndUsers(Window launcher, Peer peer, String room) throws Exception
+    {
+        peer.join(room);
+        click(button(launcher, "Refresh"));
         JList users = find(launcher, JList.class, 0);
         JTable rooms = find(launcher, JTable.class, 0);
         waitFor(() -> users.getModel().getSize() == 2 && rooms.getRowCount() == 1);
@@ -232,15 +252,85 @@ public class OnlinePlayTest
         assertEquals("Spock", onEdt(() -> rooms.getValueAt(0, 1)));
     }
 
+    /** A line typed in the window reaches the peer's room, and the peer's answer shows in the window. */
+    static void talk(Window w, Peer peer, String room, String line, String answer) throws Exception
+    {
+        type(w, line);
+        waitFor(() -> peer.text(room).contains("<Kirk> " + line));
+        ((Room) peer.rooms.get(room)).sendTextMessage(answer);
+        waitFor(() -> chat(w).contains(answer));
+    }
+
+    /** Double-clicks the user in the launcher's user list; the private chat window opens. */
+    static Window openPrivate(Window launcher, String nick) throws Exception
+    {
+        JList users = find(launcher, JList.class, 0);
+        int index = onEdt(() -> {
+            for(int i = 0; i < users.getModel().getSize(); i++)
+                if(nick.equals(users.getModel().getElementAt(i)))
+                    return i;
+            return -1;
+        });
+        doubleClick(users, onEdt(() -> users.getCellBounds(index, index)));
+        return waitForWindow(nick);
+    }
+
+    /** Fills the game's add-piece dialog (the first kind, at the hex, with the label if given) and adds. */
+    static Window addPiece(String game, String hex, String label) throws Exception
+    {
+        Window pieces = waitForWindow("Pieces - " + game);
+        click(button(pieces, "Add..."));
+        Window add = waitForWindow("Add Piece");
+        onEdt(() -> {
+            find(add, JList.class, 0).setSelectedIndex(0);
+            find(add, JTextField.class, 0).setText(hex);
+            if(label != null)
+                find(add, JTextField.class, 1).setText(label);
+            return null;
+        });
+        click(button(add, "Add"));
+        return add;
+    }
+
+    /** The peer logged in; this client logs in through the login dialog's entry. */
+    static void bothLogIn(Window launcher, Peer peer, String entry) throws Exception
+    {
+        assertNull(peer.login.getException());
+        login("Kirk", "enterprise", entry);
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        waitFor(() -> "Logout".equals(btn.getText()));
+    }
+
+    static void logoutClearsTheLauncher(Window launcher) throws Exception
+    {
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(btn);
+        waitFor(() -> "Login".equals(btn.getText()));
+        JList users = find(launcher, JList.class, 0);
+        assertEquals(0, (int) onEdt(() -> users.getModel().getSize()));
+        assertFalse(onEdt(() -> button(launcher, "Refresh").isEnabled()));
+    }
+
+    @Test
+    public void a_bothLogInOnline() throws Exception
+    {
+        bothLogIn(launcher, spock, "Online - Game Server");
+        assertFalse(GUB.getGUB().isWorkOffline());
+    }
+
+    @Test
+    public void b_refreshListsRoomsAndUsers() throws Exception
+    {
+        refreshListsRoomsAndUsers(launcher, spock, "#SFMChat_Bridge");
+    }
+
     @Test
     public void c_predefinedChatRoom() throws Exception
     {
         Window lobby = waitForWindow("#Lobby");
         spock.join("#Lobby");
-        type(lobby, "hello Spock");
-        waitFor(() -> spock.text("#Lobby").contains("<Kirk> hello Spock"));
-        ((Room) spock.rooms.get("#Lobby")).sendTextMessage("hello Jim");
-        waitFor(() -> chat(lobby).contains("<Spock> hello Jim"));
+        talk(lobby, spock, "#Lobby", "hello Spock", "hello Jim");
+        assertTrue(chat(lobby).contains("<Spock> hello Jim"));
         assertEquals(1, chat(lobby).split("hello Spock", -1).length - 1);
     }
 
@@ -251,51 +341,26 @@ public class OnlinePlayTest
         JTable rooms = find(launcher, JTable.class, 0);
         doubleClick(rooms, onEdt(() -> rooms.getCellRect(0, 0, true)));
         Window bridge = waitForWindow("#SFMChat_Bridge");
-        type(bridge, "status?");
-        waitFor(() -> spock.text("#SFMChat_Bridge").contains("<Kirk> status?"));
-        ((Room) spock.rooms.get("#SFMChat_Bridge")).sendTextMessage("all well");
-        waitFor(() -> chat(bridge).contains("<Spock> all well"));
+        talk(bridge, spock, "#SFMChat_Bridge", "status?", "all well");
+        assertTrue(chat(bridge).contains("<Spock> all well"));
     }
 
     @Test
     public void e_privateChat() throws Exception
     {
-        JList users = find(launcher, JList.class, 0);
-        int index = onEdt(() -> {
-            for(int i = 0; i < users.getModel().getSize(); i++)
-                if("Spock".equals(users.getModel().getElementAt(i)))
-                    return i;
-            return -1;
-        });
-        doubleClick(users, onEdt(() -> users.getCellBounds(index, index)));
-        Window priv = waitForWindow("Spock");
-        type(priv, "a word, Spock");
-        waitFor(() -> spock.text("Kirk").contains("<Kirk> a word, Spock"));
-        ((Room) spock.rooms.get("Kirk")).sendTextMessage("of course");
-        waitFor(() -> chat(priv).contains("of course"));
+        talk(openPrivate(launcher, "Spock"), spock, "Kirk", "a word, Spock", "of course");
     }
 
     @Test
     public void f_sfmGameJoinedFromTheRoomTableGetsTheBoard() throws Exception
     {
         spock.join("#SFM_Boarding");
-        GamePlugin sfm = GUB.getGamePluginDefUsingId("StarFleetMarines").createPlugin();
-        GamePieceAttributes squad = sfm.getGamePieceDef("Marine Squad").createGamePieceAttribute();
-        squad.setID("Spock_1");
-        squad.setAttribute(GamePieceAttributes.LABEL, "Red", false);
-        squad.setAttribute(GamePieceAttributes.BOARD_LOCATION, new BoardLocation(3, 4), false);
-        spock.send("#SFM_Boarding", new BoardEvent(null, "MsgBoardPcAdded", null, squad));
+        spock.send("#SFM_Boarding", new BoardEvent(null, "MsgBoardPcAdded", null, squad("Spock_1", "Red", new BoardLocation(3, 4))));
 
         refresh();
         JTable rooms = find(launcher, JTable.class, 0);
-        int[] row = { -1 };
-        waitFor(() -> {
-            for(int r = 0; r < rooms.getRowCount(); r++)
-                if("Boarding".equals(rooms.getValueAt(r, 0)))
-                    row[0] = r;
-            return row[0] >= 0;
-        });
-        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row[0], 0, true)));
+        int row = row(rooms, "Boarding");
+        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row, 0, true)));
         GameController gc = gameFrame("#SFM_Boarding").getGamePanel().getGameController();
         waitFor(() -> piece(gc, "Red") != null);
         assertEquals(new BoardLocation(3, 4), piece(gc, "Red").getBoardLocation());
@@ -311,16 +376,7 @@ public class OnlinePlayTest
     {
         GameFrame frame = gameFrame("#SFM_Boarding");
         GameController gc = frame.getGamePanel().getGameController();
-        Window pieces = waitForWindow("Pieces - Boarding");
-        click(button(pieces, "Add..."));
-        Window add = waitForWindow("Add Piece");
-        onEdt(() -> {
-            find(add, JList.class, 0).setSelectedIndex(0);
-            find(add, JTextField.class, 0).setText("0505");
-            find(add, JTextField.class, 1).setText("Blue");
-            return null;
-        });
-        click(button(add, "Add"));
+        Window add = addPiece("Boarding", "0505", "Blue");
         waitFor(() -> spock.piece("Blue") != null);
         click(button(add, "Close"));
         assertEquals(new BoardLocation(5, 5), spock.piece("Blue").getBoardLocation());
@@ -340,15 +396,7 @@ public class OnlinePlayTest
     public void h_fcGameSeenByAPlayerJoiningLate() throws Exception
     {
         newGame("FC", "Duel", "#FC_Duel");
-        Window pieces = waitForWindow("Pieces - Duel");
-        click(button(pieces, "Add..."));
-        Window add = waitForWindow("Add Piece");
-        onEdt(() -> {
-            find(add, JList.class, 0).setSelectedIndex(0);
-            find(add, JTextField.class, 0).setText("0505");
-            return null;
-        });
-        click(button(add, "Add"));
+        Window add = addPiece("Duel", "0505", null);
         Window prompt = waitForWindow("Ship");
         onEdt(() -> { find(prompt, JTextField.class, 0).setText("Ent"); return null; });
         click(button(prompt, "OK"));
@@ -365,12 +413,7 @@ public class OnlinePlayTest
     @Test
     public void i_logoutClearsTheLauncher() throws Exception
     {
-        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
-        click(btn);
-        waitFor(() -> "Login".equals(btn.getText()));
-        JList users = find(launcher, JList.class, 0);
-        assertEquals(0, (int) onEdt(() -> users.getModel().getSize()));
-        assertFalse(onEdt(() -> button(launcher, "Refresh").isEnabled()));
+        logoutClearsTheLauncher(launcher);
     }
 
     @Test
@@ -384,14 +427,8 @@ public class OnlinePlayTest
         waitFor(() -> "Logout".equals(btn.getText()));
         refresh();
         JTable rooms = find(launcher, JTable.class, 0);
-        int[] row = { -1 };
-        waitFor(() -> {
-            for(int r = 0; r < rooms.getRowCount(); r++)
-                if("Duel".equals(rooms.getValueAt(r, 0)))
-                    row[0] = r;
-            return row[0] >= 0;
-        });
-        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row[0], 0, true)));
+        int row = row(rooms, "Duel");
+        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row, 0, true)));
         waitFor(() -> duel.getGamePanel().getRoom() != null);
         onEdt(() -> { duel.getGamePanel().processText("back again"); return null; });
         waitFor(() -> spock.text("#FC_Duel").contains("<Kirk> back again"));
@@ -410,6 +447,6 @@ public class OnlinePlayTest
             onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
         click(button(msg, "OK"));
         waitFor(() -> "Login".equals(btn.getText()) && btn.isEnabled());
-        assertTrue(spock.server.getIrcEngine().getChannel("#Lobby") != null);
+        assertTrue(((IrcGameServer) spock.server).getIrcEngine().getChannel("#Lobby") != null);
     }
 }

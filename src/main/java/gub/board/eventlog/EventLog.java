@@ -31,6 +31,16 @@ public class EventLog implements Serializable
         return entries;
     }
 
+    public Entry getEntry(String id)
+    {
+        for(int i = 0; i < entries.size(); i++)
+        {
+            if(((Entry) entries.elementAt(i)).getUniqueId().equals(id))
+                return (Entry) entries.elementAt(i);
+        }
+        return null;
+    }
+
     /**
      * One logged event; its fields are attributes so it travels like a piece.
      */
@@ -64,6 +74,11 @@ public class EventLog implements Serializable
         public String getUniqueId()
         {
             return id;
+        }
+
+        public void setId(String id)
+        {
+            this.id = id;
         }
 
         /**

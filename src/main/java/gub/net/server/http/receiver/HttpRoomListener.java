@@ -560,7 +560,7 @@ System.err.println("changeObject: Object Not Found, objId = " + objId + " attr =
         RoomObject obj = getObjectStore().getObject(objId);
         attributes.keySet().forEach(attr -> obj.setAttribute(attr, attributes.get(attr)));
 
-        EventLog.Entry logEntry = createLogEntryObject(objId);
+        BoardListEntry logEntry = createBoardListEntryObject(objId);
         if (logEntry == null)
         {
             return null;

@@ -1,0 +1,194 @@
+package gub.net;
+
+import static gub.SwingHelper.*;
+import static gub.net.OnlinePlayTest.*;
+import static org.junit.Assert.*;
+
+import gub.GUB;
+import gub.GameController;
+import gub.board.eventlog.EventLog;
+import gub.board.list.BoardListEntry;
+import gub.event.BoardEvent;
+import gub.event.BoardListEntryEvent;
+import gub.event.LogEntryEvent;
+import gub.event.PieceEvent;
+import gub.event.TerrainEvent;
+import gub.gp.GamePieceAttributes;
+import gub.net.server.http.HttpServer;
+import gub.net.server.ircgame.IrcGameServer;
+import gub.tp.TerrainPieceAttributes;
+
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import pd.pfranz.map.BoardLocation;
+import standin.HttpGameServerStandIn;
+import standin.IrcGameServerStandIn;
+
+/**
+ * Online play on the HTTP game server stand-in: this client through its windows, the other player
+ * through the program's own http server classes; and the shared terrain, log, board-list and wipe
+ * events over both server kinds.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class HttpOnlinePlayTest
+{
+    static HttpGameServerStandIn httpd;
+    static IrcGameServerStandIn ircd;
+    static OnlinePlayTest.Peer spock;
+    static Window launcher;
+
+    static ServerConfiguration http()
+    {
+        return new ServerConfiguration("http", "HTTP Game Server", "http://127.0.0.1:" + httpd.getPort());
+    }
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        System.setProperty("gub.home", java.nio.file.Files.createTempDirectory("gubhome").toString());
+        httpd = new HttpGameServerStandIn(0);
+        ircd = new IrcGameServerStandIn(0);
+        spock = new OnlinePlayTest.Peer(new HttpServer(http()), "Spock", "vulcan");
+        GUB.initializeClient().getServerConfigurations().set(0,
+            new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort()));
+        GUB.getGUB().getServerConfigurations().set(2, http());
+        GUB.main(new String[0]);
+        launcher = waitForWindow("Games");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        httpd.stop();
+        ircd.stop();
+    }
+
+    static void refresh()
+    {
+        click(button(launcher, "Refresh"));
+    }
+
+    @Test
+    public void a_bothLogInThroughTheHttpEntry() throws Exception
+    {
+        bothLogIn(launcher, spock, "Online - HTTP Game Server");
+        assertTrue(GUB.getGUB().getServer() instanceof HttpServer);
+    }
+
+    @Test
+    public void b_refreshListsRoomsAndUsers() throws Exception
+    {
+        refreshListsRoomsAndUsers(launcher, spock, "SFMChat_Bridge");
+    }
+
+    @Test
+    public void c_chatRoomAndPrivateChatCarryTextBothWays() throws Exception
+    {
+        Window lobby = waitForWindow("#Lobby");
+        spock.join("#Lobby");
+        talk(lobby, spock, "#Lobby", "hello Spock", "hello Jim");
+        // the other opens the private chat too
+        Window priv = openPrivate(launcher, "Spock");
+        spock.server.startRoom("Kirk", true);
+        talk(priv, spock, "Kirk", "a word, Spock", "of course");
+    }
+
+    @Test
+    public void d_sfmGameJoinedFromTheRoomTableSharesPieces() throws Exception
+    {
+        spock.join("SFM_Boarding");
+        refresh();
+        JTable rooms = find(launcher, JTable.class, 0);
+        int row = row(rooms, "Boarding");
+        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row, 0, true)));
+        GameController gc = gameFrame("SFM_Boarding").getGamePanel().getGameController();
+
+        GamePieceAttributes red = squad("Spock_1", "Red", new BoardLocation(3, 4));
+        spock.send("SFM_Boarding", new BoardEvent(null, "MsgBoardPcAdded", null, red));
+        waitFor(() -> piece(gc, "Red") != null);
+        spock.send("SFM_Boarding", new PieceEvent("Spock_1", PieceEvent.PIECE_CHANGE, "boardLocation",
+            new BoardLocation(3, 4), new BoardLocation(6, 6), true));
+        waitFor(() -> new BoardLocation(6, 6).equals(piece(gc, "Red").getBoardLocation()));
+        spock.send("SFM_Boarding", new BoardEvent(null, "MsgBoardPcRemoved", null, red));
+        waitFor(() -> piece(gc, "Red") == null);
+
+        Window add = addPiece("Boarding", "0505", "Blue");
+        waitFor(() -> spock.piece("Blue") != null);
+        click(button(add, "Close"));
+        assertEquals(new BoardLocation(5, 5), spock.piece("Blue").getBoardLocation());
+    }
+
+    /**
+     * The peer's terrain, log entry, board-list entry and wipe reach the game's board.
+     */
+    static void sharedEventsReachTheBoard(String room, GameController gc) throws Exception
+    {
+        EventLog.Entry entry = new EventLog.Entry("lock", "shown", "Spock boards", true);
+        spock.send(room, new LogEntryEvent(entry.getUniqueId(), LogEntryEvent.LOG_ADD, null, null, entry));
+        BoardListEntry owner = new BoardListEntry("0304", "Klingon");
+        spock.send(room, new BoardListEntryEvent(owner.getUniqueId(), BoardListEntryEvent.ITEM_ADD, null, null, owner));
+        TerrainPieceAttributes planet = new TerrainPieceAttributes(null);
+        planet.setAttribute(TerrainPieceAttributes.ID, "planet1", false);
+        spock.send(room, new TerrainEvent("planet1", TerrainEvent.ADD, null, null, planet, true));
+        spock.send(room, new TerrainEvent("planet1", TerrainEvent.CHANGE, "owner", null, "Federation", true));
+        spock.send(room, new BoardEvent(null, "MsgBoardPcAdded", null, squad("Spock_2", "Green", new BoardLocation(2, 2))));
+        waitFor(() -> gc.getTerrainPiece("planet1") != null
+            && "Federation".equals(gc.getTerrainPiece("planet1").getAttributes().getAttribute("owner")));
+        assertEquals("Spock boards", gc.getEventLog().getEntry(entry.getUniqueId()).getAttribute("event"));
+        assertEquals("Klingon", gc.getBoardListEntry(owner.getUniqueId()).getValue());
+        waitFor(() -> piece(gc, "Green") != null);
+
+        spock.send(room, new BoardEvent(null, "MsgBoardPcWipe", null, null));
+        waitFor(() -> piece(gc, "Green") == null && gc.getTerrainPiece("planet1") == null);
+        assertNull(gc.getBoardListEntry(owner.getUniqueId()));
+    }
+
+    @Test
+    public void e_sharedEventsOverHttp() throws Exception
+    {
+        sharedEventsReachTheBoard("SFM_Boarding", gameFrame("SFM_Boarding").getGamePanel().getGameController());
+    }
+
+    @Test
+    public void f_logoutClearsTheLauncher() throws Exception
+    {
+        logoutClearsTheLauncher(launcher);
+    }
+
+    @Test
+    public void g_loginWithAnotherPasswordIsRefused() throws Exception
+    {
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(btn);
+        login("Spock", "romulan", "Online - HTTP Game Server");
+        Window msg = waitForWindow("Login");
+        assertEquals("Login refused for Spock", onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
+        click(button(msg, "OK"));
+        waitFor(() -> "Login".equals(btn.getText()) && btn.isEnabled());
+    }
+
+    @Test
+    public void h_sharedEventsOverIrc() throws Exception
+    {
+        spock.server.logout();
+        spock = new OnlinePlayTest.Peer(new IrcGameServer(
+            (ServerConfiguration) GUB.getGUB().getServerConfigurations().get(0)), "Spock", "vulcan");
+        AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(btn);
+        login("Kirk", "enterprise");
+        waitFor(() -> "Logout".equals(btn.getText()));
+        GameController gc = newGame("StarFleetMarines", "Duel", "#SFM_Duel").getGamePanel().getGameController();
+        spock.join("#SFM_Duel");
+        sharedEventsReachTheBoard("#SFM_Duel", gc);
+    }
+}
