@@ -200,9 +200,14 @@ public class GUB implements ServerListener
         return System.getProperty("user.dir") + File.separator;
     }
 
+    /**
+     * Where the plug-in libraries are downloaded; made when missing.
+     */
     public static String getLibDir()
     {
-        return getHomeDir() + "lib" + File.separator;
+        String dir = getHomeDir() + "lib" + File.separator;
+        new File(dir).mkdirs();
+        return dir;
     }
 
     public static String getLibraryDir(String pluginId)

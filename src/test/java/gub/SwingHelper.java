@@ -129,12 +129,29 @@ public class SwingHelper
      */
     public static Window startAndLogin(String callsign) throws Exception
     {
+        return startAndLogin(callsign, new standin.RegistrationServer(0));
+    }
+
+    /**
+     * The same with the given stand-in, which also serves as the download server.
+     */
+    public static Window startAndLogin(String callsign, standin.RegistrationServer registration) throws Exception
+    {
         System.setProperty("gub.home", java.nio.file.Files.createTempDirectory("gubhome").toString());
-        standin.RegistrationServer registration = new standin.RegistrationServer(0);
-        GUB.initializeClient().getProperties().setProperty("registration.server",
-            "http://127.0.0.1:" + registration.getPort());
+        java.util.Properties props = GUB.initializeClient().getProperties();
+        props.setProperty("registration.server", "http://127.0.0.1:" + registration.getPort());
+        props.setProperty("download.server", "http://127.0.0.1:" + registration.getPort());
         GUB.main(new String[0]);
         Window launcher = waitForWindow("Games");
+        login(launcher, callsign);
+        return launcher;
+    }
+
+    /**
+     * Fills the showing login dialog for Single Player Mode and waits for the login.
+     */
+    public static void login(Window launcher, String callsign) throws Exception
+    {
         Window dlg = waitForWindow("Login Dialog");
         onEdt(() -> {
             find(dlg, JTextField.class, 0).setText(callsign);
@@ -146,7 +163,6 @@ public class SwingHelper
         click(button(dlg, "Login"));
         AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
         waitFor(() -> "Logout".equals(loginBtn.getText()));
-        return launcher;
     }
 
     public static void waitFor(Callable<Boolean> condition) throws Exception

@@ -2,6 +2,8 @@ package gub.plugins.game;
 
 import gub.GUB;
 import gub.Util;
+import gub.net.server.Server;
+import gub.net.server.pbem.PBEMServer;
 
 import java.net.JarURLConnection;
 import java.net.URL;
@@ -22,6 +24,7 @@ public class GamePluginDefinition
   private String[] tools;
   private GamePluginLibrary lib;
   private GameLibrary gameLib;
+  private Server libraryListServer;
   static SortUtil.Compare compare = new Compare();
 
   public static SortUtil.Compare getComparator()
@@ -165,12 +168,26 @@ public class GamePluginDefinition
 
   public GamePluginLibrary getPluginLibrary()
   {
-    if(lib != null) return lib;
+    if(lib != null) return updateLibraryList(lib);
     String server = GUB.getDownloadServer();
     lib = new GamePluginLibrary(getId(),
         server+"/cgi-bin/download.cgi",
         server+"/cgi-bin/upload.cgi",
         server+"/cgi-bin/getlist.cgi");
+    return updateLibraryList(lib);
+  }
+
+  /**
+   * The first use of the library after a registered login fetches its list in the background.
+   */
+  private synchronized GamePluginLibrary updateLibraryList(GamePluginLibrary lib)
+  {
+    Server server = GUB.getGUB() == null ? null : GUB.getGUB().getServer();
+    if(server != libraryListServer && server instanceof PBEMServer && !((PBEMServer) server).isDemoUser())
+    {
+      libraryListServer = server;
+      lib.updateListInBackground(true);
+    }
     return lib;
   }
 

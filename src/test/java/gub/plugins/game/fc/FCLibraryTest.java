@@ -1,0 +1,139 @@
+package gub.plugins.game.fc;
+
+import static gub.SwingHelper.*;
+import static org.junit.Assert.*;
+
+import gub.GUB;
+import gub.GameController;
+import gub.GameFrame;
+import gub.plugins.game.GamePluginLibrary;
+import gub.plugins.game.fc.gp.FCGenericUnit;
+import gub.plugins.game.fc.gp.FCShipGamePiece;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import standin.RegistrationServer;
+
+/**
+ * The fc plug-in's library from the download server stand-in: none for a demo account, listed,
+ * added and cached for a registered one.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FCLibraryTest
+{
+    static RegistrationServer server;
+    static Window launcher;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        server = new RegistrationServer(0);
+        launcher = startAndLogin("Kirk", server);
+        GUB.getGUB().getProperties().setProperty("compressed.download", "true");
+    }
+
+    @AfterClass
+    public static void stop()
+    {
+        server.stop();
+    }
+
+    /** Opens the game's add-piece dialog on its Library tab and returns the tab's list. */
+    static JList libraryList(String game, Window[] add) throws Exception
+    {
+        click(button(waitForWindow("Pieces - " + game), "Add..."));
+        add[0] = waitForWindow("Add Piece");
+        JTabbedPane tabs = find(add[0], JTabbedPane.class, 0);
+        assertEquals("Library", onEdt(() -> tabs.getTitleAt(2)));
+        onEdt(() -> { tabs.setSelectedIndex(2); return null; });
+        return find(add[0], JList.class, 2);
+    }
+
+    static File listFile()
+    {
+        return new File(GUB.getLibDir() + "library.FC");
+    }
+
+    @Test
+    public void a_demoAccountHasNoLibrary() throws Exception
+    {
+        newGame("FC", "Demo", "FC_Demo");
+        Window[] add = new Window[1];
+        JList list = libraryList("Demo", add);
+        assertEquals(0, (int) onEdt(() -> list.getModel().getSize()));
+        click(button(add[0], "Close"));
+        assertFalse(listFile().exists());
+    }
+
+    @Test
+    public void b_registeredAccountAddsLibraryShips() throws Exception
+    {
+        server.registerUser("Spock", "secret");
+        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(loginBtn);
+        waitFor(() -> "Login".equals(loginBtn.getText()));
+        click(loginBtn);
+        login(launcher, "Spock");
+
+        // the first use of the library fetches its list in the background
+        newGame("FC", "First", "FC_First");
+        Window[] add = new Window[1];
+        libraryList("First", add);
+        click(button(add[0], "Close"));
+        waitFor(() -> listFile().exists() && new File(GUB.getLibraryDir("FC") + "ships").isDirectory());
+
+        GameFrame frame = newGame("FC", "Second", "FC_Second");
+        GameController gc = frame.getGamePanel().getGameController();
+        JList list = libraryList("Second", add);
+        assertEquals(2, (int) onEdt(() -> list.getModel().getSize()));
+        assertEquals("Federation CA+ (Squadron) - Heavy Cruiser Refit",
+            onEdt(() -> ((FCGamePieceSelectorDlg.LibraryGamePiece) list.getModel().getElementAt(0)).getPieceName()));
+
+        int downloads = 0;
+        String[] labels = { "Ref", "Ref2" };
+        for(int i = 0; i < labels.length; i++)
+        {
+            String label = labels[i];
+            onEdt(() -> { list.setSelectedIndex(0); find(add[0], JTextField.class, 0).setText("0505"); return null; });
+            click(button(add[0], "Add"));
+            Window prompt = waitForWindow("Generic Ship");
+            onEdt(() -> { find(prompt, JTextField.class, 0).setText(label); return null; });
+            click(button(prompt, "OK"));
+            waitFor(() -> piece(gc, label) != null);
+            FCShipGamePiece ship = (FCShipGamePiece) piece(gc, label);
+            assertEquals("ships/fed_cap_squadron.def", ship.getShipDefFilename());
+            assertNotNull(ship.getSSD().findBoxByExactLocation(90, 10));
+            assertEquals("ships/fed_cap_squadron.gif", ((FCGenericUnit) ship).getCounterFile());
+            if(i == 0)
+                downloads = server.getDownloadCount();
+        }
+        // the ship file and its image came from the stand-in once, then from the cache
+        assertTrue(downloads >= 2);
+        assertEquals(downloads, server.getDownloadCount());
+        click(button(add[0], "Close"));
+    }
+
+    @Test
+    public void c_fileNotInTheLibraryFails() throws Exception
+    {
+        FCPlugin plugin = (FCPlugin) gameFrame("FC_Second").getGamePanel().getGameController().getGamePlugin();
+        FCPlugin.LibraryGamePiece gone = onEdt(() -> plugin.new LibraryGamePiece("Federation CL - Gone", "CL",
+            "Federation", "ships/fed_cl_squadron.def", null, "Ship"));
+        assertNull(onEdt(() -> gone.createGamePiece()));
+        GamePluginLibrary lib = GUB.getGamePluginDefUsingId("FC").getPluginLibrary();
+        assertThrows(IOException.class, () -> lib.getCache().get("ships/fed_cl_squadron.def"));
+    }
+}
