@@ -150,6 +150,11 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
         append(str + "\n", style);
     }
 
+    public void message(String str, String style)
+    {
+        message(TextType.DEFAULT_STYLE, str, style);
+    }
+
     public void appendNickText(String nick, String str)
     {
         boolean me = nick != null && nick.equals(GUB.getGUB().getUserName());
@@ -274,5 +279,13 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
         room.removeListener(this);
         room.close();
         room = null;
+    }
+
+    /**
+     * Work done with the list of the users in the room.
+     */
+    public abstract static class UserListRunnable
+    {
+        public abstract void run(java.util.List userList);
     }
 }

@@ -331,6 +331,11 @@ public class GUB implements ServerListener
         getDefaultUserInfoProps().setProperty(key, value);
     }
 
+    public static void setUserInfoProp(String key, int value)
+    {
+        setUserInfoProp(key, "" + value);
+    }
+
     /**
      * "1" or "true" is true.
      */

@@ -7,15 +7,24 @@ import gub.event.BoardEvent;
 import gub.event.BoardListener;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
+import gub.event.TerrainEvent;
+import gub.event.TerrainListener;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePromptDlg;
+import gub.gp.ImageHolder;
+import gub.gp.filter.Filter;
 import gub.plugins.game.GamePlugin;
+import gub.tp.TerrainPiece;
 
 import java.awt.Component;
+import java.awt.Frame;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
+
+import pd.pfranz.map.BoardLocation;
 
 import javax.swing.SwingUtilities;
 
@@ -255,6 +264,26 @@ public class GameController
         return found;
     }
 
+    /**
+     * The pieces the filter selects; a piece the filter fails on is left out.
+     */
+    public Vector filterGamePiecesByFilter(GamePiece[] gps, Filter filter)
+    {
+        Vector found = new Vector();
+        for(int i = 0; i < gps.length; i++)
+        {
+            try
+            {
+                if(filter.isSelected(gps[i]))
+                    found.addElement(gps[i]);
+            } catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        return found;
+    }
+
     public boolean gamePieceExistsByAttribute(String attribute, String value)
     {
         return findGamePieceExistsByAttribute(attribute, value, ALL_PILES).size() > 0;
@@ -453,6 +482,92 @@ public class GameController
                     ((BoardListener) listeners.elementAt(i)).boardEvent(be);
             }
         });
+    }
+
+    // ---------- terrain: planets, provinces, nations
+
+    /** the terrain pieces of the game, by id */
+    protected Hashtable terrainPieces = new Hashtable();
+    protected Vector terrainListeners = new Vector();
+
+    public TerrainPiece getTerrainPiece(String id)
+    {
+        return id == null ? null : (TerrainPiece) terrainPieces.get(id);
+    }
+
+    public void addTerrainListener(TerrainListener l)
+    {
+        if(!terrainListeners.contains(l))
+            terrainListeners.addElement(l);
+    }
+
+    /**
+     * Puts the terrain piece in the game, with a new id when it has none, and tells the terrain
+     * listeners.
+     */
+    public void addTerrainToBoard(TerrainPiece tp)
+    {
+        if(tp.getId() == null)
+            tp.getAttributes().setAttribute(gub.tp.TerrainPieceAttributes.ID, createUniqueId(), false);
+        terrainPieces.put(tp.getId(), tp);
+        final TerrainEvent te = new TerrainEvent(tp.getId(), TerrainEvent.ADD, null, null, tp.getAttributes(), true);
+        te.setSentBy(GUB.getGUB() == null ? null : GUB.getGUB().getUserName());
+        final Vector listeners = (Vector) terrainListeners.clone();
+        runOnSwingThread(new Runnable()
+        {
+            public void run()
+            {
+                for(int i = 0; i < listeners.size(); i++)
+                    ((TerrainListener) listeners.elementAt(i)).terrainEvent(te);
+                if(board != null)
+                    board.repaint();
+            }
+        });
+    }
+
+    /** The terrain pieces covering the location. */
+    public TerrainPiece[] getTerrainPiecesAt(BoardLocation loc)
+    {
+        Vector found = new Vector();
+        Iterator it = terrainPieces.values().iterator();
+        while(it.hasNext())
+        {
+            TerrainPiece tp = (TerrainPiece) it.next();
+            if(tp.getAttributes().isAt(loc))
+                found.addElement(tp);
+        }
+        return (TerrainPiece[]) found.toArray(new TerrainPiece[found.size()]);
+    }
+
+    /**
+     * The terrain pieces whose attribute equals the value; ignoreCase compares text without
+     * regard to case.
+     */
+    public List findTerrainPieceExistsByAttribute(String attribute, Object value, boolean ignoreCase)
+    {
+        Vector found = new Vector();
+        Iterator it = terrainPieces.values().iterator();
+        while(it.hasNext())
+        {
+            TerrainPiece tp = (TerrainPiece) it.next();
+            Object val = tp.getAttributes().getAttribute(attribute);
+            if(value == null ? val == null : value.equals(val)
+                || (ignoreCase && val != null && value.toString().equalsIgnoreCase(val.toString())))
+                found.addElement(tp);
+        }
+        return found;
+    }
+
+    /** The frame the board is shown in, to put dialogs over. */
+    public Frame getGameBoardFrame()
+    {
+        return board == null ? null : board.getGameBoardFrame();
+    }
+
+    /** The images of the pieces, shared by the pieces of the game. */
+    public ImageHolder getImageHolder()
+    {
+        return GamePiece.getStaticImageHolder();
     }
 
     protected static void runOnSwingThread(Runnable r)

@@ -243,6 +243,37 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
+     * Shows the component in a tab of the main tabs, or in a window of its own when floating.
+     */
+    public TabWindow createTabWindow(String title, JComponent comp, boolean floating)
+    {
+        TabWindow container = new WindowTab(getTabsMain(), title, comp);
+        container.makeVisible();
+        return convertTabWindow(container, floating);
+    }
+
+    /**
+     * Moves the component of the holder to a window (floating) or a tab; returns the new holder.
+     */
+    public TabWindow convertTabWindow(TabWindow container, boolean floating)
+    {
+        TabWindow converted = convertPopup(floating, container, new ConvertPanel(this), container.getTitle());
+        if(floating && converted != container)
+            addFloatingWindow((Window) converted);
+        return converted;
+    }
+
+    /**
+     * Names the window of the holder after the game; a tab keeps its title.
+     */
+    public void updateTitle(TabWindow container)
+    {
+        if(container instanceof Frame && channelName != null)
+            ((Frame) container).setTitle(container.getComponent().getName() == null ? channelName
+                : container.getComponent().getName() + " - " + channelName);
+    }
+
+    /**
      * convertPopup for each per-owner holder of the table (owner -> holder); the window of an
      * owner is named by the resolver.
      */

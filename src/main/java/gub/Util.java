@@ -169,6 +169,27 @@ public class Util
         return new java.util.ArrayList<String>(java.util.Arrays.asList(str.split(java.util.regex.Pattern.quote("" + sep), -1)));
     }
 
+    /**
+     * The text with each occurrence of from replaced by to.
+     */
+    public static String replaceString(String str, String from, String to)
+    {
+        return str == null ? null : str.replace(from, to);
+    }
+
+    /**
+     * The text without its trailing line ends.
+     */
+    public static String chomp(String str)
+    {
+        if(str == null)
+            return null;
+        int end = str.length();
+        while(end > 0 && (str.charAt(end - 1) == '\n' || str.charAt(end - 1) == '\r'))
+            end--;
+        return str.substring(0, end);
+    }
+
     public static String joinString(java.util.List<String> parts, char sep)
     {
         return String.join("" + sep, parts);

@@ -21,6 +21,26 @@ public class BoardLocation implements Serializable {
         this.y = y;
     }
 
+    /**
+     * Reads the "xxyy" text form: the first half of the digits is the column, the second the row.
+     * Null for any other text.
+     */
+    public static BoardLocation decode(String str) {
+        if (str == null) {
+            return null;
+        }
+        str = str.trim();
+        int len = str.length();
+        if (len < 2 || len % 2 != 0 || !str.matches("[0-9]+")) {
+            return null;
+        }
+        return new BoardLocation(Integer.parseInt(str.substring(0, len / 2)), Integer.parseInt(str.substring(len / 2)));
+    }
+
+    public Object clone() {
+        return new BoardLocation(x, y);
+    }
+
     public boolean equals(Object o) {
         if (!(o instanceof BoardLocation)) {
             return false;

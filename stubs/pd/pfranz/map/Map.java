@@ -63,6 +63,11 @@ public abstract class Map {
     /** Draws the grid of the cells that meet rect. */
     public abstract void draw(Graphics g, Rectangle rect, ImageObserver obs);
 
+    /** True when odd columns sit half a cell higher than even ones (hex maps). */
+    public boolean getOddTop() {
+        return false;
+    }
+
     public String formatBoardLocation(BoardLocation loc) {
         return loc.toString();
     }

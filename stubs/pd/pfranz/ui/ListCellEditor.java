@@ -11,4 +11,9 @@ public class ListCellEditor extends DefaultCellEditor
     {
         super(new JComboBox(list));
     }
+
+    public ListCellEditor(java.util.Vector list)
+    {
+        super(new JComboBox(list));
+    }
 }

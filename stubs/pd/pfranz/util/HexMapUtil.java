@@ -18,6 +18,17 @@ public class HexMapUtil
     }
 
     /**
+     * The range on a map whose odd columns sit higher (oddTop) or lower than the even ones.
+     */
+    public static int range(BoardLocation from, BoardLocation to, boolean oddTop)
+    {
+        if(oddTop)
+            return map.range(from, to);
+        // Shifting both by one column turns the other arrangement into this one.
+        return map.range(new BoardLocation(from.x + 1, from.y), new BoardLocation(to.x + 1, to.y));
+    }
+
+    /**
      * The neighbouring hex in the facing, 0-5 (A-F).
      */
     public static BoardLocation moveOne(BoardLocation loc, int facing)

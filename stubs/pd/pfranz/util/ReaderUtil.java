@@ -21,6 +21,14 @@ public class ReaderUtil
         return new InputStreamReader(in);
     }
 
+    /**
+     * A class path resource; null when there is none.
+     */
+    public static InputStream getResourceStream(String path)
+    {
+        return Thread.currentThread().getContextClassLoader().getResourceAsStream(path.startsWith("/") ? path.substring(1) : path);
+    }
+
     public static StringBuffer readFileIntoBuffer(String filename) throws IOException
     {
         Reader reader = new FileReader(filename);

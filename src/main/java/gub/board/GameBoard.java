@@ -1,6 +1,7 @@
 package gub.board;
 
 import gub.GameController;
+import gub.GameFrame;
 import gub.GamePanel;
 import gub.Util;
 import gub.board.alarm.AlarmController;
@@ -43,6 +44,7 @@ import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import pd.pfranz.map.BoardLocation;
+import pd.pfranz.map.MapOverlay;
 import pd.pfranz.map.Map;
 
 /**
@@ -54,6 +56,8 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
     public static final String ACTION_REMOVE_PIECES = "ACTION_REMOVE_PIECES";
     public static final String ACTION_CLEAR_SELECTION = "ACTION_CLEAR_SELECTION";
     public static final String RANGE_RINGS = "rangeRings";
+    /** shared attribute: the size of the board in cells, when set apart from the game definition */
+    public static final String BOARD_SIZE = "boardSize";
     /** pixels between the pieces of one stack */
     static final int STACK_OFFSET = 4;
     static final int MARGIN = 10;
@@ -66,6 +70,7 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
     protected String currentMode;
     Map map;
     JComponent actionBar;
+    MapOverlay mapOverlay;
     JPanel userInterface;
     JScrollPane scroller;
     AlarmController alarmController;
@@ -133,6 +138,15 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
 
     public Frame notifyFrame() {
         return getFrame();
+    }
+
+    /** The frame the board is shown in, to put dialogs over. */
+    public Frame getGameBoardFrame() {
+        return getFrame();
+    }
+
+    public GameFrame getGameFrame() {
+        return getGamePlugin().getGameFrame();
     }
 
     /** The component dialogs about the board are shown over. */
@@ -219,11 +233,36 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
                 map.setCellSize(attribs.cellSize);
             }
         }
+        Object size = attribs == null ? null : attribs.getSharedAttribute(BOARD_SIZE);
+        if (size instanceof BoardLocation && !size.equals(map.getMapSize())) {
+            map.setMapSize((BoardLocation)size);
+        }
         return map;
     }
 
     public BoardLocation getBoardSize() {
         return getMap().getMapSize();
+    }
+
+    /** Resizes the board; share sends the size to the other players too. */
+    public void setBoardSize(BoardLocation size, boolean share) {
+        if (share) {
+            fireBoardSetAttributeEvent(BOARD_SIZE, getBoardSize(), size);
+        } else {
+            attribs.setSharedAttribute(BOARD_SIZE, size);
+        }
+        revalidate();
+        repaint();
+    }
+
+    public MapOverlay getMapOverlay() {
+        return mapOverlay;
+    }
+
+    /** Colours and symbols drawn over the cells; null for none. */
+    public void setMapOverlay(MapOverlay overlay) {
+        mapOverlay = overlay;
+        resetMapImage();
     }
 
     public String formatBoardLocation(BoardLocation loc) {
@@ -332,6 +371,10 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
         Rectangle clip = g.getClipBounds();
         if (clip == null) {
             clip = new Rectangle(0, 0, getWidth(), getHeight());
+        }
+        g.setColor(Color.black);
+        if (mapOverlay != null) {
+            mapOverlay.draw(g, getMap());
         }
         g.setColor(Color.black);
         getMap().draw(g, clip, this);

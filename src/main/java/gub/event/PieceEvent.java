@@ -21,6 +21,15 @@ public class PieceEvent extends BaseGUBEvent {
         super(id, type, attribute, oldValue, newValue, local);
     }
 
+    /**
+     * A change of the piece's attribute; the id is the piece's.
+     */
+    public PieceEvent(gub.gp.GamePieceAttributes attribs, String type, String attribute, Object oldValue,
+            Object newValue) {
+        super(attribs.getID(), type, attribute, oldValue, newValue, true);
+    }
+
+    protected Object parameter;
     protected boolean undo;
     protected boolean groupChange;
 
@@ -30,6 +39,9 @@ public class PieceEvent extends BaseGUBEvent {
     /** True when the piece changed along with the others of its group. */
     public boolean isGroupChange() { return groupChange; }
     public void setGroupChange(boolean groupChange) { this.groupChange = groupChange; }
+
+    /** More about the change, where its kind needs it; null for most. */
+    public Object getParameter() { return parameter; }
 
     public String getId() {
         return id == null ? null : id.toString();

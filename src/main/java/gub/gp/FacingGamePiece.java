@@ -13,6 +13,8 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.event.MenuEvent;
 import javax.swing.event.MenuListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 
 import pd.pfranz.map.BoardLocation;
 
@@ -147,9 +149,21 @@ public class FacingGamePiece extends GamePiece {
         static final String ACTION_BG_COLOR = "ACTION_BG_COLOR";
         static final String ACTION_BORDER_COLOR = "ACTION_BORDER_COLOR";
         protected JMenuItem menuSize, menuBGColor, menuBorderColor;
+        /** the submenu of the items about the piece's own state, shown when it has any */
+        protected JMenu infoMenu = new JMenu("Status");
 
         public FacingGamePieceMenu() {
             super();
+            add(infoMenu);
+            addPopupMenuListener(new PopupMenuListener() {
+                public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+                    infoMenu.setVisible(infoMenu.getMenuComponentCount() > 0);
+                }
+                public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+                }
+                public void popupMenuCanceled(PopupMenuEvent e) {
+                }
+            });
             int i = 0;
             insert(createItem("Turn Left", 'L', ACTION_TURN_LEFT), i++);
             insert(createItem("Turn Right", 'R', ACTION_TURN_RIGHT), i++);
@@ -169,6 +183,15 @@ public class FacingGamePiece extends GamePiece {
         public FacingGamePieceMenu(GamePieceAttributes attribs) {
             this();
             setGamePiece(attribs.getGamePiece());
+        }
+
+        /** The items of the status submenu. */
+        public JMenuItem[] getInfoMenuItems() {
+            JMenuItem[] items = new JMenuItem[infoMenu.getItemCount()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = infoMenu.getItem(i);
+            }
+            return items;
         }
 
         /** A listener that sets the items of a menu holding this menu's items. */

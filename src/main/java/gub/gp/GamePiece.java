@@ -24,6 +24,7 @@ import java.io.ObjectOutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -322,6 +323,103 @@ public class GamePiece extends BaseGamePiece {
     /** Puts the piece in the stack piece of the id ("" for none). */
     public void setStackPiece(String id) {
         attribs.setAttribute(GamePieceAttributes.STACK_PIECE, id);
+    }
+
+    /** The id of the stack piece holding this piece, "" when in none. */
+    public String getStackPiece() {
+        return attribs.getStackPiece();
+    }
+
+    /** Makes the piece a stack piece (one holding others) or a plain one. */
+    public void setStackPiece(boolean isStack) {
+        attribs.setAttribute(GamePieceAttributes.IS_STACK_PIECE, Boolean.valueOf(isStack));
+    }
+
+    public boolean isStackPiece() {
+        return attribs.isStackPiece();
+    }
+
+    public boolean inStack() {
+        return attribs.inStack();
+    }
+
+    public void addPieceToStack(String id) {
+        attribs.addPieceToStack(id);
+    }
+
+    public void removeFromStack(String id) {
+        attribs.removeFromStack(id);
+    }
+
+    /** The id of the piece at the top of the stacks holding this piece; its own when in none. */
+    public String getTopOfStack() {
+        return attribs.getTopOfStack();
+    }
+
+    /** The ids of all the pieces the stack holds, those of stacks within it too. */
+    public Vector getAllStackPieceIds() {
+        return getAllStackPieceIds(false);
+    }
+
+    /** As getAllStackPieceIds(), with the piece's own id first when includeSelf. */
+    public Vector getAllStackPieceIds(boolean includeSelf) {
+        Vector ids = new Vector();
+        if (includeSelf) {
+            ids.addElement(getID());
+        }
+        Vector held = getStackPieceIds();
+        for (int i = 0; i < held.size(); i++) {
+            String id = (String)held.elementAt(i);
+            GamePiece gp = gc == null ? null : gc.getGamePiece(id);
+            if (gp != null) {
+                ids.addAll(gp.getAllStackPieceIds(true));
+            } else {
+                ids.addElement(id);
+            }
+        }
+        return ids;
+    }
+
+    /** While frozen, changes of the attributes are not told to anyone. */
+    public void setIsFrozen(boolean frozen) {
+        attribs.setIsFrozen(frozen);
+    }
+
+    public String getNote() {
+        return attribs.getStringAttribute(GamePieceAttributes.NOTE, "");
+    }
+
+    public void setNote(String note) {
+        attribs.setAttribute(GamePieceAttributes.NOTE, note);
+    }
+
+    public String getPieceName() {
+        return attribs.getPieceName();
+    }
+
+    public void setPieceName(String name) {
+        attribs.setPieceName(name);
+    }
+
+    public String getName() {
+        return getLabel();
+    }
+
+    /** True when the piece is hidden from the user of this client. */
+    public boolean isCovered() {
+        return !isShown() && !isLocal();
+    }
+
+    public String getBoardLocationString() {
+        return attribs.getFormattedAttribute(GamePieceAttributes.BOARD_LOCATION);
+    }
+
+    public ImageIcon getImageIcon() {
+        return new ImageIcon(getCurrentImage());
+    }
+
+    /** Called for each change made to the piece here, after its attributes have seen it. */
+    public void changePiece(PieceEvent pe) {
     }
 
     public ImageHolder getImageHolder() {

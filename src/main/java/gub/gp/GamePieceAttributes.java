@@ -5,6 +5,7 @@ import gub.GameController;
 import gub.board.GameBoard;
 import gub.Util;
 import gub.event.PieceEvent;
+import gub.gp.filter.Filter;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.GamePluginDefinition;
 
@@ -35,6 +36,8 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     public static final String SHOWN = "shown";
     /** id of the stack piece holding this piece, "" when in none */
     public static final String STACK_PIECE = "stackPiece";
+    /** Boolean: the piece is a stack piece even while it holds none */
+    public static final String IS_STACK_PIECE = "isStackPiece";
     /** Vector of the ids of the pieces a stack piece holds */
     public static final String STACK_PIECE_IDS = "stackPieceIds";
     /** comma separated names of the attributes the other players do not see */
@@ -55,6 +58,7 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     transient Vector positions;
     transient boolean undoChange;
     transient boolean groupChange;
+    transient boolean frozen;
 
     public GamePieceAttributes() {
         this(null);
@@ -120,8 +124,11 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         // Setting a plain value to what it already is changes nothing, so nobody is told.
         boolean same = old != null && old.equals(value)
             && (value instanceof String || value instanceof Number || value instanceof Boolean);
-        if (fire && !same) {
+        if (fire && !same && !frozen) {
             firePieceChangeEvent(name, old, value);
+            if (attributeShouldBeAppliedToStack(name)) {
+                applyToStack(name, value);
+            }
         }
         if (gp != null) {
             gp.firePieceUpdate(name, old, value);
@@ -139,6 +146,9 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
             pe.setUndo(undoChange);
             pe.setGroupChange(groupChange);
             changePiece(pe);
+            if (gp != null) {
+                gp.changePiece(pe);
+            }
             gc.processEvent(pe);
         }
     }
@@ -147,6 +157,38 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     public void firePieceChangeEvent(String name) {
         Object value = getAttribute(name);
         firePieceChangeEvent(name, value, value);
+    }
+
+    /** True for the attributes a change of which goes to the pieces the stack holds too. */
+    protected boolean attributeShouldBeAppliedToStack(String name) {
+        return false;
+    }
+
+    protected void applyToStack(String name, Object value) {
+        GameController gc = getGameController();
+        Vector ids = (Vector)getAttribute(STACK_PIECE_IDS);
+        for (int i = 0; gc != null && ids != null && i < ids.size(); i++) {
+            GamePiece held = gc.getGamePiece((String)ids.elementAt(i));
+            if (held != null) {
+                held.getAttributeObject().setAttribute(name, value);
+            }
+        }
+    }
+
+    /** While frozen, changes are not told to anyone. */
+    public void setIsFrozen(boolean frozen) {
+        this.frozen = frozen;
+    }
+
+    /** A filter selecting the pieces whose attribute equals the value. */
+    public static Filter createAttributeFilter(final String name, final Object value) {
+        Filter filter = new Filter(false) {
+            public boolean isSelected(GamePiece gp) {
+                return value == null ? gp.getAttribute(name) == null : value.equals(gp.getAttribute(name));
+            }
+        };
+        filter.setName(name + "=" + value);
+        return filter;
     }
 
     /** Called for each change made here, before the listeners hear of it. */
@@ -272,6 +314,10 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         return value == null ? defaultValue : Boolean.valueOf(value.toString()).booleanValue();
     }
 
+    public int getIntAttribute(String name) {
+        return getIntAttribute(name, 0);
+    }
+
     public int getIntAttribute(String name, int defaultValue) {
         Object value = getAttribute(name);
         if (value instanceof Number) {
@@ -321,6 +367,7 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     public String getImagePatternName() { return getStringAttribute(IMAGE_PATTERN, null); }
     public void setImagePatternName(String pattern) { setAttribute(IMAGE_PATTERN, pattern); }
     public String getPieceName() { return getStringAttribute(PIECE_NAME, ""); }
+    public void setPieceName(String name) { setAttribute(PIECE_NAME, name); }
     public String getOwner() { return getStringAttribute(OWNER, null); }
     public BoardLocation getBoardLocation() { return (BoardLocation)getAttribute(BOARD_LOCATION); }
     public int getBoardPile() { return getIntAttribute(BOARD_PILE, 0); }
@@ -434,7 +481,50 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     /** True for a stack piece, one holding other pieces. */
     public boolean isStackPiece() {
         Vector ids = (Vector)getAttribute(STACK_PIECE_IDS);
-        return ids != null && ids.size() > 0;
+        return ids != null && ids.size() > 0 || getBooleanAttribute(IS_STACK_PIECE, false);
+    }
+
+    /** The id of the stack piece holding this piece, "" when in none. */
+    public String getStackPiece() {
+        return getStringAttribute(STACK_PIECE, "");
+    }
+
+    public void addPieceToStack(String id) {
+        Vector ids = (Vector)getAttribute(STACK_PIECE_IDS);
+        ids = ids == null ? new Vector() : new Vector(ids);
+        if (!ids.contains(id)) {
+            ids.addElement(id);
+            setAttribute(STACK_PIECE_IDS, ids);
+        }
+    }
+
+    public void removeFromStack(String id) {
+        Vector ids = (Vector)getAttribute(STACK_PIECE_IDS);
+        if (ids != null && ids.contains(id)) {
+            ids = new Vector(ids);
+            ids.removeElement(id);
+            setAttribute(STACK_PIECE_IDS, ids);
+        }
+    }
+
+    /** The id of the piece at the top of the stacks holding this piece; its own when in none. */
+    public String getTopOfStack() {
+        GameController gc = getGameController();
+        GamePieceAttributes top = this;
+        while (top.inStack() && gc != null) {
+            GamePiece holder = gc.getGamePiece(top.getStackPiece());
+            if (holder == null) {
+                break;
+            }
+            top = holder.getAttributeObject();
+        }
+        return top.getID();
+    }
+
+    /** True when the piece is held by a terrain piece (a planet) rather than another piece. */
+    public boolean isInTerrainStack() {
+        GameController gc = getGameController();
+        return inStack() && gc != null && gc.getTerrainPiece(getStackPiece()) != null;
     }
 
     /** True when the piece is held by a stack piece. */

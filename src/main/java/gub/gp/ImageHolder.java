@@ -35,6 +35,33 @@ public class ImageHolder {
         }
     }
 
+    /** Keeps the image under the name; a null image marks the name as having none. */
+    public Object put(Object name, Object image) {
+        if (image == null) {
+            missing.put(name, name);
+            return images.remove(name);
+        }
+        missing.remove(name);
+        return images.put(name, image);
+    }
+
+    /** The image kept under the name, without loading; null when none. */
+    public Object get(Object name) {
+        return images.get(name);
+    }
+
+    /** The names kept, with or without an image. */
+    public java.util.Set keySet() {
+        java.util.Set names = new java.util.HashSet(images.keySet());
+        names.addAll(missing.keySet());
+        return names;
+    }
+
+    /** The image of the path as an icon. */
+    public ImageIcon getImageIcon(String name) {
+        return new ImageIcon(getImage(name));
+    }
+
     /** The image of the path, loaded if needed; never null. */
     public Image getImage(String name) {
         if (name == null) {

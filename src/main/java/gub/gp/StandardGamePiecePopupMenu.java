@@ -4,6 +4,8 @@ import gub.Util;
 
 import java.awt.event.ActionEvent;
 
+import javax.swing.JMenuItem;
+
 /**
  * The menu of a piece: Info, Reveal Info, Move To Front and Remove.
  */
@@ -13,13 +15,22 @@ public class StandardGamePiecePopupMenu extends GamePiecePopupMenu {
     static final String ACTION_TO_FRONT = "ACTION_TO_FRONT";
     static final String ACTION_REMOVE = "ACTION_REMOVE";
 
+    protected JMenuItem menuInfo, menuReveal;
+
     public StandardGamePiecePopupMenu() {
         super();
-        add(createItem("Info...", 'I', ACTION_INFO));
-        add(createItem("Reveal Info...", 'V', ACTION_REVEAL));
+        menuInfo = createItem("Info...", 'I', ACTION_INFO);
+        menuReveal = createItem("Reveal Info...", 'V', ACTION_REVEAL);
+        add(menuInfo);
+        add(menuReveal);
         add(createItem("Move To Front", 'F', ACTION_TO_FRONT));
         addSeparator();
         add(createItem("Remove", 'M', ACTION_REMOVE));
+    }
+
+    /** The items about the piece: Info and Reveal Info. */
+    public JMenuItem[] getInfoMenuItems() {
+        return new JMenuItem[] {menuInfo, menuReveal};
     }
 
     public void actionPerformed(ActionEvent e) {

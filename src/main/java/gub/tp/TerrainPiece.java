@@ -9,4 +9,8 @@ public class TerrainPiece {
     public TerrainPieceAttributes getAttributes() {
         return attribs;
     }
+
+    public String getId() {
+        return attribs.getId();
+    }
 }

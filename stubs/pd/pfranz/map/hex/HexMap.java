@@ -37,6 +37,10 @@ public class HexMap extends Map {
         return h / 2 + (y - 1) * h + (x % 2 == 0 ? h / 2 : 0);
     }
 
+    public boolean getOddTop() {
+        return true;
+    }
+
     public Dimension getDimension() {
         if (mapSize == null) {
             return new Dimension(0, 0);

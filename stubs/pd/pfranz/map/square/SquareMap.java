@@ -19,6 +19,13 @@ public class SquareMap extends Map {
     static final int[] DX = {0, 1, 1, 1, 0, -1, -1, -1};
     static final int[] DY = {-1, -1, 0, 1, 1, 1, 0, -1};
 
+    protected boolean drawLines = true;
+
+    /** False leaves out the grid lines. */
+    public void setDrawLines(boolean drawLines) {
+        this.drawLines = drawLines;
+    }
+
     public Dimension getDimension() {
         if (mapSize == null) {
             return new Dimension(0, 0);
@@ -53,7 +60,7 @@ public class SquareMap extends Map {
      * Grid lines of the whole map; the Graphics clip keeps the drawing within rect.
      */
     public void draw(Graphics g, Rectangle rect, ImageObserver obs) {
-        if (mapSize == null) {
+        if (mapSize == null || !drawLines) {
             return;
         }
         Dimension size = getDimension();

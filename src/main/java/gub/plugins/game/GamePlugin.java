@@ -18,6 +18,7 @@ import gub.net.GUBNetMessage;
 import gub.net.server.Room;
 import gub.net.server.Server;
 import gub.net.server.pbem.PBEMServer;
+import gub.tp.TerrainPieceDefinition;
 
 import java.awt.Frame;
 import java.io.FileNotFoundException;
@@ -288,6 +289,49 @@ public abstract class GamePlugin
         list.addColumn(new ColumnDescription(GamePieceAttributes.OWNER, "Owner", String.class));
         list.addColumn(new ColumnDescription(GamePieceAttributes.BOARD_LOCATION, "Location", String.class));
         list.addColumn(new ColumnDescription(GamePieceAttributes.NOTE, "Note", String.class, true, true));
+    }
+
+    /**
+     * The attributes asked for each piece when many are added at once.
+     */
+    public Vector getMassiveAddFields()
+    {
+        Vector vec = new Vector();
+        vec.addElement(GamePieceAttributes.LABEL);
+        return vec;
+    }
+
+    /**
+     * The columns of the terrain pieces; plug-ins add theirs.
+     */
+    protected void getInternalTerrainColumns(ColumnDescriptionList list)
+    {
+        list.addColumn(new ColumnDescription(TerrainPieceDefinition.TYPE, "Type", String.class));
+        list.addColumn(new ColumnDescription("boardLocation", "Location", String.class));
+    }
+
+    /**
+     * The kind of terrain of the name, from the lines "name,className" of the plug-in's
+     * terrain.csv; null when there is none.
+     */
+    public TerrainPieceDefinition getTerrainPieceDef(String name)
+    {
+        DelimitedFile file = new DelimitedFile(Util.getFullPath(getPluginDir(), "terrain.csv", GUB.loadFilesAsResource()),
+            ",", false, GUB.loadFilesAsResource());
+        try
+        {
+            file.readFile();
+        } catch(FileNotFoundException e)
+        {
+            return null;
+        }
+        for(int i = 0; i < file.getRowCount(); i++)
+        {
+            DelimitedLine line = file.getRow(i);
+            if(line.size() >= 2 && ((String) line.elementAt(0)).trim().equals(name))
+                return new TerrainPieceDefinition(name, ((String) line.elementAt(1)).trim());
+        }
+        return null;
     }
 
     /**

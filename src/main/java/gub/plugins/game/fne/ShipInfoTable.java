@@ -1990,6 +1990,17 @@ public class ShipInfoTable implements Serializable
                 {
                     loadFactorXml(childNode);
                 }
+                
+                // Costs in the text form of the CSV table's cost columns.
+                if (name.equalsIgnoreCase("ConversionCosts"))
+                {
+                    conversionCosts = convertCosts(value);
+                }
+                
+                if (name.equalsIgnoreCase("BuildCosts"))
+                {
+                    buildCosts = convertCosts(value);
+                }
             }
         }
         
