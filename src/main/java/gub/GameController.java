@@ -153,7 +153,8 @@ public class GameController
             {
                 GamePieceAttributes attrs = (GamePieceAttributes) pile.elementAt(j);
                 GamePiece gp = getGamePiece(attrs.getID());
-                if(gp != null && !(topsOnly && attrs.inStack()))
+                // a piece held by terrain (a planet) is drawn on its own
+                if(gp != null && !(topsOnly && attrs.inStack() && getGamePiece(attrs.getStackPiece()) != null))
                     vec.addElement(gp);
             }
         }

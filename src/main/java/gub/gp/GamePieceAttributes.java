@@ -145,6 +145,7 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
             PieceEvent pe = new PieceEvent(getID(), PieceEvent.PIECE_CHANGE, name, oldValue, newValue, true);
             pe.setUndo(undoChange);
             pe.setGroupChange(groupChange);
+            pe.setSentBy(GUB.getGUB() == null ? null : GUB.getGUB().getUserName());
             changePiece(pe);
             if (gp != null) {
                 gp.changePiece(pe);
@@ -159,9 +160,9 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         firePieceChangeEvent(name, value, value);
     }
 
-    /** True for the attributes a change of which goes to the pieces the stack holds too. */
+    /** True for the attributes a change of which goes to the pieces the stack holds too: a move. */
     protected boolean attributeShouldBeAppliedToStack(String name) {
-        return false;
+        return BOARD_LOCATION.equals(name);
     }
 
     protected void applyToStack(String name, Object value) {

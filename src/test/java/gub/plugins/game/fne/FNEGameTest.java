@@ -6,7 +6,19 @@ import static org.junit.Assert.*;
 import gub.GameController;
 import gub.GameFrame;
 
+import gub.gp.GamePiece;
+import gub.gp.GamePieceAttributes;
+import gub.plugins.game.fne.tp.PlanetPiece;
+import gub.tp.TerrainPiece;
+
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.JFileChooser;
 
 import javax.swing.JTabbedPane;
 
@@ -14,6 +26,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+
+import pd.pfranz.map.BoardLocation;
 
 /**
  * A Single Player game of the fne plug-in, played through its windows.
@@ -41,5 +55,92 @@ public class FNEGameTest
         assertEquals("Board", onEdt(() -> tabs.getTitleAt(0)));
         assertTrue(onEdt(() -> tabs.indexOfTab("Selected Information")) > 0);
         assertTrue(onEdt(() -> find(frame, FNEInfoPanel.class, 0) != null));
+    }
+
+    /** Picks the file in the chooser the board popup's "Load Game File..." opens. */
+    static void loadGameFile(File file) throws Exception
+    {
+        openPopup(board, new BoardLocation(1, 1));
+        menu(board.getPopupMenu(), "Load Game File...");
+        Window w = waitForWindow("Open");
+        onEdt(() -> {
+            JFileChooser chooser = find(w, JFileChooser.class, 0);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+            return null;
+        });
+        waitFor(() -> !w.isShowing());
+    }
+
+    static String turnPhase() throws Exception
+    {
+        return onEdt(() -> find(frame, FNEInfoPanel.class, 0).turnImpLabel.getText());
+    }
+
+    /** Drags the top piece of one hex to another. */
+    static void drag(BoardLocation from, BoardLocation to) throws Exception
+    {
+        mouse(board, MouseEvent.MOUSE_PRESSED, from, MouseEvent.BUTTON1, false);
+        mouse(board, MouseEvent.MOUSE_DRAGGED, to, MouseEvent.BUTTON1, false);
+        mouse(board, MouseEvent.MOUSE_RELEASED, to, MouseEvent.BUTTON1, false);
+    }
+
+    @Test
+    public void b_scenarioFileSizesBoardAndPlacesFactionsFleetsPlanetsProvinces() throws Exception
+    {
+        loadGameFile(new File("src/main/resources/data/fne/scenarios/border_clash.FNEGR").getAbsoluteFile());
+        waitFor(() -> chat(frame).contains("has added Province at 1008,1009,0908"));
+        assertEquals(new BoardLocation(12, 10), board.getBoardSize());
+        assertEquals(Arrays.asList("Federation", "Klingon"),
+            ((FNEGameBoardAttributes) board.getBoardAttributeObject()).getFactionList());
+        GamePiece home = piece(gc, "Home Fleet");
+        assertEquals(new BoardLocation(4, 5), home.getBoardLocation());
+        assertEquals(4, home.getAllStackPieceIds().size());
+        GamePiece pdu = (GamePiece) gc.findGamePieceExistsByAttribute(GamePieceAttributes.PIECE_NAME, "Federation - PDU",
+            GameController.ON_BOARD_PILE).elementAt(0);
+        TerrainPiece planet = gc.getTerrainPiece(pdu.getStackPiece());
+        assertEquals("Major Planet", planet.getAttributes().getAttribute("planetType"));
+        assertEquals(new BoardLocation(2, 3), ((PlanetPiece) planet).getAttributes().getBoardLocation());
+        assertEquals(2, gc.findTerrainPieceExistsByAttribute("type", "Province", false).size());
+        assertTrue(chat(frame).contains("Klingon E4 from Normal to Crippled"));
+    }
+
+    @Test
+    public void c_nextAndPrevPhaseStepTheTurnAndPhase() throws Exception
+    {
+        assertTrue(turnPhase().endsWith(" 1(Economics)"));
+        click(button(frame, "Next Phase"));
+        waitFor(() -> chat(frame).contains("Phase Alliance 1(Construction): "));
+        assertEquals("Turn/Phase : Alliance 1(Construction)", turnPhase());
+        click(button(frame, "Prev Phase"));
+        waitFor(() -> turnPhase().endsWith("Alliance 1(Economics)"));
+    }
+
+    @Test
+    public void d_phasesWrapToTheNextSideAndTurn() throws Exception
+    {
+        Map<String, String> sides = new HashMap<String, String>();
+        sides.put("0", "Alliance");
+        sides.put("1", "Coalition");
+        TurnPhase tp = new TurnPhase("Alliance", 0, 0, 4);
+        onEdt(() -> { tp.nextPhase(gc, sides); return null; });
+        assertEquals("Coalition 1(Economics)", tp.toUserString());
+        tp.phase = 4;
+        onEdt(() -> { tp.nextPhase(gc, sides); return null; });
+        assertEquals("Alliance 2(Economics)", tp.toUserString());
+        onEdt(() -> { tp.previousPhase(gc, sides); return null; });
+        assertEquals("Coalition 1(Retreat)", tp.toUserString());
+    }
+
+    @Test
+    public void e_fleetMovesAreReported() throws Exception
+    {
+        drag(new BoardLocation(6, 6), new BoardLocation(7, 6));
+        waitFor(() -> chat(frame).contains("has moved Klingon Strike Force"));
+        assertTrue(chat(frame).contains("Kirk has moved Klingon Strike Force"));
+        GamePiece strike = piece(gc, "Strike Force");
+        assertEquals(new BoardLocation(7, 6), gc.getGamePiece((String) strike.getStackPieceIds().elementAt(0)).getBoardLocation());
+        drag(new BoardLocation(8, 8), new BoardLocation(8, 4));
+        waitFor(() -> chat(frame).contains("strategically to 0804"));
     }
 }
