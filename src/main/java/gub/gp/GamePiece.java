@@ -470,6 +470,8 @@ public class GamePiece extends BaseGamePiece {
     public void renderComponent(Graphics g, int x, int y) {
         Point size = getGameBoard() == null ? new Point(48, 48) : getGameBoard().getImageSize();
         int side = Math.min(size.x, size.y) * 3 / 4 * attribs.getIntAttribute(GamePieceAttributes.COUNTER_SIZE, 100) / 100;
+        // the piece is as big as the counter it is drawn as
+        getSize().setSize(side, side);
         int cx = x + size.x / 2;
         int cy = y + size.y / 2;
         Graphics2D g2 = (Graphics2D)g.create();

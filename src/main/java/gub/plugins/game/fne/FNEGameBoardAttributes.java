@@ -50,6 +50,7 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 
 	public FNEGameBoardAttributes(String pluginId) {
 		super(pluginId);
+		readDefaults();
 	}
 
 	public void convertSharedAttributes() {

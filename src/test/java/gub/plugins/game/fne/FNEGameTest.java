@@ -12,6 +12,7 @@ import gub.plugins.game.fne.tp.PlanetPiece;
 import gub.tp.TerrainPiece;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.Arrays;
@@ -19,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
 
 import javax.swing.JTabbedPane;
 
@@ -142,5 +144,41 @@ public class FNEGameTest
         assertEquals(new BoardLocation(7, 6), gc.getGamePiece((String) strike.getStackPieceIds().elementAt(0)).getBoardLocation());
         drag(new BoardLocation(8, 8), new BoardLocation(8, 4));
         waitFor(() -> chat(frame).contains("strategically to 0804"));
+    }
+
+    /** Clicks the counter of the piece in the Manage Fleets window with the modifier keys. */
+    static void clickCounter(Window w, GamePiece gp, int modifiers) throws Exception
+    {
+        onEdt(() -> {
+            for (int i = 0;; i++) {
+                JLabel counter = find(w, JLabel.class, i);
+                if (gp.getID().equals(counter.getName())) {
+                    counter.dispatchEvent(new MouseEvent(counter, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                        modifiers, 5, 5, 1, false, MouseEvent.BUTTON1));
+                    return null;
+                }
+            }
+        });
+    }
+
+    @Test
+    public void f_manageFleetMovesShipsBetweenFleets() throws Exception
+    {
+        GamePiece home = piece(gc, "Home Fleet");
+        GamePiece second = piece(gc, "Second Fleet");
+        GamePiece cv = gc.getGamePiece((String) second.getStackPieceIds().elementAt(0));
+        GamePiece dd = gc.getGamePiece((String) second.getStackPieceIds().elementAt(1));
+        GamePiece top = onEdt(() -> board.getTopPieceAt(new BoardLocation(4, 5)));
+        openPopup(board, new BoardLocation(4, 5));
+        menu(top.getPopupMenu(), "Manage Fleet...");
+        Window w = waitForWindow("Manage Fleets");
+        clickCounter(w, cv, InputEvent.SHIFT_DOWN_MASK);
+        clickCounter(w, dd, InputEvent.ALT_DOWN_MASK);
+        click(button(w, "OK"));
+        waitFor(() -> chat(frame).contains("Fleet reorganization has occurred in hex 0405"));
+        assertEquals(home.getID(), cv.getStackPiece());
+        assertEquals(5, home.getAllStackPieceIds().size());
+        assertEquals(0, second.getAllStackPieceIds().size());
+        assertTrue(onEdt(() -> board.getGamePieces(true).contains(dd)));
     }
 }
