@@ -193,10 +193,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
-     * Called by the game window once the panel is built.
+     * Called by the game window once the panel is built: the board enters its starting mode.
      */
     protected void postInit()
     {
+        getGameBoard().setCurrentMode(getGameBoard().getCurrentMode());
     }
 
     public void addFloatingWindow(Window window)

@@ -11,6 +11,9 @@ import gub.gp.GamePieceAttributes;
 import gub.plugins.game.fne.tp.PlanetPiece;
 import gub.tp.TerrainPiece;
 
+import gub.plugins.game.fne.dlg.SelectedInfoPanel;
+
+import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -19,10 +22,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+
+import pd.pfranz.form.FormPanel;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -180,5 +187,86 @@ public class FNEGameTest
         assertEquals(5, home.getAllStackPieceIds().size());
         assertEquals(0, second.getAllStackPieceIds().size());
         assertTrue(onEdt(() -> board.getGamePieces(true).contains(dd)));
+    }
+
+    @Test
+    public void g_changeOwnershipRecoloursTheHex() throws Exception
+    {
+        BoardLocation hex = new BoardLocation(9, 9);
+        openPopup(board, hex);
+        menu(board.getPopupMenu(), "Change Ownership...");
+        Window w = waitForWindow("Which race?");
+        onEdt(() -> { find(w, JComboBox.class, 0).setSelectedItem("Klingon"); return null; });
+        click(button(w, "OK"));
+        waitFor(() -> "Klingon".equals(board.getHexOwner(hex)));
+        assertEquals(new Color(200, 200, 200), onEdt(() -> board.getMapOverlay().findCellOverlay(hex).getColor()));
+    }
+
+    /** The text of the label starting with the prefix. */
+    static String label(java.awt.Container root, String prefix) throws Exception
+    {
+        return onEdt(() -> {
+            for (int i = 0;; i++) {
+                String text = find(root, JLabel.class, i).getText();
+                if (text.startsWith(prefix))
+                    return text;
+            }
+        });
+    }
+
+    static int attack(String label)
+    {
+        return Integer.parseInt(label.substring("Attack: ".length()));
+    }
+
+    @Test
+    public void h_crippledStatusChangesTheSelectedInformation() throws Exception
+    {
+        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
+        onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab("Selected Information")); return null; });
+        click(button(tabs, "Add"));
+        waitFor(() -> find(tabs, SelectedInfoPanel.class, 0) != null);
+        SelectedInfoPanel info = onEdt(() -> find(tabs, SelectedInfoPanel.class, 0));
+        String before = label(info, "Attack: ");
+        GamePiece dd = onEdt(() -> board.getTopPieceAt(new BoardLocation(4, 5)));
+        assertEquals("Federation - DD", dd.getPieceName());
+        onEdt(() -> { tabs.setSelectedIndex(0); return null; });
+        openPopup(board, new BoardLocation(4, 5));
+        menu(dd.getPopupMenu(), "Crippled");
+        waitFor(() -> "Crippled".equals(dd.getAttribute("status")));
+        click(button(info, "Refresh"));
+        // the DD's attack goes from its full 5 to its crippled 2
+        waitFor(() -> label(info, "Attack: ").equals("Attack: " + (attack(before) - 3)));
+    }
+
+    @Test
+    public void i_economicsFormStartsAndSubmitsATurn() throws Exception
+    {
+        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
+        onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab("Economics Form")); return null; });
+        EconomicsFormPanel econ = onEdt(() -> find(tabs, EconomicsFormPanel.class, 0));
+        click(button(econ, "Add"));
+        Window w = waitForWindow("Which empire?");
+        onEdt(() -> { find(w, JComboBox.class, 0).setSelectedItem("Klingon"); return null; });
+        click(button(w, "OK"));
+        waitFor(() -> find(econ, FormPanel.class, 0) != null);
+        FormPanel form = onEdt(() -> find(econ, FormPanel.class, 0));
+        click(button(econ, "Start"));
+        waitFor(() -> form.getForm().getTurnCount() == 1);
+        JTable table = form.getTable();
+        int col = table.getColumnCount() - 1;
+        onEdt(() -> {
+            table.setValueAt("30", 1, col);
+            table.setValueAt("10", 2, col);
+            table.setValueAt("260", 3, col);
+            table.setValueAt("12", 6, col);
+            return null;
+        });
+        click(button(econ, "Submit"));
+        waitFor(() -> form.getForm().isSubmitted(0));
+        // off-map income of 260 is 10; treasury = 0 carried + 30 + 10 + 10 - 12
+        assertEquals("10.00", onEdt(() -> table.getValueAt(4, col)));
+        assertEquals("38.00", onEdt(() -> table.getValueAt(10, col)));
+        assertFalse(onEdt(() -> table.isCellEditable(1, col)));
     }
 }

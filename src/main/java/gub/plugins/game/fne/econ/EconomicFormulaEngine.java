@@ -46,16 +46,7 @@ public class EconomicFormulaEngine {
         this.evaluator = evaluator;
         // No token is read here, so the first nextToken() must come before expression().
         tokenizer = new StreamTokenizer(new StringReader(s));
-        tokenizer.ordinaryChar('/');
-        tokenizer.ordinaryChar('-');
-        tokenizer.wordChars('_', '_');
 
-    }
-
-    /** The value of the whole formula. */
-    public double evaluate() {
-        nextToken();
-        return expression();
     }
 
     public ListIterator<String> errors() {
