@@ -13,6 +13,8 @@ import gub.tp.TerrainPiece;
 
 import gub.plugins.game.fne.dlg.SelectedInfoPanel;
 
+import com.cim.dlgedit.loader.DialogResource;
+
 import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -22,6 +24,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -268,5 +271,58 @@ public class FNEGameTest
         assertEquals("10.00", onEdt(() -> table.getValueAt(4, col)));
         assertEquals("38.00", onEdt(() -> table.getValueAt(10, col)));
         assertFalse(onEdt(() -> table.isCellEditable(1, col)));
+    }
+
+    static String text(Window w, String name) throws Exception
+    {
+        return onEdt(() -> ((JLabel) DialogResource.getComponentByName(w, name)).getText());
+    }
+
+    @Test
+    public void j_constructionKeepsRunningBuildAndConversionTotals() throws Exception
+    {
+        EconomicsFormPanel econ = onEdt(() -> find(frame.getGamePanel().getTabsMain(), EconomicsFormPanel.class, 0));
+        click(button(econ, "Construction"));
+        Window w = waitForWindow("Build/Activate Fleets - Klingon");
+        JTable build = onEdt(() -> (JTable) DialogResource.getComponentByName(w, "constructionTable"));
+        JTable convert = onEdt(() -> (JTable) DialogResource.getComponentByName(w, "conversionTable"));
+        onEdt(() -> {
+            ((AbstractButton) DialogResource.getComponentByName(w, "AddConstruction")).doClick();
+            ((AbstractButton) DialogResource.getComponentByName(w, "AddConversion")).doClick();
+            // two D6 built and converted to D7: (7 + 1) x 2
+            build.setValueAt("D6", 0, 2);
+            build.setValueAt("2", 0, 1);
+            build.setValueAt("D7", 0, 4);
+            // three E4 converted to F5: 1 x 3
+            convert.setValueAt("E4", 0, 1);
+            convert.setValueAt("F5", 0, 2);
+            convert.setValueAt("3", 0, 0);
+            return null;
+        });
+        assertEquals("Total: 16", text(w, "constructionTotal"));
+        assertEquals("Total: 3", text(w, "conversionTotal"));
+        assertEquals("Grand Total: 19", text(w, "grandTotal"));
+        // activated ships are only converted: 1 x 2
+        onEdt(() -> { build.setValueAt(Boolean.TRUE, 0, 0); return null; });
+        assertEquals("Grand Total: 5", text(w, "grandTotal"));
+        click(button(w, "Cancel"));
+        waitFor(() -> !w.isShowing());
+    }
+
+    @Test
+    public void k_repairCostsFullLessCrippledDefence() throws Exception
+    {
+        EconomicsFormPanel econ = onEdt(() -> find(frame.getGamePanel().getTabsMain(), EconomicsFormPanel.class, 0));
+        click(button(econ, "Repair"));
+        Window w = waitForWindow("Repair");
+        JTable ships = onEdt(() -> (JTable) DialogResource.getComponentByName(w, "shipTable"));
+        assertEquals(1, (int) onEdt(() -> ships.getRowCount()));
+        assertEquals("E4", onEdt(() -> ships.getValueAt(0, 2)));
+        onEdt(() -> { ships.setValueAt(Boolean.TRUE, 0, 3); return null; });
+        // the E4's defence is 3 full and 2 crippled
+        assertEquals("1", onEdt(() -> ships.getValueAt(0, 4)));
+        assertEquals("Total: 1", text(w, "shipsTotal"));
+        click(button(w, "Cancel"));
+        waitFor(() -> !w.isShowing());
     }
 }
