@@ -1265,6 +1265,10 @@ System.out.println("Created Game piece.");
   public void pluginEvent( GamePluginEvent pe )
    { super.pluginEvent(pe);
 
+     // Offline, an event this player fires comes straight back without a sender; it was applied
+     // before it was fired.
+     if ( pe.getSentBy() == null ) return;
+
      // Remote events are applied with fireEvent false so that they are not fired again to the
      // other players.
      if ( CREATE_BATTLE_HEX.equals(pe.getType()) )

@@ -11,6 +11,7 @@ import gub.gp.GamePieceAttributes;
 import gub.plugins.game.fne.tp.PlanetPiece;
 import gub.tp.TerrainPiece;
 
+import gub.plugins.game.fne.battle.BattleBoardIcon;
 import gub.plugins.game.fne.dlg.SelectedInfoPanel;
 
 import com.cim.dlgedit.loader.DialogResource;
@@ -324,5 +325,63 @@ public class FNEGameTest
         assertEquals("Total: 1", text(w, "shipsTotal"));
         click(button(w, "Cancel"));
         waitFor(() -> !w.isShowing());
+    }
+
+    @Test
+    public void l_normalBattleSetsBirRollsDamageAndAnnouncesIt() throws Exception
+    {
+        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
+        onEdt(() -> { tabs.setSelectedIndex(0); return null; });
+        drag(new BoardLocation(7, 6), new BoardLocation(4, 5));
+        waitFor(() -> chat(frame).contains("strategically to 0405"));
+        GamePiece top = onEdt(() -> board.getTopPieceAt(new BoardLocation(4, 5)));
+        openPopup(board, new BoardLocation(4, 5));
+        menu(top.getPopupMenu(), "Resolve Normal Battle");
+        waitFor(() -> find(tabs, BattleBoardPanel.class, 0) != null);
+        BattlePanel battle = onEdt(() -> find(tabs, BattlePanel.class, 0));
+        BattleBoardPanel kirk = onEdt(() -> find(battle, BattleBoardPanel.class, 0));
+        // the ships of both factions at the hex, not their fleets
+        assertEquals(10, (int) onEdt(() -> shipsOnBoard(kirk)));
+        click(button(battle, "Add Board"));
+        JTabbedPane boards = onEdt(() -> find(battle, JTabbedPane.class, 0));
+        waitFor(() -> boards.getTabCount() == 2);
+        BattleBoardPanel other = onEdt(() -> (BattleBoardPanel) boards.getComponentAt(1));
+        FNEGamePlugin plugin = (FNEGamePlugin) gc.getGamePlugin();
+        BattleHex hex = plugin.getBattleHex(new BoardLocation(4, 5), "");
+        submitBir(kirk, 3);
+        submitBir(other, 2);
+        waitFor(() -> hex.getSide("Kirk").getBir() == 3 && hex.getSide("Kirk_1").getBir() == 2);
+        click(button(kirk, "Roll Damage"));
+        Window roll = waitForWindow("Roll For Damage");
+        click(button(roll, "Roll"));
+        waitFor(() -> chat(frame).contains("BattleHex:0405 Side:Kirk: A damage roll of "));
+        // the damage percentage stays within 10% and 50%
+        onEdt(() -> { plugin.rollForDamage(hex, "Kirk", 40, 20, 0, ""); return null; });
+        onEdt(() -> { plugin.rollForDamage(hex, "Kirk", 40, -10, 0, ""); return null; });
+        waitFor(() -> chat(frame).contains("(0.5*40=20.0)") && chat(frame).contains("(0.1*40=4.0)"));
+    }
+
+    /** The number of ships with an icon on the board. */
+    static int shipsOnBoard(BattleBoardPanel board)
+    {
+        java.util.Set<String> ids = new java.util.HashSet<String>();
+        for (int i = 0; find(board, BattleBoardIcon.class, i) != null; i++)
+            ids.add(find(board, BattleBoardIcon.class, i).getName());
+        return ids.size();
+    }
+
+    /** Picks the BIR on the side's board and submits it. */
+    static void submitBir(BattleBoardPanel side, int bir) throws Exception
+    {
+        onEdt(() -> {
+            for (int i = 0;; i++) {
+                JComboBox combo = find(side, JComboBox.class, i);
+                if ("Not Selected".equals(combo.getItemAt(0))) {
+                    combo.setSelectedIndex(bir);
+                    return null;
+                }
+            }
+        });
+        click(button(side, "Submit"));
     }
 }
