@@ -12,6 +12,8 @@ import gub.plugins.game.fne.tp.PlanetPiece;
 import gub.tp.TerrainPiece;
 
 import gub.plugins.game.fne.battle.BattleBoardIcon;
+import gub.plugins.game.fne.gp.FNEPiecesSummary;
+import gub.plugins.game.fne.gp.UnitGamePiece;
 import gub.plugins.game.fne.dlg.SelectedInfoPanel;
 
 import com.cim.dlgedit.loader.DialogResource;
@@ -20,7 +22,10 @@ import java.awt.Color;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -383,5 +388,71 @@ public class FNEGameTest
             }
         });
         click(button(side, "Submit"));
+    }
+
+    static UnitGamePiece crippled(String designator)
+    {
+        for (Object gp : gc.findGamePieceExistsByAttribute("status", "Crippled", GameController.ON_BOARD_PILE))
+            if (designator.equals(((UnitGamePiece) gp).getDesignator()))
+                return (UnitGamePiece) gp;
+        return null;
+    }
+
+    @Test
+    public void m_shipEquivalentsCountCrippledHalfAndFightersBySix() throws Exception
+    {
+        FNEPiecesSummary summary = new FNEPiecesSummary();
+        for (Object id : piece(gc, "Home Fleet").getAllStackPieceIds())
+            summary.addShip((UnitGamePiece) gc.getGamePiece((String) id));
+        // five ships and the CV's six fighters
+        assertEquals(6, summary.getShipEquivalents());
+        summary.addShip(crippled("DD"));
+        assertEquals(6, summary.getShipEquivalents());
+        summary.addShip(crippled("E4"));
+        assertEquals(7, summary.getShipEquivalents());
+    }
+
+    @Test
+    public void n_outOfSupplyHalvesTheAttack() throws Exception
+    {
+        UnitGamePiece ca = (UnitGamePiece) gc.getGamePiece((String) piece(gc, "Home Fleet").getStackPieceIds().elementAt(0));
+        assertEquals(8, ca.getAttack());
+        onEdt(() -> { ca.setInSupply(false); return null; });
+        assertEquals(4, ca.getAttack());
+    }
+
+    @Test
+    public void o_scenarioShipsReadCountCrippleRaceAndType() throws Exception
+    {
+        GameReader reader = new GameReader(gc);
+        GameReader.ProcessedShip ship = reader.new ProcessedShip("3xKlingon-F5");
+        assertEquals(3, ship.getCount());
+        assertEquals("Klingon", ship.getRaceAbbr());
+        assertEquals("F5", ship.getSitType());
+        assertFalse(ship.isCrippled());
+        ship = reader.new ProcessedShip("(E4)");
+        assertEquals(1, ship.getCount());
+        assertTrue(ship.isCrippled());
+        assertEquals("E4", ship.getSitType());
+    }
+
+    @Test
+    public void p_aFileThatIsNoScenarioGivesTheReadersError() throws Exception
+    {
+        File notes = new File("target/notes.FNEGR").getAbsoluteFile();
+        Files.write(notes.toPath(), "These are my notes, not a game.\n".getBytes());
+        int pieces = gc.getGamePieces(false).size();
+        PrintStream err = System.err;
+        ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(captured, true));
+        try {
+            onEdt(() -> { frame.getGamePanel().getTabsMain().setSelectedIndex(0); return null; });
+            loadGameFile(notes);
+            waitFor(() -> captured.toString().contains("in the game notes.FNEGR"));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(captured.toString().contains("I do not understand"));
+        assertEquals(pieces, gc.getGamePieces(false).size());
     }
 }
