@@ -265,13 +265,12 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
-     * Names the window of the holder after the game; a tab keeps its title.
+     * A holder shown as a window keeps its tab's title as the window title.
      */
     public void updateTitle(TabWindow container)
     {
-        if(container instanceof Frame && channelName != null)
-            ((Frame) container).setTitle(container.getComponent().getName() == null ? channelName
-                : container.getComponent().getName() + " - " + channelName);
+        if(container instanceof Frame)
+            ((Frame) container).setTitle(container.getTitle());
     }
 
     /**

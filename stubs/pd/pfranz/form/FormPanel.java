@@ -34,16 +34,6 @@ public class FormPanel extends JPanel
         add(new JScrollPane(table), BorderLayout.CENTER);
     }
 
-    public Form getForm()
-    {
-        return form;
-    }
-
-    public JTable getTable()
-    {
-        return table;
-    }
-
     public void startTurn()
     {
         stopEditing();

@@ -66,10 +66,6 @@ public class MapOverlay {
             this.symbolColor = symbolColor;
         }
 
-        public Color getColor() {
-            return color;
-        }
-
         public void setColor(Color color) {
             this.color = color;
         }

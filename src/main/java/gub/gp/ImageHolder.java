@@ -57,11 +57,6 @@ public class ImageHolder {
         return names;
     }
 
-    /** The image of the path as an icon. */
-    public ImageIcon getImageIcon(String name) {
-        return new ImageIcon(getImage(name));
-    }
-
     /** The image of the path, loaded if needed; never null. */
     public Image getImage(String name) {
         if (name == null) {

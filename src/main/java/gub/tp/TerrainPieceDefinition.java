@@ -16,10 +16,6 @@ public class TerrainPieceDefinition {
         this.className = className;
     }
 
-    public String getName() {
-        return name;
-    }
-
     /** A new piece of the class, its type set to the definition's name. */
     public TerrainPiece createTerrainPiece(GamePlugin plugin) {
         try {

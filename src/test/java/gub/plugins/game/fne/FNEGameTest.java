@@ -208,7 +208,10 @@ public class FNEGameTest
         onEdt(() -> { find(w, JComboBox.class, 0).setSelectedItem("Klingon"); return null; });
         click(button(w, "OK"));
         waitFor(() -> "Klingon".equals(board.getHexOwner(hex)));
-        assertEquals(new Color(200, 200, 200), onEdt(() -> board.getMapOverlay().findCellOverlay(hex).getColor()));
+        // the Klingon hex colour, 200,200,200, half see-through over the white board
+        java.awt.Point centre = board.getMap().getCenter(hex);
+        int rgb = onEdt(() -> ((java.awt.image.BufferedImage) board.captureBoard()).getRGB(centre.x, centre.y));
+        assertEquals(new Color(227, 227, 227), new Color(rgb));
     }
 
     /** The text of the label starting with the prefix. */
@@ -259,10 +262,9 @@ public class FNEGameTest
         onEdt(() -> { find(w, JComboBox.class, 0).setSelectedItem("Klingon"); return null; });
         click(button(w, "OK"));
         waitFor(() -> find(econ, FormPanel.class, 0) != null);
-        FormPanel form = onEdt(() -> find(econ, FormPanel.class, 0));
+        JTable table = onEdt(() -> find(find(econ, FormPanel.class, 0), JTable.class, 0));
         click(button(econ, "Start"));
-        waitFor(() -> form.getForm().getTurnCount() == 1);
-        JTable table = form.getTable();
+        waitFor(() -> table.getColumnName(table.getColumnCount() - 1).equals("Turn 1"));
         int col = table.getColumnCount() - 1;
         onEdt(() -> {
             table.setValueAt("30", 1, col);
@@ -272,11 +274,10 @@ public class FNEGameTest
             return null;
         });
         click(button(econ, "Submit"));
-        waitFor(() -> form.getForm().isSubmitted(0));
+        waitFor(() -> !table.isCellEditable(1, table.getColumnCount() - 1));
         // off-map income of 260 is 10; treasury = 0 carried + 30 + 10 + 10 - 12
         assertEquals("10.00", onEdt(() -> table.getValueAt(4, col)));
         assertEquals("38.00", onEdt(() -> table.getValueAt(10, col)));
-        assertFalse(onEdt(() -> table.isCellEditable(1, col)));
     }
 
     static String text(Window w, String name) throws Exception
