@@ -202,10 +202,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
-     * Called by the game window once the panel is built.
+     * Called by the game window once the panel is built: the board enters its starting mode.
      */
     protected void postInit()
     {
+        getGameBoard().setCurrentMode(getGameBoard().getCurrentMode());
     }
 
     public void addFloatingWindow(Window window)
@@ -249,6 +250,36 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
             converted = new WindowTab(getTabsMain(), title, comp);
         converted.makeVisible();
         return converted;
+    }
+
+    /**
+     * Shows the component in a tab of the main tabs, or in a window of its own when floating.
+     */
+    public TabWindow createTabWindow(String title, JComponent comp, boolean floating)
+    {
+        TabWindow container = new WindowTab(getTabsMain(), title, comp);
+        container.makeVisible();
+        return convertTabWindow(container, floating);
+    }
+
+    /**
+     * Moves the component of the holder to a window (floating) or a tab; returns the new holder.
+     */
+    public TabWindow convertTabWindow(TabWindow container, boolean floating)
+    {
+        TabWindow converted = convertPopup(floating, container, new ConvertPanel(this), container.getTitle());
+        if(floating && converted != container)
+            addFloatingWindow((Window) converted);
+        return converted;
+    }
+
+    /**
+     * A holder shown as a window keeps its tab's title as the window title.
+     */
+    public void updateTitle(TabWindow container)
+    {
+        if(container instanceof Frame)
+            ((Frame) container).setTitle(container.getTitle());
     }
 
     /**

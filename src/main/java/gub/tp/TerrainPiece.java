@@ -18,4 +18,8 @@ public class TerrainPiece {
     public TerrainPieceAttributes getAttributes() {
         return attribs;
     }
+
+    public String getId() {
+        return attribs.getId();
+    }
 }
