@@ -211,14 +211,14 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
     }
     
     /**
-     * The server receives every move, including undos and stacked pieces. Chat reporting below is
-     * narrower.
+     * The server receives every move made on this board, including undos and stacked pieces, but
+     * not moves that came from the server or other players. Chat reporting below is narrower.
      */
     private void processBoardLocationPieceEvent(PieceEvent pe) {
         UnitGamePiece gp = (UnitGamePiece)getGameController().getGamePiece(pe.getId());
 
         // If we are connected to a server, then update the server.
-        if (((FNEGamePlugin)getGamePlugin()).isConnectedToFNEServer()) {
+        if (pe.isLocal() && ((FNEGamePlugin)getGamePlugin()).isConnectedToFNEServer()) {
             ((FNEGamePlugin)getGamePlugin()).sendMoveToFNEServer(gp, (BoardLocation)pe.getOldValue(), (BoardLocation)pe.getNewValue());
         }
         

@@ -22,6 +22,7 @@ import gub.plugins.game.fne.tp.ProvincePieceAttributes;
 
 import java.awt.Frame;
 import java.awt.Image;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -645,6 +646,22 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 
   public void logIntoFNEServer(String name, String password, FNEServer.GameInfo gameInfo) throws LoadFailedException
    {
+    server.login(name, password, gameInfo.getGameId());
+    serverUsername = name;
+
+    // The fleets go on the board after their ships; getShipInfo also sets the log entries the
+    // event push starts after.
+    GamePiece[] fleets = createFleetShipAndGroupPieces(server.getFleetInfo(), server.getShipInfo());
+    for ( int i = 0; i < fleets.length; i++ )
+      getGameController().addPieceToBoard(fleets[i]);
+
+    server.addListener(this);
+    try
+     { server.startEventProcessing();
+     }
+    catch ( IOException e )
+     { throw new LoadFailedException("Load Failed: " + e);
+     }
    }
 
   /**

@@ -88,6 +88,11 @@ public class FNEServer {
   }
   
   public void connect() {
+    // A new connection has no player until login, and reads the logs from their start.
+    stopEventProcessing();
+    playerString = null;
+    lastLog = 0;
+    lastChatLog = 0;
   }
   
   public void addListener(FNEServerListener l) {
