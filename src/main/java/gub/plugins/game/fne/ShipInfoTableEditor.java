@@ -20,17 +20,17 @@ import javax.swing.JPanel;
 public class ShipInfoTableEditor {
 
 	/**
-	 * The first argument, if given, replaces the default chart path; any failure is rethrown
-	 * unchecked.
+	 * The first argument, if given, is the chart file; without it the shipped chart is read from
+	 * the class path. Any failure is rethrown unchecked.
 	 */
 	public static void main(String args[]) {
 		try {
-			String fileName = "D:/sfuol/res/data/fne/sit.chart";
+			String fileName = "data/fne/sit.chart";
 			if (args.length > 0) fileName = args[0];
 			File inFile = new File(fileName);
 			// Must run before createComponents, since the race box is filled from the loaded
 			// table.
-			ShipInfoTable.loadMasterShipChart(inFile.getName(), inFile.getParent(), false);
+			ShipInfoTable.loadMasterShipChart(inFile.getName(), inFile.getParent(), args.length == 0);
       JFrame f = new JFrame("Ship Info Table Editor");
   		ShipInfoTableEditor app = new ShipInfoTableEditor(f);
 			f.getContentPane().add(app.createComponents());

@@ -170,15 +170,19 @@ public class FNECounterCreator extends CounterCreator {
     }
     
     
+    /**
+     * Arguments: the directory of sit.chart (default the shipped chart on the class path) and the
+     * output directory (default "counters" in the temporary directory).
+     */
     public static void main(String[] argv) {
         new FNECounterCreator();
         // load the master ship chart before creating counters
         try {
-            ShipInfoTable.loadMasterShipChart("sit.chart", "d:/sfuol/res/data/fne", false);
+            ShipInfoTable.loadMasterShipChart("sit.chart", argv.length > 0 ? argv[0] : "data/fne", argv.length == 0);
         }catch (Exception e) {}
              
              
-            ShipInfoTable.createCounters("C:/temp/counters",45);
+            ShipInfoTable.createCounters(argv.length > 1 ? argv[1] : new java.io.File(System.getProperty("java.io.tmpdir"), "counters").getPath(),45);
         
     }
 }
