@@ -7,6 +7,7 @@ import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
 import gub.gp.GamePiece;
+import gub.plugins.game.fne.gp.UnitGamePiece;
 import gub.plugins.game.fne.server.FNEServer;
 
 import java.awt.Window;
@@ -87,7 +88,7 @@ public class FNEServerTest
         assertEquals(new BoardLocation(4, 5), location("Home Fleet"));
         assertEquals(2, piece(gc, "Home Fleet").getAllStackPieceIds().size());
         assertEquals(new BoardLocation(6, 6), location("Klingon/F5-4"));
-        assertEquals("Crippled", ((gub.plugins.game.fne.gp.UnitGamePiece) piece(gc, "Klingon/F5-4")).getStatus());
+        assertEquals("Crippled", ((UnitGamePiece) piece(gc, "Klingon/F5-4")).getStatus());
     }
 
     @Test
