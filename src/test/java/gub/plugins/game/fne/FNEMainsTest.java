@@ -97,7 +97,7 @@ public class FNEMainsTest
         Window w = waitForWindow("Ship Info Table Editor");
         JComboBox races = find(w, JComboBox.class, 0);
         JComboBox ships = find(w, JComboBox.class, 1);
-        assertEquals("Federation CA 5", onEdt(() -> races.getSelectedItem() + " " + ships.getSelectedItem() + " " + ships.getItemCount()));
+        assertEquals("Federation CA 6", onEdt(() -> races.getSelectedItem() + " " + ships.getSelectedItem() + " " + ships.getItemCount()));
         onEdt(() -> { races.setSelectedItem("Klingon"); return null; });
         assertEquals("D7", onEdt(() -> ships.getItemAt(0)));
         onEdt(() -> { w.dispose(); return null; });
