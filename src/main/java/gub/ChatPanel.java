@@ -229,6 +229,11 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
         append(str + "\n", style);
     }
 
+    public void message(String str, String style)
+    {
+        message(TextType.DEFAULT_STYLE, str, style);
+    }
+
     public void appendNickText(String nick, String str)
     {
         boolean me = nick != null && nick.equals(GUB.getGUB().getUserName());

@@ -7,6 +7,7 @@ import gub.net.server.Result;
 import gub.net.server.Room;
 import gub.net.server.Server;
 import gub.net.server.event.ServerListener;
+import gub.net.server.http.HttpServer;
 import gub.net.server.irc.IrcServer;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.net.server.pbem.PBEMServer;
@@ -200,9 +201,14 @@ public class GUB implements ServerListener
         return System.getProperty("user.dir") + File.separator;
     }
 
+    /**
+     * Where the plug-in libraries are downloaded; made when missing.
+     */
     public static String getLibDir()
     {
-        return getHomeDir() + "lib" + File.separator;
+        String dir = getHomeDir() + "lib" + File.separator;
+        new File(dir).mkdirs();
+        return dir;
     }
 
     public static String getLibraryDir(String pluginId)
@@ -415,6 +421,8 @@ public class GUB implements ServerListener
             return new IrcServer(conf);
         if("ircgame".equals(conf.getType()))
             return new IrcGameServer(conf);
+        if("http".equals(conf.getType()))
+            return new HttpServer(conf);
         throw new IllegalArgumentException("Unknown kind of server: " + conf.getType());
     }
 

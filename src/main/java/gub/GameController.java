@@ -3,19 +3,32 @@ package gub;
 import gub.board.GameBoard;
 import gub.board.GameBoardAttributes;
 import gub.board.eventlog.EventLog;
+import gub.board.list.BoardListEntry;
 import gub.event.BoardEvent;
+import gub.event.BoardListEntryEvent;
 import gub.event.BoardListener;
+import gub.event.LogEntryEvent;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
+import gub.event.TerrainEvent;
+import gub.event.TerrainListener;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePromptDlg;
+import gub.gp.ImageHolder;
+import gub.gp.filter.Filter;
 import gub.plugins.game.GamePlugin;
+import gub.tp.TerrainPiece;
+import gub.tp.TerrainPieceAttributes;
 
 import java.awt.Component;
+import java.awt.Frame;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
+
+import pd.pfranz.map.BoardLocation;
 
 import javax.swing.SwingUtilities;
 
@@ -144,7 +157,8 @@ public class GameController
             {
                 GamePieceAttributes attrs = (GamePieceAttributes) pile.elementAt(j);
                 GamePiece gp = getGamePiece(attrs.getID());
-                if(gp != null && !(topsOnly && attrs.inStack()))
+                // a piece held by terrain (a planet) is drawn on its own
+                if(gp != null && !(topsOnly && attrs.inStack() && getGamePiece(attrs.getStackPiece()) != null))
                     vec.addElement(gp);
             }
         }
@@ -265,6 +279,26 @@ public class GameController
             Object val = gp.getAttributeObject().getAttribute(attribute);
             if(value == null ? val == null : value.equals(val))
                 found.addElement(gp);
+        }
+        return found;
+    }
+
+    /**
+     * The pieces the filter selects; a piece the filter fails on is left out.
+     */
+    public Vector filterGamePiecesByFilter(GamePiece[] gps, Filter filter)
+    {
+        Vector found = new Vector();
+        for(int i = 0; i < gps.length; i++)
+        {
+            try
+            {
+                if(filter.isSelected(gps[i]))
+                    found.addElement(gps[i]);
+            } catch(Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         return found;
     }
@@ -478,6 +512,166 @@ public class GameController
                     ((BoardListener) listeners.elementAt(i)).boardEvent(be);
             }
         });
+    }
+
+    // ---------- terrain, and what the other players share besides pieces
+
+    /** the terrain pieces of the game and the others' board-list entries, by id */
+    protected Hashtable terrainPieces = new Hashtable();
+    protected Hashtable boardListEntries = new Hashtable();
+    protected Vector terrainListeners = new Vector();
+
+    public TerrainPiece getTerrainPiece(String id)
+    {
+        return id == null ? null : (TerrainPiece) terrainPieces.get(id);
+    }
+
+    public BoardListEntry getBoardListEntry(String id)
+    {
+        return id == null ? null : (BoardListEntry) boardListEntries.get(id);
+    }
+
+    public EventLog getEventLog()
+    {
+        return eventLog;
+    }
+
+    /**
+     * A terrain piece another player added, changed or removed.
+     */
+    public void processTerrainEvent(TerrainEvent te)
+    {
+        TerrainPiece tp = getTerrainPiece(te.getId());
+        if(TerrainEvent.ADD.equals(te.getType()) && te.getObject() instanceof TerrainPieceAttributes)
+            terrainPieces.put(te.getId(), new TerrainPiece((TerrainPieceAttributes) te.getObject()));
+        else if(TerrainEvent.REMOVE.equals(te.getType()))
+            terrainPieces.remove(te.getId());
+        else if(tp != null)
+            tp.getAttributes().setAttribute(te.getAttribute(), te.getNewValue(), false);
+    }
+
+    /**
+     * An entry another player logged, changed or removed; it is kept in the game's log under the
+     * id it has there.
+     */
+    public void processLogEntryEvent(LogEntryEvent le)
+    {
+        EventLog.Entry entry = eventLog.getEntry(le.getId());
+        if(LogEntryEvent.LOG_UPDATE.equals(le.getType()) && entry != null)
+            entry.setAttribute(le.getAttribute(), le.getNewValue());
+        else if(entry != null)
+            eventLog.getEntries().removeElement(entry);
+        if(LogEntryEvent.LOG_ADD.equals(le.getType()) && le.getObject() instanceof EventLog.Entry)
+        {
+            entry = (EventLog.Entry) le.getObject();
+            entry.setId(le.getId());
+            addLogEntry(entry, false, false);
+        }
+    }
+
+    /**
+     * A board-list entry another player added, changed or removed.
+     */
+    public void processBoardListEntryEvent(BoardListEntryEvent e)
+    {
+        BoardListEntry entry = getBoardListEntry(e.getId());
+        if(BoardListEntryEvent.ITEM_ADD.equals(e.getType()) && e.getObject() instanceof BoardListEntry)
+            boardListEntries.put(e.getId(), e.getObject());
+        else if(BoardListEntryEvent.ITEM_UPDATE.equals(e.getType()) && entry != null)
+            entry.setValue(e.getNewValue());
+        else if(BoardListEntryEvent.ITEM_REMOVE.equals(e.getType()))
+            boardListEntries.remove(e.getId());
+    }
+
+    /**
+     * Another player wiped the board: every piece, terrain piece and board-list entry goes.
+     */
+    public void wipeBoard()
+    {
+        Iterator it = new Vector(pieces.values()).iterator();
+        while(it.hasNext())
+        {
+            GamePiece gp = (GamePiece) it.next();
+            if(detachPiece(gp.getID()))
+                fireRemoteBoardEvent("MsgBoardPcRemoved", Boolean.FALSE, gp.getAttributeObject());
+        }
+        terrainPieces.clear();
+        boardListEntries.clear();
+    }
+
+    public void addTerrainListener(TerrainListener l)
+    {
+        if(!terrainListeners.contains(l))
+            terrainListeners.addElement(l);
+    }
+
+    /**
+     * Puts the terrain piece in the game, with a new id when it has none, and tells the terrain
+     * listeners.
+     */
+    public void addTerrainToBoard(TerrainPiece tp)
+    {
+        if(tp.getId() == null)
+            tp.getAttributes().setAttribute(gub.tp.TerrainPieceAttributes.ID, createUniqueId(), false);
+        terrainPieces.put(tp.getId(), tp);
+        final TerrainEvent te = new TerrainEvent(tp.getId(), TerrainEvent.ADD, null, null, tp.getAttributes(), true);
+        te.setSentBy(GUB.getGUB() == null ? null : GUB.getGUB().getUserName());
+        final Vector listeners = (Vector) terrainListeners.clone();
+        runOnSwingThread(new Runnable()
+        {
+            public void run()
+            {
+                for(int i = 0; i < listeners.size(); i++)
+                    ((TerrainListener) listeners.elementAt(i)).terrainEvent(te);
+                if(board != null)
+                    board.repaint();
+            }
+        });
+    }
+
+    /** The terrain pieces covering the location. */
+    public TerrainPiece[] getTerrainPiecesAt(BoardLocation loc)
+    {
+        Vector found = new Vector();
+        Iterator it = terrainPieces.values().iterator();
+        while(it.hasNext())
+        {
+            TerrainPiece tp = (TerrainPiece) it.next();
+            if(tp.getAttributes().isAt(loc))
+                found.addElement(tp);
+        }
+        return (TerrainPiece[]) found.toArray(new TerrainPiece[found.size()]);
+    }
+
+    /**
+     * The terrain pieces whose attribute equals the value; ignoreCase compares text without
+     * regard to case.
+     */
+    public List findTerrainPieceExistsByAttribute(String attribute, Object value, boolean ignoreCase)
+    {
+        Vector found = new Vector();
+        Iterator it = terrainPieces.values().iterator();
+        while(it.hasNext())
+        {
+            TerrainPiece tp = (TerrainPiece) it.next();
+            Object val = tp.getAttributes().getAttribute(attribute);
+            if(value == null ? val == null : value.equals(val)
+                || (ignoreCase && val != null && value.toString().equalsIgnoreCase(val.toString())))
+                found.addElement(tp);
+        }
+        return found;
+    }
+
+    /** The frame the board is shown in, to put dialogs over. */
+    public Frame getGameBoardFrame()
+    {
+        return board == null ? null : board.getGameBoardFrame();
+    }
+
+    /** The images of the pieces, shared by the pieces of the game. */
+    public ImageHolder getImageHolder()
+    {
+        return GamePiece.getStaticImageHolder();
     }
 
     protected static void runOnSwingThread(Runnable r)

@@ -211,6 +211,15 @@ public class FacingGamePiece extends GamePiece {
             setGamePiece(attribs.getGamePiece());
         }
 
+        /** The items of the status submenu. */
+        public JMenuItem[] getInfoMenuItems() {
+            JMenuItem[] items = new JMenuItem[infoMenu.getItemCount()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = infoMenu.getItem(i);
+            }
+            return items;
+        }
+
         /** A listener that sets the items of a menu holding this menu's items. */
         public MenuListener createMenuListener(JMenu menu) {
             return new SetState(menu, getGamePiece());
