@@ -247,9 +247,9 @@ public class OnlinePlayTest
         click(button(launcher, "Refresh"));
         JList users = find(launcher, JList.class, 0);
         JTable rooms = find(launcher, JTable.class, 0);
-        waitFor(() -> users.getModel().getSize() == 2 && rooms.getRowCount() == 1);
-        assertEquals("Bridge", onEdt(() -> rooms.getValueAt(0, 0)));
-        assertEquals("Spock", onEdt(() -> rooms.getValueAt(0, 1)));
+        // a list request still under way may empty the table again: read the row where it is seen
+        waitFor(() -> users.getModel().getSize() == 2 && rooms.getRowCount() == 1
+            && "Bridge".equals(rooms.getValueAt(0, 0)) && "Spock".equals(rooms.getValueAt(0, 1)));
     }
 
     /** A line typed in the window reaches the peer's room, and the peer's answer shows in the window. */
