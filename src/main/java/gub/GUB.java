@@ -342,6 +342,11 @@ public class GUB implements ServerListener
         setUserInfoProp(key, "" + value);
     }
 
+    public static void setUserInfoProp(String key, boolean value)
+    {
+        setUserInfoProp(key, "" + value);
+    }
+
     /**
      * "1" or "true" is true.
      */

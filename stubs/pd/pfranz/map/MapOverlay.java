@@ -15,6 +15,44 @@ public class MapOverlay {
 
     Vector images = new Vector();
     Vector cells = new Vector();
+    Vector legend = new Vector();
+
+    /** A named kind of cell (a terrain) and the cells that have it. */
+    public static class LegendEntry {
+        String name;
+        Vector locations = new Vector();
+
+        public LegendEntry(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public void addLocation(BoardLocation loc) {
+            locations.addElement(loc);
+        }
+    }
+
+    public void addLegendEntry(LegendEntry entry) {
+        legend.addElement(entry);
+    }
+
+    public Vector getLegendEntries() {
+        return legend;
+    }
+
+    /** The first legend entry that holds the cell, or null. */
+    public LegendEntry findLegendEntry(BoardLocation loc) {
+        for (int i = 0; i < legend.size(); i++) {
+            LegendEntry entry = (LegendEntry) legend.elementAt(i);
+            if (entry.locations.contains(loc)) {
+                return entry;
+            }
+        }
+        return null;
+    }
 
     public CellOverlay addCellOverlay(BoardLocation loc, Color color, short symbol, Color symbolColor) {
         CellOverlay cell = new CellOverlay(loc, color, symbol, symbolColor);

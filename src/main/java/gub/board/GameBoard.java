@@ -1,5 +1,6 @@
 package gub.board;
 
+import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
 import gub.GamePanel;
@@ -58,6 +59,8 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
     public static final String RANGE_RINGS = "rangeRings";
     /** shared attribute: the size of the board in cells, when set apart from the game definition */
     public static final String BOARD_SIZE = "boardSize";
+    /** shared attribute: the game master */
+    public static final String GAME_OWNER = "gameOwner";
     /** pixels between the pieces of one stack */
     static final int STACK_OFFSET = 4;
     static final int MARGIN = 10;
@@ -584,6 +587,19 @@ public class GameBoard extends JPanel implements PieceListener, BoardListener {
 
     public void setWindowPosition(String name, Rectangle bounds) {
         attribs.setWindowPosition(name, bounds);
+    }
+
+    public String getGameOwner() {
+        return attribs.getGameOwner();
+    }
+
+    /** Makes the user the game master, for the other players too. */
+    public void setGameOwner(String user) {
+        fireBoardSetAttributeEvent(GAME_OWNER, getGameOwner(), user);
+    }
+
+    public boolean isGameOwner() {
+        return attribs.isGameOwner(GUB.getGUB().getUserName());
     }
 
     // ---------------------------------------------------------------- shared attributes and events

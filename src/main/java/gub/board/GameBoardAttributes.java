@@ -1,6 +1,7 @@
 package gub.board;
 
 import gub.GUB;
+import gub.GameController;
 import gub.board.list.BoardList;
 
 import java.awt.Rectangle;
@@ -46,6 +47,25 @@ public class GameBoardAttributes implements Serializable
     public void saveDefaults()
     {
         GUB.setUserInfoProp(pluginId + ".cellSize", Integer.toString(cellSize));
+    }
+
+    /**
+     * Called when the board is loaded, before its pieces are made from the piles; subclasses may
+     * rewrite the piles.
+     */
+    public void loaded(GameController gc)
+    {
+    }
+
+    /** The game master, kept as a shared attribute; null when nobody has claimed it. */
+    public String getGameOwner()
+    {
+        return (String) sharedAttributes.get(GameBoard.GAME_OWNER);
+    }
+
+    public boolean isGameOwner(String user)
+    {
+        return user != null && user.equals(getGameOwner());
     }
 
     public Object getSharedAttribute(String name)

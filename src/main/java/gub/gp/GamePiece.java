@@ -21,6 +21,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.List;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -42,6 +43,7 @@ public class GamePiece extends BaseGamePiece {
     transient GameController gc;
     transient GamePiecePopupMenu popup;
     transient Vector pieceListeners;
+    transient List movementPath;
 
     public GamePiece() {
         attribs = createAttributes();
@@ -63,6 +65,10 @@ public class GamePiece extends BaseGamePiece {
     }
 
     public GamePieceAttributes getAttributeObject() { return attribs; }
+
+    /** The hexes of a plotted move, drawn by the plug-ins that plot moves. */
+    public List getMovementPath() { return movementPath; }
+    public void setMovementPath(List path) { movementPath = path; }
     public String getID() { return attribs.getID(); }
     public void setID(String id) { attribs.setID(id); }
     public String getLabel() { return attribs.getLabel(); }

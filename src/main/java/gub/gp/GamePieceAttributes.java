@@ -370,6 +370,7 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     public String getPieceName() { return getStringAttribute(PIECE_NAME, ""); }
     public void setPieceName(String name) { setAttribute(PIECE_NAME, name); }
     public String getOwner() { return getStringAttribute(OWNER, null); }
+    public void setOwner(String owner) { setAttribute(OWNER, owner); }
     public BoardLocation getBoardLocation() { return (BoardLocation)getAttribute(BOARD_LOCATION); }
     public int getBoardPile() { return getIntAttribute(BOARD_PILE, 0); }
     public boolean isShown() { return getBooleanAttribute(SHOWN, true); }
@@ -576,6 +577,28 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
     /**
      * A named exemption from the hiding of attributes: the users it names see them.
      */
+    /**
+     * What a user may see of a piece: an action number the plug-in gives its meaning.
+     */
+    public static class UserAction implements Serializable {
+        protected String username;
+        protected int action;
+
+        public UserAction(String username, int action) {
+            this.username = username;
+            this.action = action;
+        }
+
+        public String getUsername() { return username; }
+        public void setUsername(String username) { this.username = username; }
+        public int getAction() { return action; }
+        public void setAction(int action) { this.action = action; }
+
+        public String toString() {
+            return username + ":" + action;
+        }
+    }
+
     public static class HiddenExemptions implements Serializable {
         static final long serialVersionUID = 1L;
         protected String name;

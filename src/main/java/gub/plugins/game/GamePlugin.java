@@ -302,6 +302,14 @@ public abstract class GamePlugin
     }
 
     /**
+     * The piece kinds that stack others when many are added at once; the base game has none.
+     */
+    public List getMassiveAddStackTypes()
+    {
+        return new ArrayList();
+    }
+
+    /**
      * The columns of the terrain pieces; plug-ins add theirs.
      */
     protected void getInternalTerrainColumns(ColumnDescriptionList list)
