@@ -12,11 +12,19 @@ import gub.plugins.game.sfb_campaign.gp.UnitGamePiece;
 import gub.plugins.game.sfb_campaign.gp.UnitGamePieceAttributes;
 
 import java.awt.Window;
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -25,6 +33,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import pd.pfranz.map.BoardLocation;
+import pd.pfranz.map.MapOverlay;
 
 /**
  * A Single Player campaign game: the window, the units, the game master and the popup's dialogs.
@@ -114,5 +123,126 @@ public class SFBCampaignGameTest
         assertEquals("Sorry Game Master is already assigned to Kirk",
             onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
         click(button(msg, "OK"));
+    }
+
+    @Test
+    public void d_rulesSetPulsesDistanceRangesAndActions() throws Exception
+    {
+        popup("Rules...");
+        Window dlg = waitForWindow("Rules");
+        onEdt(() -> {
+            find(dlg, JTextField.class, 0).setText("4");
+            find(dlg, JTextField.class, 1).setText("2");
+            find(dlg, JSpinner.class, 0).setValue(2);
+            find(dlg, JTable.class, 0).getModel().setValueAt("Use Contact Counter", 0, 1);
+            find(dlg, JComboBox.class, 0).setSelectedItem("Target");
+            return null;
+        });
+        click(button(dlg, "OK"));
+        waitFor(() -> board.getNumOfRanges() == 2);
+        assertEquals(4, board.getPulsesPerTurn());
+        assertEquals(2, board.getMovesPerPulse());
+        assertArrayEquals(new int[] { SFBCampaignGameBoardAttributes.RANGE_ACTION_NORMAL,
+            SFBCampaignGameBoardAttributes.RANGE_ACTION_CONTACT }, board.getActions());
+        assertEquals(SFBCampaignGameBoardAttributes.TERRAIN_MOD_TARGET, board.getTerrainModOption());
+    }
+
+    static JTable tabTable(Window dlg, int tab) throws Exception
+    {
+        return onEdt(() -> find((java.awt.Container) find(dlg, JTabbedPane.class, 0).getComponentAt(tab), JTable.class, 0));
+    }
+
+    /**
+     * Exports the dialog's tab to a file, sets the cell to another value, adds a malformed row to
+     * the file and imports it back: the exported value returns and the malformed row is dropped.
+     */
+    static void roundTrip(Window dlg, int tab, String title, int row, int col, String other, String malformed) throws Exception
+    {
+        File file = File.createTempFile("campaign", ".csv");
+        onEdt(() -> { find(dlg, JTabbedPane.class, 0).setSelectedIndex(tab); return null; });
+        JTable table = tabTable(dlg, tab);
+        Object value = onEdt(() -> table.getValueAt(row, col));
+        int rows = onEdt(() -> table.getRowCount());
+        click(button(dlg, "Export..."));
+        chooseFile("Export " + title, file);
+        waitFor(() -> file.length() > 0);
+        onEdt(() -> { table.getModel().setValueAt(other, row, col); return null; });
+        try(FileWriter out = new FileWriter(file, true))
+        {
+            out.write(malformed + "\n");
+        }
+        click(button(dlg, "Import..."));
+        chooseFile("Import " + title, file);
+        waitFor(() -> value.equals(table.getValueAt(row, col)));
+        assertEquals(rows, (int) onEdt(() -> table.getRowCount()));
+    }
+
+    @Test
+    public void e_modifiersEditExportAndImportTerrainAndHexes() throws Exception
+    {
+        onEdt(() -> {
+            MapOverlay overlay = new MapOverlay();
+            MapOverlay.LegendEntry nebula = new MapOverlay.LegendEntry("Nebula");
+            nebula.addLocation(new BoardLocation(5, 8));
+            overlay.addLegendEntry(nebula);
+            board.setMapOverlay(overlay);
+            return null;
+        });
+        popup("Modifiers...");
+        Window dlg = waitForWindow("Modifiers");
+        JTable terrain = find(dlg, JTable.class, 0);
+        onEdt(() -> { terrain.getModel().setValueAt("2", 0, 1); return null; });
+        roundTrip(dlg, 0, "Terrain", 0, 1, "7", "Asteroids,many");
+        onEdt(() -> { find(dlg, JTabbedPane.class, 0).setSelectedIndex(1); return null; });
+        click(button(dlg, "Add..."));
+        Window input = waitForWindow("Input");
+        onEdt(() -> { find(input, JTextField.class, 0).setText("0505"); return null; });
+        click(button(input, "OK"));
+        JTable hexes = tabTable(dlg, 1);
+        waitFor(() -> hexes.getRowCount() == 1);
+        onEdt(() -> { hexes.getModel().setValueAt("1", 0, 1); return null; });
+        roundTrip(dlg, 1, "Hex", 0, 1, "9", "0506");
+        click(button(dlg, "OK"));
+        waitFor(() -> board.getHexVisibility() != null && board.getTerrainVisibility() != null);
+        assertEquals(2, TerrainVisibility.find(board.getTerrainVisibility(), "Nebula").getModifier());
+        HexVisbilityModifer hex = (HexVisbilityModifer) board.getHexVisibility().get(0);
+        assertEquals(new BoardLocation(5, 5), hex.getLocation());
+        assertEquals(1, hex.getModifier());
+    }
+
+    static int row(JTable table, String col0, String col1) throws Exception
+    {
+        return onEdt(() -> {
+            for(int r = 0; r < table.getRowCount(); r++)
+                if(col0.equals(table.getValueAt(r, 0)) && (col1 == null || col1.equals(table.getValueAt(r, 1))))
+                    return r;
+            return -1;
+        });
+    }
+
+    @Test
+    public void f_visibilityEditExportAndImportTypeAndShipRanges() throws Exception
+    {
+        popup("Visibility...");
+        Window dlg = waitForWindow("Visibility");
+        JTable types = find(dlg, JTable.class, 0);
+        int d7 = row(types, "Klingon", "D7");
+        int ca = row(types, "Federation", "CA");
+        onEdt(() -> {
+            types.getModel().setValueAt("4", d7, 2);
+            types.getModel().setValueAt("5", d7, 3);
+            types.getModel().setValueAt("3", ca, 3);
+            return null;
+        });
+        roundTrip(dlg, 0, "Type", d7, 3, "8", "Klingon,D7,x,y");
+        JTable ships = tabTable(dlg, 1);
+        int ent = row(ships, "Ent", null);
+        onEdt(() -> { ships.getModel().setValueAt("2", ent, 1); return null; });
+        roundTrip(dlg, 1, "Ships", ent, 1, "6", "Nobody,1,2");
+        click(button(dlg, "OK"));
+        waitFor(() -> board.getShipTypeVisibility() != null);
+        assertArrayEquals(new int[] { 4, 5 },
+            ShipTypeVisibility.find(board.getShipTypeVisibility(), "Klingon", "D7").getRanges());
+        assertArrayEquals(new int[] { 2, -1 }, ((UnitGamePiece) piece(gc, "Ent")).getVisibility());
     }
 }
