@@ -10,6 +10,7 @@ import gub.gp.GamePiece;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb_campaign.gp.UnitGamePiece;
 import gub.plugins.game.sfb_campaign.gp.UnitGamePieceAttributes;
+import gub.plugins.game.sfb_campaign.ui.ApplyVisibilityRulesDlg;
 
 import java.awt.Window;
 import java.io.File;
@@ -244,5 +245,98 @@ public class SFBCampaignGameTest
         assertArrayEquals(new int[] { 4, 5 },
             ShipTypeVisibility.find(board.getShipTypeVisibility(), "Klingon", "D7").getRanges());
         assertArrayEquals(new int[] { 2, -1 }, ((UnitGamePiece) piece(gc, "Ent")).getVisibility());
+    }
+
+    /**
+     * Kirk's Ent (0505) sees Kang's Kli (0508, a Nebula hex +2; 0505 itself +1) at distance 3;
+     * D7 ranges 4 and 5.
+     */
+    @Test
+    public void g_rangeBandFromDistanceAndModifiersOfTargetViewerAndBoth() throws Exception
+    {
+        UnitGamePiece kli = (UnitGamePiece) piece(gc, "Kli");
+        int[] bands = onEdt(() -> {
+            int[] b = new int[3];
+            for(int option = 0; option < 3; option++)
+            {
+                ((SFBCampaignGameBoardAttributes) board.getBoardAttributeObject()).setTerrainModOption(option);
+                b[option] = ApplyVisibilityRulesDlg.getRangeBand(gc, kli, "Kirk");
+            }
+            ((SFBCampaignGameBoardAttributes) board.getBoardAttributeObject()).setTerrainModOption(0);
+            return b;
+        });
+        // target: 3 + 2 = 5, the second band; viewer: 3 + 1 = 4, the first; both: 6, beyond the ranges
+        assertArrayEquals(new int[] { 1, 0, -1 }, bands);
+        assertEquals(0, (int) onEdt(() -> ApplyVisibilityRulesDlg.getRangeBand(gc, kli, "Kang")));
+    }
+
+    @Test
+    public void h_applyVisibilityRulesStoresEachPlayersAction() throws Exception
+    {
+        popup("Apply Visibility Rules...");
+        Window dlg = waitForWindow("Apply Visibility Rules");
+        JTable table = find(dlg, JTable.class, 0);
+        int kli = row(table, "Kli", "Kirk");
+        assertEquals("Range #2", onEdt(() -> table.getValueAt(kli, 2)));
+        assertEquals("Use Contact Counter", onEdt(() -> table.getValueAt(kli, 3)));
+        assertEquals("Unseen", onEdt(() -> table.getValueAt(row(table, "Ent", "Kang"), 3)));
+        click(button(dlg, "Apply"));
+        UnitGamePieceAttributes attrs = ((UnitGamePiece) piece(gc, "Kli")).getUnitAttributes();
+        waitFor(() -> attrs.getVisibleTo().size() == 2);
+        assertEquals(SFBCampaignGameBoardAttributes.RANGE_ACTION_CONTACT, attrs.getVisibilityAction("Kirk"));
+        assertEquals(SFBCampaignGameBoardAttributes.RANGE_ACTION_NORMAL, attrs.getVisibilityAction("Kang"));
+        assertEquals(SFBCampaignGameBoardAttributes.RANGE_ACTION_UNSEEN,
+            ((UnitGamePiece) piece(gc, "Ent")).getUnitAttributes().getVisibilityAction("Kang"));
+    }
+
+    @Test
+    public void i_enterMovesPlotsAPathPerPulse() throws Exception
+    {
+        popup("Enter Moves...");
+        Window dlg = waitForWindow("Enter Moves");
+        JTable table = find(dlg, JTable.class, 0);
+        assertEquals(6, (int) onEdt(() -> table.getColumnCount()));
+        int ent = row(table, "Ent", null);
+        onEdt(() -> {
+            table.setValueAt("0506", ent, 2);
+            table.setValueAt("0507", ent, 3);
+            table.setValueAt("0508", ent, 4);
+            return null;
+        });
+        GamePiece gp = piece(gc, "Ent");
+        waitFor(() -> new BoardLocation(5, 8).equals(gp.getBoardLocation()));
+        assertEquals(java.util.Arrays.asList(new BoardLocation(5, 5), new BoardLocation(5, 6), new BoardLocation(5, 7)),
+            gp.getMovementPath());
+        click(button(dlg, "Close"));
+    }
+
+    @Test
+    public void j_conflictReportAndMasterShipChartWindows() throws Exception
+    {
+        popup("Conflict Report");
+        Window report = waitForWindow("Conflict Report");
+        String text = onEdt(() -> find(report, JTextArea.class, 0).getText());
+        assertTrue(text, text.startsWith("0508:") && text.contains("Kli (Kang)") && text.contains("Ent (Kirk)"));
+        popup("Master Ship Chart");
+        Window msc = waitForWindow("Master Ship Chart");
+        JTable table = find(msc, JTable.class, 0);
+        assertEquals(13, (int) onEdt(() -> table.getRowCount()));
+        assertEquals("t", onEdt(() -> table.getValueAt(row(table, "Federation", "GSC"), 4)));
+    }
+
+    @Test
+    public void k_limitToLibrarySavedInUserSettings() throws Exception
+    {
+        SFBCampaignSettings settings = onEdt(() ->
+            (SFBCampaignSettings) GUB.getGamePluginDefUsingId("SFBCampaign").createSettingsComponent());
+        onEdt(() -> {
+            JCheckBox box = find(settings, JCheckBox.class, 0);
+            assertEquals("Limit Pieces to Library Only", box.getText());
+            box.setSelected(false);
+            settings.saveSettings();
+            return null;
+        });
+        assertEquals("false", GUB.getUserInfoProp("SFBCampaign.limitToLibrary", null));
+        assertEquals(0, GUB.getGamePluginDefUsingId("SFBCampaign").createPlugin().getGamePieceDefs().length);
     }
 }
