@@ -7,6 +7,7 @@ import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
 import gub.gp.GamePiece;
+import gub.gp.GamePieceAttributes;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb_campaign.gp.UnitGamePiece;
 import gub.plugins.game.sfb_campaign.gp.UnitGamePieceAttributes;
@@ -325,7 +326,24 @@ public class SFBCampaignGameTest
     }
 
     @Test
-    public void k_limitToLibrarySavedInUserSettings() throws Exception
+    public void k_oldSavedBoardLoadsAsCampaignBoard() throws Exception
+    {
+        gub.board.GameBoardAttributes old = new gub.board.GameBoardAttributes("SFBCampaign");
+        GamePieceAttributes unit = gc.getGamePlugin().getGamePieceDef("Romulan - KR").createGamePieceAttribute();
+        unit.setID("Kirk_Hawk");
+        unit.setAttribute(GamePieceAttributes.LABEL, "Hawk", false);
+        unit.setAttribute(GamePieceAttributes.BOARD_LOCATION, new BoardLocation(3, 3), false);
+        old.onBoardPieces.addElement(unit);
+        old.setSharedAttribute("gameOwner", "Kirk");
+        onEdt(() -> { ((gub.GameBoardController) gc).loadGame(old, false); return null; });
+        assertTrue(board.getBoardAttributeObject() instanceof SFBCampaignGameBoardAttributes);
+        assertEquals("Kirk", board.getGameOwner());
+        assertEquals(new BoardLocation(3, 3), piece(gc, "Hawk").getBoardLocation());
+        assertNull(piece(gc, "Ent"));
+    }
+
+    @Test
+    public void l_limitToLibrarySavedInUserSettings() throws Exception
     {
         SFBCampaignSettings settings = onEdt(() ->
             (SFBCampaignSettings) GUB.getGamePluginDefUsingId("SFBCampaign").createSettingsComponent());
