@@ -212,6 +212,14 @@ public class SFBCampaignGameTest
         assertEquals(1, hex.getModifier());
     }
 
+    static Object kindOfShip(String name)
+    {
+        for(Object kind : gub.plugins.game.sfb_campaign.ui.ShipTypeVisibilityPanel.kind)
+            if(name.equals(kind.toString()))
+                return kind;
+        return null;
+    }
+
     static int row(JTable table, String col0, String col1) throws Exception
     {
         return onEdt(() -> {
@@ -236,6 +244,17 @@ public class SFBCampaignGameTest
             types.getModel().setValueAt("3", ca, 3);
             return null;
         });
+        JComboBox setFor = find(dlg, JComboBox.class, 0);
+        javax.swing.SwingUtilities.invokeLater(() -> setFor.setSelectedItem(kindOfShip("Scouts")));
+        Window range = waitForWindow("Select Range for Scouts");
+        onEdt(() -> {
+            find(range, JComboBox.class, 0).setSelectedIndex(1);
+            find(range, JTextField.class, 0).setText("9");
+            return null;
+        });
+        click(button(range, "OK"));
+        int gsc = row(types, "Federation", "GSC");
+        waitFor(() -> "9".equals(types.getValueAt(gsc, 3)) && "9".equals(types.getValueAt(row(types, "Klingon", "D7S"), 3)));
         roundTrip(dlg, 0, "Type", d7, 3, "8", "Klingon,D7,x,y");
         JTable ships = tabTable(dlg, 1);
         int ent = row(ships, "Ent", null);
