@@ -53,7 +53,7 @@ public class ChangeShipSquadronDlg extends JDialog implements ActionListener
         {
         table.getCellEditor().stopCellEditing();
         }
-      FighterSquadronTableModel model = (FighterSquadronTableModel)table.getModel();
+      ShipSquadronTableModel model = (ShipSquadronTableModel)table.getModel();
       model.submitChanges();
 
       // save position

@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
+import pd.pfranz.util.SortUtil;
+
 /**
  * Box searches over the SSDs of several ships.
  */
@@ -18,5 +20,24 @@ public class MultiSSD {
         for (int i = 0; ssds != null && i < ssds.size(); i++)
             result.addAll(Arrays.asList(((SSD) ssds.elementAt(i)).findBoxByKind(kind, undamagedOnly)));
         return result.toArray(new SSD.Box[result.size()]);
+    }
+
+    /**
+     * The boxes on all the SSDs that the hit type can destroy, in SSD order; with undamagedOnly
+     * those with no box left are left out, with inOrder they are sorted as the weapons are.
+     */
+    public static SSD.Box[] findBoxByHit(Vector ssds, int hit, boolean undamagedOnly, boolean inOrder) {
+        List<SSD.Box> result = new ArrayList<>();
+        for (int i = 0; ssds != null && i < ssds.size(); i++) {
+            SSD.Box[] boxes = ((SSD) ssds.elementAt(i)).boxes;
+            for (int j = 0; boxes != null && j < boxes.length; j++) {
+                if (boxes[j].isPossibleHit(hit) && !(undamagedOnly && boxes[j].getNumOfBoxes() == 0))
+                    result.add(boxes[j]);
+            }
+        }
+        SSD.Box[] list = result.toArray(new SSD.Box[result.size()]);
+        if (inOrder)
+            SortUtil.bubbleSort(list, SSD.getWeaponComparator());
+        return list;
     }
 }

@@ -98,6 +98,38 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece
 		getMovingAttributes().setSystemBoxStatus(getSystemBoxStatus());
 	}
 
+	public void setActualSpeed(int speed)
+	{
+		getMovingAttributes().setActualSpeed(speed);
+	}
+
+	/**
+	 * An ADD box at the position fired: a piece without racks has none to use up.
+	 */
+	public void fireAdd(int x,int y,String desig)
+	{
+	}
+
+	/**
+	 * A plasma box at the position bolted: a piece without racks has none to use up.
+	 */
+	public void boltPlasma(int x,int y,String desig)
+	{
+	}
+
+	/**
+	 * Adds the energy fired phasers drew to what the phaser capacitor has given this turn.
+	 */
+	public void markPhaserCapacitorUse(double amt)
+	{
+		getMovingAttributes().setPhaserCapacitorUsed(getPhaserCapacitorUsed()+amt);
+	}
+
+	public double getPhaserCapacitorUsed()
+	{
+		return(getMovingAttributes().getPhaserCapacitorUsed());
+	}
+
 	/**
 	 * Kinds of expendables the piece launches; none for a plain moving piece.
 	 */

@@ -106,6 +106,20 @@ public class SFBMovingGamePieceAttributes extends SFBBaseGamePieceAttributes
 		setAttribute("damage_taken",new Integer(damage));
 	}
 
+	/**
+	 * Phaser capacitor energy used by fire; 0 when unset.
+	 */
+	public double getPhaserCapacitorUsed()
+	{
+		if (getAttribute("phaser_cap_used") == null) return(0);
+		return(((Double)getAttribute("phaser_cap_used")).doubleValue());
+	}
+
+	public void setPhaserCapacitorUsed(double amt)
+	{
+		setAttribute("phaser_cap_used",new Double(amt));
+	}
+
 	public SystemBoxStatus[] getSystemBoxStatus()
 	{
 		return((SystemBoxStatus[])getAttribute("system_box_status"));

@@ -1,6 +1,7 @@
 package gub.plugins.game.sfb.gp;
 
 import gub.GUB;
+import gub.gp.FacingGamePiece;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePopupMenu;
@@ -8,6 +9,7 @@ import gub.plugins.game.sfb.Eaf;
 import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.expendable.PlasmaLauncher;
+import gub.plugins.game.sfb.expendable.ShuttleBoxAssignment;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -210,6 +212,92 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 	public void setPlasmaRacks(Vector racks)
 	{
 		getShipAttributes().setPlasmaRacks(racks);
+	}
+
+	/**
+	 * The ADD rack with the designation gives up its first load.
+	 */
+	public void fireAdd(int x,int y,String desig)
+	{
+		if (useExpendable(getDroneRacks(),desig)) setDroneRacks(getDroneRacks());
+	}
+
+	/**
+	 * A plasma rack with the designation gives up its first load; a launcher keeps none.
+	 */
+	public void boltPlasma(int x,int y,String desig)
+	{
+		if (useExpendable(getPlasmaRacks(),desig)) setPlasmaRacks(getPlasmaRacks());
+	}
+
+	static boolean useExpendable(Vector boxes,String desig)
+	{
+		for (int i = 0; boxes != null && i < boxes.size(); i++)
+		{
+			ExpendableBox box = (ExpendableBox)boxes.elementAt(i);
+			if (SSD.sameDesignator(box.getLabel(),desig) && box.getNumOfExpendables() > 0)
+			{
+				box.removeExpendable(0);
+				return(true);
+			}
+		}
+		return(false);
+	}
+
+	/**
+	 * One shuttle for each shuttle bay box of the SSD that is not destroyed, numbered from 1.
+	 */
+	public Vector getShuttleBoxAssignments()
+	{
+		Vector list = new Vector();
+		SSD ssd = getSSD();
+		for (int kind = 0; ssd != null && kind < 100; kind++)
+		{
+			SSD.BoxDefinition def = SSD.getBoxDefinition(kind);
+			if (def == null || def.getKindOfBox() != 10) continue;
+			SSD.Box[] boxes = ssd.findBoxByKind(kind,true);
+			for (int i = 0; i < boxes.length; i++)
+				list.addElement(new ShuttleBoxAssignment(list.size()+1));
+		}
+		return(list);
+	}
+
+	/**
+	 * Each selection becomes a counter of the kind at the ship's hex with the name, facing and
+	 * speed chosen.
+	 */
+	public void launchShuttles(ShuttleTargetSelection[] selections,String kind)
+	{
+		for (int i = 0; selections != null && i < selections.length; i++)
+		{
+			GamePiece gp = createRelatedCounter(kind);
+			if (gp == null) continue;
+			gp.setLabel(selections[i].getName());
+			gp.setBoardLocation(getBoardLocation());
+			if (gp instanceof FacingGamePiece && "ABCDEF".indexOf(selections[i].getFacing()) >= 0)
+				((FacingGamePiece)gp).setFacing("ABCDEF".indexOf(selections[i].getFacing()));
+			getGameController().addPieceToBoard(gp);
+			if (gp instanceof SFBMovingGamePiece) ((SFBMovingGamePiece)gp).setCurrentSpeed(selections[i].getSpeed());
+		}
+	}
+
+	/**
+	 * The hex as column and row of two digits each, e.g. "0812".
+	 */
+	public String getBoardLocationString()
+	{
+		if (getBoardLocation() == null) return("");
+		return(String.format("%02d%02d",getBoardLocation().x,getBoardLocation().y));
+	}
+
+	public String getSquadronName()
+	{
+		return((String)attribs.getAttribute("squadron"));
+	}
+
+	public void setSquadronName(String name)
+	{
+		attribs.setAttribute("squadron",name);
 	}
 
 	protected GamePiecePopupMenu createPopupMenu()

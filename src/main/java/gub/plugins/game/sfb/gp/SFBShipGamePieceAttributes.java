@@ -134,9 +134,49 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
 		setAttribute("option_mounts",opts);
 	}
 
+	/**
+	 * A ship whose groups were never set has one group "All" of the PA panels of its SSD, or none.
+	 */
 	public PaPanelUtil.PanelGroup[] getPanelGroups()
 	{
+		if (getAttribute("pa_panels") == null)
+		{
+			SSD.Box[] boxes = getSSD() == null ? new SSD.Box[0] : getSSD().findBoxByKind(PaPanelUtil.PANEL_KIND,false);
+			int num = 0;
+			for (int i = 0; i < boxes.length; i++) num += boxes[i].getMaxNumOfBoxes();
+			if (num == 0) return(new PaPanelUtil.PanelGroup[0]);
+			return(new PaPanelUtil.PanelGroup[] {new PaPanelUtil.PanelGroup("All",1,num)});
+		}
 		return((PaPanelUtil.PanelGroup[])getAttribute("pa_panels"));
+	}
+
+	/**
+	 * Copies of the groups, to be edited without touching the stored ones.
+	 */
+	public PaPanelUtil.PanelGroup[] getPanelGroupsCopy()
+	{
+		PaPanelUtil.PanelGroup[] groups = getPanelGroups();
+		PaPanelUtil.PanelGroup[] copy = new PaPanelUtil.PanelGroup[groups.length];
+		for (int i = 0; i < groups.length; i++)
+		{
+			copy[i] = new PaPanelUtil.PanelGroup(groups[i].getName(),groups[i].getStartPanel(),groups[i].getEndPanel());
+			copy[i].setStatus(groups[i].getStatus());
+		}
+		return(copy);
+	}
+
+	/**
+	 * 0 off, 1 standard, 2 reinforced.
+	 */
+	public int getPanelLevel()
+	{
+		if (getAttribute("panel_level") == null) return(0);
+		return(((Integer)getAttribute("panel_level")).intValue());
+	}
+
+	public void setPanelLevel(int level)
+	{
+		setAttribute("panel_level",new Integer(level));
 	}
 
 	public void setPanelGroups(PaPanelUtil.PanelGroup[] groups)

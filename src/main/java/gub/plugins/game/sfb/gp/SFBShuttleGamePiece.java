@@ -1,6 +1,7 @@
 package gub.plugins.game.sfb.gp;
 
 import gub.gp.GamePieceAttributes;
+import gub.plugins.game.sfb.FighterSSD;
 
 import javax.swing.JOptionPane;
 
@@ -36,6 +37,24 @@ public class SFBShuttleGamePiece extends SFBMovingGamePiece
 	public String getSquadronName()
 	{
 		return(((SFBShuttleGamePieceAttributes)attribs).getSquadronName());
+	}
+
+	public void setSquadronName(String name)
+	{
+		((SFBShuttleGamePieceAttributes)attribs).setSquadronName(name);
+	}
+
+	public void setDamageTaken(int damage)
+	{
+		((SFBShuttleGamePieceAttributes)attribs).setDamageTaken(damage);
+	}
+
+	/**
+	 * The fighter's damage track; null for a shuttle that is no fighter.
+	 */
+	public FighterSSD getFighterSSD()
+	{
+		return((FighterSSD)attribs.getAttribute("fighter_ssd"));
 	}
 
 	/**

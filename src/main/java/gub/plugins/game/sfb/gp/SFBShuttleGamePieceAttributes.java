@@ -43,6 +43,11 @@ public class SFBShuttleGamePieceAttributes extends SFBMovingGamePieceAttributes
 		return((String)getAttribute("squadron"));
 	}
 
+	public void setSquadronName(String name)
+	{
+		setAttribute("squadron",name);
+	}
+
 	public Vector getInfoColumns()
 	{
 		Vector vec = super.getInfoColumns();
