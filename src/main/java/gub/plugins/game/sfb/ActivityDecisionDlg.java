@@ -1,7 +1,9 @@
 package gub.plugins.game.sfb;
 
 import gub.GUB;
+import gub.plugins.game.sfb.iaction.FireWeaponsAction;
 import gub.plugins.game.sfb.iaction.ImpulseAction;
+import gub.plugins.game.sfb.iaction.LaunchShuttlesAction;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
@@ -37,6 +39,13 @@ public class ActivityDecisionDlg extends JDialog implements ItemListener, Action
   protected ImpulseAction currentAction;
   protected JTextArea activityOrders = new JTextArea(6, 40);
   protected JComboBox quickImpulse;
+  /** The impulse action to give with the orders: none, fire weapons or launch shuttles. */
+  protected JComboBox actionChoice = new JComboBox(new String[] {NO_ACTION, FIRE_ACTION, LAUNCH_ACTION});
+  protected JPanel actionPanel = new JPanel(new BorderLayout());
+  protected JComponent actionComp;
+  public static final String NO_ACTION = "No Impulse Action";
+  public static final String FIRE_ACTION = "Fire Weapons";
+  public static final String LAUNCH_ACTION = "Launch Shuttles";
 
   public ActivityDecisionDlg(SFBPlugin plugin, String listName, String lastSegment, ImpulseAction action, String currentSegment)
   {
@@ -58,8 +67,13 @@ public class ActivityDecisionDlg extends JDialog implements ItemListener, Action
       quickImpulse.addItemListener(this);
       panel.add(quickImpulse, BorderLayout.SOUTH);
     }
+    actionChoice.addItemListener(this);
+    actionPanel.add(actionChoice, BorderLayout.NORTH);
+    JPanel main = new JPanel(new BorderLayout());
+    main.add(panel, BorderLayout.NORTH);
+    main.add(actionPanel, BorderLayout.CENTER);
     getContentPane().setLayout(new BorderLayout());
-    getContentPane().add(panel, BorderLayout.CENTER);
+    getContentPane().add(main, BorderLayout.CENTER);
     getContentPane().add(UIUtil.getOkCancelButtons(this, this), BorderLayout.SOUTH);
   }
 
@@ -102,9 +116,24 @@ public class ActivityDecisionDlg extends JDialog implements ItemListener, Action
     activitySegment = seg;
   }
 
+  /**
+   * Shows the action's own input below the orders, or none.
+   */
   protected void setCurrentAction(ImpulseAction action)
   {
     currentAction = action;
+    if (actionComp != null)
+      actionPanel.remove(actionComp);
+    actionComp = null;
+    String choice = action instanceof FireWeaponsAction ? FIRE_ACTION : action instanceof LaunchShuttlesAction ? LAUNCH_ACTION : NO_ACTION;
+    if (!choice.equals(actionChoice.getSelectedItem()))
+      actionChoice.setSelectedItem(choice);
+    if (action != null) {
+      actionComp = action.getUI((SFBGameBoardController)plugin.getGameController());
+      actionPanel.add(actionComp, BorderLayout.CENTER);
+    }
+    if (isVisible())
+      pack();
   }
 
   /**
@@ -125,16 +154,40 @@ public class ActivityDecisionDlg extends JDialog implements ItemListener, Action
 
   public void itemStateChanged(ItemEvent e)
   {
+    if (e.getSource() != actionChoice || e.getStateChange() != ItemEvent.SELECTED)
+      return;
+    if (FIRE_ACTION.equals(e.getItem()) && !(currentAction instanceof FireWeaponsAction))
+      setCurrentAction(new FireWeaponsAction());
+    else if (LAUNCH_ACTION.equals(e.getItem()) && !(currentAction instanceof LaunchShuttlesAction))
+      setCurrentAction(new LaunchShuttlesAction());
+    else if (NO_ACTION.equals(e.getItem()) && currentAction != null)
+      setCurrentAction(null);
   }
 
   public void actionPerformed(ActionEvent e)
   {
     if ("OK".equals(e.getActionCommand())) {
+      SFBGameBoardController gc = (SFBGameBoardController)plugin.getGameController();
+      ImpulseAction.TextOrder order = null;
+      if (currentAction != null) {
+        if (!currentAction.validate(gc, actionComp))
+          return;
+        order = currentAction.save(gc, actionComp, true);
+      }
       SFBGameBoardAttributes attribs = (SFBGameBoardAttributes)plugin.getGameBoard().getBoardAttributeObject();
       attribs.setActivityDlgBounds(getBounds());
       attribs.setLastSegment(activitySegment);
       plugin.sendMessage(GUB.getGUB().getUserName() + " activity at " + activitySegment + ": " + activityOrders.getText(),
                          SFBPlugin.ACTIVITY_STYLE);
+      // the summary goes to every player, the details to this one only
+      if (order != null) {
+        if (order.getSummary().trim().length() > 0)
+          plugin.sendMessage(order.getSummary().trim(), SFBPlugin.ACTIVITY_STYLE);
+        if (order.getDetails().trim().length() > 0)
+          plugin.echoMessage(order.getDetails().trim(), SFBPlugin.ACTIVITY_STYLE);
+        ((SFBGameBoard)plugin.getGameBoard()).setMyImpulseAction(currentAction);
+        currentAction.execute(gc);
+      }
       dispose();
     } else if ("CANCEL".equals(e.getActionCommand())) {
       dispose();

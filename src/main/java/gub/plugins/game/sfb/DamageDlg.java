@@ -45,6 +45,14 @@ public class DamageDlg extends JDialog implements ActionListener, DACAllocator.D
     this.plugin = plugin;
   }
 
+  /** The dialog with the chart's own form, ready to show. */
+  public static DamageDlg createDamageDlg(Frame parent, GamePieceAttributes attribs, SFBPlugin plugin)
+  {
+    DamageDlg dlg = new DamageDlg(parent, attribs, plugin);
+    dlg.init();
+    return dlg;
+  }
+
   protected void init()
   {
     JPanel fields = new JPanel(new GridLayout(2, 2));

@@ -15,6 +15,7 @@ import gub.net.GUBNetMessage;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb.gp.SFBMovingGamePieceAttributes;
 import gub.plugins.game.sfb.gp.SFBShipGamePieceAttributes;
+import gub.plugins.game.sfb.gp.SFBShuttleGamePieceAttributes;
 
 import java.awt.Image;
 import java.awt.Window;
@@ -31,6 +32,7 @@ import pd.pfranz.ui.tabwin.TabWindow;
 public class SFBGamePanel extends GamePanel implements PieceListener, BoardListener
 {
   protected HashMap eafs = new HashMap();
+  protected HashMap squadrons = new HashMap();
   protected static Image eafImage;
   protected SFBImpulseChart impulseChart;
   protected SystemBoxStatusPanel weaponStatusPanel;
@@ -91,6 +93,8 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
       GamePiece gp = getGameController().getGamePiece((String)pe.getId());
       if (gp != null)
         showEaf(gp.getAttributeObject(), true, false);
+      if (gp != null)
+        showSquadron(gp.getAttributeObject(), true, false);
     }
   }
 
@@ -99,12 +103,14 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
     if ("MsgBoardPcAdded".equals(e.getType()) && e.getObject() instanceof GamePieceAttributes) {
       GamePieceAttributes attribs = (GamePieceAttributes)e.getObject();
       showEaf(attribs, true, false);
+      showSquadron(attribs, true, false);
       if (weaponStatusPanel != null && attribs instanceof SFBMovingGamePieceAttributes
           && ((SFBMovingGamePieceAttributes)attribs).getSystemBoxStatus() != null)
         (attribs.isLocal() ? weaponStatusPanel : oppWeaponStatusPanel).addPiece((SFBMovingGamePieceAttributes)attribs);
     }
     else if ("MsgBoardPcRemoved".equals(e.getType()) && e.getObject() instanceof GamePieceAttributes) {
       removeTab((GamePieceAttributes)e.getObject(), eafs);
+      removeTab((GamePieceAttributes)e.getObject(), squadrons);
       if (weaponStatusPanel != null) {
         weaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
         oppWeaponStatusPanel.removePiece(((GamePieceAttributes)e.getObject()).getID());
@@ -164,6 +170,30 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
         return win;
       }
       public HashMap getHash() { return eafs; }
+    });
+  }
+
+  /**
+   * Shown, labelled shuttles of a squadron get a row in their owner's squadron tab.
+   */
+  public void showSquadron(GamePieceAttributes attribs, boolean selectOnly, boolean bringToFront) {
+    if (attribs == null || attribs.getLabel() == null || !attribs.isShown())
+      return;
+    if (!(attribs instanceof SFBShuttleGamePieceAttributes) || ((SFBShuttleGamePieceAttributes)attribs).getSquadronName() == null)
+      return;
+    showPanel(attribs, selectOnly, bringToFront, new PanelAction(this, null) {
+      public String getTitle(String owner) {
+        if (owner.equals(GUB.getGUB().getUserName()))
+          return "My Fighter Squadrons (" + owner + ")";
+        return "Opponent Fighter Squadrons (" + owner + ")";
+      }
+      public JComponent createComponent(GamePlugin plugin, boolean local) {
+        return new MultiSquadronPanel((SFBPlugin)plugin, local);
+      }
+      public TabWindow createContainer(String title, JComponent comp) {
+        return new MultiPieceJPanel(SFBGamePanel.this, getTabsMain(), title, comp);
+      }
+      public HashMap getHash() { return squadrons; }
     });
   }
 

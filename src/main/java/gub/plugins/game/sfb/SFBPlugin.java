@@ -19,6 +19,7 @@ import gub.plugins.game.GamePluginLibrary;
 import gub.plugins.game.sfb.expendable.DroneDefLibrary;
 import gub.plugins.game.sfb.expendable.ExpendableTypeDef;
 import gub.plugins.game.sfb.gp.SFBSeekingWeaponGamePiece;
+import gub.plugins.game.sfb.iaction.FireWeaponsAction;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 import gub.plugins.game.sfb.ui.FleetInfoDlg;
 
@@ -426,7 +427,10 @@ public class SFBPlugin extends GamePlugin
   public void fireDecision()
   {
     if (!checkForUnSubmittedEas("Fire Decision")) return;
-    createActivityDlg(getSelectImpSegmentList(), getCurrentSegment()).show();
+    ActivityDecisionDlg dlg = createActivityDlg(getSelectImpSegmentList(), getCurrentSegment());
+    dlg.initialAction = new FireWeaponsAction();
+    dlg.setCurrentAction(dlg.initialAction);
+    dlg.show();
   }
 
   public ActivityDecisionDlg createActivityDlg(String listName, String segment)

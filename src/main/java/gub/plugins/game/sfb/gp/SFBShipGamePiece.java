@@ -5,7 +5,10 @@ import gub.gp.FacingGamePiece;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.gp.GamePiecePopupMenu;
+import gub.plugins.game.sfb.DamageDlg;
 import gub.plugins.game.sfb.Eaf;
+import gub.plugins.game.sfb.PanelManagementDlg;
+import gub.plugins.game.sfb.SFBPlugin;
 import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.expendable.PlasmaLauncher;
@@ -245,7 +248,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 	}
 
 	/**
-	 * One shuttle for each shuttle bay box of the SSD that is not destroyed, numbered from 1.
+	 * One shuttle for each shuttle bay box position of the SSD that is not destroyed, numbered from 1.
 	 */
 	public Vector getShuttleBoxAssignments()
 	{
@@ -257,7 +260,8 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 			if (def == null || def.getKindOfBox() != 10) continue;
 			SSD.Box[] boxes = ssd.findBoxByKind(kind,true);
 			for (int i = 0; i < boxes.length; i++)
-				list.addElement(new ShuttleBoxAssignment(list.size()+1));
+				for (int j = 0; j < boxes[i].getNumOfBoxes(); j++)
+					list.addElement(new ShuttleBoxAssignment(list.size()+1));
 		}
 		return(list);
 	}
@@ -314,6 +318,55 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 			menuItem.setActionCommand(ACTION_SHOW_SSD);
 			menuItem.addActionListener(new ShowSSD());
 			insert(menuItem,0);
+			menuItem = new JMenuItem("Damage...");
+			menuItem.setActionCommand(ACTION_DAMAGE);
+			menuItem.addActionListener(new ShipAction());
+			add(menuItem);
+			menuItem = new JMenuItem("Undo Damage");
+			menuItem.setActionCommand(ACTION_UNDO_DAMAGE);
+			menuItem.addActionListener(new ShipAction());
+			add(menuItem);
+			menuItem = new JMenuItem("PA Panel Management...");
+			menuItem.setActionCommand(ACTION_MANAGE_PANELS);
+			menuItem.addActionListener(new ShipAction());
+			add(menuItem);
+		}
+	}
+
+	public static final String ACTION_DAMAGE = "ACTION_DAMAGE";
+	public static final String ACTION_UNDO_DAMAGE = "ACTION_UNDO_DAMAGE";
+	public static final String ACTION_MANAGE_PANELS = "ACTION_MANAGE_PANELS";
+
+	/**
+	 * Damage through the damage allocation chart, undoing the last damage, and the PA panels.
+	 */
+	class ShipAction implements ActionListener
+	{
+		public void actionPerformed(ActionEvent e)
+		{
+			SFBPlugin plugin = (SFBPlugin)getGamePlugin();
+			if (getSSD() == null) return;
+			if (ACTION_DAMAGE.equals(e.getActionCommand()))
+			{
+				DamageDlg.createDamageDlg(getGameFrame(),attribs,plugin).setVisible(true);
+			}
+			else if (ACTION_UNDO_DAMAGE.equals(e.getActionCommand()))
+			{
+				StringBuffer undo = getShipAttributes().getUndoDamage();
+				if (undo == null || undo.length() == 0)
+				{
+					JOptionPane.showMessageDialog(notifyParentComponent(),"There is no damage to undo for "+getLabel());
+					return;
+				}
+				getSSD().restoreDamage(undo.toString());
+				getShipAttributes().setUndoDamage(null);
+				processSSD();
+				plugin.sendMessage("Damage undone for: "+getLabel(),"Damage Allocation");
+			}
+			else if (ACTION_MANAGE_PANELS.equals(e.getActionCommand()))
+			{
+				new PanelManagementDlg(getGameFrame(),attribs,plugin).show();
+			}
 		}
 	}
 

@@ -31,10 +31,8 @@ public class WeaponsFirePanel extends JPanel
   {
     Vector all = plugin.getGameController().getGamePieces(false);
     Vector mine = plugin.getGameController().getMyGamePieces(false);
-    Vector targets = new Vector();
-    for (int i = 0; i < all.size(); i++)
-      if (!mine.contains(all.elementAt(i)))
-        targets.addElement(all.elementAt(i));
+    // any unit may be fired at, own ones too (a single player moves both sides)
+    Vector targets = new Vector(all);
     WeaponsFireModel model = new WeaponsFireModel();
     for (int i = 0; i < mine.size(); i++) {
       if (!(mine.elementAt(i) instanceof SFBMovingGamePiece))
