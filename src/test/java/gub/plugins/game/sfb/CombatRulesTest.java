@@ -24,7 +24,7 @@ public class CombatRulesTest
         SSDTest.loadTables();
     }
 
-    static int destroyed(SSD ssd, int kind)
+    public static int destroyed(SSD ssd, int kind)
     {
         int n = 0;
         for (SSD.Box box : ssd.findBoxByKind(kind, false))

@@ -2,12 +2,12 @@ package gub.plugins.game.sfb_cadet;
 
 import static gub.SwingHelper.*;
 import static org.junit.Assert.*;
+import static gub.plugins.game.sfb.CombatRulesTest.destroyed;
 
 import gub.GameController;
 import gub.GameFrame;
 import gub.gp.GamePiece;
 import gub.plugins.game.sfb.MultiSquadronPanel;
-import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.SystemBoxStatus;
 import gub.plugins.game.sfb.gp.MultiShipShuttleLaunchPanel;
 import gub.plugins.game.sfb.gp.SFBSeekingWeaponGamePiece;
@@ -123,14 +123,6 @@ public class SFBCadetCombatTest
         waitFor(() -> piece(gc, "Shuttle1") != null);
         assertEquals(piece(gc, "Enterprise").getBoardLocation(), piece(gc, "Shuttle1").getBoardLocation());
         assertTrue(chat(frame).contains("Enterprise is launching 1 shuttle(s)"));
-    }
-
-    static int destroyed(SSD ssd, int kind)
-    {
-        int n = 0;
-        for(SSD.Box b : ssd.findBoxByKind(kind, false))
-            n += b.getNumOfDestroyedBoxes();
-        return n;
     }
 
     @Test
