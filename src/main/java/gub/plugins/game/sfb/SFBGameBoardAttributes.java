@@ -46,7 +46,7 @@ public class SFBGameBoardAttributes extends GameBoardAttributes {
     * Turn 1 impulse 1 until the turn has been set.
     */
    public TurnImpulse getCurrentTurnImpulse() {
-      return (TurnImpulse)getSharedAttribute("current_turn_impulse", new TurnImpulse(1, 1));
+      return (TurnImpulse)getSharedAttribute("current_turn_impulse", new TurnImpulse(0, 0));
    }
 
    public void setCurrentTurnImpulse(TurnImpulse ti) {
@@ -66,7 +66,7 @@ public class SFBGameBoardAttributes extends GameBoardAttributes {
    }
 
    /**
-    * A turn and an impulse, impulses counted from 1.
+    * A turn and an impulse, both counted from 0 as the system box status stores them; shown from 1.
     */
    public static class TurnImpulse implements Serializable {
       static final long serialVersionUID = 4203685518347129553L;
@@ -82,8 +82,8 @@ public class SFBGameBoardAttributes extends GameBoardAttributes {
        * The impulse after this one; past the last impulse the next turn starts at impulse 1.
        */
       public TurnImpulse next(int numOfImpulses) {
-         if (impulse >= numOfImpulses) {
-            return new TurnImpulse(turn + 1, 1);
+         if (impulse >= numOfImpulses - 1) {
+            return new TurnImpulse(turn + 1, 0);
          }
          return new TurnImpulse(turn, impulse + 1);
       }
@@ -92,11 +92,11 @@ public class SFBGameBoardAttributes extends GameBoardAttributes {
        * The impulse before this one; impulse 1 of turn 1 has none and stays.
        */
       public TurnImpulse previous(int numOfImpulses) {
-         if (impulse > 1) {
+         if (impulse > 0) {
             return new TurnImpulse(turn, impulse - 1);
          }
-         if (turn > 1) {
-            return new TurnImpulse(turn - 1, numOfImpulses);
+         if (turn > 0) {
+            return new TurnImpulse(turn - 1, numOfImpulses - 1);
          }
          return this;
       }
@@ -110,7 +110,7 @@ public class SFBGameBoardAttributes extends GameBoardAttributes {
       }
 
       public String toString() {
-         return turn + "." + impulse;
+         return (turn + 1) + "." + (impulse + 1);
       }
    }
 }

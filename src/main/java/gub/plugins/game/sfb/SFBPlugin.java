@@ -255,7 +255,7 @@ public class SFBPlugin extends GamePlugin
 
   public SFBGameBoardAttributes.TurnImpulse getCurrentTurnImpulse()
   {
-    if (getGameBoard() == null) return new SFBGameBoardAttributes.TurnImpulse(1, 1);
+    if (getGameBoard() == null) return new SFBGameBoardAttributes.TurnImpulse(0, 0);
     return ((SFBGameBoardAttributes)getGameBoard().getBoardAttributeObject()).getCurrentTurnImpulse();
   }
 
@@ -290,7 +290,7 @@ public class SFBPlugin extends GamePlugin
     if (board.getActionBar() instanceof SFBImpulsePanel)
       ((SFBImpulsePanel)board.getActionBar()).updateTurnImpulse();
     if (getGamePanel() instanceof SFBGamePanel)
-      ((SFBGamePanel)getGamePanel()).getImpulseChart().setImpulse(ti.impulse);
+      ((SFBGamePanel)getGamePanel()).getImpulseChart().setImpulse(ti.impulse + 1);
     echoMessage("Turn.Imp : " + ti, IMP_ANNOUNCE_STYLE);
   }
 

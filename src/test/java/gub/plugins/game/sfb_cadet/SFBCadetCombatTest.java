@@ -99,8 +99,7 @@ public class SFBCadetCombatTest
             if(s.getLabel().equals(box))
                 fired = s;
         // marked with the current turn and impulse
-        assertEquals(1, fired.getLastUsedTurn());
-        assertEquals(1, fired.getLastUsedImpulse());
+        assertEquals("1.1", fired.getLastUsedTurnImpulse());
     }
 
     @Test

@@ -204,7 +204,7 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece
 			}
 			// impulses up to the current one are past and stay as plotted
 			ChangeSpeedPlotDlg dlg = new ChangeSpeedPlotDlg(getGameFrame(), "Change Speed Plot - "+getLabel(), getSpeedPlot(),
-				((SFBPlugin)getGamePlugin()).getCurrentTurnImpulse().impulse, getMovementCost(), getUseImpulse());
+				((SFBPlugin)getGamePlugin()).getCurrentTurnImpulse().impulse + 1, getMovementCost(), getUseImpulse());
 			String plot = dlg.getSpeedPlot();
 			if (plot != null && !plot.equals(getSpeedPlot()))
 			{
