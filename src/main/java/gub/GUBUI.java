@@ -206,14 +206,26 @@ public class GUBUI extends JFrame
      * The open game window of the plug-in instance.
      */
     /**
-     * Saved game files are not read by this build: the user is told so and nothing is loaded.
-     * after would run once a game was loaded.
+     * Picks a saved game file (the games the board controller saved are in gub home/games),
+     * loads it for every player, then runs after. False when nothing was loaded.
      */
     public boolean loadGame(GameController gc, Runnable after, boolean ask)
     {
-        JOptionPane.showMessageDialog(getGameFrame(gc.getGamePlugin()), "Loading a saved game is not available.",
-            "Load Game", JOptionPane.INFORMATION_MESSAGE);
-        return false;
+        GameFrame frame = getGameFrame(gc.getGamePlugin());
+        javax.swing.JFileChooser chooser = new javax.swing.JFileChooser(GUB.getHomeDir() + "games");
+        chooser.setDialogTitle("Load Game");
+        if(chooser.showOpenDialog(frame) != javax.swing.JFileChooser.APPROVE_OPTION)
+            return false;
+        try
+        {
+            ((GameBoardController) gc).loadGameFile(chooser.getSelectedFile().getPath(), true);
+        } catch(gub.exceptions.LoadFailedException e)
+        {
+            JOptionPane.showMessageDialog(frame, e.getMessage(), "Load Game", JOptionPane.ERROR_MESSAGE);
+            return false;
+        }
+        after.run();
+        return true;
     }
 
     public GameFrame getGameFrame(GamePlugin plugin)

@@ -303,6 +303,9 @@ public class GameController
         if(attrs.getOwner() == null && GUB.getGUB() != null)
             attrs.setAttribute(GamePieceAttributes.OWNER, GUB.getGUB().getUserName(), false);
         attrs.setAttribute(GamePieceAttributes.BOARD_PILE, Integer.valueOf(pile), false);
+        // a piece without a hex goes to the board's add location
+        if(pile == ON_BOARD_PILE && gp.getBoardLocation() == null && board != null && board.getAddPieceLocation() != null)
+            attrs.setAttribute(GamePieceAttributes.BOARD_LOCATION, board.getAddPieceLocation(), false);
         getPile(pile).addElement(attrs);
         fireBoardEvent(new BoardEvent(this, "MsgBoardPcAdded", null, attrs));
     }
@@ -436,6 +439,14 @@ public class GameController
      */
     protected void addRemotePiece(GamePieceAttributes received)
     {
+        addReceivedPiece(received, false);
+    }
+
+    /**
+     * As addRemotePiece; a local add (a piece of a loaded game) goes on to the other players.
+     */
+    protected void addReceivedPiece(GamePieceAttributes received, boolean local)
+    {
         GamePlugin.GamePieceDefinition def = plugin == null ? null : plugin.getGamePieceDef(received.getPieceName());
         GamePiece gp = def == null ? null : def.createGamePiece();
         if(gp == null)
@@ -454,7 +465,10 @@ public class GameController
         pieces.put(gp.getID(), gp);
         int pile = received.getBoardPile();
         getPile(pile == 0 ? ON_BOARD_PILE : pile).addElement(gp.getAttributeObject());
-        fireRemoteBoardEvent("MsgBoardPcAdded", null, gp.getAttributeObject());
+        if(local)
+            fireBoardEvent(new BoardEvent(this, "MsgBoardPcAdded", null, gp.getAttributeObject()));
+        else
+            fireRemoteBoardEvent("MsgBoardPcAdded", null, gp.getAttributeObject());
     }
 
     protected void fireRemoteBoardEvent(String type, Object oldValue, Object newValue)

@@ -844,4 +844,12 @@ System.out.println ("prompt For End Of Turn");
     ((FCGameBoardAttributes) attribs).setHideShuttles(hideShuttles);
   }
   
+
+  /**
+   * Shows the pieces window of the game.
+   */
+  public void showPiecesList() {
+    if (getPieceDlg() instanceof java.awt.Window)
+      ((java.awt.Window)getPieceDlg()).setVisible(true);
+  }
 }

@@ -1189,4 +1189,13 @@ public class FCGamePanel extends GamePanel implements PieceListener, BoardListen
     if (panel != null)
       panel.renamePiece(fromName, toName);
   }
+
+  /**
+   * Messages that are not board events go to the plugin first.
+   */
+  public void objectRecieved(gub.net.GUBNetMessage msg) {
+    if (getGamePlugin() instanceof FCPlugin && ((FCPlugin)getGamePlugin()).processMessage(msg))
+      return;
+    super.objectRecieved(msg);
+  }
 }

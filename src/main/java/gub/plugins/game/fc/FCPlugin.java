@@ -3012,4 +3012,19 @@ public class FCPlugin extends GamePlugin implements ActionListener
       return move[pulse] != 0;
     }
   }
+
+  /**
+   * Messages of other types than the board's events; the base plug-in handles none.
+   */
+  public boolean processMessage(gub.net.GUBNetMessage msg)
+  {
+    return false;
+  }
+
+  public void sendMessageObject(String type, String msg)
+  {
+    gub.net.server.Room room = getRoom();
+    if (room != null)
+      room.sendObjectMessage(new gub.net.GUBNetMessage(GUB.getGUB().getUserName(), type, msg));
+  }
 }

@@ -14,6 +14,7 @@ import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.fc.FCGamePieceSelectorDlg;
 import gub.plugins.game.fc.FCPlugin;
 import gub.plugins.game.fc.gp.FCShipGamePiece;
+import gub.plugins.game.sfb_tourn.OptionSelection;
 
 import java.awt.Frame;
 import java.util.Enumeration;

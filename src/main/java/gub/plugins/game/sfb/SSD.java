@@ -259,6 +259,18 @@ public class SSD implements Serializable, SSDUserInterface {
         return hasFlag(kind, 'S');
     }
 
+    public static boolean isMassDriverBox(int kind) {
+        return hasFlag(kind, 'M');
+    }
+
+    public static boolean isTEMBox(int kind) {
+        return hasFlag(kind, 'T');
+    }
+
+    public static boolean isTachyonMissleBox(int kind) {
+        return hasFlag(kind, 'Y');
+    }
+
     public static boolean isEmptyString(String str) {
         return str == null || str.trim().length() == 0;
     }
@@ -1185,7 +1197,8 @@ public class SSD implements Serializable, SSDUserInterface {
     /**
      * What boxtype.defs says about a kind: "type,flags,phaser capacitor use". Types: 0 other, 1
      * direct fire, 2 plasma launcher, 3 drone rack, 4 missile rack, 10 shuttle bay, 13 plasma
-     * rack. Flags: P phaser, A anti-drone, S stacked summary.
+     * rack. Flags: P phaser, A anti-drone, S stacked summary, M mass driver, T TEM, Y tachyon
+     * missile rack.
      */
     public static class BoxDefinition implements Serializable {
         static final long serialVersionUID = 4472516829934119506L;

@@ -8,6 +8,7 @@ import gub.plugins.game.sfb.Eaf;
 import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.expendable.PlasmaLauncher;
+import gub.plugins.game.sfb.expendable.ShuttleBoxAssignment;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
@@ -210,6 +211,27 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 	public void setPlasmaRacks(Vector racks)
 	{
 		getShipAttributes().setPlasmaRacks(racks);
+	}
+
+	/**
+	 * One assignment per undamaged shuttle bay box of the SSD, made on first use and kept in the
+	 * attributes.
+	 */
+	public Vector getShuttleBoxAssignments()
+	{
+		Vector bays = (Vector)attribs.getAttribute("shuttle_boxes");
+		if (bays != null || getSSD() == null) return(bays);
+		bays = new Vector();
+		for (int kind = 0; kind < 100; kind++)
+		{
+			SSD.BoxDefinition def = SSD.getBoxDefinition(kind);
+			if (def == null || def.getKindOfBox() != 10) continue;
+			SSD.Box[] boxes = getSSD().findBoxByKind(kind,true);
+			for (int i = 0; boxes != null && i < boxes.length; i++)
+				bays.addElement(new ShuttleBoxAssignment(bays.size()+1));
+		}
+		attribs.setAttribute("shuttle_boxes",bays);
+		return(bays);
 	}
 
 	protected GamePiecePopupMenu createPopupMenu()

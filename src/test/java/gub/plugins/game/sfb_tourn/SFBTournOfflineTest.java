@@ -1,0 +1,54 @@
+package gub.plugins.game.sfb_tourn;
+
+import static gub.SwingHelper.*;
+import static org.junit.Assert.*;
+
+import gub.GameController;
+import gub.GameFrame;
+import gub.plugins.game.sfb.gp.SFBShipGamePiece;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+import pd.pfranz.map.BoardLocation;
+
+/**
+ * A tournament game in Single Player mode (a demo account): the ship goes on the board at once.
+ */
+public class SFBTournOfflineTest
+{
+    @Test
+    public void shipSelectedOfflineIsPlacedAtOnce() throws Exception
+    {
+        startAndLogin("Kirk");
+        GameFrame frame = newGame("SFBTourn", "Solo", "TOURN_Solo");
+        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
+        waitFor(() -> tabs.getTabCount() > 0 && "Select Ship".equals(tabs.getTitleAt(tabs.getSelectedIndex())));
+        SFBTournShipSelectionPanel select = find(frame, SFBTournShipSelectionPanel.class, 0);
+        JComboBox ships = find(select, JComboBox.class, 0);
+        // the demo lists the Federation and Klingon tournament ships only
+        assertEquals(2, (int) onEdt(() -> ships.getItemCount()));
+        AbstractButton startGame = button(select, "Start Game");
+        assertTrue(onEdt(() -> startGame.isEnabled()));
+        onEdt(() -> {
+            ships.setSelectedItem("Klingon TD7C");
+            find(select, JTextField.class, 0).setText("Kronos");
+            return null;
+        });
+        click(startGame);
+        GameController gc = frame.getGamePanel().getGameController();
+        waitFor(() -> piece(gc, "Kronos") != null);
+        SFBShipGamePiece kronos = (SFBShipGamePiece) piece(gc, "Kronos");
+        assertEquals(new BoardLocation(17, 1), kronos.getBoardLocation());
+        assertEquals(3, kronos.getFacing());
+        // a Klingon launches seeking weapons without its launcher; each drone rack holds six drones
+        assertEquals("0", gc.getGameBoard().getProperty("SFB.LaunchSeekingWeapon.includeLauncher"));
+        assertEquals(2, kronos.getDroneRacks().size());
+        assertEquals(6, ((gub.plugins.game.sfb.expendable.ExpendableBox) kronos.getDroneRacks().elementAt(0)).getNumOfExpendables());
+        waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
+    }
+}
