@@ -1,16 +1,15 @@
 package gub;
 
 import gub.board.GameBoard;
-import gub.event.BoardEvent;
-import gub.event.GenericMessageListener;
-import gub.plugins.game.GamePlugin;
-
 import gub.board.GameBoardAttributes;
+import gub.event.BoardEvent;
 import gub.event.BoardListener;
+import gub.event.GenericMessageListener;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
 import gub.exceptions.LoadFailedException;
 import gub.gp.GamePieceAttributes;
+import gub.plugins.game.GamePlugin;
 
 import java.io.File;
 import java.io.FileInputStream;
