@@ -5,10 +5,13 @@ import gub.board.GameBoardPieceFrame;
 import gub.board.GameControlUI;
 import gub.event.BaseGUBEvent;
 import gub.event.BoardEvent;
+import gub.event.BoardListEntryEvent;
 import gub.event.BoardListener;
 import gub.event.GamePluginEvent;
+import gub.event.LogEntryEvent;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
+import gub.event.TerrainEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.GUBNetMessage;
@@ -188,15 +191,22 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
                     controller.syncBoard((BoardEvent) e);
                 else if(e instanceof GamePluginEvent)
                     plugin.pluginEvent((GamePluginEvent) e);
+                else if(e instanceof TerrainEvent)
+                    controller.processTerrainEvent((TerrainEvent) e);
+                else if(e instanceof LogEntryEvent)
+                    controller.processLogEntryEvent((LogEntryEvent) e);
+                else if(e instanceof BoardListEntryEvent)
+                    controller.processBoardListEntryEvent((BoardListEntryEvent) e);
             }
         });
     }
 
     /**
-     * Called by the game window once the panel is built.
+     * Called by the game window once the panel is built: the board enters its starting mode.
      */
     protected void postInit()
     {
+        getGameBoard().setCurrentMode(getGameBoard().getCurrentMode());
     }
 
     public void addFloatingWindow(Window window)
@@ -240,6 +250,36 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
             converted = new WindowTab(getTabsMain(), title, comp);
         converted.makeVisible();
         return converted;
+    }
+
+    /**
+     * Shows the component in a tab of the main tabs, or in a window of its own when floating.
+     */
+    public TabWindow createTabWindow(String title, JComponent comp, boolean floating)
+    {
+        TabWindow container = new WindowTab(getTabsMain(), title, comp);
+        container.makeVisible();
+        return convertTabWindow(container, floating);
+    }
+
+    /**
+     * Moves the component of the holder to a window (floating) or a tab; returns the new holder.
+     */
+    public TabWindow convertTabWindow(TabWindow container, boolean floating)
+    {
+        TabWindow converted = convertPopup(floating, container, new ConvertPanel(this), container.getTitle());
+        if(floating && converted != container)
+            addFloatingWindow((Window) converted);
+        return converted;
+    }
+
+    /**
+     * A holder shown as a window keeps its tab's title as the window title.
+     */
+    public void updateTitle(TabWindow container)
+    {
+        if(container instanceof Frame)
+            ((Frame) container).setTitle(container.getTitle());
     }
 
     /**
@@ -366,6 +406,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
             this.name = windowName;
         }
 
+        public PanelAction(String windowName)
+        {
+            this(null, windowName);
+        }
+
         public abstract String getTitle(String owner);
 
         public abstract JComponent createComponent(GamePlugin plugin, boolean local);
@@ -412,6 +457,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             super(panel);
         }
+
+        public ConvertMultiPiecePanel()
+        {
+            this(null);
+        }
     }
 
     /**
@@ -425,6 +475,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             super(tabs, title, comp);
             this.panel = panel;
+        }
+
+        public MultiPieceJPanel(JTabbedPane tabs, String title, Component comp)
+        {
+            this(null, tabs, title, comp);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()
@@ -469,6 +524,11 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             super(title, comp, windowName);
             this.panel = panel;
+        }
+
+        public MultiPiecePanelFrame(String title, Component comp, String windowName)
+        {
+            this(null, title, comp, windowName);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()

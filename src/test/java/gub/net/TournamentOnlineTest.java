@@ -12,6 +12,7 @@ import gub.event.BoardEvent;
 import gub.gp.FacingGamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.server.Room;
+import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb_tourn.SFBTournGameBoardController;
 
@@ -47,7 +48,8 @@ public class TournamentOnlineTest
     {
         System.setProperty("gub.home", Files.createTempDirectory("gubhome").toString());
         ircd = new IrcGameServerStandIn(0);
-        spock = new Peer("Spock", "vulcan");
+        spock = new Peer(new IrcGameServer(new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort())),
+            "Spock", "vulcan");
         GUB.initializeClient().getServerConfigurations().set(0,
             new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort()));
         GUB.main(new String[0]);
@@ -67,14 +69,8 @@ public class TournamentOnlineTest
     {
         refresh();
         JTable rooms = find(launcher, JTable.class, 0);
-        int[] row = { -1 };
-        waitFor(() -> {
-            for(int r = 0; r < rooms.getRowCount(); r++)
-                if(name.equals(rooms.getValueAt(r, 0)))
-                    row[0] = r;
-            return row[0] >= 0;
-        });
-        doubleClick(rooms, onEdt(() -> rooms.getCellRect(row[0], 0, true)));
+        int r = row(rooms, name);
+        doubleClick(rooms, onEdt(() -> rooms.getCellRect(r, 0, true)));
         return gameFrame(room);
     }
 
