@@ -168,6 +168,18 @@ public class SwingHelper
     }
 
     /**
+     * Logs out and logs in again to Single Player Mode with the callsign.
+     */
+    public static void relogin(Window launcher, String callsign) throws Exception
+    {
+        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(loginBtn);
+        waitFor(() -> "Login".equals(loginBtn.getText()));
+        click(loginBtn);
+        login(launcher, callsign);
+    }
+
+    /**
      * Answers the file dialog with the title with the file.
      */
     public static void chooseFile(String title, File file) throws Exception

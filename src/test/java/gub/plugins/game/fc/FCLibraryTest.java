@@ -14,7 +14,6 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 
-import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -82,11 +81,7 @@ public class FCLibraryTest
     public void b_registeredAccountAddsLibraryShips() throws Exception
     {
         server.registerUser("Spock", "secret");
-        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
-        click(loginBtn);
-        waitFor(() -> "Login".equals(loginBtn.getText()));
-        click(loginBtn);
-        login(launcher, "Spock");
+        relogin(launcher, "Spock");
 
         // the first use of the library fetches its list in the background
         newGame("FC", "First", "FC_First");
