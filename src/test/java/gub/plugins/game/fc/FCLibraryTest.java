@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
+import gub.LibraryStandIn;
 import gub.plugins.game.GamePluginLibrary;
 import gub.plugins.game.fc.gp.FCGenericUnit;
 import gub.plugins.game.fc.gp.FCShipGamePiece;
@@ -18,36 +19,22 @@ import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import standin.RegistrationServer;
 
 /**
  * The fc plug-in's library from the download server stand-in: none for a demo account, listed,
  * added and cached for a registered one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class FCLibraryTest
+public class FCLibraryTest extends LibraryStandIn
 {
-    static RegistrationServer server;
-    static Window launcher;
-
     @BeforeClass
-    public static void start() throws Exception
+    public static void compressed()
     {
-        server = new RegistrationServer(0);
-        launcher = startAndLogin("Kirk", server);
         GUB.getGUB().getProperties().setProperty("compressed.download", "true");
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
     }
 
     /** Opens the game's add-piece dialog on its Library tab and returns the tab's list. */
@@ -61,11 +48,6 @@ public class FCLibraryTest
         return find(add[0], JList.class, 2);
     }
 
-    static File listFile()
-    {
-        return new File(GUB.getLibDir() + "library.FC");
-    }
-
     @Test
     public void a_demoAccountHasNoLibrary() throws Exception
     {
@@ -74,7 +56,7 @@ public class FCLibraryTest
         JList list = libraryList("Demo", add);
         assertEquals(0, (int) onEdt(() -> list.getModel().getSize()));
         click(button(add[0], "Close"));
-        assertFalse(listFile().exists());
+        assertFalse(listFile("FC").exists());
     }
 
     @Test
@@ -88,7 +70,7 @@ public class FCLibraryTest
         Window[] add = new Window[1];
         libraryList("First", add);
         click(button(add[0], "Close"));
-        waitFor(() -> listFile().exists() && new File(GUB.getLibraryDir("FC") + "ships").isDirectory());
+        waitFor(() -> listFile("FC").exists() && new File(GUB.getLibraryDir("FC") + "ships").isDirectory());
 
         GameFrame frame = newGame("FC", "Second", "FC_Second");
         GameController gc = frame.getGamePanel().getGameController();

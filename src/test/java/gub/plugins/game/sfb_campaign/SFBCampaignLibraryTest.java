@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import gub.GUB;
 import gub.GameController;
+import gub.LibraryStandIn;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb_campaign.gp.UnitGamePiece;
 
@@ -16,37 +17,17 @@ import java.util.List;
 import javax.swing.JList;
 import javax.swing.JTextField;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import standin.RegistrationServer;
 
 /**
  * The campaign's library units from the download server stand-in: none for a demo account,
  * listed, added and cached for a registered one.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class SFBCampaignLibraryTest
+public class SFBCampaignLibraryTest extends LibraryStandIn
 {
-    static RegistrationServer server;
-    static Window launcher;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new RegistrationServer(0);
-        launcher = startAndLogin("Kirk", server);
-    }
-
-    @AfterClass
-    public static void stop()
-    {
-        server.stop();
-    }
-
     /** Opens the game's add-piece dialog and returns the names its list holds. */
     static List<String> addPieceNames(String game, Window[] add) throws Exception
     {
@@ -61,11 +42,6 @@ public class SFBCampaignLibraryTest
         });
     }
 
-    static File listFile()
-    {
-        return new File(GUB.getLibDir() + "library.SFBCampaign");
-    }
-
     @Test
     public void a_demoAccountHasNoLibraryUnits() throws Exception
     {
@@ -75,7 +51,7 @@ public class SFBCampaignLibraryTest
         click(button(add[0], "Close"));
         assertEquals(17, names.size());
         assertFalse(names.contains("Gorn - CA"));
-        assertFalse(listFile().exists());
+        assertFalse(listFile("SFBCampaign").exists());
     }
 
     @Test
@@ -88,7 +64,7 @@ public class SFBCampaignLibraryTest
         newGame("SFBCampaign", "First", "Campaign_First");
         assertEquals(17, addPieceNames("First", add).size());
         click(button(add[0], "Close"));
-        waitFor(() -> listFile().exists() && new File(GUB.getLibraryDir("SFBCampaign") + "counters").isDirectory());
+        waitFor(() -> listFile("SFBCampaign").exists() && new File(GUB.getLibraryDir("SFBCampaign") + "counters").isDirectory());
 
         GameController gc = newGame("SFBCampaign", "Second", "Campaign_Second").getGamePanel().getGameController();
         List<String> names = addPieceNames("Second", add);

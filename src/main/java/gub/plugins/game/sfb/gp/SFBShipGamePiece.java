@@ -59,8 +59,7 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 
 	public void setShipDefFilename(String filename)
 	{
-		getShipAttributes().setShipDefFilename(filename,getGamePlugin() == null ? null : getGamePlugin().getPluginDir(),
-											   GUB.loadFilesAsResource());
+		getShipAttributes().setShipDefFilename(filename);
 	}
 
 	public SSD getSSD()

@@ -8,6 +8,7 @@ import gub.plugins.game.sfb.SSD;
 import gub.plugins.game.sfb.ShipDefinition;
 import gub.plugins.game.sfb.SystemBoxStatus;
 
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -40,7 +41,26 @@ public class SFBShipGamePieceAttributes extends SFBMovingGamePieceAttributes
 	{
 		setAttribute("ship_def_file",filename);
 		if (filename == null || filename.length() == 0) return;
-		ShipDefinition def = new ShipDefinition(filename,dir,asResource);
+		setShipDefinition(new ShipDefinition(filename,dir,asResource));
+	}
+
+	/**
+	 * The same with the file read through the plug-in's library cache; a file it does not give
+	 * is printed and leaves the ship without a new SSD.
+	 */
+	public void setShipDefFilename(String filename)
+	{
+		setAttribute("ship_def_file",filename);
+		try {
+			setShipDefinition(new ShipDefinition(GUB.getGameLibraryCache(getPluginId()).get(filename)));
+		}
+		catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	void setShipDefinition(ShipDefinition def)
+	{
 		setAttribute("SSD",def.getSSD());
 		// the EAF starts at the first turn of the game
 		if (def.getEaf() != null) def.getEaf().startTurn();
