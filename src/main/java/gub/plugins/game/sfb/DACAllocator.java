@@ -118,11 +118,6 @@ public class DACAllocator
     numOfInternals = 0;
   }
 
-  public int getNumOfInternals()
-  {
-    return numOfInternals;
-  }
-
   /**
    * Places one internal of the roll; false when no entry of its row has a box left.
    */

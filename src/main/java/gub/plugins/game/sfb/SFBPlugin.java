@@ -96,11 +96,6 @@ public class SFBPlugin extends GamePlugin
     return lib;
   }
 
-  public boolean isDroneLibraryEditable(String type)
-  {
-    return true;
-  }
-
   public static final String ACTIVITY_STYLE = "Activity Announcements";
   public static final String IMP_ANNOUNCE_STYLE = "Impulse Announcements";
   public static final String EAF_ANNOUNCE_STYLE = "EAF Announcements";
@@ -111,7 +106,6 @@ public class SFBPlugin extends GamePlugin
 
   public static final String IMP_ACT_LIST = "Impulse Activity List";
   public static final String ACT_DECISION_LIST = "Activity Decision List";
-  public static final String ACT_DECISION_ABBREV_LIST = "Activity Decision Abbrev. List";
 
   static TurnModeChart turnModeChart;
   private static boolean loaded;
@@ -155,7 +149,6 @@ public class SFBPlugin extends GamePlugin
       AbbrevSSD.loadAbbrevKindNames(Util.getFullPath(baseDir, "abbrev_boxtypes.names", res));
       ImpulseSegment.loadImpulseSegments(IMP_ACT_LIST, Util.getFullPath(baseDir, "tourn_imp.act", res));
       ImpulseSegment.loadImpulseSegments(ACT_DECISION_LIST, Util.getFullPath(baseDir, "tourn_decision.act", res));
-      ImpulseSegment.loadImpulseSegments(ACT_DECISION_ABBREV_LIST, Util.getFullPath(baseDir, "tourn_dec_abbrev.act", res));
     }
     catch (Throwable e) {
       e.printStackTrace();
@@ -239,11 +232,6 @@ public class SFBPlugin extends GamePlugin
     vec.addElement(EAF_ANNOUNCE_STYLE);
     vec.addElement(TRACTOR_ANNOUNCE_STYLE);
     return vec;
-  }
-
-  public String getMassiveAddClass()
-  {
-    return "gub.plugins.game.sfb.gp.SFBShipGamePiece";
   }
 
   // ---------- turn and impulse
@@ -456,11 +444,6 @@ public class SFBPlugin extends GamePlugin
     if (names.length() == 0) return true;
     return JOptionPane.showConfirmDialog(getGameFrame(), "The EAFs of " + names + " are not submitted. Go on anyway?",
                                          title, JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
-  }
-
-  public String getActivityDecisionAbbrevList()
-  {
-    return ACT_DECISION_ABBREV_LIST;
   }
 
   public String getActivityDecisionList()

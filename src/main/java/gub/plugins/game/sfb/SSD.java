@@ -551,10 +551,6 @@ public class SSD implements Serializable, SSDUserInterface {
         return refits;
     }
 
-    public int getSelectedRefit() {
-        return selectedRefit;
-    }
-
     /** -1 selects the base boxes. */
     public void setSelectedRefit(int refitNo) {
         selectedRefit = refitNo;

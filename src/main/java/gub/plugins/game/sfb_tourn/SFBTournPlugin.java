@@ -31,7 +31,6 @@ public class SFBTournPlugin extends SFBPlugin
   public static final String SHIP_SELECTION_STYLE = "Ship Selection";
   public static final String SELECT_SHIP = "SELECT_SHIP";
 
-  public static final String TOURNAMENT_ACT_DECISION_ABBREV_LIST = "Tournament Activity Decision Abbrev. List";
   public static final String TOURNAMENT_ACT_DECISION_LIST = "Tournament Activity Decision List";
   public static final String TOURNAMENT_IMP_ACT_LIST = "Tournament Impulse Activity List";
 
@@ -57,7 +56,6 @@ public class SFBTournPlugin extends SFBPlugin
     try {
       ImpulseSegment.loadImpulseSegments(TOURNAMENT_IMP_ACT_LIST, Util.getFullPath(baseDir, "tourn_imp.act", GUB.loadFilesAsResource()));
       ImpulseSegment.loadImpulseSegments(TOURNAMENT_ACT_DECISION_LIST, Util.getFullPath(baseDir, "tourn_decision.act", GUB.loadFilesAsResource()));
-      ImpulseSegment.loadImpulseSegments(TOURNAMENT_ACT_DECISION_ABBREV_LIST, Util.getFullPath(baseDir, "tourn_dec_abbrev.act", GUB.loadFilesAsResource()));
 
       OptionSelection.loadOptionSelection("Orion TCA (Playtest)", Util.getFullPath(baseDir, "orion_tca.options", GUB.loadFilesAsResource()));
       OptionSelection.loadOptionSelection("Orion TBR", Util.getFullPath(baseDir, "orion.options", GUB.loadFilesAsResource()));
@@ -76,11 +74,6 @@ public class SFBTournPlugin extends SFBPlugin
     GamePluginDefinition def = getGamePluginDefinition();
     if (def == null) return null;
     return def.getDir() + "/tournament.pieces";
-  }
-
-  public String getActivityDecisionAbbrevList()
-  {
-    return TOURNAMENT_ACT_DECISION_ABBREV_LIST;
   }
 
   public String getActivityDecisionList()
@@ -132,11 +125,6 @@ public class SFBTournPlugin extends SFBPlugin
   public String getVersion()
   {
     return "4.1.1";
-  }
-
-  public String getMassiveAddClass()
-  {
-    return "gub.plugins.game.sfb_tourn.gp.SFBTournamentShipGamePiece";
   }
 
   public Vector getTextStyles()

@@ -90,14 +90,6 @@ public class SFBShipGamePiece extends SFBMovingGamePiece
 		return(getShipAttributes().getRelatedCounterPrefix());
 	}
 
-	/**
-	 * Pirates are the Orion ships.
-	 */
-	public boolean isPirate()
-	{
-		return(getRace().startsWith("Orion"));
-	}
-
 	public int getTurnStatus()
 	{
 		if (attribs.getAttribute("turn_status") == null) return(0);
