@@ -469,17 +469,14 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public static class MultiPieceJPanel extends WindowTab implements MultiPiecePanel
     {
-        protected GamePanel panel;
-
         public MultiPieceJPanel(GamePanel panel, JTabbedPane tabs, String title, Component comp)
         {
-            super(tabs, title, comp);
-            this.panel = panel;
+            this(tabs, title, comp);
         }
 
         public MultiPieceJPanel(JTabbedPane tabs, String title, Component comp)
         {
-            this(null, tabs, title, comp);
+            super(tabs, title, comp);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()
@@ -518,17 +515,14 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public static class MultiPiecePanelFrame extends NamedTabFrame implements MultiPiecePanel
     {
-        protected GamePanel panel;
-
         public MultiPiecePanelFrame(GamePanel panel, String title, Component comp, String windowName)
         {
-            super(title, comp, windowName);
-            this.panel = panel;
+            this(title, comp, windowName);
         }
 
         public MultiPiecePanelFrame(String title, Component comp, String windowName)
         {
-            this(null, title, comp, windowName);
+            super(title, comp, windowName);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()
