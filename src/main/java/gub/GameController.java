@@ -38,7 +38,7 @@ import javax.swing.SwingUtilities;
  * hold their attributes, in the board's attributes, so they are saved
  * with the board.
  */
-public class GameController
+public abstract class GameController
 {
     /** piles, as kept in a piece's boardPile attribute; combine them for the searches */
     public static final int OFF_BOARD_PILE = 1;
@@ -370,19 +370,13 @@ public class GameController
     }
 
     /**
+     * Loads the last saved game of the room; true when it was loaded.
+     */
+    public abstract boolean restoreGame();
+
+    /**
      * Takes the piece out of the game.
      */
-    /**
-     * Games kept by a server are not restored by this build: the user is told so and false is
-     * returned.
-     */
-    public boolean restoreGame()
-    {
-        javax.swing.JOptionPane.showMessageDialog(getGamePanel(), "Restoring a game is not available.",
-            "Restore Game", javax.swing.JOptionPane.INFORMATION_MESSAGE);
-        return false;
-    }
-
     public void removePiece(GamePiece gp)
     {
         if(!detachPiece(gp.getID()))
@@ -562,6 +556,7 @@ public class GameController
             terrainPieces.remove(te.getId());
         else if(tp != null)
             tp.getAttributes().setAttribute(te.getAttribute(), te.getNewValue(), false);
+        fireTerrainEvent(te);
     }
 
     /**
@@ -630,6 +625,14 @@ public class GameController
         terrainPieces.put(tp.getId(), tp);
         final TerrainEvent te = new TerrainEvent(tp.getId(), TerrainEvent.ADD, null, null, tp.getAttributes(), true);
         te.setSentBy(GUB.getGUB() == null ? null : GUB.getGUB().getUserName());
+        fireTerrainEvent(te);
+    }
+
+    /**
+     * Tells the terrain listeners of the terrain event and repaints the board.
+     */
+    protected void fireTerrainEvent(final TerrainEvent te)
+    {
         final Vector listeners = (Vector) terrainListeners.clone();
         runOnSwingThread(new Runnable()
         {

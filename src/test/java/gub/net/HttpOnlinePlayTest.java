@@ -137,6 +137,8 @@ public class HttpOnlinePlayTest
         spock.send(room, new LogEntryEvent(entry.getUniqueId(), LogEntryEvent.LOG_ADD, null, null, entry));
         BoardListEntry owner = new BoardListEntry("0304", "Klingon");
         spock.send(room, new BoardListEntryEvent(owner.getUniqueId(), BoardListEntryEvent.ITEM_ADD, null, null, owner));
+        final java.util.Vector heard = new java.util.Vector();
+        gc.addTerrainListener(te -> heard.addElement(te.getType()));
         TerrainPieceAttributes planet = new TerrainPieceAttributes(null);
         planet.setAttribute(TerrainPieceAttributes.ID, "planet1", false);
         spock.send(room, new TerrainEvent("planet1", TerrainEvent.ADD, null, null, planet, true));
@@ -144,6 +146,8 @@ public class HttpOnlinePlayTest
         spock.send(room, new BoardEvent(null, "MsgBoardPcAdded", null, squad("Spock_2", "Green", new BoardLocation(2, 2))));
         waitFor(() -> gc.getTerrainPiece("planet1") != null
             && "Federation".equals(gc.getTerrainPiece("planet1").getAttributes().getAttribute("owner")));
+        waitFor(() -> heard.size() == 2);
+        assertEquals(TerrainEvent.ADD, heard.firstElement());
         assertEquals("Spock boards", gc.getEventLog().getEntry(entry.getUniqueId()).getAttribute("event"));
         assertEquals("Klingon", gc.getBoardListEntry(owner.getUniqueId()).getValue());
         waitFor(() -> piece(gc, "Green") != null);
