@@ -12,7 +12,6 @@ import gub.event.BoardEvent;
 import gub.gp.FacingGamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.server.Room;
-import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.GamePlugin;
 import gub.plugins.game.sfb_tourn.SFBTournGameBoardController;
 
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import pd.pfranz.map.BoardLocation;
-import standin.IrcGameServerStandIn;
 
 /**
  * The tournament games online: Kirk through the windows, Spock through the program's ircgame
@@ -46,14 +44,7 @@ public class TournamentOnlineTest
     @BeforeClass
     public static void start() throws Exception
     {
-        System.setProperty("gub.home", Files.createTempDirectory("gubhome").toString());
-        ircd = new IrcGameServerStandIn(0);
-        spock = new Peer(new IrcGameServer(new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort())),
-            "Spock", "vulcan");
-        GUB.initializeClient().getServerConfigurations().set(0,
-            new ServerConfiguration("ircgame", "Game Server", "127.0.0.1:" + ircd.getPort()));
-        GUB.main(new String[0]);
-        launcher = waitForWindow("Games");
+        OnlinePlayTest.start();
         login("Kirk", "enterprise");
         AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
         waitFor(() -> "Logout".equals(btn.getText()));
