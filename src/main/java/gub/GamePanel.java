@@ -397,18 +397,16 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public abstract static class PanelAction
     {
-        protected GamePanel panel;
         protected String name;
 
         public PanelAction(GamePanel panel, String windowName)
         {
-            this.panel = panel;
-            this.name = windowName;
+            this(windowName);
         }
 
         public PanelAction(String windowName)
         {
-            this(null, windowName);
+            this.name = windowName;
         }
 
         public abstract String getTitle(String owner);
@@ -433,11 +431,8 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public static class ConvertPanel
     {
-        protected GamePanel panel;
-
         public ConvertPanel(GamePanel panel)
         {
-            this.panel = panel;
         }
 
         public String convertTitle(String oldTitle, boolean toPopup)
