@@ -397,18 +397,16 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public abstract static class PanelAction
     {
-        protected GamePanel panel;
         protected String name;
 
         public PanelAction(GamePanel panel, String windowName)
         {
-            this.panel = panel;
-            this.name = windowName;
+            this(windowName);
         }
 
         public PanelAction(String windowName)
         {
-            this(null, windowName);
+            this.name = windowName;
         }
 
         public abstract String getTitle(String owner);
@@ -433,11 +431,8 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public static class ConvertPanel
     {
-        protected GamePanel panel;
-
         public ConvertPanel(GamePanel panel)
         {
-            this.panel = panel;
         }
 
         public String convertTitle(String oldTitle, boolean toPopup)
@@ -469,17 +464,14 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public static class MultiPieceJPanel extends WindowTab implements MultiPiecePanel
     {
-        protected GamePanel panel;
-
         public MultiPieceJPanel(GamePanel panel, JTabbedPane tabs, String title, Component comp)
         {
-            super(tabs, title, comp);
-            this.panel = panel;
+            this(tabs, title, comp);
         }
 
         public MultiPieceJPanel(JTabbedPane tabs, String title, Component comp)
         {
-            this(null, tabs, title, comp);
+            super(tabs, title, comp);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()
@@ -518,17 +510,14 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
      */
     public static class MultiPiecePanelFrame extends NamedTabFrame implements MultiPiecePanel
     {
-        protected GamePanel panel;
-
         public MultiPiecePanelFrame(GamePanel panel, String title, Component comp, String windowName)
         {
-            super(title, comp, windowName);
-            this.panel = panel;
+            this(title, comp, windowName);
         }
 
         public MultiPiecePanelFrame(String title, Component comp, String windowName)
         {
-            this(null, title, comp, windowName);
+            super(title, comp, windowName);
         }
 
         protected MultiPiecePanel getMultiPiecePanel()
