@@ -75,7 +75,16 @@ public class GUBUI extends JFrame
     {
         JMenuBar bar = new JMenuBar();
         JMenu file = new JMenu("File");
-        JMenuItem item = new JMenuItem("Exit");
+        JMenuItem item = new JMenuItem("Options...");
+        item.addActionListener(new ActionListener()
+        {
+            public void actionPerformed(ActionEvent e)
+            {
+                new OptionsDlg(GUBUI.this).setVisible(true);
+            }
+        });
+        file.add(item);
+        item = new JMenuItem("Exit");
         item.addActionListener(new ActionListener()
         {
             public void actionPerformed(ActionEvent e)

@@ -364,16 +364,32 @@ public class SFBCampaignGameTest
     @Test
     public void l_limitToLibrarySavedInUserSettings() throws Exception
     {
-        SFBCampaignSettings settings = onEdt(() ->
-            (SFBCampaignSettings) GUB.getGamePluginDefUsingId("SFBCampaign").createSettingsComponent());
-        onEdt(() -> {
-            JCheckBox box = find(settings, JCheckBox.class, 0);
-            assertEquals("Limit Pieces to Library Only", box.getText());
-            box.setSelected(false);
-            settings.saveSettings();
-            return null;
-        });
-        assertEquals("false", GUB.getUserInfoProp("SFBCampaign.limitToLibrary", null));
-        assertEquals(0, GUB.getGamePluginDefUsingId("SFBCampaign").createPlugin().getGamePieceDefs().length);
+        java.nio.file.Path file = new File(GUB.getHomeDir(), "userinfo.properties").toPath();
+        String before = java.nio.file.Files.readString(file);
+        for(String action : new String[] { "Cancel", "OK" })
+        {
+            menu(GUB.getGUB().getUI().getJMenuBar(), "Options...");
+            Window dlg = waitForWindow("Options");
+            onEdt(() -> {
+                JTabbedPane tabs = find(dlg, JTabbedPane.class, 0);
+                assertTrue(tabs.indexOfTab("FC") >= 0 && tabs.indexOfTab("SFM") < 0);
+                JCheckBox box = find((java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("SFB Campaign")), JCheckBox.class, 0);
+                assertEquals("Limit Pieces to Library Only", box.getText());
+                assertTrue(box.isSelected());
+                box.setSelected(false);
+                return null;
+            });
+            click(button(dlg, action));
+            waitFor(() -> !dlg.isShowing());
+            if(action.equals("Cancel"))
+                assertEquals(before, java.nio.file.Files.readString(file));
+        }
+        java.util.Properties saved = new java.util.Properties();
+        saved.load(new java.io.StringReader(java.nio.file.Files.readString(file)));
+        assertEquals("false", saved.getProperty("SFBCampaign.limitToLibrary"));
+        createGame("SFBCampaign", "Limited");
+        click(button(waitForWindow("Pieces - Limited"), "Add..."));
+        JList list = find(waitForWindow("Add Piece"), JList.class, 0);
+        assertEquals(0, (int) onEdt(() -> list.getModel().getSize()));
     }
 }
