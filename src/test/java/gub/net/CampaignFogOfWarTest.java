@@ -5,11 +5,13 @@ import static org.junit.Assert.*;
 
 import gub.GUB;
 import gub.GameController;
+import gub.GameFrame;
 import gub.event.BoardEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.GamePlugin;
+import gub.plugins.game.sfb_campaign.SFBCampaignGameBoard;
 import gub.plugins.game.sfb_campaign.SFBCampaignGameBoardAttributes;
 
 import java.awt.Window;
@@ -82,7 +84,8 @@ public class CampaignFogOfWarTest
         AbstractButton btn = button(launcher, "ACTION_LOGIN_LOGOUT");
         waitFor(() -> "Logout".equals(btn.getText()));
 
-        GameController gc = newGame("SFBCampaign", "Sector", "#Campaign_Sector").getGamePanel().getGameController();
+        GameFrame frame = newGame("SFBCampaign", "Sector", "#Campaign_Sector");
+        GameController gc = frame.getGamePanel().getGameController();
         String room = "#Campaign_Sector";
         kirk.join(room);
         setRule(kirk, room, "gameOwner", "Kirk");
@@ -103,5 +106,13 @@ public class CampaignFogOfWarTest
         assertNull(piece(gc, "Kli"));
         assertNull(piece(gc, "Kang"));
         assertEquals(2, (int) onEdt(() -> gc.getGamePieces(false).size()));
+
+        // after one more event: one line per add, none naming a unit Spock does not see
+        setRule(kirk, room, "pulsesPerTurn", Integer.valueOf(5));
+        SFBCampaignGameBoard board = (SFBCampaignGameBoard) gc.getGameBoard();
+        waitFor(() -> board.getPulsesPerTurn() == 5);
+        String chat = chat(frame);
+        assertEquals(chat, 2, chat.split("Ent \\(Type:Federation - CA\\) has been added at 0505", -1).length);
+        assertFalse(chat, chat.contains("Kli") || chat.contains("Kang"));
     }
 }

@@ -28,6 +28,8 @@ import javax.swing.SwingUtilities;
 public class SFBCampaignGamePanel extends GamePanel {
     /** the others' units as received, by id */
     Hashtable received = new Hashtable();
+    /** set while the board is loaded again, which announces nothing */
+    boolean reloading;
 
     public SFBCampaignGamePanel(ChatFrame container, GamePanel.Configuration conf) {
         super(container, conf);
@@ -96,6 +98,25 @@ public class SFBCampaignGamePanel extends GamePanel {
             (pile == GameController.OFF_BOARD_PILE ? attrs.offBoardPieces
                 : pile == GameController.DISCARD_PILE ? attrs.discardedPieces : attrs.onBoardPieces).addElement(copy);
         }
-        controller.loadGame(attrs, false);
+        reloading = true;
+        try {
+            controller.loadGame(attrs, false);
+        } finally {
+            reloading = false;
+        }
+    }
+
+    /**
+     * Announces no reload, and no unit of another player that this player does not see normally.
+     */
+    public void boardEvent(BoardEvent e) {
+        String user = GUB.getGUB().getUserName();
+        SFBCampaignGameBoardAttributes attrs = (SFBCampaignGameBoardAttributes) getGameBoard().getBoardAttributeObject();
+        if (reloading || e.getObject() instanceof UnitGamePieceAttributes && !((UnitGamePieceAttributes) e.getObject()).isLocal()
+            && !attrs.isGameOwner(user) && attrs.getNumOfRanges() > 0
+            && ((UnitGamePieceAttributes) e.getObject()).getVisibilityAction(user) != SFBCampaignGameBoardAttributes.RANGE_ACTION_NORMAL) {
+            return;
+        }
+        super.boardEvent(e);
     }
 }
