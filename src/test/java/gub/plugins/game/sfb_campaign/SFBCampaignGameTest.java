@@ -293,12 +293,19 @@ public class SFBCampaignGameTest
     @Test
     public void h_applyVisibilityRulesStoresEachPlayersAction() throws Exception
     {
+        // Range #1 counts units; the owners still see their own units normally
+        popup("Rules...");
+        Window rules = waitForWindow("Rules");
+        onEdt(() -> { find(rules, JTable.class, 0).getModel().setValueAt("Use Num Of Units", 0, 0); return null; });
+        click(button(rules, "OK"));
+        waitFor(() -> board.getActions()[0] == SFBCampaignGameBoardAttributes.RANGE_ACTION_NUMBER);
         popup("Apply Visibility Rules...");
         Window dlg = waitForWindow("Apply Visibility Rules");
         JTable table = find(dlg, JTable.class, 0);
         int kli = row(table, "Kli", "Kirk");
         assertEquals("Range #2", onEdt(() -> table.getValueAt(kli, 2)));
         assertEquals("Use Contact Counter", onEdt(() -> table.getValueAt(kli, 3)));
+        assertEquals("Use Normal Counter", onEdt(() -> table.getValueAt(row(table, "Ent", "Kirk"), 3)));
         assertEquals("Unseen", onEdt(() -> table.getValueAt(row(table, "Ent", "Kang"), 3)));
         click(button(dlg, "Apply"));
         UnitGamePieceAttributes attrs = ((UnitGamePiece) piece(gc, "Kli")).getUnitAttributes();

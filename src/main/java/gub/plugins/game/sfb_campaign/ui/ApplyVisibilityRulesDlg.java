@@ -114,7 +114,9 @@ public class ApplyVisibilityRulesDlg extends JDialog implements ActionListener {
                 UnitGamePiece target = (UnitGamePiece) units.get(i);
                 String player = (String) players.get(j);
                 int band = getRangeBand(gc, target, player);
-                rows.add(new Object[] {target, player, new Integer(band), new Integer(getAction(gc, band))});
+                int action = player.equals(target.getUnitAttributes().getPlayer())
+                    ? SFBCampaignGameBoardAttributes.RANGE_ACTION_NORMAL : getAction(gc, band);
+                rows.add(new Object[] {target, player, new Integer(band), new Integer(action)});
             }
         }
     }
