@@ -35,8 +35,8 @@ public class TerrainVisibility implements Serializable {
     }
 
     /**
-     * The legend rows with the modifiers the board has for them, then the board rows of terrain
-     * the legend no longer has.
+     * The legend rows with the modifiers the board has for them, then copies of the board rows of
+     * terrain the legend no longer has.
      */
     public static List mergeTerrainList(List boardList, List legendList) {
         List result = new ArrayList(legendList);
@@ -47,10 +47,11 @@ public class TerrainVisibility implements Serializable {
             TerrainVisibility board = (TerrainVisibility) boardList.get(i);
             TerrainVisibility legend = find(result, board.getName());
             if (legend == null) {
-                result.add(board);
-            } else {
-                legend.setModifier(board.getModifier());
+                legend = new TerrainVisibility();
+                legend.name = board.getName();
+                result.add(legend);
             }
+            legend.setModifier(board.getModifier());
         }
         return result;
     }

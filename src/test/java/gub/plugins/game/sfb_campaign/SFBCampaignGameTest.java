@@ -210,6 +210,21 @@ public class SFBCampaignGameTest
         HexVisbilityModifer hex = (HexVisbilityModifer) board.getHexVisibility().get(0);
         assertEquals(new BoardLocation(5, 5), hex.getLocation());
         assertEquals(1, hex.getModifier());
+        // Cancel leaves the board as it was, the Nebula row too when the legend lacks it
+        MapOverlay overlay = board.getMapOverlay();
+        onEdt(() -> { board.setMapOverlay(null); return null; });
+        popup("Modifiers...");
+        Window again = waitForWindow("Modifiers");
+        JTable hexRows = tabTable(again, 1);
+        onEdt(() -> {
+            find(again, JTable.class, 0).getModel().setValueAt("9", 0, 1);
+            hexRows.getModel().setValueAt("8", 0, 1);
+            return null;
+        });
+        click(button(again, "Cancel"));
+        assertEquals(2, TerrainVisibility.find(board.getTerrainVisibility(), "Nebula").getModifier());
+        assertEquals(1, hex.getModifier());
+        onEdt(() -> { board.setMapOverlay(overlay); return null; });
     }
 
     static Object kindOfShip(String name)

@@ -18,10 +18,17 @@ public class HexVisbilityModiferTableModel extends AbstractTableModel {
     Map map;
 
     /**
-     * Works on a copy of the list, so the board keeps its rows until they are saved.
+     * Works on copies of the rows, so the board keeps its rows until they are saved.
      */
     public HexVisbilityModiferTableModel(List modifiers, Map map) {
-        this.modifiers = modifiers == null ? new ArrayList() : new ArrayList(modifiers);
+        this.modifiers = new ArrayList();
+        for (int i = 0; modifiers != null && i < modifiers.size(); i++) {
+            HexVisbilityModifer hex = (HexVisbilityModifer) modifiers.get(i);
+            HexVisbilityModifer copy = new HexVisbilityModifer();
+            copy.setLocation(hex.getLocation());
+            copy.setModifier(hex.getModifier());
+            this.modifiers.add(copy);
+        }
         this.map = map;
     }
 
