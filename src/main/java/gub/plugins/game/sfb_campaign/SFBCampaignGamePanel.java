@@ -110,12 +110,16 @@ public class SFBCampaignGamePanel extends GamePanel {
      * Announces no reload, and no unit of another player that this player does not see normally.
      */
     public void boardEvent(BoardEvent e) {
-        String user = GUB.getGUB().getUserName();
-        SFBCampaignGameBoardAttributes attrs = (SFBCampaignGameBoardAttributes) getGameBoard().getBoardAttributeObject();
-        if (reloading || e.getObject() instanceof UnitGamePieceAttributes && !((UnitGamePieceAttributes) e.getObject()).isLocal()
-            && !attrs.isGameOwner(user) && attrs.getNumOfRanges() > 0
-            && ((UnitGamePieceAttributes) e.getObject()).getVisibilityAction(user) != SFBCampaignGameBoardAttributes.RANGE_ACTION_NORMAL) {
+        if (reloading) {
             return;
+        }
+        if (e.getObject() instanceof UnitGamePieceAttributes && !((UnitGamePieceAttributes) e.getObject()).isLocal()) {
+            String user = GUB.getGUB().getUserName();
+            SFBCampaignGameBoardAttributes attrs = (SFBCampaignGameBoardAttributes) getGameBoard().getBoardAttributeObject();
+            if (!attrs.isGameOwner(user) && attrs.getNumOfRanges() > 0
+                && ((UnitGamePieceAttributes) e.getObject()).getVisibilityAction(user) != SFBCampaignGameBoardAttributes.RANGE_ACTION_NORMAL) {
+                return;
+            }
         }
         super.boardEvent(e);
     }
