@@ -649,11 +649,9 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
     server.login(name, password, gameInfo.getGameId());
     serverUsername = name;
 
-    // The fleets go on the board after their ships; getShipInfo also sets the log entries the
+    // Each fleet goes on the board before its ships; getShipInfo also sets the log entries the
     // event push starts after.
-    GamePiece[] fleets = createFleetShipAndGroupPieces(server.getFleetInfo(), server.getShipInfo());
-    for ( int i = 0; i < fleets.length; i++ )
-      getGameController().addPieceToBoard(fleets[i]);
+    createFleetShipAndGroupPieces(server.getFleetInfo(), server.getShipInfo());
 
     server.addListener(this);
     try
@@ -712,6 +710,7 @@ System.out.println("Created Game piece.");
        pieces.add(gp);
 
        gp.setIsFrozen(false);
+       getGameController().addPieceToBoard(gp);
 
        // Add the fleet to the hashtable.
        fleetHash.put(new Integer(fleets[i].getFleetNum()),gp);

@@ -87,6 +87,7 @@ public class FNEServerTest
         waitFor(() -> piece(gc, "Strike Force") != null);
         assertEquals(new BoardLocation(4, 5), location("Home Fleet"));
         assertEquals(2, piece(gc, "Home Fleet").getAllStackPieceIds().size());
+        assertEquals(piece(gc, "Home Fleet").getID(), piece(gc, "Federation/CA-1").getStackPiece());
         assertEquals(new BoardLocation(6, 6), location("Klingon/F5-4"));
         assertEquals("Crippled", ((UnitGamePiece) piece(gc, "Klingon/F5-4")).getStatus());
     }
@@ -99,6 +100,8 @@ public class FNEServerTest
         mouse(board, MouseEvent.MOUSE_RELEASED, new BoardLocation(5, 5), MouseEvent.BUTTON1, false);
         waitFor(() -> standIn.command("show 1").contains("FLEETNUM=\"1\" HEX=\"0505\""));
         assertTrue(standIn.command("show 1").contains("USERNAME=\"Kirk\" ENTRY=\"1\" LOG=\"MOVE 1 B\""));
+        waitFor(() -> chat(frame).contains("Kirk has moved Federation Home Fleet consisting of 2 Ships"));
+        assertFalse(chat(frame).contains("has moved Federation CA"));
 
         standIn.command("move 1 2 D");
         waitFor(() -> new BoardLocation(6, 7).equals(location("Strike Force")));
