@@ -646,7 +646,8 @@ public class FNEGamePlugin extends GamePlugin implements FNEServer.FNEServerList
 
   public void logIntoFNEServer(String name, String password, FNEServer.GameInfo gameInfo) throws LoadFailedException
    {
-    server.login(name, password, gameInfo.getGameId());
+    if ( ! server.login(name, password, gameInfo.getGameId()) )
+      throw new LoadFailedException("Load Failed: login of " + name);
     serverUsername = name;
 
     // Each fleet goes on the board before its ships; getShipInfo also sets the log entries the

@@ -130,4 +130,15 @@ public class FNEServerTest
         standIn.command("chat 1 Strike Force closing");
         waitFor(() -> chat(frame).contains("Strike Force closing"));
     }
+
+    @Test
+    public void e_aFailedLoginAfterAGoodOneLoadsNothingMore() throws Exception
+    {
+        connect("");
+        Window msg = waitForWindow("Message");
+        assertEquals("Problem loading game Border Clash (Federation against Klingon)",
+            onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
+        click(button(msg, "OK"));
+        assertEquals(1, onEdt(() -> gc.findGamePieceExistsByAttribute("Label", "Home Fleet", 0xFF).size()).intValue());
+    }
 }

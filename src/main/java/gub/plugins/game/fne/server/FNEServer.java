@@ -193,10 +193,10 @@ public class FNEServer {
   }
   
   /**
-   * On any failure, including a reply without a Player element, the error is printed and
-   * playerString keeps its previous value. The caller gets no failure signal.
+   * On any failure, including a reply without a Player element, the error is printed,
+   * playerString keeps its previous value and false is returned.
    */
-  public void login(String username, String password, int gameNum) {
+  public boolean login(String username, String password, int gameNum) {
     String xmlString = null;
     InputStream inp = null;
     try {
@@ -218,9 +218,11 @@ public class FNEServer {
       playerString = Util.replaceString(Util.chomp(playerString), "<", "&lt;");
       playerString = Util.replaceString(Util.chomp(playerString), ">", "&gt;");
       System.out.println("The player string is \"" + playerString + "\"");
+      return true;
     } catch (Throwable t) {
       t.printStackTrace();
       System.err.println("xml = <" + xmlString + ">");
+      return false;
     } finally {
       try {if (inp != null) inp.close();} catch (Throwable t) {}
     }
