@@ -52,8 +52,8 @@ public class ShipInfoTable implements Serializable
 	public static String getFormattedCost(float pp, float ip, float hip)
 	{
 		short ppcost = (short)pp;
-		short ipcost = (short)pp;
-		short hipcost = (short)pp;
+		short ipcost = (short)ip;
+		short hipcost = (short)hip;
 		
 		String ivalue;
 		

@@ -306,6 +306,7 @@ public class FNEGameTest
             convert.setValueAt("3", 0, 0);
             return null;
         });
+        assertEquals("7 1", onEdt(() -> build.getValueAt(0, 3) + " " + convert.getValueAt(0, 3)));
         assertEquals("Total: 16", text(w, "constructionTotal"));
         assertEquals("Total: 3", text(w, "conversionTotal"));
         assertEquals("Grand Total: 19", text(w, "grandTotal"));
