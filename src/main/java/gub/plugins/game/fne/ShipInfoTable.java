@@ -1857,6 +1857,10 @@ public class ShipInfoTable implements Serializable
             builder.addSection("SizeClass",Short.toString(sizeClass));
             builder.addSection("XShip",(xship == true ? "1" : "0"));
             builder.addSection("Product",product);
+            if (conversionCosts != null)
+                builder.addSection("ConversionCosts", costsText(conversionCosts));
+            if (buildCosts != null)
+                builder.addSection("BuildCosts", costsText(buildCosts));
             
             // Empty factors, such as one read from "None" or one never parsed, are not written. On
             // XML load that side keeps the empty Factor built by the Entry constructor.
@@ -1887,6 +1891,27 @@ public class ShipInfoTable implements Serializable
             }
 
             builder.endSection(entrySection);
+        }
+        
+        /** The costs in the text form convertCosts reads, e.g. "Build:9.0+3" or "None". */
+        protected String costsText(Cost[] costs)
+        {
+            String text = "";
+            for (int i = 0; i < costs.length; i++)
+            {
+                Cost c = costs[i];
+                if (i > 0)
+                    text += "|";
+                if (c.from == null)
+                    text += ":(" + c.costRule;
+                else if (c.cost < 0)
+                    text += c.from;
+                else if (c.heavyFighterCost != 0)
+                    text += c.from + ":" + c.cost + "+" + (int)c.heavyFighterCost + "+" + (int)c.fighterCost;
+                else
+                    text += c.from + ":" + c.cost + (c.fighterCost != 0 ? "+" + (int)c.fighterCost : "");
+            }
+            return text;
         }
         
         protected void loadEntryXml(Node entryNode)

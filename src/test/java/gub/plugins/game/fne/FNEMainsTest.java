@@ -78,6 +78,10 @@ public class FNEMainsTest
         }
         assertEquals(ShipInfoTable.getShipInfoTable().getAllEntries().size(), table.getAllEntries().size());
         assertEquals(10, table.getEntry("Klingon", "D7").commandRating);
+        ShipInfoTable.Cost build = table.getEntry("Federation", "CV").getBuildCosts()[0];
+        assertEquals("9.0+3.0", build.getCost() + "+" + build.getFighterCost());
+        assertEquals(2.0f, table.getEntry("Federation", "CV").findConversionCost("CA").getFighterCost(), 0);
+        assertEquals(1.0f, table.getEntry("Klingon", "D7").findConversionCost("D6").getCost(), 0);
     }
 
     @Test
