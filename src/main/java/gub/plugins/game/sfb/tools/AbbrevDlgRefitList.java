@@ -141,12 +141,12 @@ public class AbbrevDlgRefitList extends JDialog implements ActionListener, ItemL
 
     String result = JOptionPane.showInputDialog( refitList, "Enter Refit Name", refitList.getSelectedItem() );
     if( result != null ) {
-      // Set before the list changes, so item events raised by the remove, insert and select below
-      // see the new name.
+      // Both set before the list changes, so item events raised by the remove, insert and select
+      // below save the typed fields under the new name.
       prevValue = result;
+      tool.renameRefit(result,index-1);
       refitList.removeItemAt(index);
       refitList.insertItemAt(result,index);
-      tool.renameRefit(result,index-1);
       refitList.setSelectedIndex(index);
     }
   }

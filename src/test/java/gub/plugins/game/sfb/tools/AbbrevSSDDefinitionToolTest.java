@@ -3,6 +3,8 @@ package gub.plugins.game.sfb.tools;
 import static gub.SwingHelper.*;
 import static org.junit.Assert.*;
 
+import com.cim.dlgedit.loader.DialogResource;
+
 import gub.plugins.game.sfb.SSD;
 
 import java.awt.Component;
@@ -70,8 +72,11 @@ public class AbbrevSSDDefinitionToolTest
         JComboBox list = find(refits, JComboBox.class, 0);
         refitName(refits, "Add", "Plasma Refit");
         waitFor(() -> list.getItemCount() == 3 && list.getSelectedIndex() == 2);
+        JTextField bpv = onEdt(() -> (JTextField) DialogResource.getComponentByName(refits, "bpvCost"));
+        onEdt(() -> { bpv.setText("12"); return null; });
         refitName(refits, "Rename", "Photon Refit");
         waitFor(() -> "Photon Refit".equals(list.getSelectedItem()));
+        assertEquals("12", onEdt(() -> bpv.getText()));
 
         // back to the base boxes; select the first (20,30) and move it right
         onEdt(() -> { list.setSelectedIndex(0); return null; });
@@ -94,6 +99,7 @@ public class AbbrevSSDDefinitionToolTest
         assertEquals(2, ssd.getRefits().size());
         assertEquals("Drone Refit", ssd.getRefits().get(0).getName());
         assertEquals("Photon Refit", ssd.getRefits().get(1).getName());
+        assertEquals(12, ssd.getRefits().get(1).getBpvCost());
         assertEquals(3, (int) onEdt(() -> list.getItemCount()));
     }
 
