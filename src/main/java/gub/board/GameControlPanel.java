@@ -11,6 +11,7 @@ import gub.event.PieceEvent;
 import gub.event.PieceListener;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
+import gub.gp.MultiGamePieceAttributeTableModel;
 import gub.gp.SinglePieceAttributeDlg;
 
 import java.awt.BorderLayout;
@@ -34,7 +35,6 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.table.AbstractTableModel;
 
 import pd.pfranz.map.Map;
 
@@ -47,7 +47,8 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
     public static final String ACTION_REMOVE = "ACTION_REMOVE";
     public static final String ACTION_INFO = "ACTION_INFO";
     public static final String ACTION_CENTER = "ACTION_CENTER";
-    static final String[] COLUMNS = {"Label", "Piece", "Location", "Owner"};
+    static final String[] COLUMNS = {GamePieceAttributes.LABEL, GamePieceAttributes.PIECE_NAME,
+        GamePieceAttributes.BOARD_LOCATION, GamePieceAttributes.OWNER};
 
     protected GameController gc;
     protected JTabbedPane tab;
@@ -55,7 +56,7 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
     protected JComponent actionBar;
     protected JTable table;
     protected GameControlUI window;
-    PieceTableModel model = new PieceTableModel();
+    MultiGamePieceAttributeTableModel model;
     Vector actionButtons = new Vector();
     boolean syncing;
 
@@ -63,6 +64,7 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
         this.gc = gc;
         chatPanel = createChatPanel(frame);
         actionBar = gc.getGameBoard().createActionBar(true);
+        model = new MultiGamePieceAttributeTableModel(gc, new Vector(), COLUMNS, true);
         table = new JTable(model);
         table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
             public void valueChanged(ListSelectionEvent e) {
@@ -184,7 +186,7 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
         Vector vec = new Vector();
         int[] rows = table.getSelectedRows();
         for (int i = 0; i < rows.length; i++) {
-            vec.addElement(model.rows.elementAt(rows[i]));
+            vec.addElement(model.getGamePieceAttribute(rows[i]).getGamePiece());
         }
         return vec;
     }
@@ -196,8 +198,8 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
         syncing = true;
         table.clearSelection();
         Vector sel = gc.getGameBoard().getSelectedGamePieces();
-        for (int i = 0; i < model.rows.size(); i++) {
-            if (sel.contains(model.rows.elementAt(i))) {
+        for (int i = 0; i < model.getRowCount(); i++) {
+            if (sel.contains(model.getGamePieceAttribute(i).getGamePiece())) {
                 table.addRowSelectionInterval(i, i);
             }
         }
@@ -206,9 +208,12 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
 
     protected void refresh() {
         Vector pieces = gc.getGamePieces(true);
-        model.rows = pieces == null ? new Vector() : new Vector(pieces);
+        Vector attribs = new Vector();
+        for (int i = 0; pieces != null && i < pieces.size(); i++) {
+            attribs.addElement(((GamePiece)pieces.elementAt(i)).getAttributeObject());
+        }
         syncing = true;
-        model.fireTableDataChanged();
+        model.setPieceList(attribs);
         syncing = false;
         selectRows();
     }
@@ -258,35 +263,5 @@ public class GameControlPanel extends JPanel implements ActionListener, PieceLis
     }
 
     public void setBoardAsImage(boolean b) {
-    }
-
-    class PieceTableModel extends AbstractTableModel {
-        Vector rows = new Vector();
-
-        public int getRowCount() {
-            return rows.size();
-        }
-
-        public int getColumnCount() {
-            return COLUMNS.length;
-        }
-
-        public String getColumnName(int col) {
-            return COLUMNS[col];
-        }
-
-        public Object getValueAt(int row, int col) {
-            GamePiece gp = (GamePiece)rows.elementAt(row);
-            switch (col) {
-            case 0:
-                return gp.getLabel();
-            case 1:
-                return gp.getAttributeObject().getPieceName();
-            case 2:
-                return gc.getGameBoard().formatBoardLocation(gp.getBoardLocation());
-            default:
-                return gp.getOwner();
-            }
-        }
     }
 }

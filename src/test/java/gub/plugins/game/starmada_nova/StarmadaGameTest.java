@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -121,7 +122,19 @@ public class StarmadaGameTest
     public void c_renameRetitlesAndOwnerMovesTheCard() throws Exception
     {
         GamePiece valiant = piece(gc, "Valiant");
-        onEdt(() -> { valiant.getAttributeObject().setAttribute("Label", "Defiant"); return null; });
+        // renamed in the pieces window's table
+        JTable table = find(waitForWindow("Pieces - Fleet"), JTable.class, 0);
+        onEdt(() -> {
+            for(int r = 0; r < table.getRowCount(); r++)
+                if("Valiant".equals(table.getValueAt(r, 0)))
+                {
+                    assertTrue(table.editCellAt(r, 0));
+                    ((JTextField) table.getEditorComponent()).setText("Defiant");
+                    table.getCellEditor().stopCellEditing();
+                }
+            return null;
+        });
+        assertEquals("Defiant", valiant.getLabel());
         waitFor(() -> "Defiant,Spite".equals(cardTitles("My Ship Cards (Kirk)")));
 
         onEdt(() -> { valiant.getAttributeObject().setAttribute("owner", "Spock"); return null; });
