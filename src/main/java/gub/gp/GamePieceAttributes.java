@@ -154,10 +154,13 @@ public class GamePieceAttributes implements AttributeContainer, Serializable {
         }
     }
 
-    /** Tells of a value changed in place, such as a Vector the attribute holds. */
+    /** Tells of a value changed in place, such as a Vector the attribute holds, to all who listen. */
     public void firePieceChangeEvent(String name) {
         Object value = getAttribute(name);
         firePieceChangeEvent(name, value, value);
+        if (gp != null) {
+            gp.firePieceUpdate(name, value, value);
+        }
     }
 
     /** True for the attributes a change of which goes to the pieces the stack holds too: a move. */

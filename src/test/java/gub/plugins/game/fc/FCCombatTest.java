@@ -10,6 +10,7 @@ import gub.plugins.game.GamePlugin;
 import gub.plugins.game.fc.expendable.ExpendableBox;
 import gub.plugins.game.fc.gp.FCSeekingWeaponGamePiece;
 import gub.plugins.game.fc.gp.FCShipGamePiece;
+import gub.plugins.game.fc.ui.DroneBoxStatusPanel;
 import gub.plugins.game.fc.ui.EnergyAllocationPanel;
 import gub.plugins.game.fc.ui.ShipPanel;
 import gub.plugins.game.fc.ui.UnitsTabPanel;
@@ -21,6 +22,7 @@ import java.awt.event.MouseEvent;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JProgressBar;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -173,6 +175,14 @@ public class FCCombatTest
             return drone[0] != null;
         });
         assertEquals(loaded - 1, dronesInRacks(kli));
+        // the rack's Load bar in the Units window goes down
+        JProgressBar load = onEdt(() -> {
+            for(Object o : units().getShipPanels())
+                if(((ShipPanel) o).getSSDPanel().getGamePiece() == kli)
+                    return find(find((ShipPanel) o, DroneBoxStatusPanel.class, 0), JProgressBar.class, 0);
+            return null;
+        });
+        waitFor(() -> "3 / 4".equals(load.getString()));
         assertEquals("Kirk", drone[0].getAttributeObject().getOwner());
         // the seeking weapons list shows where it is and which way it faces
         String pos = board.formatBoardLocation(kli.getBoardLocation()) + drone[0].getCurrentFacingString();
