@@ -1,5 +1,6 @@
 package gub;
 
+import gub.gp.GamePieceInfo;
 import gub.plugins.game.GamePlugin;
 
 import java.awt.Component;
@@ -14,8 +15,8 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 /**
- * A list of piece definitions, with a small picture of each when the
- * preview is on.
+ * A list of pieces to add (piece definitions or library pieces), by name,
+ * with a small picture of each when the preview is on.
  */
 public class GamePieceList extends JList
 {
@@ -39,9 +40,11 @@ public class GamePieceList extends JList
             public Component getListCellRendererComponent(JList list, Object value, int index,
                 boolean selected, boolean focus)
             {
-                super.getListCellRendererComponent(list, value, index, selected, focus);
-                setIcon(preview && value instanceof GamePlugin.GamePieceDefinition
-                    ? getPreviewIcon((GamePlugin.GamePieceDefinition) value) : null);
+                super.getListCellRendererComponent(list, value instanceof GamePieceInfo
+                    ? ((GamePieceInfo) value).getPieceName() : value, index, selected, focus);
+                setIcon(!preview ? null : value instanceof GamePlugin.GamePieceDefinition
+                    ? getPreviewIcon((GamePlugin.GamePieceDefinition) value)
+                    : value instanceof GamePieceInfo ? getPreviewIcon((GamePieceInfo) value) : null);
                 return this;
             }
         });
@@ -87,6 +90,21 @@ public class GamePieceList extends JList
                 icons.put(key, new ImageIcon(icon.getImage().getScaledInstance(iconSize, iconSize, Image.SCALE_SMOOTH)));
         }
         Object icon = icons.get(key);
+        return icon instanceof ImageIcon ? (ImageIcon) icon : null;
+    }
+
+    /**
+     * The piece's own image scaled, kept once read; null if there is none.
+     */
+    protected ImageIcon getPreviewIcon(GamePieceInfo info)
+    {
+        if(!icons.containsKey(info))
+        {
+            ImageIcon icon = info.getImageIcon();
+            icons.put(info, icon == null || icon.getIconWidth() <= 0 ? Boolean.FALSE
+                : new ImageIcon(icon.getImage().getScaledInstance(iconSize, iconSize, Image.SCALE_SMOOTH)));
+        }
+        Object icon = icons.get(info);
         return icon instanceof ImageIcon ? (ImageIcon) icon : null;
     }
 }

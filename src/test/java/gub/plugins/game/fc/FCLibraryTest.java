@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
@@ -78,6 +79,11 @@ public class FCLibraryTest extends LibraryStandIn
         assertEquals(2, (int) onEdt(() -> list.getModel().getSize()));
         assertEquals("Federation CA+ (Squadron) - Heavy Cruiser Refit",
             onEdt(() -> ((FCGamePieceSelectorDlg.LibraryGamePiece) list.getModel().getElementAt(0)).getPieceName()));
+        // the list shows each ship by its name, with its counter
+        JLabel row = onEdt(() -> (JLabel) list.getCellRenderer().getListCellRendererComponent(list,
+            list.getModel().getElementAt(0), 0, false, false));
+        assertEquals("Federation CA+ (Squadron) - Heavy Cruiser Refit", row.getText());
+        assertNotNull(row.getIcon());
 
         int downloads = 0;
         String[] labels = { "Ref", "Ref2" };
