@@ -285,8 +285,10 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
 
     public void textRecieved(String fromUser, String str, int textType)
     {
-        // the room's echo of a line this panel already shows
-        if(textType == TextType.MY_NICK_STYLE)
+        // the room's echo of a line this panel already shows: in the own nick's style (IRC) or
+        // in the default style under the user's name (HTTP)
+        if(textType == TextType.MY_NICK_STYLE
+            || textType == TextType.DEFAULT_STYLE && GUB.getGUB().getUserName().equals(fromUser))
             return;
         if(textType == TextType.DEFAULT_STYLE)
             appendNickText(fromUser, str + "\n");

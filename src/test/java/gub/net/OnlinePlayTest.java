@@ -259,6 +259,8 @@ public class OnlinePlayTest
         waitFor(() -> peer.text(room).contains("<Kirk> " + line));
         ((Room) peer.rooms.get(room)).sendTextMessage(answer);
         waitFor(() -> chat(w).contains(answer));
+        // the own line shows once
+        assertEquals(1, chat(w).split(java.util.regex.Pattern.quote(line), -1).length - 1);
     }
 
     /** Double-clicks the user in the launcher's user list; the private chat window opens. */
@@ -331,7 +333,6 @@ public class OnlinePlayTest
         spock.join("#Lobby");
         talk(lobby, spock, "#Lobby", "hello Spock", "hello Jim");
         assertTrue(chat(lobby).contains("<Spock> hello Jim"));
-        assertEquals(1, chat(lobby).split("hello Spock", -1).length - 1);
     }
 
     @Test
