@@ -12,6 +12,7 @@ import gub.event.LogEntryEvent;
 import gub.event.PieceEvent;
 import gub.event.PieceListener;
 import gub.event.TerrainEvent;
+import gub.event.TerrainListener;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.GUBNetMessage;
@@ -143,6 +144,7 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
             forwarder = new RoomForwarder();
             controller.addPieceListener(forwarder);
             controller.addBoardListener(forwarder);
+            controller.addTerrainListener(forwarder);
         }
         sendToRoom(new BoardEvent(null, "MsgBoardPcResync", null, null));
     }
@@ -154,9 +156,9 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
-     * Passes the local piece changes and shared board events to the room.
+     * Passes the local piece changes, shared board events and terrain events to the room.
      */
-    protected class RoomForwarder implements PieceListener, BoardListener
+    protected class RoomForwarder implements PieceListener, BoardListener, TerrainListener
     {
         public void pieceEvent(PieceEvent pe)
         {
@@ -168,6 +170,12 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         {
             if(be.isLocal() && SHARED_BOARD_EVENTS.contains(be.getType()))
                 sendToRoom(be);
+        }
+
+        public void terrainEvent(TerrainEvent te)
+        {
+            if(te.isLocal())
+                sendToRoom(te);
         }
     }
 

@@ -6,8 +6,10 @@ import static org.junit.Assert.*;
 import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
+import gub.board.GameBoard;
 import gub.event.BoardEvent;
 import gub.event.PieceEvent;
+import gub.event.TerrainEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.server.Callback;
@@ -18,11 +20,14 @@ import gub.net.server.event.RoomListener;
 import gub.net.server.event.ServerListener;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.GamePlugin;
+import gub.tp.TerrainPieceAttributes;
 
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
@@ -60,6 +65,7 @@ public class OnlinePlayTest
         Hashtable rooms = new Hashtable();
         Hashtable text = new Hashtable();
         Hashtable pieces = new Hashtable();
+        Hashtable terrain = new Hashtable();
         volatile Result login;
 
         Peer(Server server, String nick, String pass) throws Exception
@@ -91,6 +97,8 @@ public class OnlinePlayTest
 
                 public void objectRecieved(GUBNetMessage msg)
                 {
+                    if(msg.getObject() instanceof TerrainEvent && TerrainEvent.ADD.equals(((TerrainEvent) msg.getObject()).getType()))
+                        terrain.put(((TerrainEvent) msg.getObject()).getId(), ((TerrainEvent) msg.getObject()).getObject());
                     if(!(msg.getObject() instanceof PieceEvent))
                         return;
                     PieceEvent pe = (PieceEvent) msg.getObject();
@@ -409,6 +417,24 @@ public class OnlinePlayTest
         waitFor(() -> spock.piece("Ent") != null);
         assertEquals(new BoardLocation(5, 5), spock.piece("Ent").getBoardLocation());
         assertTrue(spock.piece("Ent").getClass().getName().endsWith("FCShipGamePieceAttributes"));
+    }
+
+    @Test
+    public void h2_fneScenarioTerrainReachesTheOther() throws Exception
+    {
+        GameBoard board = newGame("FNE", "Border", "#FNE_Border").getGamePanel().getGameBoard();
+        spock.join("#FNE_Border");
+        openPopup(board, new BoardLocation(1, 1));
+        menu(board.getPopupMenu(), "Load Game File...");
+        chooseFile("Open", new File("src/main/resources/data/fne/scenarios/border_clash.FNEGR").getAbsoluteFile());
+        // its three planets reach the other
+        waitFor(() -> {
+            java.util.Vector planets = new java.util.Vector();
+            for(Object o : spock.terrain.values())
+                if(((TerrainPieceAttributes) o).getAttribute("planetType") != null)
+                    planets.addElement(((TerrainPieceAttributes) o).getBoardLocation());
+            return planets.containsAll(Arrays.asList(new BoardLocation(2, 3), new BoardLocation(10, 8), new BoardLocation(8, 8)));
+        });
     }
 
     @Test
