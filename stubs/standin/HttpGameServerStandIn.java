@@ -6,7 +6,7 @@
 // every one but login with the session that login answered. Replies are "OK" or "REFUSED" and
 // lines of data. Each room keeps its occupants and its objects; what a user sends goes to the
 // other occupants (not back to the sender) through their long poll of /events, as lines of
-// URL-encoded fields. removeall reaches the others as one remove per object. A private room is
+// URL-encoded fields; one who joins a room gets its objects as adds. removeall reaches the others as one remove per object. A private room is
 // the room of its occupants; each of them knows it by the names of the others.
 // Run: java standin.HttpGameServerStandIn [port]   (default 8380)
 package standin;
@@ -172,7 +172,11 @@ public class HttpGameServerStandIn
                 room.name = name;
                 rooms.put(name, room);
             }
-            room.occupants.add(user);
+            // one who joins gets the room's objects, each as an add with all its attributes
+            if(room.occupants.add(user))
+                for(Map.Entry<String, String> o : room.objects.entrySet())
+                    queue(user, room, "server", "add", o.getKey(), o.getValue());
+            notifyAll();
         } else if("rooms".equals(command))
         {
             for(Room room : rooms.values())
@@ -234,17 +238,22 @@ public class HttpGameServerStandIn
     private void send(Room room, String from, String kind, String... fields)
     {
         for(String user : room.occupants)
-        {
-            List<String> queue = events.get(user);
-            if(user.equals(from) || queue == null)
-                continue;
-            StringBuilder line = new StringBuilder(kind);
-            line.append(' ').append(enc(room.nameFor(user))).append(' ').append(enc(from));
-            for(String f : fields)
-                line.append(' ').append(enc(f));
-            queue.add(line.toString());
-        }
+            if(!user.equals(from))
+                queue(user, room, from, kind, fields);
         notifyAll();
+    }
+
+    /** Queues the event for the user, if logged in. */
+    private void queue(String user, Room room, String from, String kind, String... fields)
+    {
+        List<String> queue = events.get(user);
+        if(queue == null)
+            return;
+        StringBuilder line = new StringBuilder(kind);
+        line.append(' ').append(enc(room.nameFor(user))).append(' ').append(enc(from));
+        for(String f : fields)
+            line.append(' ').append(enc(f));
+        queue.add(line.toString());
     }
 
     /** The user's waiting events; waits for some up to POLL_MILLIS. */

@@ -4,7 +4,8 @@
 // <url>/<command>; a reply is "OK" or "REFUSED" and then lines of data. After login a poll thread
 // asks <url>/events for what the other users sent; each event line is URL-encoded fields split by
 // spaces (message room from type text / add|update room from id attributes / remove room from id),
-// and goes to the listeners of the room it is for (dropped if this user has not joined it).
+// and goes to the listeners of the room it is for on the Swing event thread (dropped if this user
+// has not joined it).
 package org.franzgames.game;
 
 import java.io.ByteArrayOutputStream;
@@ -207,9 +208,12 @@ public class GameServer
             }
             if(lines.isEmpty() || !"OK".equals(lines.get(0)))
                 return;
+            // on the Swing thread, after what it is doing: a room it is opening has its listeners
             for(String line : lines.subList(1, lines.size()))
-                if(id.equals(session))
-                    dispatch(line.split(" "));
+                java.awt.EventQueue.invokeLater(() -> {
+                    if(id.equals(session))
+                        dispatch(line.split(" "));
+                });
         }
     }
 

@@ -107,11 +107,19 @@ public class HttpOnlinePlayTest
     public void d_sfmGameJoinedFromTheRoomTableSharesPieces() throws Exception
     {
         spock.join("SFM_Boarding");
+        // two pieces are on the board before this player joins, one of them moved
+        spock.send("SFM_Boarding", new BoardEvent(null, "MsgBoardPcAdded", null, squad("Spock_3", "Gold", new BoardLocation(1, 1))));
+        spock.send("SFM_Boarding", new BoardEvent(null, "MsgBoardPcAdded", null, squad("Spock_4", "Silver", new BoardLocation(1, 2))));
+        spock.send("SFM_Boarding", new PieceEvent("Spock_4", PieceEvent.PIECE_CHANGE, "boardLocation",
+            new BoardLocation(1, 2), new BoardLocation(2, 4), true));
         refresh();
         JTable rooms = find(launcher, JTable.class, 0);
         int row = row(rooms, "Boarding");
         doubleClick(rooms, onEdt(() -> rooms.getCellRect(row, 0, true)));
         GameController gc = gameFrame("SFM_Boarding").getGamePanel().getGameController();
+        waitFor(() -> piece(gc, "Gold") != null && piece(gc, "Silver") != null);
+        assertEquals(new BoardLocation(1, 1), piece(gc, "Gold").getBoardLocation());
+        assertEquals(new BoardLocation(2, 4), piece(gc, "Silver").getBoardLocation());
 
         GamePieceAttributes red = squad("Spock_1", "Red", new BoardLocation(3, 4));
         spock.send("SFM_Boarding", new BoardEvent(null, "MsgBoardPcAdded", null, red));
