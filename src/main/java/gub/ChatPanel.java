@@ -287,8 +287,8 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
     {
         // the room's echo of a line this panel already shows: in the own nick's style (IRC) or
         // in the default style under the user's name (HTTP)
-        if(textType == TextType.MY_NICK_STYLE
-            || textType == TextType.DEFAULT_STYLE && GUB.getGUB().getUserName().equals(fromUser))
+        if(textType == TextType.MY_NICK_STYLE || textType == TextType.DEFAULT_STYLE
+            && fromUser != null && fromUser.equals(GUB.getGUB().getUserName()))
             return;
         if(textType == TextType.DEFAULT_STYLE)
             appendNickText(fromUser, str + "\n");
