@@ -381,7 +381,7 @@ public class OnlinePlayTest
     }
 
     @Test
-    public void g_pieceAddedMovedAndRemovedShowsInTheOther() throws Exception
+    public void g_pieceAddedMovedRenamedAndRemovedShowsInTheOther() throws Exception
     {
         GameFrame frame = gameFrame("#SFM_Boarding");
         GameController gc = frame.getGamePanel().getGameController();
@@ -394,11 +394,24 @@ public class OnlinePlayTest
         GamePiece blue = piece(gc, "Blue");
         onEdt(() -> { blue.setBoardLocation(new BoardLocation(8, 5)); return null; });
         waitFor(() -> new BoardLocation(8, 5).equals(spock.piece("Blue").getBoardLocation()));
+        // renamed in the pieces window's table
+        JTable table = find(waitForWindow("Pieces - Boarding"), JTable.class, 0);
+        onEdt(() -> {
+            for(int r = 0; r < table.getRowCount(); r++)
+                if("Blue".equals(table.getValueAt(r, 0)))
+                {
+                    assertTrue(table.editCellAt(r, 0));
+                    ((JTextField) table.getEditorComponent()).setText("Azure");
+                    table.getCellEditor().stopCellEditing();
+                }
+            return null;
+        });
+        waitFor(() -> spock.piece("Azure") != null);
 
         SwingUtilities.invokeLater(() -> blue.removePiece(frame));
         Window confirm = waitForWindow("Remove Piece");
         click(button(confirm, "Yes"));
-        waitFor(() -> spock.piece("Blue") == null);
+        waitFor(() -> spock.piece("Azure") == null);
     }
 
     @Test
