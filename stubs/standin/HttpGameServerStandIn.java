@@ -6,8 +6,9 @@
 // every one but login with the session that login answered. Replies are "OK" or "REFUSED" and
 // lines of data. Each room keeps its occupants and its objects; what a user sends goes to the
 // other occupants (not back to the sender) through their long poll of /events, as lines of
-// URL-encoded fields; one who joins a room gets its objects as adds. removeall reaches the others as one remove per object. A private room is
-// the room of its occupants; each of them knows it by the names of the others.
+// URL-encoded fields; one who joins a room gets its objects as adds. removeall reaches the others
+// as one remove per object. A private room is the room of its occupants; each of them knows it by
+// the names of the others.
 // Run: java standin.HttpGameServerStandIn [port]   (default 8380)
 package standin;
 
