@@ -6,8 +6,10 @@ import static org.junit.Assert.*;
 import gub.GUB;
 import gub.GameController;
 import gub.GameFrame;
+import gub.board.GameBoard;
 import gub.event.BoardEvent;
 import gub.event.PieceEvent;
+import gub.event.TerrainEvent;
 import gub.gp.GamePiece;
 import gub.gp.GamePieceAttributes;
 import gub.net.server.Callback;
@@ -18,11 +20,14 @@ import gub.net.server.event.RoomListener;
 import gub.net.server.event.ServerListener;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.GamePlugin;
+import gub.tp.TerrainPieceAttributes;
 
 import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.Arrays;
 import java.util.Hashtable;
 
 import javax.swing.AbstractButton;
@@ -60,6 +65,7 @@ public class OnlinePlayTest
         Hashtable rooms = new Hashtable();
         Hashtable text = new Hashtable();
         Hashtable pieces = new Hashtable();
+        Hashtable terrain = new Hashtable();
         volatile Result login;
 
         Peer(Server server, String nick, String pass) throws Exception
@@ -91,6 +97,8 @@ public class OnlinePlayTest
 
                 public void objectRecieved(GUBNetMessage msg)
                 {
+                    if(msg.getObject() instanceof TerrainEvent && TerrainEvent.ADD.equals(((TerrainEvent) msg.getObject()).getType()))
+                        terrain.put(((TerrainEvent) msg.getObject()).getId(), ((TerrainEvent) msg.getObject()).getObject());
                     if(!(msg.getObject() instanceof PieceEvent))
                         return;
                     PieceEvent pe = (PieceEvent) msg.getObject();
@@ -259,6 +267,8 @@ public class OnlinePlayTest
         waitFor(() -> peer.text(room).contains("<Kirk> " + line));
         ((Room) peer.rooms.get(room)).sendTextMessage(answer);
         waitFor(() -> chat(w).contains(answer));
+        // the own line shows once
+        assertEquals(1, chat(w).split(java.util.regex.Pattern.quote(line), -1).length - 1);
     }
 
     /** Double-clicks the user in the launcher's user list; the private chat window opens. */
@@ -331,7 +341,6 @@ public class OnlinePlayTest
         spock.join("#Lobby");
         talk(lobby, spock, "#Lobby", "hello Spock", "hello Jim");
         assertTrue(chat(lobby).contains("<Spock> hello Jim"));
-        assertEquals(1, chat(lobby).split("hello Spock", -1).length - 1);
     }
 
     @Test
@@ -372,7 +381,7 @@ public class OnlinePlayTest
     }
 
     @Test
-    public void g_pieceAddedMovedAndRemovedShowsInTheOther() throws Exception
+    public void g_pieceAddedMovedRenamedAndRemovedShowsInTheOther() throws Exception
     {
         GameFrame frame = gameFrame("#SFM_Boarding");
         GameController gc = frame.getGamePanel().getGameController();
@@ -385,11 +394,24 @@ public class OnlinePlayTest
         GamePiece blue = piece(gc, "Blue");
         onEdt(() -> { blue.setBoardLocation(new BoardLocation(8, 5)); return null; });
         waitFor(() -> new BoardLocation(8, 5).equals(spock.piece("Blue").getBoardLocation()));
+        // renamed in the pieces window's table
+        JTable table = find(waitForWindow("Pieces - Boarding"), JTable.class, 0);
+        onEdt(() -> {
+            for(int r = 0; r < table.getRowCount(); r++)
+                if("Blue".equals(table.getValueAt(r, 0)))
+                {
+                    assertTrue(table.editCellAt(r, 0));
+                    ((JTextField) table.getEditorComponent()).setText("Azure");
+                    table.getCellEditor().stopCellEditing();
+                }
+            return null;
+        });
+        waitFor(() -> spock.piece("Azure") != null);
 
         SwingUtilities.invokeLater(() -> blue.removePiece(frame));
         Window confirm = waitForWindow("Remove Piece");
         click(button(confirm, "Yes"));
-        waitFor(() -> spock.piece("Blue") == null);
+        waitFor(() -> spock.piece("Azure") == null);
     }
 
     @Test
@@ -408,6 +430,24 @@ public class OnlinePlayTest
         waitFor(() -> spock.piece("Ent") != null);
         assertEquals(new BoardLocation(5, 5), spock.piece("Ent").getBoardLocation());
         assertTrue(spock.piece("Ent").getClass().getName().endsWith("FCShipGamePieceAttributes"));
+    }
+
+    @Test
+    public void h2_fneScenarioTerrainReachesTheOther() throws Exception
+    {
+        GameBoard board = newGame("FNE", "Border", "#FNE_Border").getGamePanel().getGameBoard();
+        spock.join("#FNE_Border");
+        openPopup(board, new BoardLocation(1, 1));
+        menu(board.getPopupMenu(), "Load Game File...");
+        chooseFile("Open", new File("src/main/resources/data/fne/scenarios/border_clash.FNEGR").getAbsoluteFile());
+        // its three planets reach the other
+        waitFor(() -> {
+            java.util.Vector planets = new java.util.Vector();
+            for(Object o : spock.terrain.values())
+                if(((TerrainPieceAttributes) o).getAttribute("planetType") != null)
+                    planets.addElement(((TerrainPieceAttributes) o).getBoardLocation());
+            return planets.containsAll(Arrays.asList(new BoardLocation(2, 3), new BoardLocation(10, 8), new BoardLocation(8, 8)));
+        });
     }
 
     @Test
