@@ -118,6 +118,18 @@ public class SwingHelper
         }
     }
 
+    /** The first label under root whose text starts with the prefix. */
+    public static javax.swing.JLabel label(Container root, String prefix) throws Exception
+    {
+        return onEdt(() -> {
+            javax.swing.JLabel l;
+            for(int i = 0; (l = find(root, javax.swing.JLabel.class, i)) != null; i++)
+                if(l.getText() != null && l.getText().startsWith(prefix))
+                    return l;
+            return null;
+        });
+    }
+
     /**
      * Clicks later on the event thread, so a modal dialog it opens does not block the test.
      */

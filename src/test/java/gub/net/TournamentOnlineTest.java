@@ -119,6 +119,12 @@ public class TournamentOnlineTest
         waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
         waitFor(() -> spock.piece("Enterprise") != null);
         assertEquals(new BoardLocation(25, 30), spock.piece("Enterprise").getBoardLocation());
+
+        // Kirk's Next Imp moves his own board and pieces window on too
+        click(button(frame, "Next Imp"));
+        javax.swing.JLabel turnImp = label(frame, "Turn.Imp : ");
+        waitFor(() -> "Turn.Imp : 1.2 (of 32)".equals(turnImp.getText()));
+        assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(waitForWindow("Pieces - Duel"), "Turn.Imp : ").getText()));
     }
 
     @Test
@@ -141,6 +147,9 @@ public class TournamentOnlineTest
         assertEquals(new BoardLocation(24, 28), piece(gc, "Enterprise").getBoardLocation());
         waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
         waitFor(() -> spock.piece("Enterprise") != null);
+        // the impulse bars show the saved impulse
+        assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(frame, "Turn.Imp : ").getText()));
+        assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(waitForWindow("Pieces - Rematch"), "Turn.Imp : ").getText()));
     }
 
     @Test
@@ -165,6 +174,7 @@ public class TournamentOnlineTest
         waitFor(() -> piece(gc, "Kronos") != null);
         assertEquals(new BoardLocation(24, 28), piece(gc, "Enterprise").getBoardLocation());
         waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
+        assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(frame, "Turn.Imp : ").getText()));
 
         File json = File.createTempFile("duel", ".json");
         SFBTournGameBoardController.main(new String[] { game.getPath(), json.getPath() });

@@ -33,6 +33,23 @@ public class SFBGameBoard extends GameBoard {
       return new SFBImpulsePanel((SFBPlugin)getGamePlugin(), this);
    }
 
+   public void setBoardAttributeObject(GameBoardAttributes obj) {
+      super.setBoardAttributeObject(obj);
+      updateTurnImpulse();
+   }
+
+   /**
+    * Shows the turn and impulse on the board's bar, the pieces window's bar and the impulse chart.
+    */
+   public void updateTurnImpulse() {
+      JComponent[] bars = {getActionBar(), getPieceDlg() == null ? null : getPieceDlg().getActionBar()};
+      for (int i = 0; i < bars.length; i++) {
+         if (bars[i] instanceof SFBImpulsePanel) ((SFBImpulsePanel)bars[i]).updateTurnImpulse();
+      }
+      if (getGamePanel() instanceof SFBGamePanel)
+         ((SFBGamePanel)getGamePanel()).getImpulseChart().setImpulse(getSFBGameAttributes().getCurrentTurnImpulse().impulse + 1);
+   }
+
    public SFBGameBoardAttributes getSFBGameAttributes() {
       return (SFBGameBoardAttributes)getBoardAttributeObject();
    }

@@ -264,21 +264,18 @@ public class SFBPlugin extends GamePlugin
   }
 
   /**
-   * With send the new turn/impulse goes to every player (offline only here); otherwise it is
+   * With send the new turn/impulse goes to every player, this one included; otherwise it is
    * only stored and shown.
    */
   public void setTurnImpulse(SFBGameBoardAttributes.TurnImpulse ti, boolean send)
   {
     if (send) {
-      fireGamePluginEvent(SET_IMPULSE, ti);
+      loopbackGamePluginEvent(SET_IMPULSE, ti, true);
       return;
     }
     SFBGameBoard board = (SFBGameBoard)getGameBoard();
     board.getSFBGameAttributes().setCurrentTurnImpulse(ti);
-    if (board.getActionBar() instanceof SFBImpulsePanel)
-      ((SFBImpulsePanel)board.getActionBar()).updateTurnImpulse();
-    if (getGamePanel() instanceof SFBGamePanel)
-      ((SFBGamePanel)getGamePanel()).getImpulseChart().setImpulse(ti.impulse + 1);
+    board.updateTurnImpulse();
     echoMessage("Turn.Imp : " + ti, IMP_ANNOUNCE_STYLE);
   }
 

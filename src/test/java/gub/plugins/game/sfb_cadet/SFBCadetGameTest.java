@@ -111,16 +111,13 @@ public class SFBCadetGameTest
         // the patrol has 8 impulses: the ninth step starts turn 2
         for(int i = 0; i < 8; i++)
             click(button(frame, "Next Imp"));
-        JLabel turnImp = onEdt(() -> {
-            JLabel l;
-            for(int i = 0; (l = find(frame, JLabel.class, i)) != null; i++)
-                if(l.getText() != null && l.getText().startsWith("Turn.Imp : "))
-                    return l;
-            return null;
-        });
+        JLabel turnImp = label(frame, "Turn.Imp : ");
+        JLabel piecesTurnImp = label(waitForWindow("Pieces - Patrol"), "Turn.Imp : ");
         waitFor(() -> "Turn.Imp : 2.1 (of 8)".equals(turnImp.getText()));
-        click(button(frame, "Prev Imp"));
+        assertEquals("Turn.Imp : 2.1 (of 8)", onEdt(() -> piecesTurnImp.getText()));
+        click(button(waitForWindow("Pieces - Patrol"), "Prev Imp"));
         waitFor(() -> "Turn.Imp : 1.8 (of 8)".equals(turnImp.getText()));
+        assertEquals("Turn.Imp : 1.8 (of 8)", onEdt(() -> piecesTurnImp.getText()));
         assertTrue(chat(frame).contains("Turn.Imp : 1.8"));
     }
 
