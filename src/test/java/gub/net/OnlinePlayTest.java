@@ -92,7 +92,10 @@ public class OnlinePlayTest
                 public void objectRecieved(GUBNetMessage msg)
                 {
                     if(!(msg.getObject() instanceof PieceEvent))
+                    {
+                        ((StringBuffer) text.get(room.getName())).append("[" + msg.getType() + "] " + msg.getObject() + "\n");
                         return;
+                    }
                     PieceEvent pe = (PieceEvent) msg.getObject();
                     if(PieceEvent.PIECE_ADD.equals(pe.getType()))
                         pieces.put(pe.getId(), pe.getObject());

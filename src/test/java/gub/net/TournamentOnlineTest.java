@@ -147,6 +147,7 @@ public class TournamentOnlineTest
         assertEquals(new BoardLocation(24, 28), piece(gc, "Enterprise").getBoardLocation());
         waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
         waitFor(() -> spock.piece("Enterprise") != null);
+        waitFor(() -> spock.text("#TOURN_Rematch").contains("[GAME_LOADED] Kirk has restored the last game"));
         // the impulse bars show the saved impulse
         assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(frame, "Turn.Imp : ").getText()));
         assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(waitForWindow("Pieces - Rematch"), "Turn.Imp : ").getText()));
@@ -187,6 +188,26 @@ public class TournamentOnlineTest
         } catch(ArrayIndexOutOfBoundsException expected)
         {
         }
+    }
+
+    @Test
+    public void c2_theOtherPlayersRestoreEndsKirksShipSelection() throws Exception
+    {
+        GameFrame frame = newGame("SFBTourn", "Again", "#TOURN_Again");
+        JTabbedPane tabs = selectShipTab(frame);
+        spock.join("#TOURN_Again");
+        GamePlugin plugin = GUB.getGamePluginDefUsingId("SFBTourn").createPlugin();
+        GamePieceAttributes attrs = plugin.getGamePieceDef("Klingon TD7C").createGamePieceAttribute();
+        attrs.setID("Spock_Kronos");
+        attrs.setAttribute(GamePieceAttributes.LABEL, "Kronos", false);
+        attrs.setAttribute(GamePieceAttributes.BOARD_LOCATION, new BoardLocation(17, 1), false);
+        spock.send("#TOURN_Again", new BoardEvent(null, "MsgBoardPcAdded", null, attrs));
+        ((Room) spock.rooms.get("#TOURN_Again")).sendObjectMessage(new GUBNetMessage("Spock", "GAME_LOADED", "Spock has restored the last game"));
+        GameController gc = frame.getGamePanel().getGameController();
+        waitFor(() -> piece(gc, "Kronos") != null);
+        waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
+        assertTrue(onEdt(() -> tabs.isEnabledAt(0)));
+        waitFor(() -> chat(frame).contains("Spock has restored the last game"));
     }
 
     @Test

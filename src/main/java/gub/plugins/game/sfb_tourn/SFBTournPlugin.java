@@ -30,6 +30,7 @@ public class SFBTournPlugin extends SFBPlugin
 
   public static final String SHIP_SELECTION_STYLE = "Ship Selection";
   public static final String SELECT_SHIP = "SELECT_SHIP";
+  public static final String GAME_LOADED = "GAME_LOADED";
 
   public static final String TOURNAMENT_ACT_DECISION_LIST = "Tournament Activity Decision List";
   public static final String TOURNAMENT_IMP_ACT_LIST = "Tournament Impulse Activity List";
@@ -157,9 +158,23 @@ public class SFBTournPlugin extends SFBPlugin
     postShipSelection(false);
   }
 
-  public boolean processMessage(GUBNetMessage msg)
+  public boolean processMessage(final GUBNetMessage msg)
   {
     if (super.processMessage(msg)) return true;
+    if (GAME_LOADED.equals(msg.getType()) && !msg.getAuthor().equals(GUB.getGUB().getUserName())) {
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run()
+        {
+          echoMessage((String)msg.getObject(), SHIP_SELECTION_STYLE);
+          // the other player's saved game replaces the ship selection here too
+          if (selectionPanel == null) return;
+          selectionPanel.shutDown();
+          selectionPanel = null;
+          selectedShip = null;
+        }
+      });
+      return true;
+    }
     if (!SELECT_SHIP.equals(msg.getType())) return false;
 
     // a second choice of the same player resyncs the board once the ships are placed
