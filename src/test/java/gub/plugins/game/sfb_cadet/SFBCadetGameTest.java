@@ -136,7 +136,9 @@ public class SFBCadetGameTest
         menu(ent.getPopupMenu(), "Speed Plot...");
         Window plot = waitForWindow("Speed Plot - Enterprise");
         SpeedPlotPanel panel = find(plot, SpeedPlotPanel.class, 0);
-        assertNotNull(panel);
+        // the patrol's 8 impulses at the speed set in the EAF
+        assertEquals("1-8=6", ((SFBShipGamePiece) ent).getSpeedPlot());
+        assertEquals("1-32=6", onEdt(() -> panel.getSpeedPlot()));
         click(button(plot, "Cancel"));
         waitFor(() -> !plot.isShowing());
     }

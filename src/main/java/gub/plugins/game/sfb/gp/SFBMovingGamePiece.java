@@ -57,22 +57,23 @@ public class SFBMovingGamePiece extends SFBBaseGamePiece
 		return(getMovingAttributes().getUseImpulse());
 	}
 
+	/**
+	 * The plotted turn; unplotted, the current speed from the first to the last impulse of the game.
+	 */
 	public String getSpeedPlot()
 	{
+		if (getMovingAttributes().getAttribute("speed_plot") == null && getGamePlugin() instanceof SFBPlugin)
+			return("1-"+((SFBPlugin)getGamePlugin()).getNumberOfImpulses()+"="+getActualSpeed());
 		return(getMovingAttributes().getSpeedPlot());
 	}
 
 	/**
-	 * The speed for the whole turn: the speed plot becomes that speed from the first to the last
-	 * impulse of the game.
+	 * The speed for the whole turn: the turn is no longer plotted, so the plot follows the speed.
 	 */
 	public void setCurrentSpeed(int speed)
 	{
-		int numOfImpulses = 32;
-		if (getGamePlugin() instanceof SFBPlugin)
-			numOfImpulses = ((SFBPlugin)getGamePlugin()).getNumberOfImpulses();
 		getMovingAttributes().setActualSpeed(speed);
-		getMovingAttributes().setSpeedPlot("1-"+numOfImpulses+"="+speed);
+		getMovingAttributes().setSpeedPlot(null);
 	}
 
 	public String getTurnMode()
