@@ -68,7 +68,8 @@ public class SFBCadetGameTest
         waitFor(() -> piece(gc, "Lexington") != null);
         SFBShipGamePiece ent = (SFBShipGamePiece) piece(gc, "Enterprise");
         assertEquals(new BoardLocation(8, 12), ent.getBoardLocation());
-        assertEquals(10, ent.getActualSpeed());
+        // the 8-impulse patrol starts its units at speed 8
+        assertEquals(8, ent.getActualSpeed());
         assertEquals(new BoardLocation(8, 2), piece(gc, "Devisor").getBoardLocation());
         assertEquals(3, ((gub.gp.FacingGamePiece) piece(gc, "Devisor")).getFacing());
         waitFor(() -> tabs.indexOfTab("Select Scenario") < 0);
