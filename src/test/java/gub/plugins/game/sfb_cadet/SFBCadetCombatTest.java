@@ -122,6 +122,9 @@ public class SFBCadetCombatTest
         waitFor(() -> piece(gc, "Shuttle1") != null);
         assertEquals(piece(gc, "Enterprise").getBoardLocation(), piece(gc, "Shuttle1").getBoardLocation());
         assertTrue(chat(frame).contains("Enterprise is launching 1 shuttle(s)"));
+        // the launched shuttle shows in its owner's squadron tab
+        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
+        waitFor(() -> tabs.indexOfTab("My Fighter Squadrons (Kirk)") >= 0);
     }
 
     @Test
@@ -250,11 +253,16 @@ public class SFBCadetCombatTest
     @Test
     public void g_squadronSpeed() throws Exception
     {
-        SFBShuttleGamePiece fighter = (SFBShuttleGamePiece) addPiece("General Shuttle", new BoardLocation(22, 20), "Add General Shuttle", "Fighter1");
-        onEdt(() -> { fighter.setSquadronName("Alpha"); return null; });
-        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
-        waitFor(() -> tabs.indexOfTab("My Fighter Squadrons (Kirk)") >= 0);
+        SFBShuttleGamePiece fighter = (SFBShuttleGamePiece) piece(gc, "Shuttle1");
         MultiSquadronPanel squadrons = find(frame, MultiSquadronPanel.class, 0);
+        onEdt(() -> { find(squadrons, JComboBox.class, 0).setSelectedItem("Change Squadron/Damage"); return null; });
+        click(button(squadrons, "Go!!"));
+        Window names = waitForWindow("Change Squadron");
+        onEdt(() -> { find(names, JTable.class, 0).setValueAt("Alpha", 0, 1); return null; });
+        click(button(names, "OK"));
+        waitFor(() -> "Alpha".equals(fighter.getSquadronName()));
+        JTabbedPane squadronTabs = find(squadrons, JTabbedPane.class, 0);
+        waitFor(() -> squadronTabs.indexOfTab("Alpha") >= 0);
         onEdt(() -> { find(squadrons, JComboBox.class, 0).setSelectedItem("Change Speed"); return null; });
         click(button(squadrons, "Go!!"));
         Window dlg = waitForWindow("Change Squadron Speed");

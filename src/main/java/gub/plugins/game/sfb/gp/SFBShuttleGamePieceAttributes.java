@@ -40,7 +40,7 @@ public class SFBShuttleGamePieceAttributes extends SFBMovingGamePieceAttributes
 
 	public String getSquadronName()
 	{
-		return((String)getAttribute("squadron"));
+		return(getAttribute("squadron") == null ? "" : (String)getAttribute("squadron"));
 	}
 
 	public void setSquadronName(String name)
