@@ -58,7 +58,10 @@ public class GameChatPanel extends ChatPanel
         return null;
     }
 
-    public void processText(String str)
+    /**
+     * Runs the command the line starts with; false when it names none.
+     */
+    public boolean runCommand(String str)
     {
         if(str.startsWith("/") && gc != null)
         {
@@ -67,9 +70,16 @@ public class GameChatPanel extends ChatPanel
             if(cmd != null)
             {
                 cmd.execute(gc, tok.hasMoreTokens() ? tok.nextToken("").trim() : "");
-                return;
+                return true;
             }
         }
+        return false;
+    }
+
+    public void processText(String str)
+    {
+        if(runCommand(str))
+            return;
         if(gc != null && gc.getGamePanel() != null && (ChatPanel) gc.getGamePanel() != this)
             gc.getGamePanel().processText(str);
         else

@@ -368,6 +368,16 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
+     * A line typed here runs the game's chat commands as the pieces window's chat does.
+     */
+    public void processText(String str)
+    {
+        ChatPanel chat = pieceDlg == null ? null : pieceDlg.getChatPanel();
+        if(!(chat instanceof GameChatPanel) || !((GameChatPanel) chat).runCommand(str))
+            super.processText(str);
+    }
+
+    /**
      * Lines also go to the chat of the pieces window.
      */
     protected void append(String str, String styleName)

@@ -59,7 +59,24 @@ public class SFBCadetCombatTest
     /** Types the chat command into the pieces window; a decision first asks about the EAFs not submitted. */
     static Window decision(String command, String title) throws Exception
     {
-        JTextField field = find(waitForWindow("Pieces - Patrol"), JTextField.class, 0);
+        return decision(find(waitForWindow("Pieces - Patrol"), JTextField.class, 0), command, title);
+    }
+
+    /** The same, typed into the chat line of the game window itself. */
+    static Window decisionInGameWindow(String command, String title) throws Exception
+    {
+        JTextField line = onEdt(() -> {
+            JTextField f;
+            for(int i = 0; (f = find(frame, JTextField.class, i)) != null; i++)
+                if(java.util.Arrays.asList(f.getActionListeners()).contains(frame.getGamePanel()))
+                    return f;
+            return null;
+        });
+        return decision(line, command, title);
+    }
+
+    static Window decision(JTextField field, String command, String title) throws Exception
+    {
         SwingUtilities.invokeLater(() -> {
             field.setText(command);
             field.postActionEvent();
@@ -81,7 +98,7 @@ public class SFBCadetCombatTest
     @Test
     public void a_phaserFireIsRecorded() throws Exception
     {
-        Window dlg = decision("/fire", "Fire Decision");
+        Window dlg = decisionInGameWindow("/fire", "Fire Decision");
         SFBShipGamePiece ent = (SFBShipGamePiece) piece(gc, "Enterprise");
         GamePiece kli = piece(gc, "Devisor");
         WeaponsFirePanel panel = find(dlg, WeaponsFirePanel.class, 0);
