@@ -169,6 +169,6 @@ public class SFBCadetScenarioSelectionPanel extends JPanel implements ActionList
     scenarioContainer.remove(scenarioPanel);
     scenarioContainer.add(panel);
     scenarioPanel=panel;
-    invalidate();
+    revalidate();
   }
 }

@@ -64,6 +64,11 @@ public class SFBCadetGameTest
         assertEquals(3, (int) onEdt(() -> scenarios.getItemCount()));
         assertEquals("Cadet Duel", onEdt(() -> scenarios.getItemAt(1)));
         onEdt(() -> { scenarios.setSelectedItem("Cadet Patrol"); return null; });
+        // the scenario's units are laid out in the tab at once
+        waitFor(() -> {
+            SFBCadetScenarioPanel units = find(select, SFBCadetScenarioPanel.class, 0);
+            return units != null && units.getWidth() > 0 && units.getHeight() > 0;
+        });
         click(button(select, "Start"));
         waitFor(() -> piece(gc, "Lexington") != null);
         SFBShipGamePiece ent = (SFBShipGamePiece) piece(gc, "Enterprise");
