@@ -221,7 +221,15 @@ public class SFBPlugin extends GamePlugin
     }
     if (gf == null) return;
     GameController gc = gf.getGamePanel().getGameController();
-    selectorDlg = new SFBGamePieceSelectorDlg(parent, gc, (String)getGameBoard().getProperty("SFB:filterPieceList"), true, false);
+    selectorDlg = new SFBGamePieceSelectorDlg(parent, gc, (String)getGameBoard().getProperty("SFB:filterPieceList"), true, getShipClassName(), false);
+  }
+
+  /**
+   * The class of the ships the add-piece dialog lists in its Tournament tab.
+   */
+  protected String getShipClassName()
+  {
+    return "gub.plugins.game.sfb.gp.SFBShipGamePiece";
   }
 
   public Vector getTextStyles()

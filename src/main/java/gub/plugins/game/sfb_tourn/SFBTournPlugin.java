@@ -123,6 +123,11 @@ public class SFBTournPlugin extends SFBPlugin
     return new SFBTournGamePanel(container, conf);
   }
 
+  protected String getShipClassName()
+  {
+    return "gub.plugins.game.sfb_tourn.gp.SFBTournamentShipGamePiece";
+  }
+
   public String getVersion()
   {
     return "4.1.1";

@@ -50,5 +50,16 @@ public class SFBTournOfflineTest
         assertEquals(2, kronos.getDroneRacks().size());
         assertEquals(6, ((gub.plugins.game.sfb.expendable.ExpendableBox) kronos.getDroneRacks().elementAt(0)).getNumOfExpendables());
         waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
+
+        // the add-piece dialog's Tournament tab lists the tournament ships
+        click(button(waitForWindow("Pieces - Solo"), "Add..."));
+        java.awt.Window add = waitForWindow("Piece Selection Dialog");
+        JTabbedPane addTabs = find(add, JTabbedPane.class, 0);
+        assertEquals("Tournament", onEdt(() -> addTabs.getTitleAt(0)));
+        javax.swing.JList tournShips = find((java.awt.Container) addTabs.getComponentAt(0), javax.swing.JList.class, 0);
+        waitFor(() -> tournShips.getModel().getSize() > 0);
+        // limited to the race of the player's ship
+        assertEquals("Klingon TD7C", String.valueOf(onEdt(() -> tournShips.getModel().getElementAt(0))));
+        click(button(add, "Close"));
     }
 }
