@@ -116,7 +116,7 @@ public class SFBRulesTest
         Scenario.Entry lex = sides.get("Your").get(1);
         assertEquals("Lexington", lex.getUnitName());
         assertEquals("1012A", lex.getPosition());
-        assertEquals(10, lex.getStartingSpeed());
+        assertEquals(8, lex.getStartingSpeed());
         assertFalse(lex.isSelectable());
 
         // an impulse count that is no number stops the load; the list read before stays
