@@ -100,7 +100,10 @@ public class OnlinePlayTest
                     if(msg.getObject() instanceof TerrainEvent && TerrainEvent.ADD.equals(((TerrainEvent) msg.getObject()).getType()))
                         terrain.put(((TerrainEvent) msg.getObject()).getId(), ((TerrainEvent) msg.getObject()).getObject());
                     if(!(msg.getObject() instanceof PieceEvent))
+                    {
+                        ((StringBuffer) text.get(room.getName())).append("[" + msg.getType() + "] " + msg.getObject() + "\n");
                         return;
+                    }
                     PieceEvent pe = (PieceEvent) msg.getObject();
                     if(PieceEvent.PIECE_ADD.equals(pe.getType()))
                         pieces.put(pe.getId(), pe.getObject());

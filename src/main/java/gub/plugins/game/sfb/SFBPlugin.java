@@ -221,7 +221,15 @@ public class SFBPlugin extends GamePlugin
     }
     if (gf == null) return;
     GameController gc = gf.getGamePanel().getGameController();
-    selectorDlg = new SFBGamePieceSelectorDlg(parent, gc, (String)getGameBoard().getProperty("SFB:filterPieceList"), true, false);
+    selectorDlg = new SFBGamePieceSelectorDlg(parent, gc, (String)getGameBoard().getProperty("SFB:filterPieceList"), true, getShipClassName(), false);
+  }
+
+  /**
+   * The class of the ships the add-piece dialog lists in its Tournament tab.
+   */
+  protected String getShipClassName()
+  {
+    return "gub.plugins.game.sfb.gp.SFBShipGamePiece";
   }
 
   public Vector getTextStyles()
@@ -264,21 +272,18 @@ public class SFBPlugin extends GamePlugin
   }
 
   /**
-   * With send the new turn/impulse goes to every player (offline only here); otherwise it is
+   * With send the new turn/impulse goes to every player, this one included; otherwise it is
    * only stored and shown.
    */
   public void setTurnImpulse(SFBGameBoardAttributes.TurnImpulse ti, boolean send)
   {
     if (send) {
-      fireGamePluginEvent(SET_IMPULSE, ti);
+      loopbackGamePluginEvent(SET_IMPULSE, ti, true);
       return;
     }
     SFBGameBoard board = (SFBGameBoard)getGameBoard();
     board.getSFBGameAttributes().setCurrentTurnImpulse(ti);
-    if (board.getActionBar() instanceof SFBImpulsePanel)
-      ((SFBImpulsePanel)board.getActionBar()).updateTurnImpulse();
-    if (getGamePanel() instanceof SFBGamePanel)
-      ((SFBGamePanel)getGamePanel()).getImpulseChart().setImpulse(ti.impulse + 1);
+    board.updateTurnImpulse();
     echoMessage("Turn.Imp : " + ti, IMP_ANNOUNCE_STYLE);
   }
 

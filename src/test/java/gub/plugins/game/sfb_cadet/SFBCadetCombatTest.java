@@ -59,7 +59,24 @@ public class SFBCadetCombatTest
     /** Types the chat command into the pieces window; a decision first asks about the EAFs not submitted. */
     static Window decision(String command, String title) throws Exception
     {
-        JTextField field = find(waitForWindow("Pieces - Patrol"), JTextField.class, 0);
+        return decision(find(waitForWindow("Pieces - Patrol"), JTextField.class, 0), command, title);
+    }
+
+    /** The same, typed into the chat line of the game window itself. */
+    static Window decisionInGameWindow(String command, String title) throws Exception
+    {
+        JTextField line = onEdt(() -> {
+            JTextField f;
+            for(int i = 0; (f = find(frame, JTextField.class, i)) != null; i++)
+                if(java.util.Arrays.asList(f.getActionListeners()).contains(frame.getGamePanel()))
+                    return f;
+            return null;
+        });
+        return decision(line, command, title);
+    }
+
+    static Window decision(JTextField field, String command, String title) throws Exception
+    {
         SwingUtilities.invokeLater(() -> {
             field.setText(command);
             field.postActionEvent();
@@ -81,7 +98,7 @@ public class SFBCadetCombatTest
     @Test
     public void a_phaserFireIsRecorded() throws Exception
     {
-        Window dlg = decision("/fire", "Fire Decision");
+        Window dlg = decisionInGameWindow("/fire", "Fire Decision");
         SFBShipGamePiece ent = (SFBShipGamePiece) piece(gc, "Enterprise");
         GamePiece kli = piece(gc, "Devisor");
         WeaponsFirePanel panel = find(dlg, WeaponsFirePanel.class, 0);
@@ -122,6 +139,9 @@ public class SFBCadetCombatTest
         waitFor(() -> piece(gc, "Shuttle1") != null);
         assertEquals(piece(gc, "Enterprise").getBoardLocation(), piece(gc, "Shuttle1").getBoardLocation());
         assertTrue(chat(frame).contains("Enterprise is launching 1 shuttle(s)"));
+        // the launched shuttle shows in its owner's squadron tab
+        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
+        waitFor(() -> tabs.indexOfTab("My Fighter Squadrons (Kirk)") >= 0);
     }
 
     @Test
@@ -250,11 +270,16 @@ public class SFBCadetCombatTest
     @Test
     public void g_squadronSpeed() throws Exception
     {
-        SFBShuttleGamePiece fighter = (SFBShuttleGamePiece) addPiece("General Shuttle", new BoardLocation(22, 20), "Add General Shuttle", "Fighter1");
-        onEdt(() -> { fighter.setSquadronName("Alpha"); return null; });
-        JTabbedPane tabs = frame.getGamePanel().getTabsMain();
-        waitFor(() -> tabs.indexOfTab("My Fighter Squadrons (Kirk)") >= 0);
+        SFBShuttleGamePiece fighter = (SFBShuttleGamePiece) piece(gc, "Shuttle1");
         MultiSquadronPanel squadrons = find(frame, MultiSquadronPanel.class, 0);
+        onEdt(() -> { find(squadrons, JComboBox.class, 0).setSelectedItem("Change Squadron/Damage"); return null; });
+        click(button(squadrons, "Go!!"));
+        Window names = waitForWindow("Change Squadron");
+        onEdt(() -> { find(names, JTable.class, 0).setValueAt("Alpha", 0, 1); return null; });
+        click(button(names, "OK"));
+        waitFor(() -> "Alpha".equals(fighter.getSquadronName()));
+        JTabbedPane squadronTabs = find(squadrons, JTabbedPane.class, 0);
+        waitFor(() -> squadronTabs.indexOfTab("Alpha") >= 0);
         onEdt(() -> { find(squadrons, JComboBox.class, 0).setSelectedItem("Change Speed"); return null; });
         click(button(squadrons, "Go!!"));
         Window dlg = waitForWindow("Change Squadron Speed");

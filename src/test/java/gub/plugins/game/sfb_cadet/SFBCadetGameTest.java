@@ -64,11 +64,17 @@ public class SFBCadetGameTest
         assertEquals(3, (int) onEdt(() -> scenarios.getItemCount()));
         assertEquals("Cadet Duel", onEdt(() -> scenarios.getItemAt(1)));
         onEdt(() -> { scenarios.setSelectedItem("Cadet Patrol"); return null; });
+        // the scenario's units are laid out in the tab at once
+        waitFor(() -> {
+            SFBCadetScenarioPanel units = find(select, SFBCadetScenarioPanel.class, 0);
+            return units != null && units.getWidth() > 0 && units.getHeight() > 0;
+        });
         click(button(select, "Start"));
         waitFor(() -> piece(gc, "Lexington") != null);
         SFBShipGamePiece ent = (SFBShipGamePiece) piece(gc, "Enterprise");
         assertEquals(new BoardLocation(8, 12), ent.getBoardLocation());
-        assertEquals(10, ent.getActualSpeed());
+        // the 8-impulse patrol starts its units at speed 8
+        assertEquals(8, ent.getActualSpeed());
         assertEquals(new BoardLocation(8, 2), piece(gc, "Devisor").getBoardLocation());
         assertEquals(3, ((gub.gp.FacingGamePiece) piece(gc, "Devisor")).getFacing());
         waitFor(() -> tabs.indexOfTab("Select Scenario") < 0);
@@ -111,16 +117,13 @@ public class SFBCadetGameTest
         // the patrol has 8 impulses: the ninth step starts turn 2
         for(int i = 0; i < 8; i++)
             click(button(frame, "Next Imp"));
-        JLabel turnImp = onEdt(() -> {
-            JLabel l;
-            for(int i = 0; (l = find(frame, JLabel.class, i)) != null; i++)
-                if(l.getText() != null && l.getText().startsWith("Turn.Imp : "))
-                    return l;
-            return null;
-        });
+        JLabel turnImp = label(frame, "Turn.Imp : ");
+        JLabel piecesTurnImp = label(waitForWindow("Pieces - Patrol"), "Turn.Imp : ");
         waitFor(() -> "Turn.Imp : 2.1 (of 8)".equals(turnImp.getText()));
-        click(button(frame, "Prev Imp"));
+        assertEquals("Turn.Imp : 2.1 (of 8)", onEdt(() -> piecesTurnImp.getText()));
+        click(button(waitForWindow("Pieces - Patrol"), "Prev Imp"));
         waitFor(() -> "Turn.Imp : 1.8 (of 8)".equals(turnImp.getText()));
+        assertEquals("Turn.Imp : 1.8 (of 8)", onEdt(() -> piecesTurnImp.getText()));
         assertTrue(chat(frame).contains("Turn.Imp : 1.8"));
     }
 
@@ -139,7 +142,9 @@ public class SFBCadetGameTest
         menu(ent.getPopupMenu(), "Speed Plot...");
         Window plot = waitForWindow("Speed Plot - Enterprise");
         SpeedPlotPanel panel = find(plot, SpeedPlotPanel.class, 0);
-        assertNotNull(panel);
+        // the patrol's 8 impulses at the speed set in the EAF
+        assertEquals("1-8=6", ((SFBShipGamePiece) ent).getSpeedPlot());
+        assertEquals("1-32=6", onEdt(() -> panel.getSpeedPlot()));
         click(button(plot, "Cancel"));
         waitFor(() -> !plot.isShowing());
     }
