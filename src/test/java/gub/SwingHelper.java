@@ -1,6 +1,7 @@
 package gub;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import gub.board.GameBoard;
 import gub.gp.GamePiece;
@@ -21,6 +22,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.MenuElement;
@@ -201,6 +203,24 @@ public class SwingHelper
             JFileChooser fc = find(dlg, JFileChooser.class, 0);
             fc.setSelectedFile(file);
             fc.approveSelection();
+            return null;
+        });
+    }
+
+    /**
+     * Renames the piece in the pieces window's table by editing its Label cell.
+     */
+    public static void renameInTable(String piecesWindow, String label, String newLabel) throws Exception
+    {
+        JTable table = find(waitForWindow(piecesWindow), JTable.class, 0);
+        onEdt(() -> {
+            for(int r = 0; r < table.getRowCount(); r++)
+                if(label.equals(table.getValueAt(r, 0)))
+                {
+                    assertTrue(table.editCellAt(r, 0));
+                    ((JTextField) table.getEditorComponent()).setText(newLabel);
+                    table.getCellEditor().stopCellEditing();
+                }
             return null;
         });
     }

@@ -398,17 +398,7 @@ public class OnlinePlayTest
         onEdt(() -> { blue.setBoardLocation(new BoardLocation(8, 5)); return null; });
         waitFor(() -> new BoardLocation(8, 5).equals(spock.piece("Blue").getBoardLocation()));
         // renamed in the pieces window's table
-        JTable table = find(waitForWindow("Pieces - Boarding"), JTable.class, 0);
-        onEdt(() -> {
-            for(int r = 0; r < table.getRowCount(); r++)
-                if("Blue".equals(table.getValueAt(r, 0)))
-                {
-                    assertTrue(table.editCellAt(r, 0));
-                    ((JTextField) table.getEditorComponent()).setText("Azure");
-                    table.getCellEditor().stopCellEditing();
-                }
-            return null;
-        });
+        renameInTable("Pieces - Boarding", "Blue", "Azure");
         waitFor(() -> spock.piece("Azure") != null);
 
         SwingUtilities.invokeLater(() -> blue.removePiece(frame));

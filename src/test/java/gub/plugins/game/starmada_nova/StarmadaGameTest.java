@@ -16,7 +16,6 @@ import java.util.Arrays;
 
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
-import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -123,17 +122,7 @@ public class StarmadaGameTest
     {
         GamePiece valiant = piece(gc, "Valiant");
         // renamed in the pieces window's table
-        JTable table = find(waitForWindow("Pieces - Fleet"), JTable.class, 0);
-        onEdt(() -> {
-            for(int r = 0; r < table.getRowCount(); r++)
-                if("Valiant".equals(table.getValueAt(r, 0)))
-                {
-                    assertTrue(table.editCellAt(r, 0));
-                    ((JTextField) table.getEditorComponent()).setText("Defiant");
-                    table.getCellEditor().stopCellEditing();
-                }
-            return null;
-        });
+        renameInTable("Pieces - Fleet", "Valiant", "Defiant");
         assertEquals("Defiant", valiant.getLabel());
         waitFor(() -> "Defiant,Spite".equals(cardTitles("My Ship Cards (Kirk)")));
 
