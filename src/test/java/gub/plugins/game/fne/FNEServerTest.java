@@ -69,14 +69,20 @@ public class FNEServerTest
         return gp == null ? null : gp.getBoardLocation();
     }
 
-    @Test
-    public void a_aUserTheGameDoesNotKnowGetsNoPlayerAndTheLoadFails() throws Exception
+    /** Connects as the user; the load fails with the plug-in's message. */
+    static void connectFails(String user) throws Exception
     {
-        connect("Nobody");
+        connect(user);
         Window msg = waitForWindow("Message");
         assertEquals("Problem loading game Border Clash (Federation against Klingon)",
             onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
         click(button(msg, "OK"));
+    }
+
+    @Test
+    public void a_aUserTheGameDoesNotKnowGetsNoPlayerAndTheLoadFails() throws Exception
+    {
+        connectFails("Nobody");
         assertNull(piece(gc, "Home Fleet"));
     }
 
@@ -134,11 +140,7 @@ public class FNEServerTest
     @Test
     public void e_aFailedLoginAfterAGoodOneLoadsNothingMore() throws Exception
     {
-        connect("");
-        Window msg = waitForWindow("Message");
-        assertEquals("Problem loading game Border Clash (Federation against Klingon)",
-            onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
-        click(button(msg, "OK"));
+        connectFails("");
         assertEquals(1, onEdt(() -> gc.findGamePieceExistsByAttribute("Label", "Home Fleet", 0xFF).size()).intValue());
     }
 }
