@@ -290,7 +290,10 @@ public class ChatPanel extends JPanel implements RoomListener, ActionListener
         if(textType == TextType.MY_NICK_STYLE || textType == TextType.DEFAULT_STYLE
             && fromUser != null && fromUser.equals(GUB.getGUB().getUserName()))
             return;
-        if(textType == TextType.DEFAULT_STYLE)
+        // HTTP lines come with their newline
+        if(str.endsWith("\n"))
+            str = str.substring(0, str.length() - 1);
+        if(textType == TextType.DEFAULT_STYLE && fromUser != null)
             appendNickText(fromUser, str + "\n");
         else
             message(textType, fromUser == null ? str : fromUser + ": " + str, null);

@@ -386,11 +386,13 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
     }
 
     /**
-     * Lines also go to the chat of the pieces window.
+     * Lines also go to the chat of the pieces window, once they are on the Swing thread.
      */
     protected void append(String str, String styleName)
     {
         super.append(str, styleName);
+        if(!SwingUtilities.isEventDispatchThread())
+            return;
         ChatPanel chat = pieceDlg == null ? null : pieceDlg.getChatPanel();
         if(chat != null && chat != this)
             chat.append(str, styleName);

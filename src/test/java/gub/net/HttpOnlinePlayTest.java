@@ -6,6 +6,8 @@ import static org.junit.Assert.*;
 
 import gub.GUB;
 import gub.GameController;
+import gub.GameFrame;
+import gub.board.GameBoard;
 import gub.board.eventlog.EventLog;
 import gub.board.list.BoardListEntry;
 import gub.event.BoardEvent;
@@ -16,9 +18,11 @@ import gub.event.TerrainEvent;
 import gub.gp.GamePieceAttributes;
 import gub.net.server.http.HttpServer;
 import gub.net.server.ircgame.IrcGameServer;
+import gub.plugins.game.fne.FNEGameBoard;
 import gub.tp.TerrainPieceAttributes;
 
 import java.awt.Window;
+import java.io.File;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -134,6 +138,7 @@ public class HttpOnlinePlayTest
         waitFor(() -> spock.piece("Blue") != null);
         click(button(add, "Close"));
         assertEquals(new BoardLocation(5, 5), spock.piece("Blue").getBoardLocation());
+        heardInTheGame(gameFrame("SFM_Boarding"), spock, "SFM_Boarding", "boarding now");
     }
 
     /**
@@ -169,6 +174,27 @@ public class HttpOnlinePlayTest
     public void e_sharedEventsOverHttp() throws Exception
     {
         sharedEventsReachTheBoard("SFM_Boarding", gameFrame("SFM_Boarding").getGamePanel().getGameController());
+    }
+
+    @Test
+    public void e2_fneScenarioSizeAndPhaseReachThePlayersAndOneJoiningLater() throws Exception
+    {
+        GameFrame frame = newGame("FNE", "Border", "FNE_Border");
+        GameBoard board = frame.getGamePanel().getGameBoard();
+        spock.join("FNE_Border");
+        openPopup(board, new BoardLocation(1, 1));
+        menu(board.getPopupMenu(), "Load Game File...");
+        chooseFile("Open", new File("src/main/resources/data/fne/scenarios/border_clash.FNEGR").getAbsoluteFile());
+        BoardLocation size = new BoardLocation(12, 10);
+        waitFor(() -> size.equals(spock.board.get(GameBoard.BOARD_SIZE)));
+        click(button(frame, "Next Phase"));
+        Object phase = onEdt(() -> ((FNEGameBoard) board).getCurrentTurnPhase());
+        waitFor(() -> phase.equals(spock.board.get("current_turn_phase")));
+
+        OnlinePlayTest.Peer mccoy = new OnlinePlayTest.Peer(new HttpServer(http()), "McCoy", "bones");
+        mccoy.join("FNE_Border");
+        waitFor(() -> phase.equals(mccoy.board.get("current_turn_phase")) && size.equals(mccoy.board.get(GameBoard.BOARD_SIZE)));
+        mccoy.server.logout();
     }
 
     @Test

@@ -36,6 +36,7 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
@@ -66,6 +67,7 @@ public class OnlinePlayTest
         Hashtable text = new Hashtable();
         Hashtable pieces = new Hashtable();
         Hashtable terrain = new Hashtable();
+        Hashtable board = new Hashtable();
         volatile Result login;
 
         Peer(Server server, String nick, String pass) throws Exception
@@ -99,6 +101,8 @@ public class OnlinePlayTest
                 {
                     if(msg.getObject() instanceof TerrainEvent && TerrainEvent.ADD.equals(((TerrainEvent) msg.getObject()).getType()))
                         terrain.put(((TerrainEvent) msg.getObject()).getId(), ((TerrainEvent) msg.getObject()).getObject());
+                    if(msg.getObject() instanceof BoardEvent && "MsgBoardSetAttribute".equals(((BoardEvent) msg.getObject()).getType()))
+                        board.put(((BoardEvent) msg.getObject()).getAttribute(), ((BoardEvent) msg.getObject()).getObject());
                     if(!(msg.getObject() instanceof PieceEvent))
                     {
                         ((StringBuffer) text.get(room.getName())).append("[" + msg.getType() + "] " + msg.getObject() + "\n");
@@ -270,8 +274,26 @@ public class OnlinePlayTest
         waitFor(() -> peer.text(room).contains("<Kirk> " + line));
         ((Room) peer.rooms.get(room)).sendTextMessage(answer);
         waitFor(() -> chat(w).contains(answer));
-        // the own line shows once
-        assertEquals(1, chat(w).split(java.util.regex.Pattern.quote(line), -1).length - 1);
+        shownOnce(chat(w), line);
+        shownOnce(chat(w), answer);
+    }
+
+    /** The line shows once in the text, with no empty line after it. */
+    static void shownOnce(String text, String line)
+    {
+        assertEquals(text, 1, text.split(java.util.regex.Pattern.quote(line), -1).length - 1);
+        assertFalse(text, text.contains(line + "\n\n"));
+    }
+
+    /** The peer's line shows once in the game window and once in the pieces window's Chat tab. */
+    static void heardInTheGame(GameFrame frame, Peer peer, String room, String line) throws Exception
+    {
+        ((Room) peer.rooms.get(room)).sendTextMessage(line);
+        for(java.awt.Container c : new java.awt.Container[] {frame, frame.getGamePanel().getPieceDlg().getChatPanel()})
+        {
+            waitFor(() -> onEdt(() -> find(c, JTextPane.class, 0).getText()).contains(line));
+            shownOnce(onEdt(() -> find(c, JTextPane.class, 0).getText()), line);
+        }
     }
 
     /** Double-clicks the user in the launcher's user list; the private chat window opens. */
@@ -381,6 +403,7 @@ public class OnlinePlayTest
             new BoardLocation(3, 4), new BoardLocation(6, 6), true));
         waitFor(() -> new BoardLocation(6, 6).equals(piece(gc, "Red").getBoardLocation()));
         waitFor(() -> chat(gameFrame("#SFM_Boarding")).contains("Red has moved to 0606"));
+        heardInTheGame(gameFrame("#SFM_Boarding"), spock, "#SFM_Boarding", "boarding now");
     }
 
     @Test

@@ -229,6 +229,9 @@ public class TournamentOnlineTest
         waitFor(() -> chat(frame).contains("Kirk has randomly picked "));
         setName(tabs, "Reliant");
         spockSelects("FCDuel", "#FCDUEL_Duel", "Klingon TD7", "Gorkon", new BoardLocation(25, 30));
+        // Kirk makes Spock an operator: the line has no sender
+        waitFor(() -> chat(frame).contains("sets mode +o"));
+        assertFalse(chat(frame).contains("<null>"));
         click(startGame);
 
         waitFor(() -> piece(gc, "Reliant") != null && piece(gc, "Gorkon") != null);

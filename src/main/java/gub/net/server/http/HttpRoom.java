@@ -229,11 +229,15 @@ public class HttpRoom extends Room {
 	}
 
 	/**
-	 * Each value is encoded as in sendSetAttribute. This never adds the object to the local store;
-	 * it only updates one already present.
+	 * Each value is encoded as in sendSetAttribute. The object goes into the local store too.
 	 */
 	protected void sendAddObject(String objId, Map<String, Object> attrs) {
 		RoomObject obj = getObjectStore().getObject(objId);
+		if (obj == null) {
+			obj = new RoomObject();
+			obj.setId(objId);
+			getObjectStore().addObject(obj);
+		}
 		Iterator<String> iter = attrs.keySet().iterator();
 		Map<String, String> objAttrs = new HashMap<>();
 		while (iter.hasNext()) {

@@ -99,6 +99,10 @@ System.out.println("Problem from <" + from + "> with buffer = <" + message + ">"
         {
             addEvent = createAddBoardListEvent(objId, attributes);
         }
+        else if (objId.startsWith("board*") == true)
+        {
+            attributes.keySet().forEach(key -> changeObject(objId, key, attributes.get(key)));
+        }
         if (addEvent == null)
         {
             return;
