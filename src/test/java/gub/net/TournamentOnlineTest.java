@@ -148,6 +148,8 @@ public class TournamentOnlineTest
         waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
         waitFor(() -> spock.piece("Enterprise") != null);
         waitFor(() -> spock.text("#TOURN_Rematch").contains("[GAME_LOADED] Kirk has restored the last game"));
+        // Spock's board is set to the saved impulse too
+        assertTrue(spock.text("#TOURN_Rematch").contains("SET_IMPULSE,null,null,null->1.2]"));
         // the impulse bars show the saved impulse
         assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(frame, "Turn.Imp : ").getText()));
         assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(waitForWindow("Pieces - Rematch"), "Turn.Imp : ").getText()));
@@ -163,6 +165,7 @@ public class TournamentOnlineTest
 
         GameFrame frame = newGame("SFBTourn", "Replay", "#TOURN_Replay");
         JTabbedPane tabs = selectShipTab(frame);
+        spock.join("#TOURN_Replay");
         click(button(frame, "Load Game"));
         Window dlg = waitForWindow("Load Game");
         onEdt(() -> {
@@ -176,6 +179,7 @@ public class TournamentOnlineTest
         assertEquals(new BoardLocation(24, 28), piece(gc, "Enterprise").getBoardLocation());
         waitFor(() -> tabs.indexOfTab("Select Ship") < 0);
         assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(frame, "Turn.Imp : ").getText()));
+        waitFor(() -> spock.text("#TOURN_Replay").contains("SET_IMPULSE,null,null,null->1.2]"));
 
         File json = File.createTempFile("duel", ".json");
         SFBTournGameBoardController.main(new String[] { game.getPath(), json.getPath() });
