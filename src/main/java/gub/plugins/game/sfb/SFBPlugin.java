@@ -7,6 +7,7 @@ import gub.GameFrame;
 import gub.GamePanel;
 import gub.Util;
 import gub.board.GameControlPanel;
+import gub.event.BoardEvent;
 import gub.event.GamePluginEvent;
 import gub.gd.GameDefinition;
 import gub.gp.GamePiece;
@@ -283,6 +284,8 @@ public class SFBPlugin extends GamePlugin
     }
     SFBGameBoard board = (SFBGameBoard)getGameBoard();
     board.getSFBGameAttributes().setCurrentTurnImpulse(ti);
+    // not sent to the others; the game is saved with the new impulse
+    getGameController().fireBoardEvent(new BoardEvent(board, "MsgBoardTurnImpulse", null, ti));
     board.updateTurnImpulse();
     echoMessage("Turn.Imp : " + ti, IMP_ANNOUNCE_STYLE);
   }

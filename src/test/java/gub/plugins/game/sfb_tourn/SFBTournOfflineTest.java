@@ -61,5 +61,18 @@ public class SFBTournOfflineTest
         // limited to the race of the player's ship
         assertEquals("Klingon TD7C", String.valueOf(onEdt(() -> tournShips.getModel().getElementAt(0))));
         click(button(add, "Close"));
+
+        // Next Imp alone is saved: leaving the game and restoring it brings back 1.2
+        java.io.File saved = new java.io.File(((gub.GameBoardController) gc).getLastGameFile());
+        waitFor(() -> saved.exists());
+        long before = saved.lastModified();
+        click(button(frame, "Next Imp"));
+        waitFor(() -> saved.lastModified() > before);
+        onEdt(() -> { frame.dispose(); return null; });
+        GameFrame again = newGame("SFBTourn", "Solo2", "TOURN_Solo2");
+        waitFor(() -> again.getGamePanel().getTabsMain().indexOfTab("Select Ship") >= 0);
+        click(button(again, "Restore Game"));
+        waitFor(() -> piece(again.getGamePanel().getGameController(), "Kronos") != null);
+        assertEquals("Turn.Imp : 1.2 (of 32)", onEdt(() -> label(again, "Turn.Imp : ").getText()));
     }
 }
