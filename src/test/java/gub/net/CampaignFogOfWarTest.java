@@ -114,5 +114,15 @@ public class CampaignFogOfWarTest
         String chat = chat(frame);
         assertEquals(chat, 2, chat.split("Ent \\(Type:Federation - CA\\) has been added at 0505", -1).length);
         assertFalse(chat, chat.contains("Kli") || chat.contains("Kang"));
+
+        // made game master Spock sees every unit; handing it back to Kirk hides them again at once
+        setRule(kirk, room, "gameOwner", "Spock");
+        waitFor(() -> piece(gc, "Kli") != null && piece(gc, "Kang") != null);
+        openPopup(board, new BoardLocation(1, 1));
+        menu(board.getPopupMenu(), "Change Game Master...");
+        Window input = waitForWindow("Change Game Master");
+        onEdt(() -> { find(input, javax.swing.JTextField.class, 0).setText("Kirk"); return null; });
+        click(button(input, "OK"));
+        waitFor(() -> piece(gc, "Kli") == null && piece(gc, "Kang") == null && piece(gc, "Contact #1") != null);
     }
 }

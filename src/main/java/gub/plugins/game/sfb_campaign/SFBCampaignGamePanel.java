@@ -113,6 +113,10 @@ public class SFBCampaignGamePanel extends GamePanel {
         if (reloading) {
             return;
         }
+        // a change made here (e.g. handing back Game Master) applies the rules as one received
+        if (e.isLocal() && "MsgBoardSetAttribute".equals(e.getType())) {
+            reloadUnits(e);
+        }
         if (e.getObject() instanceof UnitGamePieceAttributes && !((UnitGamePieceAttributes) e.getObject()).isLocal()) {
             String user = GUB.getGUB().getUserName();
             SFBCampaignGameBoardAttributes attrs = (SFBCampaignGameBoardAttributes) getGameBoard().getBoardAttributeObject();
