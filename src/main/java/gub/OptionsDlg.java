@@ -39,6 +39,8 @@ public class OptionsDlg extends JDialog implements ActionListener
         for(int i = 0; i < defs.size(); i++)
         {
             GamePluginDefinition def = (GamePluginDefinition) defs.elementAt(i);
+            if("".equals(def.getSettingsClassName()))
+                continue;
             JComponent page = def.createSettingsComponent();
             if(page == null)
                 continue;

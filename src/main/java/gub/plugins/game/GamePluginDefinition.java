@@ -224,6 +224,11 @@ public class GamePluginDefinition
     return this.roomPrefix;
   }
 
+  public String getSettingsClassName()
+  {
+    return this.settingsClassName;
+  }
+
   public String getRoomImage()
   {
     return this.roomImage;

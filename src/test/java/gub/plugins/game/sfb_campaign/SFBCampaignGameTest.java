@@ -388,10 +388,16 @@ public class SFBCampaignGameTest
     {
         java.nio.file.Path file = new File(GUB.getHomeDir(), "userinfo.properties").toPath();
         String before = java.nio.file.Files.readString(file);
+        java.io.PrintStream stdout = System.out;
+        java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
         for(String action : new String[] { "Cancel", "OK" })
         {
+            System.setOut(new java.io.PrintStream(printed, true));
             menu(GUB.getGUB().getUI().getJMenuBar(), "Options...");
             Window dlg = waitForWindow("Options");
+            System.setOut(stdout);
+            // SFM, with no settings page, is not asked for one
+            assertFalse(printed.toString(), printed.toString().contains("Can not find class"));
             onEdt(() -> {
                 JTabbedPane tabs = find(dlg, JTabbedPane.class, 0);
                 assertTrue(tabs.indexOfTab("FC") >= 0 && tabs.indexOfTab("SFM") < 0);
