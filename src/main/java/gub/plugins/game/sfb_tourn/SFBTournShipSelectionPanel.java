@@ -334,7 +334,7 @@ public class SFBTournShipSelectionPanel extends JPanel implements ActionListener
 				},
 				false))
 			{
-				plugin.setTurnImpulse(plugin.getCurrentTurnImpulse(), true);
+				plugin.fireGamePluginEvent(SFBPlugin.SET_IMPULSE, plugin.getCurrentTurnImpulse());
 				plugin.sendMessageObject(SFBTournPlugin.GAME_LOADED, GUB.getGUB().getUserName() + " has loaded a saved game");
 				exitPrompt();
 				plugin = null;
@@ -346,7 +346,7 @@ public class SFBTournShipSelectionPanel extends JPanel implements ActionListener
 			// The board is marked initialized before the restore, even if restoreGame then returns
 			// false.
 			if (plugin.getGameController().restoreGame()) {
-				plugin.setTurnImpulse(plugin.getCurrentTurnImpulse(), true);
+				plugin.fireGamePluginEvent(SFBPlugin.SET_IMPULSE, plugin.getCurrentTurnImpulse());
 				plugin.sendMessageObject(SFBTournPlugin.GAME_LOADED, GUB.getGUB().getUserName() + " has restored the last game");
 				exitPrompt();
 				plugin = null;
