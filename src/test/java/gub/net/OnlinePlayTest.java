@@ -146,7 +146,11 @@ public class OnlinePlayTest
 
         Room join(String name) throws Exception
         {
-            server.startRoom(name, false);
+            // from the Swing thread, as the program joins: the room's listeners are in before the events it gets
+            onEdt(() -> {
+                server.startRoom(name, false);
+                return null;
+            });
             waitFor(() -> rooms.get(name) != null);
             return (Room) rooms.get(name);
         }
