@@ -22,21 +22,9 @@ public class MapOverlay {
         String name;
         Vector locations = new Vector();
 
-        public LegendEntry(String name) {
-            this.name = name;
-        }
-
         public String getName() {
             return name;
         }
-
-        public void addLocation(BoardLocation loc) {
-            locations.addElement(loc);
-        }
-    }
-
-    public void addLegendEntry(LegendEntry entry) {
-        legend.addElement(entry);
     }
 
     public Vector getLegendEntries() {

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import pd.pfranz.map.BoardLocation;
-import pd.pfranz.map.MapOverlay;
 
 /**
  * A Single Player campaign game: the window, the units, the game master and the popup's dialogs.
@@ -182,27 +181,32 @@ public class SFBCampaignGameTest
     @Test
     public void e_modifiersEditExportAndImportTerrainAndHexes() throws Exception
     {
-        onEdt(() -> {
-            MapOverlay overlay = new MapOverlay();
-            MapOverlay.LegendEntry nebula = new MapOverlay.LegendEntry("Nebula");
-            nebula.addLocation(new BoardLocation(5, 8));
-            overlay.addLegendEntry(nebula);
-            board.setMapOverlay(overlay);
-            return null;
-        });
+        File nebula = File.createTempFile("terrain", ".csv");
+        try(FileWriter out = new FileWriter(nebula))
+        {
+            out.write("Nebula,0\n");
+        }
         popup("Modifiers...");
         Window dlg = waitForWindow("Modifiers");
         JTable terrain = find(dlg, JTable.class, 0);
+        click(button(dlg, "Import..."));
+        chooseFile("Import Terrain", nebula);
+        waitFor(() -> terrain.getRowCount() == 1);
         onEdt(() -> { terrain.getModel().setValueAt("2", 0, 1); return null; });
         roundTrip(dlg, 0, "Terrain", 0, 1, "7", "Asteroids,many");
         onEdt(() -> { find(dlg, JTabbedPane.class, 0).setSelectedIndex(1); return null; });
-        click(button(dlg, "Add..."));
-        Window input = waitForWindow("Input");
-        onEdt(() -> { find(input, JTextField.class, 0).setText("0505"); return null; });
-        click(button(input, "OK"));
         JTable hexes = tabTable(dlg, 1);
-        waitFor(() -> hexes.getRowCount() == 1);
-        onEdt(() -> { hexes.getModel().setValueAt("1", 0, 1); return null; });
+        String[] hexModifiers = { "0505", "1", "0508", "2" };
+        for(int i = 0; i < hexModifiers.length; i += 2)
+        {
+            int at = i;
+            click(button(dlg, "Add..."));
+            Window input = waitForWindow("Input");
+            onEdt(() -> { find(input, JTextField.class, 0).setText(hexModifiers[at]); return null; });
+            click(button(input, "OK"));
+            waitFor(() -> hexes.getRowCount() == at / 2 + 1);
+            onEdt(() -> { hexes.getModel().setValueAt(hexModifiers[at + 1], at / 2, 1); return null; });
+        }
         roundTrip(dlg, 1, "Hex", 0, 1, "9", "0506");
         click(button(dlg, "OK"));
         waitFor(() -> board.getHexVisibility() != null && board.getTerrainVisibility() != null);
@@ -210,9 +214,7 @@ public class SFBCampaignGameTest
         HexVisbilityModifer hex = (HexVisbilityModifer) board.getHexVisibility().get(0);
         assertEquals(new BoardLocation(5, 5), hex.getLocation());
         assertEquals(1, hex.getModifier());
-        // Cancel leaves the board as it was, the Nebula row too when the legend lacks it
-        MapOverlay overlay = board.getMapOverlay();
-        onEdt(() -> { board.setMapOverlay(null); return null; });
+        // Cancel leaves the board as it was
         popup("Modifiers...");
         Window again = waitForWindow("Modifiers");
         JTable hexRows = tabTable(again, 1);
@@ -224,7 +226,6 @@ public class SFBCampaignGameTest
         click(button(again, "Cancel"));
         assertEquals(2, TerrainVisibility.find(board.getTerrainVisibility(), "Nebula").getModifier());
         assertEquals(1, hex.getModifier());
-        onEdt(() -> { board.setMapOverlay(overlay); return null; });
     }
 
     static Object kindOfShip(String name)
@@ -283,7 +284,7 @@ public class SFBCampaignGameTest
     }
 
     /**
-     * Kirk's Ent (0505) sees Kang's Kli (0508, a Nebula hex +2; 0505 itself +1) at distance 3;
+     * Kirk's Ent (0505, a hex +1) sees Kang's Kli (0508, a hex +2) at distance 3;
      * D7 ranges 4 and 5.
      */
     @Test
