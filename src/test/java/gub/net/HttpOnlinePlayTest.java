@@ -19,12 +19,16 @@ import gub.gp.GamePieceAttributes;
 import gub.net.server.http.HttpServer;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.fne.FNEGameBoard;
+import gub.plugins.game.fne.FNEGameBoardAttributes;
+import gub.plugins.game.fne.TurnPhase;
 import gub.tp.TerrainPieceAttributes;
 
 import java.awt.Window;
 import java.io.File;
+import java.util.HashMap;
 
 import javax.swing.AbstractButton;
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 
@@ -190,11 +194,30 @@ public class HttpOnlinePlayTest
         click(button(frame, "Next Phase"));
         Object phase = onEdt(() -> ((FNEGameBoard) board).getCurrentTurnPhase());
         waitFor(() -> phase.equals(spock.board.get("current_turn_phase")));
+        String sides = "{0=Alliance, 1=Coalition}";
+        assertEquals(sides, String.valueOf(spock.board.get(FNEGameBoardAttributes.ALLIANCES_LIST)));
 
         OnlinePlayTest.Peer mccoy = new OnlinePlayTest.Peer(new HttpServer(http()), "McCoy", "bones");
         mccoy.join("FNE_Border");
         waitFor(() -> phase.equals(mccoy.board.get("current_turn_phase")) && size.equals(mccoy.board.get(GameBoard.BOARD_SIZE)));
+        assertEquals(sides, String.valueOf(mccoy.board.get(FNEGameBoardAttributes.ALLIANCES_LIST)));
         mccoy.server.logout();
+
+        // Spock's scenario names side 0 otherwise, and his Next Phase comes without its transient
+        // team: Kirk's window names it from the sides it was sent
+        HashMap<String, String> renamed = new HashMap<String, String>();
+        renamed.put("0", "Federation");
+        BoardEvent be = new BoardEvent(null, "MsgBoardSetAttribute", null, renamed);
+        be.setAttribute(FNEGameBoardAttributes.ALLIANCES_LIST);
+        spock.send("FNE_Border", be);
+        TurnPhase next = (TurnPhase) spock.board.get("current_turn_phase");
+        next.phase++;
+        be = new BoardEvent(null, "MsgBoardSetAttribute", null, next);
+        be.setAttribute("current_turn_phase");
+        spock.send("FNE_Border", be);
+        JLabel turnPhase = label(waitForWindow("Pieces - Border"), "Turn/Phase : ");
+        waitFor(() -> "Turn/Phase : Federation 1(Movement)".equals(turnPhase.getText()));
+        assertTrue(chat(frame).contains("Phase Federation 1(Movement):"));
     }
 
     @Test

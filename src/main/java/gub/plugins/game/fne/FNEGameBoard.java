@@ -101,7 +101,17 @@ public class FNEGameBoard extends GameBoard {
 		if ("current_turn_phase".equals(name)) {
 			((FNEGamePlugin) getGamePlugin()).echoPhase();
 			updateTurnPhase();
+		} else if (FNEGameBoardAttributes.ALLIANCES_LIST.equals(name)) {
+			for (Map.Entry<String, String> side : ((Map<String, String>) value).entrySet())
+				((FNEGameBoardAttributes) attribs).setAlliance(Integer.parseInt(side.getKey()), side.getValue());
 		}
+	}
+
+	/** Names a side, for the other players too. */
+	public void setAlliance(int index, String allianceName) {
+		((FNEGameBoardAttributes) attribs).setAlliance(index, allianceName);
+		fireBoardSetAttributeEvent(FNEGameBoardAttributes.ALLIANCES_LIST, null,
+			((FNEGameBoardAttributes) attribs).getAllianceNames());
 	}
 
 	public TurnPhase getCurrentTurnPhase() {

@@ -261,8 +261,11 @@ public class FNEGameBoardAttributes extends GameBoardAttributes {
 
 	// Phases
 	public TurnPhase getCurrentTurnPhase() {
-		// Falls back to the turnPhase field when no shared value is stored.
-		return (TurnPhase) getSharedAttribute("current_turn_phase", turnPhase);
+		// Falls back to the turnPhase field when no shared value is stored. A phase from another
+		// player comes without its transient team and takes the name of its side.
+		TurnPhase tp = (TurnPhase) getSharedAttribute("current_turn_phase", turnPhase);
+		if (tp.team == null) tp.team = getAllianceNames().get("" + tp.side);
+		return tp;
 	}
 
 	public int getCurrentSide() {

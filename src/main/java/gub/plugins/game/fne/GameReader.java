@@ -120,8 +120,7 @@ public class GameReader {
 	 */
 	public void processAllianceLine(DelimitedLine line) {
 		FNEGameBoard board = (FNEGameBoard) gc.getGameBoard();
-		FNEGameBoardAttributes att = (FNEGameBoardAttributes) board.getBoardAttributeObject();
-		att.setAlliance(Integer.parseInt(line.getElementAt(0)), line.getElementAt(1));
+		board.setAlliance(Integer.parseInt(line.getElementAt(0)), line.getElementAt(1));
 	}
 	
 

@@ -27,7 +27,8 @@ public class TurnPhase implements Comparable, Serializable {
 	 */
 	private static transient ArrayList allPhases = null;
   /**
-   * Transient, so a deserialized instance has a null team until reconcileSides runs.
+   * Transient, so a deserialized instance has a null team until reconcileSides runs or the
+   * board attributes read it back.
    */
   public transient String team;
 
