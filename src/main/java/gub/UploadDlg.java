@@ -92,6 +92,7 @@ public class UploadDlg extends JDialog implements ActionListener {
       statusPanel.setBorder(new BevelBorder(BevelBorder.LOWERED));
       statusPanel.add(status, BorderLayout.CENTER);
       uploadBtn = addButton(buttonPanel, "Upload", 'U', ACTION_UPLOAD);
+      btns.addElement(uploadBtn);
       cancelBtn = addButton(buttonPanel, "Close", 'C', ACTION_CLOSE);
 
       wrapPanel.add(buttonPanel, BorderLayout.NORTH);
