@@ -189,7 +189,8 @@ public class StringEndPair implements GUBProperties {
             int y2 = Integer.parseInt((String) st.nextElement());
             se[1].setDotColor(colorHandler.getColorForName((String) st
                     .nextElement()));
-            sep.setLocation(x1, y1, x2, y2);
+            sep.setLocation(x1 - se[0].getWidth() / 2, y1 - se[0].getHeight() / 2,
+                    x2 - se[1].getWidth() / 2, y2 - se[1].getHeight() / 2);
             sep.setStringColor(colorHandler.getColorForName((String) st
                     .nextElement()));
             // string width is parsed but not applied
