@@ -177,6 +177,8 @@ public class MultiGamePieceAttributeTableModel extends AbstractTableModel {
 			}
 		}
 
+		fireTableDataChanged();
+
 		if( table != null ) {
 			//Now put things back as they were
 			table.clearSelection();
