@@ -225,7 +225,10 @@ public class SamePositionListDlg extends MultiPieceAttributeDlg {
                 }
             }
         } else {
-            // Expects at least one row. Row 0 stands in for the location shared by the whole list.
+            // With no rows there is no location to use. Row 0 stands in for the location shared by the whole list.
+            if (workingModel.getRowCount() == 0) {
+                return;
+            }
             GamePieceAttributes samplePiece =
                 workingModel.getGamePieceAttribute(0);
             Vector pcs = gc.findGamePieceExistsByAttribute(
