@@ -157,6 +157,7 @@ public class GamePluginDefinition
          server + "/cgi-bin/download.cgi",
          server + "/cgi-bin/upload.cgi",
          server + "/cgi-bin/getlist.cgi");
+      libraryListServer = null;
     }
   }
 
