@@ -1016,6 +1016,8 @@ public class GamePluginLauncher extends JDialog implements ActionListener,
                     // determine game type to launch
                     
                     GamePluginDefinition def = getPluginDefForGameRoom(value);
+                    if(def == null)
+                        return;
                     GamePlugin plugin = def.createPlugin();
                     // The game name passed on is everything after the first underscore of the room
                     // name. For example, "SFB_Galaxylord_Game1" becomes "Galaxylord_Game1".
