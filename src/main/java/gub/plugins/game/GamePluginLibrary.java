@@ -37,8 +37,8 @@ public class GamePluginLibrary
     String query = GUB.getDownloadServer()+"/cgi-bin/download.cgi?"+
       "version=5&"+
       "pluginId="+pluginId+"&"+
-      "user="+username+"&"+
-      "pass="+password+"&"+
+      "user="+URLEncoder.encode(String.valueOf(username))+"&"+
+      "pass="+URLEncoder.encode(String.valueOf(password))+"&"+
       "file="+URLEncoder.encode(filename);
     if(GUB.isCompressedDownload()) query+="&zip=1";
     return query;
@@ -63,8 +63,8 @@ public class GamePluginLibrary
     String query = GUB.getDownloadServer()+"/cgi-bin/access.cgi?"+
       "version=5&"+
       "pluginId="+pluginId+"&"+
-      "user="+username+"&"+
-      "pass="+password+"&"+
+      "user="+URLEncoder.encode(String.valueOf(username))+"&"+
+      "pass="+URLEncoder.encode(String.valueOf(password))+"&"+
       "file="+URLEncoder.encode(filename);
     return query;
   }
@@ -136,8 +136,8 @@ public class GamePluginLibrary
   {
     String query = "?version=5&"+
                    "pluginId="+pluginId+"&"+
-                   "user="+username+"&"+
-                   "pass="+password;
+                   "user="+URLEncoder.encode(String.valueOf(username))+"&"+
+                   "pass="+URLEncoder.encode(String.valueOf(password));
     File newLibFile = new File(getDownloadLibraryFilename());
     if(GUB.isCompressedDownload()) query+="&zip=1";
     try
