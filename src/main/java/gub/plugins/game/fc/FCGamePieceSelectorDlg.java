@@ -474,7 +474,7 @@ protected void init(String limitedRace) {
 	    }
 	    
 	    libraryPieceList.setListData(currentLibraryPieces);
-		currentPiece = null;
+		currentLibraryPiece = null;
 	}
 
 
@@ -485,15 +485,15 @@ protected void init(String limitedRace) {
 
 		if (e.getSource() == pieceList) {
 			int i = pieceList.getSelectedIndex();
-			currentPiece = (GamePlugin.GamePieceDefinition)currentPieces.elementAt(i);
+			currentPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition)currentPieces.elementAt(i);
 		}
 		else if (e.getSource() == otherPieceList) {
 		    int i = otherPieceList.getSelectedIndex();
-		    currentOtherPiece = (GamePlugin.GamePieceDefinition) currentOtherPieces.elementAt(i);
+		    currentOtherPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition) currentOtherPieces.elementAt(i);
 		}
 		else if (e.getSource() == libraryPieceList) {
 			int i = libraryPieceList.getSelectedIndex();
-			currentLibraryPiece = (LibraryGamePiece)currentLibraryPieces.elementAt(i);
+			currentLibraryPiece = i < 0 ? null : (LibraryGamePiece)currentLibraryPieces.elementAt(i);
 		}
 	}
 
