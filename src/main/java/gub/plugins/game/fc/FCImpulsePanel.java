@@ -153,11 +153,11 @@ public class FCImpulsePanel extends JPanel implements ActionListener {
         Toolkit tk = Toolkit.getDefaultToolkit();
         // Screens under 800 pixels wide get an 8 point monospaced chart font.
         if(tk.getScreenSize().width < 800) impulseChart.setFont(new Font("Monospaced",Font.PLAIN,8));
-        new JScrollPane(impulseChart);
+        JScrollPane chartScroll = new JScrollPane(impulseChart);
         // Runs after the font change, so the viewport size matches the smaller font.
         impulseChart.setPreferredScrollableViewportSize(impulseChart.getPreferredSize());
 
-        panel.add(impulseChart,BorderLayout.CENTER);
+        panel.add(chartScroll,BorderLayout.CENTER);
         this.add(panel,BorderLayout.SOUTH);
 
         panel = new JPanel();
