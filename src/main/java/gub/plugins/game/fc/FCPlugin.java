@@ -1241,16 +1241,18 @@ public class FCPlugin extends GamePlugin implements ActionListener
     try
     {
       dac.startDamage();
-      // Each pass subtracts whatever the allocator placed. Only the first entry of the dice roll
-      // is passed on, even when getNumOfDice asks for more dice.
+      // Each pass subtracts whatever the allocator placed. The dice asked for by getNumOfDice
+      // are summed into one roll.
       while (internals > 0)
       {
         int rolls[] = Util.rollDice(dac.getNumOfDice(), 6);
         int total = 0;
+        for (int i=0; i<rolls.length; i++)
+          total += rolls[i];
 
-        int allocated = dac.applyDamage(rolls[0],internals,false);
+        int allocated = dac.applyDamage(total,internals,false);
         internals -= allocated;
-        System.out.println("Roll = " + rolls[0]);
+        System.out.println("Roll = " + total);
         if (allocated == 0)
         {
           JOptionPane.showMessageDialog(
