@@ -108,6 +108,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
     JComboBox actionList;
 
     int currentMode;
+    private SSDModify editComp;
 
     /**
      * Builds the ship sheet panel; ownShips picks the owner action list, otherwise the smaller
@@ -328,6 +329,14 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             FCShipGamePieceAttributes attribs = (FCShipGamePieceAttributes) ssds.get(tabs.getSelectedIndex());
             SSD ssd = (SSD) attribs.getAttribute("SSD");
             SSDModify comp = (SSDModify) ssdComps.get(tabs.getSelectedIndex());
+            // An action of a started mode goes to the sheet the mode was started on
+            int editIndex = ssdComps.indexOf(editComp);
+            if ( currentMode != 0 && editIndex >= 0 )
+            {
+                comp = editComp;
+                attribs = (FCShipGamePieceAttributes) ssds.get(editIndex);
+                ssd = (SSD) attribs.getAttribute("SSD");
+            }
 
             if ( ACTION_IMPORT.equals(actionList.getSelectedItem()) )
             {
@@ -391,6 +400,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                 // Mode 1 marks editing. The combo then holds only the stop action, so editing has
                 // to end before any other action.
                 currentMode = 1;
+                editComp = comp;
                 comp.setMode(1);
                 actionList.setModel(new DefaultComboBoxModel(editActions));
                 actionList.setSelectedIndex(0);
@@ -409,6 +419,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                 // Mode 2 is shared by drone reloading, guard assignment and H&R selection. Each
                 // swaps in its own list, which holds the only ways back to mode 0.
                 currentMode = 2;
+                editComp = comp;
                 comp.setMode(2);
                 actionList.setModel(new DefaultComboBoxModel(reloadActions));
                 actionList.setSelectedIndex(0);
@@ -444,6 +455,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                 }
 
                 currentMode = 2;
+                editComp = comp;
                 comp.setMode(2);
 
                 if ( ACTION_HR_RAIDS.equals(actionList.getSelectedItem()) )
