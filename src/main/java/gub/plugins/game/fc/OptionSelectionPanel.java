@@ -74,6 +74,8 @@ public class OptionSelectionPanel extends JPanel implements ItemListener
     for (int j=0;j<optionMounts.size();j++)
       {
         JComboBox optionBox = (JComboBox)optionMounts.get(j);
+        if (!(optionBox.getSelectedItem() instanceof OptionSelection.OptionBox))
+          optionBox.setSelectedIndex(0);
         OptionSelection.OptionBox option = (OptionSelection.OptionBox)optionBox.getSelectedItem();
         int max = j+option.getSize();
         optionBox.setEnabled(true);
@@ -134,7 +136,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener
           {
             // A combo disabled here is covered by an earlier option, so its box is marked
             // destroyed instead of given a mount.
-            boxes[j].markDestroyed();
+            ssd.findBoxByExactLocation(boxes[j].getX(), boxes[j].getY()).markDestroyed();
           }
       }
   }
