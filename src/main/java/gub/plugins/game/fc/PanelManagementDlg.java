@@ -99,10 +99,9 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
      */
     protected void reset() {
         processReset = true;
-        ((FCShipGamePieceAttributes)attribs).getPanelLevel();
-        int index = 0;
+        int index = ((FCShipGamePieceAttributes)attribs).getPanelLevel() == 1 ? 1 : 0;
         panelGroups = ((FCShipGamePieceAttributes)attribs).getPanelGroupsCopy();
-        currentLevel = 10;
+        currentLevel = index == 1 ? 10 : 0;
         // Selecting the level here fires PanelLevelSwitch, which processReset blocks.
         panelLevel.setSelectedIndex(index);
         for (int i=0; i<groups.size(); i++) {
