@@ -499,7 +499,7 @@ public class SSDPanel extends JPanel implements ActionListener {
                     currentList = hrActions;
                 } else {
                     actionList.setModel(new DefaultComboBoxModel(guardsActions));
-                    currentList = hrActions;
+                    currentList = guardsActions;
                 }
 
                 actionList.setSelectedIndex(0);
