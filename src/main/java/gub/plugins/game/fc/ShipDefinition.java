@@ -288,8 +288,13 @@ public class ShipDefinition extends SimpleDefinition
 	{
 		this.getSSD().scale(xScale, yScale);
 
-		// Needs an embedded image. The new size is the original times the factors, e.g. 400x300 at
+		// Skipped without an embedded image. The new size is the original times the factors, e.g. 400x300 at
 		// 0.5 gives 200x150.
+		if (image == null)
+		{
+			return;
+		}
+
 		Image origImg = image.getImage();
 	
 		ImageIcon icon = new ImageIcon(origImg);
