@@ -49,7 +49,7 @@ public class SeekingWeaponExpendPanel extends JPanel
 		Vector droneListeners = new Vector();
 		JPanel all = new JPanel();
 		JPanel racks = new JPanel(new BorderLayout());
-		JPanel btnPanel = new JPanel();
+		btnPanel = new JPanel();
 		setLayout(new BorderLayout());
 		add(all, BorderLayout.NORTH);
 		add(racks, BorderLayout.CENTER);
