@@ -60,8 +60,10 @@ public class FCGenericSeekingWeaponPromptDlg extends
 				&& !vec.contains(pc.getSeekingWeaponType())) {
 			vec.addElement(pc.getSeekingWeaponType());
 		}
-		typeOfSeekingWeapon = new JComboBox(
-				new String[] { "Drone", "Plasma" });
+		typeOfSeekingWeapon = new JComboBox(vec);
+		if (pc.getSeekingWeaponType() != null) {
+			typeOfSeekingWeapon.setSelectedItem(pc.getSeekingWeaponType());
+		}
 		icon = new ImageIcon();
 
 		imageFile = new PathSelector("Enter ship counter-image filename: ",
@@ -122,8 +124,10 @@ public class FCGenericSeekingWeaponPromptDlg extends
 			}
 		}
 
-		// This runs even when the file fields are hidden.
-		pc.setSeekingWeaponType((String) typeOfSeekingWeapon.getSelectedItem());
+		// This is skipped when the file fields are hidden.
+		if (!hideFileFields) {
+			pc.setSeekingWeaponType((String) typeOfSeekingWeapon.getSelectedItem());
+		}
 
 		super.handleOk(e);
 	}
