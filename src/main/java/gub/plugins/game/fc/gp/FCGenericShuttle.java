@@ -49,6 +49,7 @@ public class FCGenericShuttle extends FCShuttleGamePiece implements
 
 	public void setCounterFile(String file) {
 		attribs.setAttribute("counter_file", file);
+		baseImage = null;
 		// The "#" in the pattern is later replaced with 'a' to form the cache key for the base
 		// image.
 		setImagePatternName(file + "#");
