@@ -489,7 +489,7 @@ public class FCMovingGamePieceAttributes extends FCBaseGamePieceAttributes
 		
 		// Gets the move pattern for the raised pulse speed. Impulses where this pattern has no
 		// move keep their earlier plot entry.
-		pulseMoves = FCPlugin.getMoves(Math.abs(pulseMoves.getPulseSpeed()) + numOfMoves);
+		pulseMoves = FCPlugin.getMoves(Math.abs(pulseMoves.getPulseSpeed()) + extraMoves[imp / 4] + numOfMoves);
 		
 		String[]    newPlot = new String[plot.length];
         int[]       newExtraMoves = new int[extraMoves.length];
