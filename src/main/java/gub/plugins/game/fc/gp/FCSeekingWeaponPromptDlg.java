@@ -162,9 +162,9 @@ public class FCSeekingWeaponPromptDlg extends FCMovingPromptDlg implements ItemL
             return;
         }
         for (int i=0; i<pcs.size(); i++) {
-            // Matched against labels; if several match, the last one wins.
+            // Matched against IDs; if several match, the last one wins.
             if (pc.getLaunchUnitId()!=null &&
-                pc.getLaunchUnitId().equals(((GamePiece)pcs.elementAt(i)).getLabel()))
+                pc.getLaunchUnitId().equals(((GamePiece)pcs.elementAt(i)).getID()))
                 select= i;
             box.addItem( new GamePieceListInfo((GamePiece)pcs.elementAt(i)));
         }
