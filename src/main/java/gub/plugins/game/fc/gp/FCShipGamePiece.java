@@ -697,7 +697,7 @@ public class FCShipGamePiece extends FCMovingGamePiece
             for(int i = 0; i < pieces.length; i++){
                 if(pieces[i].getFirstBreakdown().equals(getRace())){
                     // Check for fighter/shuttle
-                    if(pieces[i].getClassName().equals("gub.plugins.game.sfb.gp.FCShuttleGamePiece")){
+                    if(pieces[i].getClassName().equals(FCShuttleGamePiece.class.getName())){
                         String name = pieces[i].getPieceName();
                         Vector parts = StringSplitter.splitString(name, " ");
                         // With three or more words, the type is the second-to-last word: "Race
