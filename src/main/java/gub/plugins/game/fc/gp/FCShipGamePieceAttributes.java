@@ -933,7 +933,7 @@ public class FCShipGamePieceAttributes extends FCMovingGamePieceAttributes {
     }
     
     public void useTractor() {
-        useEnergy(-1.0);
+        useEnergy(1.0);
     }
     
     /**
