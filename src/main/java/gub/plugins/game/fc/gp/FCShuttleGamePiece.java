@@ -266,6 +266,8 @@ public class FCShuttleGamePiece extends FCMovingGamePiece {
     Vector pieces = GamePieceListInfo.createGamePieceListInfo(ships);
     GamePieceListInfo[] info = new GamePieceListInfo[pieces.size()];
     pieces.copyInto(info);
+    if (info.length == 0)
+      return false;
     // The first entry is preselected. Cancelling returns null and nothing changes.
     GamePieceListInfo result = (GamePieceListInfo) JOptionPane.showInputDialog(this.notifyParentComponent(), "Select Ship", "Land On...",
                                                                    JOptionPane.QUESTION_MESSAGE, null, info, info[0]);
@@ -279,7 +281,7 @@ public class FCShuttleGamePiece extends FCMovingGamePiece {
       int firstRoom = -1;
       ShuttleBoxAssignment assign = null;
       //if we launched, make sure we use that room again
-      if (ship.getID().equals(getLaunchUnitId())) {
+      if (ship.getID().equals(getLaunchUnitId()) && getShuttleBay() > 0) {
         // The box from launch is reused only if it still names this piece's ID. Otherwise the scan
         // below runs.
         assign = (ShuttleBoxAssignment) shuttleBoxes.elementAt(getShuttleBay() - 1);
