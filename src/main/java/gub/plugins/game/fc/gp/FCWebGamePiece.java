@@ -144,7 +144,7 @@ public class FCWebGamePiece extends FCBaseGamePiece {
 
 			public SetState(JMenu menu, GamePiece gp) {
 				super(menu, gp);
-				changeDamage = (JMenuItem) UIUtil.findActionItem(menu.getMenuComponents(), "CHANGE_DAMAGE_TAKEN");
+				changeDamage = (JMenuItem) UIUtil.findActionItem(menu.getMenuComponents(), "CHANGE_WEB_STRENGTH");
 			}
 
 			public void menuSelected(MenuEvent e) {
