@@ -563,13 +563,15 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
       }
 
       FighterSSD ssd = def.getSSD();
-      FighterSSD.Box box = ssd.findBoxByLocation(e.getX(),e.getY());
+      int x = (int) Math.round(e.getX() / sizeMultiplier);
+      int y = (int) Math.round(e.getY() / sizeMultiplier);
+      FighterSSD.Box box = ssd.findBoxByLocation(x,y);
       if (box != null)
       {
         ssd.setSelectedBox(box);
         // Keep the grab point relative to the box corner so the box does not jump to the cursor
         // while it is moved.
-        anchorOffset = new Point(box.getX() - e.getX(),box.getY() - e.getY());
+        anchorOffset = new Point(box.getX() - x,box.getY() - y);
       }
     }
 
@@ -583,8 +585,8 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
       if (anchorOffset != null)
       {
         FighterSSD ssd = def.getSSD();
-        ssd.getSelectedBox().setX((short) (e.getX() + anchorOffset.getX()));
-        ssd.getSelectedBox().setY((short) (e.getY() + anchorOffset.getY()));
+        ssd.getSelectedBox().setX((short) (Math.round(e.getX() / sizeMultiplier) + anchorOffset.getX()));
+        ssd.getSelectedBox().setY((short) (Math.round(e.getY() / sizeMultiplier) + anchorOffset.getY()));
         ssdImage.repaint();
       }
     }
@@ -606,7 +608,7 @@ public class FighterSSDDefinitionTool extends JFrame implements ActionListener
       String str = "Mouse : ("+e.getX()+","+e.getY()+") Color: ";
       if (lookup != null)
       {
-        Color a_color = lookup.getColor(e.getX(),e.getY());
+        Color a_color = lookup.getColor((int) Math.round(e.getX() / sizeMultiplier),(int) Math.round(e.getY() / sizeMultiplier));
         str += "r = "+a_color.getRed()+" , g = "+a_color.getGreen()+" , b ="+a_color.getBlue();
       }
       mouseLocation.setText(str);
