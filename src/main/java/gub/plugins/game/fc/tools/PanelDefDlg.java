@@ -108,6 +108,7 @@ public class PanelDefDlg extends JDialog implements ActionListener {
 	    dispose();
 	    break;
 	case "OK" :
+	    if (table.isEditing()) table.getCellEditor().stopCellEditing();
 	    panelGroups = model.getPanelGroups();
 	    dispose();
 	    break;
