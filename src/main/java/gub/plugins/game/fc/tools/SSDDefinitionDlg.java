@@ -51,7 +51,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
     JTextField desig;
     JTextField firingArc;
     JComboBox kind;
-    boolean wasCancelled;
+    boolean wasCancelled = true;
     int[] hitOn;
 
     public SSDDefinitionDlg(JFrame parent) {
@@ -261,6 +261,7 @@ public class SSDDefinitionDlg extends JDialog implements ActionListener, ItemLis
 		}
 		// The same array reference is kept, not a copy.
 		previousHitOn = hitOn;
+		wasCancelled = false;
 		dispose();
 	    }
 	}
