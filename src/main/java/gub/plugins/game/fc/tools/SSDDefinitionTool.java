@@ -880,6 +880,7 @@ public class SSDDefinitionTool extends JFrame implements ActionListener, ListSel
           AddBoxes add = (AddBoxes) adds.elementAt( adds.size() - 1 );
           adds.removeElementAt( adds.size() - 1 );
           def.getSSD().removeBoxes( add.x, add.y, add.numX, add.numY );
+          ssdImage.repaint();
         }
     } else if( e.getActionCommand().equals( ACTION_NORMAL_MODE ) ) {
       // Selection mode, Template, Overlay and Normal are exclusive. Leaving Selection mode clears
