@@ -40,7 +40,7 @@ public class ActionTabsPanel extends JPanel implements ChangeListener {
         
         // The change listener is added only after both tabs, so the selection made by the first
         // addTab fires no event. The starting panel is therefore selected here by hand.
-        currentPanel = movePanel;
+        currentPanel = (TabPanel) tabs.getSelectedComponent();
         currentPanel.selectPanel();
     }
     
