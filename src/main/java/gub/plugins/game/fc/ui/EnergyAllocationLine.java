@@ -106,6 +106,7 @@ public class EnergyAllocationLine {
 		start();
 		shieldRepair = gp.getShieldRepair();
 		baseSpeed = gp.getEaBaseSpeed();
+		calcAvailableEnergy();
 	}
 	
 	public boolean hasPhotons() {
