@@ -659,14 +659,16 @@ public class MovementPanel
    {
       gc.addPieceListener(this);
       gc.addBoardListener(this);
+      onBoard.getSelectionModel().addListSelectionListener(this);
    }
 
    /**
-    * Undoes addListeners: detaches from the same piece and board events.
+    * Undoes addListeners: detaches from the same piece, board and table selection events.
     */
    protected void removeListeners()
    {
       gc.removePieceListener(this);
       gc.removeBoardListener(this);
+      onBoard.getSelectionModel().removeListSelectionListener(this);
    }
 }
