@@ -479,7 +479,7 @@ public class MultiTargetTableModel extends AbstractTableModel {
 			}
 		}
 
-		if (modes.size() == 0) {
+		if (modes.size() == 0 && boxDef != null) {
 			int[] firedAs = boxDef.getFireAs();
 
 			for (int i = 0; i < firedAs.length; i++) {
