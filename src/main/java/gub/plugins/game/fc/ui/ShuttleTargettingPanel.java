@@ -72,7 +72,7 @@ public class ShuttleTargettingPanel extends TargettingPanel {
     for (final Iterator iter1 = targets.iterator(); iter1.hasNext();) {
       MultiTargetSelection sel = (MultiTargetSelection) iter1.next();
       final FCShipGamePiece gp = (FCShipGamePiece) sel.getGamePiece();
-      gp.useEnergy (((Double) map.get(gp.getID())).doubleValue());
+      gp.useEnergy (sel.getSize()/3);
       gp.launchShuttle(sel);
     }
   }
