@@ -75,6 +75,8 @@ public class SpeedChartTable extends JTable {
 		int column = model.convertSpeedToColumn (speed);
 		if (column >=0 ) {
 			addColumnSelectionInterval (column, column);
+			if (currentSpeeds == null)
+				currentSpeeds = new Vector();
 			if (currentSpeeds.contains (speed) == false)
 				currentSpeeds.add (speed);
 		}
@@ -85,7 +87,8 @@ public class SpeedChartTable extends JTable {
 		int column = model.convertSpeedToColumn (speed);
 		if (column >=0 ) {
 			removeColumnSelectionInterval (column, column);
-			currentSpeeds.remove (speed);
+			if (currentSpeeds != null)
+				currentSpeeds.remove (speed);
 		}
     }
 }
