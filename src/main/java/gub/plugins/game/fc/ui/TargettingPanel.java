@@ -56,6 +56,7 @@ public abstract class TargettingPanel extends JPanel implements TabPanel,
     JLabel msgLabel;
     JComboBox targets;
     JCheckBox allTargets;
+    boolean allTargetsState;
     MultiTargetTable targetTable;
 
     /**
@@ -323,10 +324,13 @@ public abstract class TargettingPanel extends JPanel implements TabPanel,
 
     /**
      * Fired by the All Units checkbox. ChangeEvents also come from press and rollover, so the
-     * combo can be rebuilt several times per click.
+     * combo is rebuilt only when the selected state actually changes.
      */
     public void stateChanged(ChangeEvent e) {
-	updateTargets();
+	if (allTargets.isSelected() != allTargetsState) {
+	    allTargetsState = allTargets.isSelected();
+	    updateTargets();
+	}
     }
 
     /**
