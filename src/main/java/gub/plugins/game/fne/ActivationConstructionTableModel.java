@@ -160,6 +160,7 @@ public class ActivationConstructionTableModel extends AbstractTableModel {
 				break;
 			case TYPE_COLUMN:				
 				ace.setType((String) aValue);
+				break;
 			case BUILD_COST_COLUMN:
 				try {	
 					ace.setBuildCost((String) aValue);
