@@ -224,6 +224,7 @@ public class BattleBoardPanel extends JPanel implements MouseListener, ActionLis
     		}
     		else
     		{
+	    		damageResolver.addPiece(gp);
 	    		BattleBoardIcon shipIcon = new BattleBoardIcon(gp, counterSize);
 	    		// The drag adapter handles press, drag and release. This panel handles double
 	    		// click and the right-click popup.
@@ -329,6 +330,7 @@ public class BattleBoardPanel extends JPanel implements MouseListener, ActionLis
 		for (int i=0; i<gps.size(); i++)
 		{
 			UnitGamePiece gp = (UnitGamePiece)gps.elementAt(i);
+			damageResolver.addPiece(gp);
 			BattleBoardIcon shipIcon = new BattleBoardIcon(gp, counterSize);
 			shipIcon.addMouseListener(draggingMouseAdapter);
 			shipIcon.addMouseListener(this);
@@ -486,7 +488,7 @@ public class BattleBoardPanel extends JPanel implements MouseListener, ActionLis
 
 	/**
 	 * Posts the damage resolved since the last change, but only when it is positive, then resets
-	 * both the counter and the snapshot. Read-only boards have no state combo, hence the guard.
+	 * the counter and retakes the snapshot. Read-only boards have no state combo, hence the guard.
 	 * The side markers are refreshed last.
 	 */
 	public void changeBattleState()
@@ -497,6 +499,8 @@ public class BattleBoardPanel extends JPanel implements MouseListener, ActionLis
 		}
 		damageResolved = 0;
 		damageResolver.clear();
+		for (int i=0; i<gps.size(); i++)
+			damageResolver.addPiece((UnitGamePiece)gps.elementAt(i));
 		
 	 	showOtherStateInfo();
 	 	
