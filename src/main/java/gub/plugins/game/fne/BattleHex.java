@@ -250,7 +250,7 @@ public class BattleHex implements Serializable {
      *
      */
     public void changeState() {
-        if (!isReadyToChangeState()) {
+        if (!isReadyToChangeState() || sides.size() == 0) {
             return;
         }
 
@@ -323,7 +323,7 @@ public class BattleHex implements Serializable {
         return -2;
     }
 
-    class SideList extends AbstractList {
+    class SideList extends AbstractList implements Serializable {
         /**
          * The list keeps side order and the names map gives lookup by name. Every change must
          * update both, so that each side in the list has exactly one entry in the map under its
