@@ -39,6 +39,10 @@ public class BuildPanel extends JPanel implements ActionListener {
 		JPanel topPanel = new JPanel(new BorderLayout());
 		topPanel.add(new JScrollPane(buildTable), BorderLayout.CENTER);
 		topPanel.add(createButtons("BUILD"), BorderLayout.EAST);
+		this.add(topPanel);
+
+		JTable convTable = new JTable(convModel);
+		this.add(new JScrollPane(convTable));
 			
 	}
 
@@ -56,6 +60,7 @@ public class BuildPanel extends JPanel implements ActionListener {
 		btn.setActionCommand(prefix + "_REMOVE");
 		btn.addActionListener(this);
 		btnPanel.add(btn);
+		wrapperPanel.add(btnPanel, BorderLayout.NORTH);
 		
 		return wrapperPanel;
 		
