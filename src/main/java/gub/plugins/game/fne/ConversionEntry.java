@@ -81,9 +81,9 @@ public class ConversionEntry implements Serializable {
 	}
 
 	public int getTotalConvertCost() {
-		// The cast truncates the summed unit cost before multiplying. A unit sum of 1.5 with 2 of
-		// a type gives 1*2=2, not 3.
-		return (int) (convertCost + convertHeavyFighterCost + convertFighterCost) * numOfType;
+		// The cast applies after multiplying the summed unit cost. A unit sum of 1.5 with 2 of
+		// a type gives 3.
+		return (int) ((convertCost + convertHeavyFighterCost + convertFighterCost) * numOfType);
 	}
 
 	/**
