@@ -494,7 +494,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
                 continue;
             }
             
-            if (panel.getLoc().equals(hex.getLoc()) && panel.getSystem().equals(hex.getSystem())) {
+            if (panel.getLoc().equals(hex.getLoc()) && sameSystem(panel.getSystem(), hex.getSystem())) {
                 panel.getBattlePanel().assignBattleOrders(side);
             }
         }
@@ -508,7 +508,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
                 continue;
             }
             
-            if (panel.getLoc().equals(hex.getLoc()) && panel.getSystem().equals(hex.getSystem())) {
+            if (panel.getLoc().equals(hex.getLoc()) && sameSystem(panel.getSystem(), hex.getSystem())) {
                 panel.getBattlePanel().refreshStateInformation();
             }
         }
@@ -522,7 +522,7 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
                 continue;
             }
             
-            if (panel.getLoc().equals(loc) && panel.getSystem().equals(system)) {
+            if (panel.getLoc().equals(loc) && sameSystem(panel.getSystem(), system)) {
                 panel.getBattlePanel().markBattleStateRequest();
             }
         }
@@ -536,12 +536,16 @@ public class FNEGamePanel extends GamePanel implements PieceListener, BoardListe
                 continue;
             }
             
-            if (panel.getLoc().equals(hex.getLoc()) && panel.getSystem().equals(hex.getSystem())) {
+            if (panel.getLoc().equals(hex.getLoc()) && sameSystem(panel.getSystem(), hex.getSystem())) {
                 panel.getBattlePanel().changeBattleState();
             }
         }
     }
     
+    private static boolean sameSystem(String a, String b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
     protected void setupRoom(String name) {
         FNEGameBoard board = (FNEGameBoard) getGameBoard();
     }    
