@@ -41,6 +41,10 @@ public class HexInfo implements Serializable {
 		return location.equals(in.getLocation());
 	}
 	
+	public int hashCode() {
+		return location == null ? 0 : location.hashCode();
+	}
+	
 	
 	public BoardLocation getLocation() {
 		return location;
