@@ -34,14 +34,15 @@ public class RepairShipTableModel extends AbstractTableModel {
   }
 
   /**
-   * Sums every row's cost, ticked or not; unticking a row recomputes the cost rather than zeroing
+   * Sums the cost of ticked rows only; unticking a row recomputes the cost rather than zeroing
    * it.
    */
   public int getTotal() {
     int total = 0;
     if (ships==null) return 0;
     for (int i = 0; i < ships.length; i++)
-      total += ships[i].getCost();
+      if (ships[i].isRepair())
+        total += ships[i].getCost();
     return total;
   }
 
