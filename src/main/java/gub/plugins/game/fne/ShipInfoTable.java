@@ -146,6 +146,7 @@ public class ShipInfoTable implements Serializable
         }
         catch (Throwable t)
         {
+            sit = null;
             t.printStackTrace();
         }
     }
@@ -441,7 +442,7 @@ public class ShipInfoTable implements Serializable
         {
             RaceEntry e2 = (RaceEntry)raceEntries.get(i);
             
-            if (e2.getStartIndex() >= end)
+            if (e2 != rEntry && e2.getStartIndex() >= end)
             {
                 e2.setStartIndex(e2.getStartIndex()+1);
                 e2.setEndIndex(e2.getEndIndex()+1);
@@ -742,7 +743,7 @@ public class ShipInfoTable implements Serializable
 		{
 		    if (s.startsWith("Schedule:"))
 		    {
-		    	s = s.substring("Schedule:".length()+1);
+		    	s = s.substring("Schedule:".length());
 		    }
 		    
 			int index = s.indexOf(":");
@@ -878,7 +879,7 @@ public class ShipInfoTable implements Serializable
 				
 		public boolean isRuleBased()
 		{
-		    return(from.startsWith("("));
+		    return(from == null ? costRule != null : from.startsWith("("));
 		}
 		
 		public String getFrom()
@@ -1281,6 +1282,11 @@ public class ShipInfoTable implements Serializable
                     heavyFighterFactor = Short.parseShort(value);
                 }
                 
+                if (name.equalsIgnoreCase("HeavyFighterType") && value != null && value.length() > 0)
+                {
+                    heavyFighterType = value.charAt(0);
+                }
+                
                 if (name.equalsIgnoreCase("CarrierEscort"))
                 {
                     carrierEscort = (Short.parseShort(value) == 0) ? false : true;
@@ -1527,8 +1533,8 @@ public class ShipInfoTable implements Serializable
 			if (heavyFighterFactor > 0) builtString = builtString + heavyFighterFactor + heavyFighterType;
 			if (fighterFactors > 0) builtString += fighterFactors;
 			if (extraHalfFighter) builtString += "/";
-			if (resupplyFighters > 0) builtString = "[" + resupplyFighters + "]";
-			if (resupplyHeavyFighters > 0) builtString = "[" + resupplyHeavyFighters + heavyFighterType + "]";
+			if (resupplyFighters > 0) builtString += "[" + resupplyFighters + "]";
+			if (resupplyHeavyFighters > 0) builtString += "[" + resupplyHeavyFighters + heavyFighterType + "]";
 			for(int i = 0; i < marineAttacks; i++) builtString += "G";
 			if (droneBombardmentFactor > 0) builtString += "<" + droneBombardmentFactor + ">";
 			if (ewFactors > 0) builtString += "♦";
