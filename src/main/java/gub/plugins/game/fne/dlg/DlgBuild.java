@@ -280,7 +280,7 @@ public class DlgBuild extends JDialog implements ActionListener {
 	}
 
 	public ActivationConstructionEntry[] getConstructions() {
-		Vector vec = conversionModel.getShips();
+		Vector vec = constructionModel.getShips();
 		ActivationConstructionEntry[] array = new ActivationConstructionEntry[vec.size()];
 		vec.copyInto(array);
 		return array;
