@@ -88,12 +88,13 @@ public class MultiMapPanel extends JPanel implements MouseListener, MouseMotionL
 		mapComponents.add( mc);
 		// Grows both layers so the new map fits, widening or heightening only the side it
 		// overflows. On an empty 0x0 panel, a 500x500 map at (30,30) makes both layers 530x530.
-		if( pt.x + size.width > mapPanel.getWidth() || pt.y + size.height > mapPanel.getHeight())
+		Dimension currentSize = mapPanel.getPreferredSize();
+		if( pt.x + size.width > currentSize.width || pt.y + size.height > currentSize.height)
 		{
-			Dimension mapPanelSize = new Dimension(mapPanel.getWidth(), mapPanel.getHeight());
-			if( pt.x+size.width > mapPanel.getWidth())
+			Dimension mapPanelSize = new Dimension(currentSize.width, currentSize.height);
+			if( pt.x+size.width > currentSize.width)
 				mapPanelSize.width = pt.x + size.width;
-			if( pt.y+size.height > mapPanel.getHeight())
+			if( pt.y+size.height > currentSize.height)
 				mapPanelSize.height = pt.y + size.height;
 
 			mapPanel.setMinimumSize( mapPanelSize);
@@ -118,6 +119,20 @@ public class MultiMapPanel extends JPanel implements MouseListener, MouseMotionL
 	{
 		mapComponents.remove(mapComponent);
 		mapPanel.remove(mapComponent);
+		Map map = mapComponent.getMap();
+		for( int i=draggableComponents.size()-1; i>=0; i--)
+		{
+			DraggableComponent dc = (DraggableComponent)draggableComponents.get(i);
+			if( dc.map != map)
+				continue;
+			draggableComponents.remove(i);
+			basePanel.remove(dc.c);
+			dc.c.removeMouseListener(this);
+			dc.c.removeMouseMotionListener(this);
+			if( draggingComponent == dc)
+				draggingComponent = null;
+		}
+		basePanel.repaint();
 	}
 
 
