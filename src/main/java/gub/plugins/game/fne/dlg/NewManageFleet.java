@@ -44,6 +44,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import pd.pfranz.map.BoardLocation;
 import pd.pfranz.map.Map;
@@ -289,6 +290,26 @@ public class NewManageFleet
 		unallocatedFleet.reLayoutShips(minimumRow);
 	}
 
+	private void resizeFleetBands()
+	{
+		squareMap.setMapSize(getTotalMapSize());
+		squareMapComponent.setMap(squareMap);
+		mapPanel.validate();
+		reLayoutShips();
+
+		// The info panels are rebuilt because the unallocated panel's index, and with it its
+		// modifier label, changes with the fleet count.
+		infoPanels.removeAll();
+		for (int i = 0; i < fleets.size(); i++)
+		{
+			FleetInfo fleet = (FleetInfo) fleets.get(i);
+			infoPanels.add(fleet.createInfoPanel(i));
+		}
+		infoPanels.add(unallocatedFleet.createInfoPanel(fleets.size()));
+		infoPanels.revalidate();
+		repaint();
+	}
+
 	private JPanel createCompletePanel()
 	{
 		JPanel panel = new JPanel();
@@ -333,21 +354,7 @@ public class NewManageFleet
 
 		fi.setShips(new ArrayList());
 		fleets.add(fi);
-		squareMap.setMapSize(getTotalMapSize());
-		squareMapComponent.setMap(squareMap);
-		mapPanel.validate();
-		reLayoutShips();
-
-		// The info panels are rebuilt because the unallocated panel's index, and with it its
-		// modifier label, changes with the fleet count.
-		infoPanels.removeAll();
-		for (int i = 0; i < fleets.size(); i++)
-		{
-			FleetInfo fleet = (FleetInfo) fleets.get(i);
-			infoPanels.add(fleet.createInfoPanel(i));
-		}
-		infoPanels.add(unallocatedFleet.createInfoPanel(fleets.size()));
-		infoPanels.revalidate();
+		resizeFleetBands();
 
 		pack();
 		repaint();
@@ -406,6 +413,14 @@ public class NewManageFleet
 		{
 			oldFleet.removeShip(ship);
 			newFleet.addShip(ship, e.getNewLocation());
+			// After the listeners MultiMapPanel stores the drop cell, so the bands are laid out after it
+			SwingUtilities.invokeLater(new Runnable()
+			{
+				public void run()
+				{
+					resizeFleetBands();
+				}
+			});
 		}
 		else
 			oldFleet.moveShip(ship, e.getNewLocation());
@@ -494,6 +509,7 @@ public class NewManageFleet
 		// the gap left behind.
 		newFleet.reLayoutShips();
 		oldFleet.reLayoutShips();
+		resizeFleetBands();
 	}
 
 	/**
