@@ -3,6 +3,7 @@ package gub.plugins.game.fne.econ;
 import java.io.IOException;
 import java.io.StreamTokenizer;
 import java.io.StringReader;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.ListIterator;
 
@@ -41,11 +42,16 @@ public class EconomicFormulaEngine {
 
     ArrayList<String> errors = new ArrayList<String>();
     FormulaEvaluator evaluator;
+    // tokens handed back by lookAhead, each held as {ttype, sval, nval}
+    private final ArrayDeque<Object[]> pushedBack = new ArrayDeque<Object[]>();
 
     public EconomicFormulaEngine(String s,FormulaEvaluator evaluator) {
         this.evaluator = evaluator;
         // No token is read here, so the first nextToken() must come before expression().
         tokenizer = new StreamTokenizer(new StringReader(s));
+        tokenizer.ordinaryChar('/');
+        tokenizer.ordinaryChar('-');
+        tokenizer.wordChars('_', '_');
 
     }
 
@@ -58,6 +64,10 @@ public class EconomicFormulaEngine {
     }
 
     void nextToken() {
+        if (!pushedBack.isEmpty()) {
+            restoreToken(pushedBack.pollFirst());
+            return;
+        }
         try {
             tokenizer.nextToken();
         }
@@ -88,9 +98,20 @@ public class EconomicFormulaEngine {
         return false;
     }
 
+    private Object[] currentToken() {
+        return new Object[] {tokenizer.ttype, tokenizer.sval, tokenizer.nval};
+    }
+
+    private void restoreToken(Object[] token) {
+        tokenizer.ttype = (Integer) token[0];
+        tokenizer.sval = (String) token[1];
+        tokenizer.nval = (Double) token[2];
+    }
+
     /** checks whether the next tokens match the given symbols, then pushes them back */
     boolean lookAhead(Symbol... args) {
         int tokensAdvanced = 0;
+        ArrayList<Object[]> seen = new ArrayList<Object[]>();
 
         boolean success = true;
         for (Symbol s : args) {
@@ -99,12 +120,17 @@ public class EconomicFormulaEngine {
                 break;
             }
 
+            seen.add(currentToken());
             nextToken();
             tokensAdvanced++;
         }
 
-        for (int i = 0; i < tokensAdvanced; i++) {
-            tokenizer.pushBack();
+        if (tokensAdvanced > 0) {
+            seen.add(currentToken());
+            for (int i = seen.size() - 1; i > 0; i--) {
+                pushedBack.addFirst(seen.get(i));
+            }
+            restoreToken(seen.get(0));
         }
 
         return success;
@@ -157,15 +183,18 @@ public class EconomicFormulaEngine {
 
     double factor() {
         double value = 0;
+        String word = tokenizer.sval;
 
         if (accept(Symbol.Word)) {
-            value = function();
+            value = function(word);
         } else if (accept(Symbol.Number)) {
             value = tokenizer.nval;
         } else if (accept(Symbol.LeftParen)) {
             // recurse
             value = expression();
-            expect(Symbol.RightParen);
+            if (expect(Symbol.RightParen)) {
+                nextToken();
+            }
         } else {
             // Nothing is consumed here, so the caller sees the same token next.
             error("Expected a word a number or a parenthesis for factor.");
@@ -173,8 +202,7 @@ public class EconomicFormulaEngine {
 
         return value;
     }
-    double function() {
-        String identifier = tokenizer.sval;
+    double function(String identifier) {
         double value = 0;
 
         // it is either a function call or variable
@@ -221,10 +249,15 @@ public class EconomicFormulaEngine {
         
         // This loops until ')', so f() passes an empty array.
         while (!accept(Symbol.RightParen)) {
+            int errorCount = errors.size();
             values.add(expression());
 
             while (accept(Symbol.Comma)) {
                 values.add(expression());
+            }
+
+            if (errors.size() > errorCount) {
+                break;
             }
         }
 
