@@ -158,6 +158,7 @@ public class FNEServer {
     grabEventsThread = null;
     if (eventQueueThread != null) {
       eventQueueThread.disconnect();
+      eventQueueThread.setProcess(false);
     }
     eventQueueThread = null;
   }
@@ -994,12 +995,12 @@ public class FNEServer {
   public boolean captureHex(BoardLocation loc, String newOwner) {
     int hexnum = loc.x * 100 + loc.y;
     newOwner = newOwner.toLowerCase();
-    return submitRequest("<CAPTUREHEX OWNER='" + escapeXml(newOwner) + "' HEX='" + hexnum + "' TAG='1'>\n");
+    return submitRequest("<CAPTUREHEX OWNER='" + escapeXml(newOwner) + "' HEX='" + hexnum + "' TAG='1'/>\n");
   }  
   
   public boolean capturePlanet(int planetId,  String newOwner) {
     newOwner = newOwner.toLowerCase();
-    return submitRequest("<CAPTUREPLANET OWNER='" + escapeXml(newOwner) + "' PLANET='" + planetId+ "' TAG='1'>\n");
+    return submitRequest("<CAPTUREPLANET OWNER='" + escapeXml(newOwner) + "' PLANET='" + planetId+ "' TAG='1'/>\n");
   }
   
   /**
@@ -2374,7 +2375,7 @@ public class FNEServer {
           sT.ewFactors++;
         } else if (bvalue[i] == '+') {
           sT.isMauler = true;
-        } else if (bvalue[i] > '0' && bvalue[i] <= '1') {
+        } else if (bvalue[i] > '0' && bvalue[i] <= '9') {
           sT.droneFactors += (short) bvalue[i] - '0';
         } else if (bvalue[i] == 'A') {
           sT.stasisGenerators++;
@@ -2891,6 +2892,7 @@ public class FNEServer {
           // DataInputStream.readLine turns each byte into one char without charset decoding, so
           // multi-byte UTF-8 text reaches the parser as separate characters.
           line = inp.readLine();
+          if (line == null) break;
           buf.append(line);
           System.out.println("STBTMP/Log thread Found Line:"+line);
           String str = buf.toString();
@@ -2929,7 +2931,7 @@ public class FNEServer {
   
   class QueueThread extends Thread {
     boolean processMessages;
-    boolean process = true;
+    volatile boolean process = true;
     
     public QueueThread() {
       
