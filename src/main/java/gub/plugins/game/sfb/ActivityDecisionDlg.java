@@ -69,6 +69,7 @@ public class ActivityDecisionDlg extends JDialog implements ItemListener, Action
     }
     actionChoice.addItemListener(this);
     actionPanel.add(actionChoice, BorderLayout.NORTH);
+    setCurrentAction(initialAction);
     JPanel main = new JPanel(new BorderLayout());
     main.add(panel, BorderLayout.NORTH);
     main.add(actionPanel, BorderLayout.CENTER);
