@@ -387,6 +387,11 @@ public abstract class BaseSSDComponent extends JComponent
    */
   protected void resizeImage()
   {
+    if(img == null)
+    {
+      return;
+    }
+    
     Dimension dim = new Dimension();
     dim.width = img.getIconWidth();
     dim.height = img.getIconHeight();
