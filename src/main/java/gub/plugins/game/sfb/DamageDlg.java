@@ -105,6 +105,12 @@ public class DamageDlg extends JDialog implements ActionListener, DACAllocator.D
       int internals;
       try {
         internals = Integer.parseInt(totalInternals.getText().trim());
+        Vector given = StringSplitter.splitString(rolls.getText().trim(), ",");
+        for (int i = 0; i < Math.min(internals, given.size()); i++) {
+          String str = ((String)given.elementAt(i)).trim();
+          if (str.length() > 0)
+            Integer.parseInt(str);
+        }
       }
       catch (NumberFormatException ex) {
         return;
