@@ -279,14 +279,7 @@ public class Eaf implements Serializable {
                     interp.set(line.ref, toNumber(values[i]));
                 }
             }
-            for (Object name : groups.keySet()) {
-                double sum = 0;
-                Vector refs = (Vector) groups.get(name);
-                for (int j = 0; j < refs.size(); j++) {
-                    sum += toNumber(values[getLineNo((String) refs.elementAt(j))]);
-                }
-                interp.set((String) name, sum);
-            }
+            setGroupSums(interp, values);
         } catch (EvalError e) {
             throw new IllegalStateException(e);
         }
@@ -299,10 +292,23 @@ public class Eaf implements Serializable {
                 double value = ((Number) interp.eval(line.formula)).doubleValue();
                 interp.set(line.ref, value);
                 values[i] = value == Math.rint(value) ? "" + (long) value : "" + Util.round(value, 3);
+                setGroupSums(interp, values);
             } catch (EvalError e) {
                 System.out.println("EAF line " + line.ref + ": " + e.getMessage());
                 values[i] = "#ERR";
             }
+        }
+    }
+
+    /** Sets each group name to the sum of its lines' current values. */
+    private void setGroupSums(Interpreter interp, String[] values) throws EvalError {
+        for (Object name : groups.keySet()) {
+            double sum = 0;
+            Vector refs = (Vector) groups.get(name);
+            for (int j = 0; j < refs.size(); j++) {
+                sum += toNumber(values[getLineNo((String) refs.elementAt(j))]);
+            }
+            interp.set((String) name, sum);
         }
     }
 
