@@ -168,7 +168,7 @@ public class EafTableModel extends AbstractTableModel {
         for (int i = 0 ; i  < eaf.getNumberOfLines(); i++) {
             if (eaf.getLine(i).isComputed()) {
                 if (isReverseTurnColumns()) {
-                	fireTableCellUpdated(i, 0);
+                	fireTableCellUpdated(i, 1);
                 } else {
                 	fireTableCellUpdated(i,eaf.getNumberOfTurns());
                 }
