@@ -104,6 +104,13 @@ public class ReducingArmorTableModel extends AbstractTableModel {
 		return 3;
 	}
 
+	public Class<?> getColumnClass(int column) {
+		if (column == 2) {
+			return Boolean.class;
+		}
+		return super.getColumnClass(column);
+	}
+
 	public int getRowCount() {
 		if (sidesOfArmor == null) {
 			return 0;
