@@ -588,7 +588,7 @@ public class SFBGamePieceSelectorDlg
 
 		libraryPieceList.clearSelection();
 
-		currentPiece = null;
+		currentLibraryPiece = null;
 	}
 
 	/**
@@ -601,22 +601,22 @@ public class SFBGamePieceSelectorDlg
 		if ( e.getSource() == pieceList )
 		{
 			int i = pieceList.getSelectedIndex();
-			currentPiece = (GamePlugin.GamePieceDefinition) currentPieces.elementAt( i );
+			currentPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition) currentPieces.elementAt( i );
 		}
 		else if ( e.getSource() == otherPieceList )
 		{
 			int i = otherPieceList.getSelectedIndex();
-			currentOtherPiece = (GamePlugin.GamePieceDefinition) currentOtherPieces.elementAt( i );
+			currentOtherPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition) currentOtherPieces.elementAt( i );
 		}
 		else if ( e.getSource() == terrainPieceList )
 		{
 			int i = terrainPieceList.getSelectedIndex();
-			currentTerrainPiece = (GamePlugin.GamePieceDefinition) allTerrainPieces.elementAt( i );
+			currentTerrainPiece = i < 0 ? null : (GamePlugin.GamePieceDefinition) allTerrainPieces.elementAt( i );
 		}
 		else if ( e.getSource() == libraryPieceList )
 		{
 			int i = libraryPieceList.getSelectedIndex();
-			currentLibraryPiece = (LibraryGamePiece) currentLibraryPieces.elementAt( i );
+			currentLibraryPiece = i < 0 ? null : (LibraryGamePiece) currentLibraryPieces.elementAt( i );
 		}
 	}
 
