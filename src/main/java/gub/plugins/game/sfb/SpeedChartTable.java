@@ -43,7 +43,7 @@ public class SpeedChartTable extends JTable {
     public void setSpeeds(int[] speeds) {
         clearSpeeds();
         if (speeds == null) {
-            currentSpeeds = null;
+            currentSpeeds = new Vector();
         }else {
             for (int i = 0; i < speeds.length; i++) {
                 // Speeds that fall outside the chart are skipped.
@@ -56,7 +56,7 @@ public class SpeedChartTable extends JTable {
     public void setSpeeds(List speeds) {
         clearSpeeds();
         if (speeds == null) {
-            currentSpeeds = speeds;
+            currentSpeeds = new Vector();
         }else {
             for (int i = 0; i < speeds.size(); i++) {
                 setSpeed((Integer)speeds.get(i));
