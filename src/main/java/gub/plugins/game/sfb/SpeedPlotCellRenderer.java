@@ -70,6 +70,11 @@ public class SpeedPlotCellRenderer extends DefaultTableCellRenderer
                 comp.setBackground(Color.red);
                 comp.setForeground(Color.black);
             }
+            else
+            {
+                comp.setBackground(Color.white);
+                comp.setForeground(Color.black);
+            }
         }
         return comp;
     }
