@@ -50,7 +50,7 @@ public class SpeedPlotDlg extends JDialog implements ActionListener
 
     protected SpeedPlotPanel getSpeedPlotPanel(String speedPlot, int lockImpulse, double moveCost, boolean useImp)
     {
-        return new SpeedPlotPanel(speedPlot, -1, moveCost, useImp);
+        return new SpeedPlotPanel(speedPlot, lockImpulse, moveCost, useImp);
     }
 
 
