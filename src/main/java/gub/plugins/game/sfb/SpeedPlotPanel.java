@@ -187,11 +187,14 @@ public class SpeedPlotPanel extends JPanel implements ActionListener, ItemListen
 
             // Column c gives speed columnCount - (c + 1), so the rightmost column is speed 0. Row
             // r is impulse r + 1.
+            String prevPlot = getSpeedPlot();
             sp.add(table.getColumnCount() - (table.getSelectedColumn() + 1),
                    table.getSelectedRow() + 1);
 
             ((AbstractTableModel)table.getModel()).fireTableDataChanged();
             updateNumOfMoves();
+            fireListeners(new SpeedPlotEvent(this, PLOT_CHANGE,
+                prevPlot, getSpeedPlot()));
         }
     }
 
@@ -238,7 +241,7 @@ public class SpeedPlotPanel extends JPanel implements ActionListener, ItemListen
         updateNumOfMoves();
         // Fires after the totals are recomputed; the values are boxed Booleans.
         fireListeners(new SpeedPlotEvent(this, IMPULSE_CHANGE,
-            useImpulse.isSelected(), !useImpulse.isSelected()));
+            !useImpulse.isSelected(), useImpulse.isSelected()));
     }
 
 
