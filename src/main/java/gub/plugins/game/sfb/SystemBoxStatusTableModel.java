@@ -64,7 +64,6 @@ public class SystemBoxStatusTableModel extends AbstractTableModel {
                 rows.add(new BoxRow(key, name, status[i]));
             }
         }
-        if (rows.size() > 0) rows.remove(rows.size()-1);
         fireTableDataChanged();
     }
     
