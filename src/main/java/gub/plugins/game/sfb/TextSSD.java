@@ -166,6 +166,8 @@ public class TextSSD extends SSD implements Serializable {
             output = new PrintWriter(new FileOutputStream(Util.getFullPath(baseDirectory, fileName, false)));
             output.println("text_based=1");
             saveShip(output);
+            if (output.checkError())
+                throw new IOException("Error writing SSD data.");
         } catch (Exception e) {
             throw new SaveFailedException("Attempt at saving SSD data to baseDir: " + baseDirectory + " file: " + fileName + " failed.", e);
         } finally {
