@@ -102,6 +102,7 @@ public class ExpendableTableModel
         catch(Throwable t)
         {
           t.printStackTrace();
+          result = null;
         }
       }
     }
@@ -422,8 +423,8 @@ public class ExpendableTableModel
     if (def == null)
       return false;
     
-    ExpendableType.getType(def.getExpendableType());
-    ContainerType contType = ExpendableType.getType(def.getExpendableType()).
+    ExpendableType expType = ExpendableType.getType(def.getExpendableType());
+    ContainerType contType = expType == null ? null : expType.
       getContainerType(typeDef.getContainerType());
     
     if (contType != null &&
@@ -450,8 +451,8 @@ public class ExpendableTableModel
     if (def == null)
       return false;
     
-    ExpendableType.getType(def.getExpendableType());
-    ContainerType contType = ExpendableType.getType(def.getExpendableType()).
+    ExpendableType expType = ExpendableType.getType(def.getExpendableType());
+    ContainerType contType = expType == null ? null : expType.
       getContainerType(typeDef.getContainerType());
     
     if (contType != null)
@@ -506,15 +507,15 @@ public class ExpendableTableModel
     if (def == null)
       return false;
     
-    ExpendableType.getType(def.getExpendableType());
-    ContainerType oldContType = ExpendableType.getType(def.getExpendableType()).
+    ExpendableType expType = ExpendableType.getType(def.getExpendableType());
+    ContainerType oldContType = expType == null ? null : expType.
       getContainerType(typeDef.getContainerType());
     float oldSize = 0.0f;
     
     if (oldContType != null)
       oldSize = oldContType.getSize();
  
-    ContainerType contType = ExpendableType.getType(def.getExpendableType()).
+    ContainerType contType = expType == null ? null : expType.
       getContainerType(newTypeDef.getContainerType());
     
     if (contType != null)
