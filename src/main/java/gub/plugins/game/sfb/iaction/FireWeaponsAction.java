@@ -374,8 +374,13 @@ public class FireWeaponsAction extends ImpulseAction
         while (iter.hasNext())
         {
             String id = (String)iter.next();
-            // Each saved id must resolve to an SFBMovingGamePiece.
+            // Each saved id that still resolves is an SFBMovingGamePiece; ids that no longer
+            // resolve to a piece are skipped, as in save.
             SFBMovingGamePiece gp = (SFBMovingGamePiece)gc.getGamePiece(id);
+            if (gp == null)
+            {
+                continue;
+            }
             SystemBoxStatus[] boxes = gp.getSystemBoxStatus();
             ArrayList weapons = (ArrayList)weaponFire.get(id);
 
