@@ -238,10 +238,13 @@ public class AbbrevDlgRefitList extends JDialog implements ActionListener, ItemL
 
   public void setListOfRefits(String list[])
   {
+    prevValue = null;
     refitList.setModel( new DefaultComboBoxModel(list) );
-    // Fires itemStateChanged to fill the fields. An empty list makes this throw
-    // IllegalArgumentException.
+    // The new model already selects index 0, so no item event fires here and the fields are
+    // filled directly below. An empty list makes this throw IllegalArgumentException.
     refitList.setSelectedIndex(0);
+    tool.setSelectedRefit(refitList.getSelectedIndex());
+    fillRefitInfo();
     bpvCost.setEditable(false);
     designator.setEditable(false);
   }

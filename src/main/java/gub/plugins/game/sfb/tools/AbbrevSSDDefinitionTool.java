@@ -206,6 +206,7 @@ public class AbbrevSSDDefinitionTool extends JFrame implements ActionListener
     } else if( cmd.equals(ACTION_REFITS) ) {
       if( refitDlg == null )
         refitDlg = new AbbrevDlgRefitList(this);
+      refitDlg.saveRefitInfo();
       updateRefitList();
       refitDlg.show();
     } else if( cmd.equals(ACTION_ADD_BOX) ) {
