@@ -143,12 +143,13 @@ public class MultiSpeedPlotTableModel extends AbstractTableModel
   }
 
   /**
-   * Only the flag changes here; power for moving is recomputed only by the next setSpeedPlot call.
+   * Changing the flag recomputes power for moving from the current plot.
    */
   public void setUsingImpulse(int row, boolean usingImpulse)
   {
     Ship ship = (Ship) ships.get(row);
     ship.setUsingImpulse(usingImpulse);
+    ship.setSpeedPlot(ship.getSpeedPlot());
     fireTableCellUpdated(row, USE_IMPULSE);
     fireTableCellUpdated(row, POWER_LEFT);
     fireTableCellUpdated(row, POWER_FOR_MOVEMENT);
