@@ -77,7 +77,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
       while (iter.hasNext()) {
          String mount = (String) iter.next();
          JComboBox optionBox = (JComboBox) optionMounts.get(mount);
-         optionBox.setEnabled(false);
+         optionBox.setEnabled(enabled);
       }
    }
 
@@ -112,7 +112,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
          SSD.Box[] boxes = ssd.findBoxByDesignation(-1, mount);
          if (boxes == null || boxes.length == 0)
             continue;
-         if (optionBox.isEnabled()) {
+         if (optionBox.isEnabled() && optionBox.getSelectedItem() instanceof OptionSelection.OptionBox) {
             OptionSelection.OptionBox box = (OptionSelection.OptionBox) optionBox.getSelectedItem();
             box.copyMount(boxes[0]);
             if (kindForNonPhaser != -1) {
@@ -141,7 +141,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
       while (iter.hasNext()) {
          String mount = (String) iter.next();
          JComboBox optionBox = (JComboBox) optionMounts.get(mount);
-         if (optionBox.isEnabled()) {
+         if (optionBox.isEnabled() && optionBox.getSelectedItem() instanceof OptionSelection.OptionBox) {
             OptionSelection.OptionBox box = (OptionSelection.OptionBox) optionBox.getSelectedItem();
             str+=OptionSelection.getAbbreviation(box.getKind());
          }
@@ -168,7 +168,7 @@ public class OptionSelectionPanel extends JPanel implements ItemListener {
       while (iter.hasNext()) {
          String mount = (String) iter.next();
          JComboBox optionBox = (JComboBox) optionMounts.get(mount);
-         OptionSelection.OptionBox selectedOption = (OptionSelection.OptionBox) optionBox.getSelectedItem();
+         Object selectedOption = optionBox.getSelectedItem();
 
          // setSelectedIndex can fire this listener again for the box being reset.
          if (option.isAssociatedMount(mount)) {
