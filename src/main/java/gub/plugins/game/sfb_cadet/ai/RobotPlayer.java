@@ -15,7 +15,7 @@ public class RobotPlayer
 	private final int DRONE_RANGE = 30;
 
 	// current shield amounts
-	private int shieldStrength[];
+	private int shieldStrength[] = new int[6];
 	
 	// weapon arrays
 	private int lastImpFired[];
@@ -410,7 +410,7 @@ public class RobotPlayer
 			else return "Forward";
 				
 		}
-		else if( currentFacingShield() - desiredShieldFacing() > -3 ) // Desired Shield right of current shield and outside
+		else if( currentFacingShield() - desiredShieldFacing() > -3 && currentFacingShield() - desiredShieldFacing() < 0 ) // Desired Shield right of current shield and outside
 		{// straight behind
 			// Without turn mode fulfilled a sidestep is tried; failing both, the ship keeps
 			// straight.
@@ -479,19 +479,19 @@ public class RobotPlayer
 	public boolean isInPlasmaRange( String plas )
 	{
 		if(				plas.compareTo( "R" ) != 0
-				&& getCurrentImpRange() > 20
+				|| getCurrentImpRange() > 20
 				) 
 		{
 			if(				plas.compareTo( "S" ) != 0
-					&& getCurrentImpRange() > 15
+					|| getCurrentImpRange() > 15
 					) 
 			{
 				if(				plas.compareTo( "G" ) != 0
-						&&  getCurrentImpRange() > 12
+						||  getCurrentImpRange() > 12
 						) 
 				{
 					if(				plas.compareTo( "F" ) != 0
-							&&  getCurrentImpRange() > 9
+							||  getCurrentImpRange() > 9
 							) return false;
 					else return true;
 				} else return true;
@@ -963,6 +963,13 @@ public class RobotPlayer
 	public void setOrigionalNumberOfWeapons( int origionalNumberOfWeapons )
 	{
 		this.origionalNumberOfWeapons = origionalNumberOfWeapons;
+		lastImpFired = new int[origionalNumberOfWeapons];
+		lastTurnFired = new int[origionalNumberOfWeapons];
+		isArmed = new boolean[origionalNumberOfWeapons];
+		inArc = new boolean[origionalNumberOfWeapons];
+		inRange = new boolean[origionalNumberOfWeapons];
+		overloaded = new boolean[origionalNumberOfWeapons];
+		weaponType = new String[origionalNumberOfWeapons];
 	}
 
 
