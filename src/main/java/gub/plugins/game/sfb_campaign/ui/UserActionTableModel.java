@@ -44,6 +44,7 @@ public class UserActionTableModel extends AbstractTableModel {
      * delete a row 
      */
     public void deleteRow(int row) {
+        users.remove(row);
         fireTableRowsDeleted(row,row);
     }
     /**
