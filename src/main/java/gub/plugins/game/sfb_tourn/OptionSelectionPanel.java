@@ -122,7 +122,7 @@ public class OptionSelectionPanel extends JPanel
 		while (iter.hasNext()) {
 			mount = (String) iter.next();
 			optionBox = (JComboBox) optionMounts.get(mount);
-			optionBox.setEnabled(false);
+			optionBox.setEnabled(b);
 		}
 
 	}
@@ -170,9 +170,9 @@ public class OptionSelectionPanel extends JPanel
 			if ((boxes == null) || (boxes.length == 0))
 			{continue;}
 
-			// A disabled combo is a mount taken by another option's associated mounts, so its SSD
-			// box is marked destroyed.
-			if (optionBox.isEnabled())
+			// A disabled combo is a mount taken by another option's associated mounts, and a blank
+			// entry has no weapon, so its SSD box is marked destroyed.
+			if (optionBox.isEnabled() && (optionBox.getSelectedItem() instanceof OptionSelection.OptionBox))
 			{
 				OptionSelection.OptionBox box;
 
@@ -208,7 +208,7 @@ public class OptionSelectionPanel extends JPanel
 		{
 			mount = (String) iter.next();
 			optionBox = (JComboBox) optionMounts.get(mount);
-			if (optionBox.isEnabled())
+			if (optionBox.isEnabled() && (optionBox.getSelectedItem() instanceof OptionSelection.OptionBox))
 			{
 				box = (OptionSelection.OptionBox) optionBox.getSelectedItem();
 				result += OptionSelection.getAbbreviation( box.getKind() );
@@ -252,7 +252,8 @@ public class OptionSelectionPanel extends JPanel
 		{
 			mount = (String) iter.next();
 			optionBox = (JComboBox) optionMounts.get(mount);
-			selectedOption = (OptionSelection.OptionBox) optionBox.getSelectedItem();
+			selectedOption = (optionBox.getSelectedItem() instanceof OptionSelection.OptionBox)
+				? (OptionSelection.OptionBox) optionBox.getSelectedItem() : null;
 
 			// The associated test must come first, because usesMount is also true for associated
 			// mounts.
