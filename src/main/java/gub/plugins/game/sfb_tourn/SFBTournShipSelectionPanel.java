@@ -319,6 +319,7 @@ public class SFBTournShipSelectionPanel extends JPanel implements ActionListener
 				comps[i].setEnabled(false);
 			}
 			option.setEnabled(false);
+			startGame.setEnabled(false);
 			// Stopping the timer keeps later user-list polls from toggling Start Game again.
 			if (startGameTimer != null)
 				startGameTimer.stop();
