@@ -155,7 +155,7 @@ public class StarmadaShipGamePieceAttributes extends StarmadaMovingGamePieceAttr
     }
 
     public SpecialTrait[] getOriginalTrackingTraitsList(){
-        return SpecialTrait.processTraits(getTrackingTraits());
+        return SpecialTrait.processTraits(getOriginalTrackingTraits());
     }
 
     /**
