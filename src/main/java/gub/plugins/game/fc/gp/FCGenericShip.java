@@ -58,6 +58,7 @@ public class FCGenericShip extends FCShipGamePiece implements FCGenericUnit {
 		// The pattern name ends in "#". getCurrentImage replaces the "#" with 'a' to form the key
 		// the base image is registered under.
 		attribs.setAttribute("counter_file", file);
+		baseImage = null;
 		setImagePatternName(file + "#");
 	}
 
