@@ -24,9 +24,9 @@ public class ActivationConstructionEntry implements Serializable {
 
 	public float getTotalCost() {
 		if (activation) {
-			// The per-unit conversion sum is cut to a whole number before multiplying. For
-			// example, 2.5 + 0 + 0 with 3 units gives 2 * 3 = 6.
-			return (int) (convertCost + convertHeavyFighterCost + convertFighterCost) * numOfType;
+			// The cast applies after multiplying the per-unit conversion sum. For example,
+			// 2.5 + 0 + 0 with 3 units gives 7.
+			return (int) ((convertCost + convertHeavyFighterCost + convertFighterCost) * numOfType);
 		} else {
 			// Build and conversion costs are both charged and not rounded. For example, build 10 +
 			// convert 2.5 with 2 units gives 25.
