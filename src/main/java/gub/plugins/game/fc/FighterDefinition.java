@@ -167,6 +167,8 @@ public class FighterDefinition extends SimpleDefinition {
 				if(key.equals("ssd_image")) continue;
 				output.println(key+"="+getProperty(key));
 			}
+			if (output.checkError())
+				throw new IOException("Error writing fighter definition.");
 		} catch(Exception e) { 
 			e.printStackTrace();
 			throw new SaveFailedException("Attempt at saving Fighter Definition data to baseDir: "+baseDir+" file: "+filename+" failed.",e);

@@ -260,6 +260,8 @@ public class ShipDefinition extends SimpleDefinition
 
 				output.println(key + "=" + getProperty(key));
 			}
+			if (output.checkError())
+				throw new java.io.IOException("Error writing ship definition.");
 
 		}
 		catch (Exception ex)

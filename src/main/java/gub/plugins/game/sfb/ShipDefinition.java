@@ -355,6 +355,8 @@ public class ShipDefinition extends SimpleDefinition {
                     continue;
                 output.println(key+"="+getProperty(key));
             }
+            if (output.checkError())
+                throw new java.io.IOException("Error writing ship definition.");
         }catch(Exception e) {
             e.printStackTrace();
             // Any failure, including one from saveShip or the EAF definition, is printed and
@@ -373,6 +375,8 @@ public class ShipDefinition extends SimpleDefinition {
             output = new PrintWriter(new FileOutputStream(Util.getFullPath(baseDir, filename, false)));
 
             output.println( getJSonDefinition() );
+            if (output.checkError())
+                throw new java.io.IOException("Error writing ship definition.");
         }catch(Exception e) {
             e.printStackTrace();
             throw new SaveFailedException("Attempt at saving Ship Definition data to baseDir: "+ baseDir +" file: "+ filename +" failed.", e);

@@ -164,6 +164,8 @@ public class HexVisibilityModifierPanel extends JPanel implements ActionListener
                 HexVisbilityModifer hex = (HexVisbilityModifer) modifiers.get(i);
                 out.println(hex.getCSVString(gc.getGameBoard().getMap()));
             }
+            if (out.checkError())
+                throw new IOException("Error writing " + filename);
         } finally {
             out.close();
         }

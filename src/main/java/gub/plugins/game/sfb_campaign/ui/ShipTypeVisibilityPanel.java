@@ -126,6 +126,8 @@ public class ShipTypeVisibilityPanel extends JPanel implements ModifierRangeUI, 
                 ShipTypeVisibility shipType = (ShipTypeVisibility) modifiers.get(i);
                 out.println(shipType.getCSVString());
             }
+            if (out.checkError())
+                throw new IOException("Error writing " + filename);
         } finally {
             out.close();
         }

@@ -95,6 +95,8 @@ public class ShipVisibilityPanel extends JPanel implements ModifierRangeUI {
                 ShipVisibility ship = (ShipVisibility) ships.get(i);
                 out.println(ship.getCSVString());
             }            
+            if (out.checkError())
+                throw new IOException("Error writing " + filename);
         }finally {
             out.close();
         }

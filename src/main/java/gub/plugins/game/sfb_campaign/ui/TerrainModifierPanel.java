@@ -88,6 +88,8 @@ public class TerrainModifierPanel extends JPanel implements ModifierRangeUI{
                 TerrainVisibility terrain = (TerrainVisibility) modifiers.get(i);
                 out.println(terrain.getCSVString());
             }            
+            if (out.checkError())
+                throw new IOException("Error writing " + filename);
         }finally {
             out.close();
         }
