@@ -57,7 +57,7 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
     private JPasswordField passwordField;
     private JTextField emailField;
     private JCheckBox savePassword;
-    private boolean cancelled;
+    private boolean cancelled = true;
 
     JComboBox mode;
     private String kindOfServer;
@@ -123,7 +123,7 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
     }
 
     /**
-     * Only the Cancel button sets this.
+     * Only the Login button clears this, so closing the window counts as Cancel.
      */
     public boolean wasCancelled() {
         return cancelled;
@@ -428,7 +428,8 @@ public class LoginDialog extends JDialog implements ActionListener, ItemListener
             props.put("kindOfServer", getKindOfServer());
             
             GUB.saveDefaultUserInfo();            
-            // Ends the modal show() with cancelled still false.
+            // Ends the modal show() with cancelled false.
+            cancelled = false;
             dispose();
         } else if (e.getActionCommand().equals(ACTION_CANCEL)) {
             cancelled = true;
