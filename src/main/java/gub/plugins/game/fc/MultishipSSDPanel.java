@@ -331,7 +331,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             SSDModify comp = (SSDModify) ssdComps.get(tabs.getSelectedIndex());
             // An action of a started mode goes to the sheet the mode was started on
             int editIndex = ssdComps.indexOf(editComp);
-            if ( currentMode != 0 && editIndex >= 0 )
+            if ( currentMode != SSDModify.NO_MODE && editIndex >= 0 )
             {
                 comp = editComp;
                 attribs = (FCShipGamePieceAttributes) ssds.get(editIndex);
@@ -397,18 +397,18 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             }
             else if ( ACTION_START_EDIT_SHIP.equals(actionList.getSelectedItem()) )
             {
-                // Mode 1 marks editing. The combo then holds only the stop action, so editing has
+                // EDIT_MODE marks editing. The combo then holds only the stop action, so editing has
                 // to end before any other action.
-                currentMode = 1;
+                currentMode = SSDModify.EDIT_MODE;
                 editComp = comp;
-                comp.setMode(1);
+                comp.setMode(SSDModify.EDIT_MODE);
                 actionList.setModel(new DefaultComboBoxModel(editActions));
                 actionList.setSelectedIndex(0);
             }
             else if ( ACTION_STOP_EDIT_SHIP.equals(actionList.getSelectedItem()) )
             {
-                currentMode = 0;
-                comp.setMode(0);
+                currentMode = SSDModify.NO_MODE;
+                comp.setMode(SSDModify.NO_MODE);
                 ((GamePieceAttributes)attribs).firePieceChangeEvent("SSD");
                 ((FCShipGamePieceAttributes)attribs).updateSystemBoxStatus();
                 actionList.setModel(new DefaultComboBoxModel(ownerActions));
@@ -416,26 +416,26 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             }
             else if ( ACTION_RELOAD_DRONE_RACKS.equals(actionList.getSelectedItem()) )
             {
-                // Mode 2 is shared by drone reloading, guard assignment and H&R selection. Each
-                // swaps in its own list, which holds the only ways back to mode 0.
-                currentMode = 2;
+                // SELECTION_MODE is shared by drone reloading, guard assignment and H&R selection. Each
+                // swaps in its own list, which holds the only ways back to NO_MODE.
+                currentMode = SSDModify.SELECTION_MODE;
                 editComp = comp;
-                comp.setMode(2);
+                comp.setMode(SSDModify.SELECTION_MODE);
                 actionList.setModel(new DefaultComboBoxModel(reloadActions));
                 actionList.setSelectedIndex(0);
             }
             else if ( ACTION_CANCEL_RELOADING.equals(actionList.getSelectedItem()) )
             {
-                currentMode = 0;
-                comp.setMode(0);
+                currentMode = SSDModify.NO_MODE;
+                comp.setMode(SSDModify.NO_MODE);
 
                 actionList.setModel(new DefaultComboBoxModel(ownerActions));
                 actionList.setSelectedIndex(0);
             }
             else if ( ACTION_COMMIT_RELOADING.equals(actionList.getSelectedItem()) )
             {
-                currentMode = 0;
-                comp.setMode(0);
+                currentMode = SSDModify.NO_MODE;
+                comp.setMode(SSDModify.NO_MODE);
                 actionList.setModel(new DefaultComboBoxModel(ownerActions));
                 actionList.setSelectedIndex(0);
             }
@@ -454,9 +454,9 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                     ((JComponent)comp).repaint();
                 }
 
-                currentMode = 2;
+                currentMode = SSDModify.SELECTION_MODE;
                 editComp = comp;
-                comp.setMode(2);
+                comp.setMode(SSDModify.SELECTION_MODE);
 
                 if ( ACTION_HR_RAIDS.equals(actionList.getSelectedItem()) )
                     actionList.setModel(new DefaultComboBoxModel(hrActions));
@@ -466,8 +466,8 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             }
             else if ( ACTION_CANCEL_ASSIGN_GUARDS.equals(actionList.getSelectedItem()) || ACTION_CANCEL_HR_RAIDS.equals(actionList.getSelectedItem()) || ACTION_COMMIT_ASSIGN_GUARDS.equals(actionList.getSelectedItem()) )
             {
-                currentMode = 0;
-                comp.setMode(0);
+                currentMode = SSDModify.NO_MODE;
+                comp.setMode(SSDModify.NO_MODE);
 
                 if ( ACTION_COMMIT_ASSIGN_GUARDS.equals(actionList.getSelectedItem()) )
                     ((FCShipGamePieceAttributes)attribs).setGuardAssignments(ssd.getSelectedBoxString());
@@ -485,8 +485,8 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             }
             else if ( ACTION_ATTEMPT_HR_RAIDS.equals(actionList.getSelectedItem()) )
             {
-                currentMode = 0;
-                comp.setMode(0);
+                currentMode = SSDModify.NO_MODE;
+                comp.setMode(SSDModify.NO_MODE);
 
                 // fire hit & run - get selected info
 
