@@ -4,6 +4,7 @@ import static gub.SwingHelper.*;
 import static org.junit.Assert.*;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -96,5 +97,19 @@ public class GUBTest
         Window dlg = fillLogin("Spock");
         waitFor(() -> !dlg.isShowing() && "Logout".equals(loginBtn.getText()));
         assertFalse(GUB.getGamePluginDefUsingId("FC").createPlugin().isDemoMode());
+    }
+
+    @Test
+    public void d_closingTheLoginWindowDoesNotLogIn() throws Exception
+    {
+        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(loginBtn);
+        waitFor(() -> "Login".equals(loginBtn.getText()));
+        click(loginBtn);
+        Window dlg = waitForWindow("Login Dialog");
+        onEdt(() -> { dlg.dispatchEvent(new WindowEvent(dlg, WindowEvent.WINDOW_CLOSING)); return null; });
+        waitFor(() -> !dlg.isShowing());
+        assertEquals("Login", onEdt(() -> loginBtn.getText()));
+        assertTrue(onEdt(() -> loginBtn.isEnabled()));
     }
 }

@@ -390,6 +390,21 @@ public class OnlinePlayTest
     }
 
     @Test
+    public void ea_roomOfNoPluginJoinsNothing() throws Exception
+    {
+        spock.join("#Other_Room");
+        refresh();
+        JTable rooms = find(launcher, JTable.class, 0);
+        int row = row(rooms, "Room");
+        onEdt(() -> {
+            rooms.setRowSelectionInterval(row, row);
+            button(launcher, "Join").doClick();
+            return null;
+        });
+        assertFalse(onEdt(() -> GUB.getGUB().getUI().doesWindowExist("#Other_Room")));
+    }
+
+    @Test
     public void f_sfmGameJoinedFromTheRoomTableGetsTheBoard() throws Exception
     {
         spock.join("#SFM_Boarding");

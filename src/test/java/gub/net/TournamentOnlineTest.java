@@ -20,6 +20,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -108,8 +109,13 @@ public class TournamentOnlineTest
         click(button(frame, "Random"));
         waitFor(() -> chat(frame).contains("Kirk has pressed Random button pressed again"));
         setName(tabs, "Enterprise");
-        spockSelects("SFBTourn", "#TOURN_Duel", "Klingon TD7C", "Kronos", new BoardLocation(17, 1));
         click(startGame);
+        // Kirk waits for Spock with his choice made: Start Game is off, so no second ship is made
+        JComboBox ships = onEdt(() -> find((java.awt.Container) tabs.getSelectedComponent(), JComboBox.class, 0));
+        waitFor(() -> !ships.isEnabled());
+        assertTrue(onEdt(() -> tabs.indexOfTab("Select Ship") >= 0));
+        assertFalse("Start Game after the choice", onEdt(() -> startGame.isEnabled()));
+        spockSelects("SFBTourn", "#TOURN_Duel", "Klingon TD7C", "Kronos", new BoardLocation(17, 1));
 
         waitFor(() -> piece(gc, "Enterprise") != null && piece(gc, "Kronos") != null);
         assertEquals(new BoardLocation(25, 30), piece(gc, "Enterprise").getBoardLocation());

@@ -292,5 +292,37 @@ public class FCCombatTest
         openPopup(board, fed.getBoardLocation());
         menu(fed.getPopupMenu(), "SSD...");
         waitFor(() -> ssds.isShowing() && "Enterprise".equals(ships.getTitleAt(ships.getSelectedIndex())));
+
+        // editing stops on the sheet it started on, though another tab shows at the stop
+        JComboBox actions = find(ssds, JComboBox.class, 0);
+        SSDComponent sheet = onEdt(() -> find((java.awt.Container) ships.getSelectedComponent(), SSDComponent.class, 0));
+        onEdt(() -> { actions.setSelectedItem("Start Edit Ship"); return null; });
+        click(button(ssds, "Go!!"));
+        waitFor(() -> sheet.getMode() == 1 && "Stop Edit Ship".equals(actions.getSelectedItem()));
+        onEdt(() -> { ships.setSelectedIndex(ships.indexOfTab("Devisor")); return null; });
+        click(button(ssds, "Go!!"));
+        waitFor(() -> "Allocate Damage".equals(actions.getSelectedItem()));
+        assertEquals(0, (int) onEdt(() -> sheet.getMode()));
+    }
+
+    @Test
+    public void f_tractorChargesEnergy() throws Exception
+    {
+        double energy = onEdt(() -> fed.getTotalEnergyLeft());
+        Window tractor = targetWindow("Transport/Tractor", "Transporter/Tractor", 1, "Devisor");
+        // the ship itself, not its drone "Devisor-..."
+        JComboBox targets = find(tractor, JComboBox.class, 1);
+        onEdt(() -> {
+            for(int i = 0; i < targets.getItemCount(); i++)
+                if("Devisor".equals(String.valueOf(targets.getItemAt(i))))
+                    targets.setSelectedIndex(i);
+            return null;
+        });
+        clickBox(fed, fed.getSSD().findBoxByKind(8)[0]);
+        click(button(tractor, "ACTION_EXECUTE"));
+        waitFor(() -> !tractor.isShowing());
+        waitFor(() -> chat(frame).contains("Enterprise tractors Devisor\n"));
+        // one for the tractor beam and one for slowing down with the tractored ship
+        assertEquals(energy - 2, onEdt(() -> fed.getTotalEnergyLeft()), 0.001);
     }
 }

@@ -15,6 +15,8 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JTabbedPane;
@@ -106,6 +108,15 @@ public class FCLibraryTest extends LibraryStandIn
         // the ship file and its image came from the stand-in once, then from the cache
         assertTrue(downloads >= 2);
         assertEquals(downloads, server.getDownloadCount());
+
+        // another race clears the selected ship, so Add then adds nothing
+        onEdt(() -> { find(add[0], JComboBox.class, 1).setSelectedItem("Klingon"); return null; });
+        assertEquals(1, (int) onEdt(() -> list.getModel().getSize()));
+        assertEquals(-1, (int) onEdt(() -> list.getSelectedIndex()));
+        int pieces = onEdt(() -> gc.getGamePieces(false).size());
+        click(button(add[0], "Add"));
+        assertNull(onEdt(() -> showing("Generic Ship")));
+        assertEquals(pieces, (int) onEdt(() -> gc.getGamePieces(false).size()));
         click(button(add[0], "Close"));
     }
 
@@ -118,5 +129,40 @@ public class FCLibraryTest extends LibraryStandIn
         assertNull(onEdt(() -> gone.createGamePiece()));
         GamePluginLibrary lib = GUB.getGamePluginDefUsingId("FC").getPluginLibrary();
         assertThrows(IOException.class, () -> lib.getCache().get("ships/fed_cl_squadron.def"));
+    }
+
+    @Test
+    public void d_passwordWithAmpersandAndPlusGetsTheLibrary() throws Exception
+    {
+        server.registerUser("Uhura", "p&ss+1");
+        assertTrue(listFile("FC").delete());
+        reloginWithPassword("Uhura", "p&ss+1");
+
+        // the list is fetched again for the new account
+        newGame("FC", "Third", "FC_Third");
+        Window[] add = new Window[1];
+        JList list = libraryList("Third", add);
+        waitFor(() -> listFile("FC").exists());
+        assertEquals(2, (int) onEdt(() -> list.getModel().getSize()));
+        click(button(add[0], "Close"));
+    }
+
+    /** Logs out and in again to Single Player Mode with the callsign and password. */
+    static void reloginWithPassword(String callsign, String password) throws Exception
+    {
+        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
+        click(loginBtn);
+        waitFor(() -> "Login".equals(loginBtn.getText()));
+        click(loginBtn);
+        Window dlg = waitForWindow("Login Dialog");
+        onEdt(() -> {
+            find(dlg, JTextField.class, 0).setText(callsign);
+            find(dlg, JTextField.class, 1).setText(password);
+            find(dlg, JTextField.class, 2).setText("Pat Smith");
+            find(dlg, JComboBox.class, 0).setSelectedItem("Single Player Mode");
+            return null;
+        });
+        click(button(dlg, "Login"));
+        waitFor(() -> "Logout".equals(loginBtn.getText()));
     }
 }

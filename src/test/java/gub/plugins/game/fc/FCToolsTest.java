@@ -178,6 +178,15 @@ public class FCToolsTest
         String text = new String(Files.readAllBytes(saved.toPath()));
         assertTrue(text, text.contains("SSD=box,90,106,26,Z,FA,"));
         assertTrue(text.contains("SSD=box,102,106,26,B,FA,"));
+
+        // at 2:1 the scaled copy has the box at twice its place; the definition has no embedded image
+        File scaled = new File(dir.toFile(), "scaled.def");
+        menu(tool.getJMenuBar(), "2:1");
+        menu(tool.getJMenuBar(), "Save Scaled Ship Definition");
+        chooseFile("Save ship definition file", scaled);
+        waitFor(() -> scaled.exists());
+        String scaledText = new String(Files.readAllBytes(scaled.toPath()));
+        assertTrue(scaledText, scaledText.contains("SSD=box,180,212,26,Z,FA,"));
     }
 
     @Test

@@ -198,5 +198,10 @@ public class FCTurnTest
         onEdt(() -> { board.setSelectedGamePiece(java.util.Collections.singletonList(ent)); return null; });
         click(button(pieces, "+1"));
         waitFor(() -> chat(frame).contains("Ent changed speed to 08+1"));
+        assertFalse(((FCShipGamePiece) ent).movesImpulse(6));
+        // a second move in the same sub-pulse plots the three-move pattern
+        click(button(pieces, "+1"));
+        waitFor(() -> chat(frame).contains("Ent changed speed to 08+2"));
+        assertTrue(((FCShipGamePiece) ent).movesImpulse(6));
     }
 }

@@ -313,6 +313,16 @@ public class FNEGameTest
         // activated ships are only converted: 1 x 2
         onEdt(() -> { build.setValueAt(Boolean.TRUE, 0, 0); return null; });
         assertEquals("Grand Total: 5", text(w, "grandTotal"));
+        // a unit cost of 1.5 for two is 3, not 1 x 2, in either table
+        onEdt(() -> {
+            convert.setValueAt("2", 0, 0);
+            convert.setValueAt("1.5+0", 0, 3);
+            build.setValueAt("1.5+0", 0, 5);
+            return null;
+        });
+        assertEquals("3 3.0", onEdt(() -> convert.getValueAt(0, 4) + " " + build.getValueAt(0, 6)));
+        assertEquals("Total: 3", text(w, "conversionTotal"));
+        assertEquals("Total: 3", text(w, "constructionTotal"));
         click(button(w, "Cancel"));
         waitFor(() -> !w.isShowing());
     }
@@ -330,6 +340,9 @@ public class FNEGameTest
         // the E4's defence is 3 full and 2 crippled
         assertEquals("1", onEdt(() -> ships.getValueAt(0, 4)));
         assertEquals("Total: 1", text(w, "shipsTotal"));
+        // an unticked ship is not charged
+        onEdt(() -> { ships.setValueAt(Boolean.FALSE, 0, 3); return null; });
+        assertEquals("Total: 0", text(w, "shipsTotal"));
         click(button(w, "Cancel"));
         waitFor(() -> !w.isShowing());
     }
@@ -366,6 +379,26 @@ public class FNEGameTest
         onEdt(() -> { plugin.rollForDamage(hex, "Kirk", 40, 20, 0, ""); return null; });
         onEdt(() -> { plugin.rollForDamage(hex, "Kirk", 40, -10, 0, ""); return null; });
         waitFor(() -> chat(frame).contains("(0.5*40=20.0)") && chat(frame).contains("(0.1*40=4.0)"));
+        // the D7 crippled from its battle board popup is named when both sides move on
+        BattleBoardIcon d7 = onEdt(() -> {
+            for (int i = 0;; i++) {
+                BattleBoardIcon icon = find(kirk, BattleBoardIcon.class, i);
+                if ("D7".equals(((UnitGamePiece) gc.getGamePiece(icon.getName())).getDesignator()))
+                    return icon;
+            }
+        });
+        onEdt(() -> {
+            d7.dispatchEvent(new MouseEvent(d7, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3));
+            return null;
+        });
+        menu(kirk.popup, "Crippled");
+        waitFor(() -> "Crippled".equals(gc.getGamePiece(d7.getName()).getAttribute("status")));
+        click(button(kirk, "Submit"));
+        click(button(other, "Submit"));
+        waitFor(() -> chat(frame).contains("Kirk resolved damage:"));
+        String posted = chat(frame).substring(chat(frame).indexOf("Kirk resolved damage:"));
+        assertEquals("Kirk resolved damage: Crippled Klingon-D7", posted.split("\n")[0].trim());
     }
 
     /** The number of ships with an icon on the board. */

@@ -151,8 +151,18 @@ public class SFBCadetCombatTest
         openPopup(board, lex.getBoardLocation());
         menu(lex.getPopupMenu(), "Damage...");
         Window dlg = waitForWindow("Damage Allocation");
+        // a roll that is not a number: OK leaves the dialog open and places nothing
         onEdt(() -> {
             find(dlg, JTextField.class, 0).setText("2");
+            find(dlg, JTextField.class, 1).setText("7,x");
+            return null;
+        });
+        click(button(dlg, "OK"));
+        assertTrue("the dialog stays open", onEdt(() -> dlg.isShowing()));
+        assertFalse(chat(frame).contains("Allocation of damage for: Lexington"));
+        assertEquals(0, destroyed(lex.getSSD(), 7));
+        assertNull(lex.getSSD().getChangeBuffer());
+        onEdt(() -> {
             find(dlg, JTextField.class, 1).setText("4,7");
             return null;
         });

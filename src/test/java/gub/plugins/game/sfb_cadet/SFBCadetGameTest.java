@@ -11,6 +11,7 @@ import gub.plugins.game.sfb.SSDComponent;
 import gub.plugins.game.sfb.SystemBoxStatusTable;
 import gub.plugins.game.sfb.expendable.ExpendableBox;
 import gub.plugins.game.sfb.gp.SFBEsgGamePiece;
+import gub.plugins.game.sfb.gp.SFBMovingGamePiece;
 import gub.plugins.game.sfb.SpeedPlotPanel;
 import gub.plugins.game.sfb.gp.SFBShipGamePiece;
 
@@ -180,6 +181,18 @@ public class SFBCadetGameTest
                     return true;
             return false;
         });
+        // each unit has its name row and a row per system box, the last unit's last box too
+        java.util.Map<String, Integer> rows = new java.util.TreeMap<>(), expected = new java.util.TreeMap<>();
+        onEdt(() -> {
+            for(int r = 0; r < status.getRowCount(); r++)
+            {
+                String unit = (String) status.getValueAt(r, 0);
+                rows.merge(unit, 1, Integer::sum);
+                expected.put(unit, ((SFBMovingGamePiece) piece(gc, unit)).getSystemBoxStatus().length + 1);
+            }
+            return null;
+        });
+        assertEquals(expected, rows);
     }
 
     @Test

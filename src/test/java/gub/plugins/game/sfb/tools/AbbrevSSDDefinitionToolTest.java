@@ -6,11 +6,13 @@ import static org.junit.Assert.*;
 import com.cim.dlgedit.loader.DialogResource;
 
 import gub.plugins.game.sfb.SSD;
+import gub.plugins.game.sfb.ShipDefinition;
 
 import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -115,5 +117,41 @@ public class AbbrevSSDDefinitionToolTest
         click(button(msg, "OK"));
         waitFor(() -> !msg.isShowing());
         assertEquals(before, tool.getTitle());
+    }
+
+    @Test
+    public void c_loadShipDropsTheShownRefitsFields() throws Exception
+    {
+        File def = dir.resolve("fed_ca.def").toFile();
+        open("Load Ship Definition", "Select ship definition file", def);
+        waitFor(() -> tool.getTitle().contains(def.getPath()));
+        menu(tool.getJMenuBar(), "Refits...");
+        Window refits = waitForWindow("Refits");
+        JComboBox list = find(refits, JComboBox.class, 0);
+        JTextField bpv = onEdt(() -> (JTextField) DialogResource.getComponentByName(refits, "bpvCost"));
+        onEdt(() -> { list.setSelectedItem("Drone Refit"); return null; });
+        waitFor(() -> "6".equals(bpv.getText()));
+        onEdt(() -> { bpv.setText("9"); return null; });
+
+        // the edit survives closing and reopening the dialog
+        onEdt(() -> { refits.dispatchEvent(new WindowEvent(refits, WindowEvent.WINDOW_CLOSING)); return null; });
+        waitFor(() -> !refits.isShowing());
+        menu(tool.getJMenuBar(), "Refits...");
+        waitFor(() -> refits.isShowing());
+        onEdt(() -> { list.setSelectedItem("Drone Refit"); return null; });
+        assertEquals("the edit after reopening", "9", onEdt(() -> bpv.getText()));
+
+        // a typed value is not carried into the ship loaded next
+        onEdt(() -> { bpv.setText("7"); return null; });
+        ShipDefinition first = tool.def;
+        open("Load Ship Definition", "Select ship definition file", def);
+        waitFor(() -> tool.def != first && "Base".equals(list.getSelectedItem()));
+        File saved = dir.resolve("again.def").toFile();
+        open("Save Ship Definition", "Save ship definition file", saved);
+        waitFor(() -> saved.exists() && tool.getTitle().contains(saved.getPath()));
+        ShipDefinition second = tool.def;
+        open("Load Ship Definition", "Select ship definition file", saved);
+        waitFor(() -> tool.def != second);
+        assertEquals("the file's bpv", 6, tool.def.getSSD().getRefits().get(0).getBpvCost());
     }
 }
