@@ -215,9 +215,9 @@ public class FCGameBoard extends GameBoard
     if (vecGamePieces == null)
       return null;
     
-    // Speeds are only offered while the current phase index is 2; in any other phase callers get
-    // null, the same as when there are no pieces.
-    if (getCurrentPhase() != 2)
+    // Speeds are only offered in the Movement phase; in any other phase callers get null, the same
+    // as when there are no pieces.
+    if (getCurrentPhase() != FCGameBoardAttributes.MOVEMENT_PHASE)
       return null;
     
     for (int i=0; i<vecGamePieces.size (); i++)

@@ -372,7 +372,7 @@ public class FCGameBoardAttributes extends GameBoardAttributes {
       if (phase == FCGameBoardAttributes.EOT_PHASE) {
          turn ++;
          imp = 0;
-         phase = 0;
+         phase = EA_PHASE;
       } else if (phase == FCGameBoardAttributes.MOVEMENT_PHASE) {
          // Leave Movement only after the fourth pulse of the group, e.g. impulse 7 goes on to
          // Defensive Fire, impulse 6 goes to Movement at impulse 7.

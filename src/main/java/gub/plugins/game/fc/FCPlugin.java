@@ -949,7 +949,7 @@ public class FCPlugin extends GamePlugin implements ActionListener
     if (!isInPlayerMode())
       return;
 
-    if (board.getCurrentPhase() == 2)
+    if (board.getCurrentPhase() == FCGameBoardAttributes.MOVEMENT_PHASE)
     {
       if (!checkForUnmovedPieces("Next Impulse"))
         return;
@@ -958,7 +958,7 @@ public class FCPlugin extends GamePlugin implements ActionListener
     // This check runs after getNextImpulse and before nextImpulse advances the board. When the
     // board is at impulse 0 of phase 0 and any ship's owner has not completed EA for the current
     // turn, the step is refused and the board is not advanced.
-    if (board.getCurrentImpulse() == 0 && board.getCurrentPhase() == 0)
+    if (board.getCurrentImpulse() == 0 && board.getCurrentPhase() == FCGameBoardAttributes.EA_PHASE)
     {
       List owners = getIncompleteEaOwners();
       if (owners != null)
@@ -983,7 +983,7 @@ public class FCPlugin extends GamePlugin implements ActionListener
         return;
       }
     }
-    if (board.getCurrentPhase() == 5)
+    if (board.getCurrentPhase() == FCGameBoardAttributes.OTHER_PHASE)
     {
       Vector vecGamePieces = board.getGamePieces(true);
       if (vecGamePieces != null)
@@ -1068,37 +1068,37 @@ public class FCPlugin extends GamePlugin implements ActionListener
       return;
     StringBuffer msg = new StringBuffer(
       "Impulse " + board.getCurrentTurnImpulse().toUserString() + ":\n");
-    if (board.getCurrentPhase() == 2)
+    if (board.getCurrentPhase() == FCGameBoardAttributes.MOVEMENT_PHASE)
     {
-      List speeds = board.getCurrentSpeeds(true, "", 3);
+      List speeds = board.getCurrentSpeeds(true, "", FCGameBoard.IGNORE_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         msg.append("   Misc. Speed(s): ");
         msg.append(getSpeedList(speeds));
         msg.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Ship", 2);
+      speeds = board.getCurrentSpeeds(true, "Ship", FCGameBoard.NON_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         msg.append("   Ship Speed(s): ");
         msg.append(getSpeedList(speeds));
         msg.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Ship", 1);
+      speeds = board.getCurrentSpeeds(true, "Ship", FCGameBoard.NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         msg.append("   Nimble Ship Speed(s): ");
         msg.append(getSpeedList(speeds));
         msg.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Shuttle", 3);
+      speeds = board.getCurrentSpeeds(true, "Shuttle", FCGameBoard.IGNORE_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         msg.append("   Shuttle/Fighter Speed(s): ");
         msg.append(getSpeedList(speeds));
         msg.append("\n");
       }
-      speeds = board.getCurrentSpeeds(true, "Seeking Weapon", 3);
+      speeds = board.getCurrentSpeeds(true, "Seeking Weapon", FCGameBoard.IGNORE_NIMBLE_ONLY);
       if (speeds != null && speeds.size() > 0)
       {
         msg.append("   Seeking Weapon Speed(s): ");

@@ -125,8 +125,8 @@ public class EnergyAllocationPanel extends JPanel
             if (!plugin.isInPlayerMode()) return;
             try {
                 FCGameBoardAttributes.TurnImpulse ti = plugin.getCurrentTurnImpulse();
-                // Energy allocation is allowed only in phase 0.
-                if (ti.getPhase() == 0) {
+                // Energy allocation is allowed only in the EA phase.
+                if (ti.getPhase() == FCGameBoardAttributes.EA_PHASE) {
                     // Pre-loading is offered on turn 0 only, and must precede startEa(). ESGs are
                     // pre-loaded without asking.
                     if (ti.getTurn() == 0 && eaTable.shipHasPhotons()) {

@@ -302,7 +302,7 @@ public abstract class TargettingPanel extends JPanel implements TabPanel,
 	while (iter.hasNext()) {
 	    SSDComponent ssdComp = (SSDComponent) iter.next();
 	    Color clr = (Color) ssdCompsColor.get(ssdComp);
-	    ssdComp.setMode(0);
+	    ssdComp.setMode(SSDComponent.NO_MODE);
 	    ssdComp.removeSSDBoxSelectionListener(this);
 	    ssdComp.getSSD().clearSelectedBoxList();
 	    if (clr != null) {
