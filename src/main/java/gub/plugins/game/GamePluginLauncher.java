@@ -918,18 +918,16 @@ public class GamePluginLauncher extends JDialog implements ActionListener,
             {
                 // 1 = online, 2 = offline, 3 = play by e-mail
                 int mode = 0;
-                // The mode numbers follow the comment above: 1 online, 2 offline, 3 play by
-                // e-mail.
                 if(dlg.offlineMode())
                 {
-                    mode = 2;
+                    mode = GUB.MODE_OFFLINE;
                 } else if (dlg.pbemMode())
 				{
 					mode = 3;
 				}
 				else
 				{
-					mode = 1;
+					mode = GUB.MODE_ONLINE;
 				}
                 GUB.setMode(mode);
                 if (mode == 3) {
