@@ -10,6 +10,7 @@ import gub.Util;
 import gub.gp.GamePiece;
 import gub.net.GUBNetMessage;
 import gub.net.server.Result;
+import gub.net.server.UserMode;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.fc.FCGamePieceSelectorDlg;
 import gub.plugins.game.fc.FCPlugin;
@@ -118,7 +119,7 @@ public class FCTournPlugin extends FCPlugin
 			msgs.put(msg.getAuthor(), msg.getObject());
 			if (!msg.getAuthor().equals(GUB.getGUB().getUserName()))
 				// don't promote ourself to ops
-				getGamePanel().requestUserMode(new SetOperationCallback(), msg.getAuthor());
+				getGamePanel().requestUserMode(new SetOperatorCallback(), msg.getAuthor());
 			// Board changes are made later on the Swing event thread, not while handling the
 			// message.
 			SwingUtilities.invokeLater(new PostShipSelection(sync));
@@ -127,12 +128,12 @@ public class FCTournPlugin extends FCPlugin
 		return false;
 	}
 
-	class SetOperationCallback extends ChatPanel.ModeCallback
+	class SetOperatorCallback extends ChatPanel.ModeCallback
 	{
 		public void call(Result result)
 		{
 			super.call(result);
-			if (getMode() != 2)
+			if (getMode() != UserMode.OPERATOR_MODE)
 				GUB.getGUB().addRoomOperator(getRoomName(), getUsername());
 		}
 	}

@@ -10,6 +10,7 @@ import gub.Util;
 import gub.gp.GamePiece;
 import gub.net.GUBNetMessage;
 import gub.net.server.Result;
+import gub.net.server.UserMode;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.sfb.ActivityDecisionDlg;
 import gub.plugins.game.sfb.ActivityDecisionShortDlg;
@@ -314,7 +315,7 @@ public class SFBCadetPlugin extends SFBPlugin
       msgs.put(msg.getAuthor(), msg.getObject());
 
       if(!msg.getAuthor().equals(GUB.getGUB().getUserName())) { // no need to set op for myself.
-        getGamePanel().requestUserMode(new SetOperationCallback(), msg.getAuthor());
+        getGamePanel().requestUserMode(new SetOperatorCallback(), msg.getAuthor());
       }
 
       // Placement is deferred to the Swing event thread.
@@ -326,13 +327,13 @@ public class SFBCadetPlugin extends SFBPlugin
     return false;
   }
 
-  class SetOperationCallback extends ChatPanel.ModeCallback
+  class SetOperatorCallback extends ChatPanel.ModeCallback
   {
     public void call(Result result)
     {
       super.call(result);
       // Mode 2 gets no operator entry; any other result adds the user as room operator.
-      if(getMode()!=2) {
+      if(getMode()!=UserMode.OPERATOR_MODE) {
         GUB.getGUB().addRoomOperator(getRoomName(), getUsername());
       }
     }

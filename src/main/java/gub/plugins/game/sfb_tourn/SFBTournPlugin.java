@@ -8,6 +8,7 @@ import gub.Util;
 import gub.gp.GamePiece;
 import gub.net.GUBNetMessage;
 import gub.net.server.Result;
+import gub.net.server.UserMode;
 import gub.plugins.game.GamePluginDefinition;
 import gub.plugins.game.sfb.ImpulseSegment;
 import gub.plugins.game.sfb.SFBPlugin;
@@ -197,14 +198,14 @@ public class SFBTournPlugin extends SFBPlugin
   }
 
   /**
-   * The other player becomes an operator of the room unless the server says otherwise (mode 2).
+   * The other player becomes an operator of the room unless the server says it already is one (OPERATOR_MODE).
    */
   class SetOperatorCallback extends ChatPanel.ModeCallback
   {
     public void call(Result result)
     {
       super.call(result);
-      if (getMode() != 2)
+      if (getMode() != UserMode.OPERATOR_MODE)
         GUB.getGUB().addRoomOperator(getRoomName(), getUsername());
     }
   }
