@@ -325,7 +325,6 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
     {
         if ( e.getActionCommand().equals(GO_BUTTON) )
         {
-            tabs.getTitleAt(tabs.getSelectedIndex());
             FCShipGamePieceAttributes attribs = (FCShipGamePieceAttributes) ssds.get(tabs.getSelectedIndex());
             SSD ssd = (SSD) attribs.getAttribute("SSD");
             SSDModify comp = (SSDModify) ssdComps.get(tabs.getSelectedIndex());
@@ -390,7 +389,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                 {
                     DACAllocator dac = dlg.createDACAllocator();
                     dac.setFrame((Frame)Util.getWindowAncestor(this));
-                    plugin.allocateDamage(dac, (FCShipGamePieceAttributes)attribs, internals, dlg.isLeakDamage());
+                    plugin.allocateDamage(dac, attribs, internals, dlg.isLeakDamage());
                 }
                 if ( !dlg.wasCancelled() )
                     attribs.firePieceChangeEvent("SSD");
@@ -410,7 +409,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                 currentMode = SSDModify.NO_MODE;
                 comp.setMode(SSDModify.NO_MODE);
                 ((GamePieceAttributes)attribs).firePieceChangeEvent("SSD");
-                ((FCShipGamePieceAttributes)attribs).updateSystemBoxStatus();
+                attribs.updateSystemBoxStatus();
                 actionList.setModel(new DefaultComboBoxModel(ownerActions));
                 actionList.setSelectedIndex(0);
             }
@@ -470,7 +469,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                 comp.setMode(SSDModify.NO_MODE);
 
                 if ( ACTION_COMMIT_ASSIGN_GUARDS.equals(actionList.getSelectedItem()) )
-                    ((FCShipGamePieceAttributes)attribs).setGuardAssignments(ssd.getSelectedBoxString());
+                    attribs.setGuardAssignments(ssd.getSelectedBoxString());
 
 				ssd.resetSelectionColor();
                 ssd.clearSelectedBoxList();
@@ -519,7 +518,7 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
                 try
                 {
                     StringBuffer buf = ReaderUtil.readFileIntoBuffer(filename);
-                    new NotesDlg((Frame)Util.getFirstFrame(this), "Notes", buf.toString());
+                    new NotesDlg(Util.getFirstFrame(this), "Notes", buf.toString());
                 }
                 catch (IOException ioe)
                 {
