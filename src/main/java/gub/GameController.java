@@ -442,7 +442,7 @@ public abstract class GameController
     {
         if(!pe.isLocal())
         {
-            GamePiece gp = getGamePiece((String) pe.getId());
+            GamePiece gp = getGamePiece(pe.getId());
             if(PieceEvent.PIECE_UPDATE.equals(pe.getType()) && gp != null)
                 gp.getAttributeObject().updatePiece(pe);
             else if(PieceEvent.PIECE_REMOVE.equals(pe.getType()) && gp != null && detachPiece(gp.getID()))

@@ -576,7 +576,7 @@ public abstract class GamePanel extends ChatPanel implements PieceListener, Boar
         if((PieceEvent.PIECE_CHANGE.equals(pe.getType()) || PieceEvent.PIECE_UPDATE.equals(pe.getType()))
             && "boardLocation".equals(pe.getAttribute()))
         {
-            GamePiece gp = controller.getGamePiece((String) pe.getId());
+            GamePiece gp = controller.getGamePiece(pe.getId());
             if(gp != null && gp.isShown())
                 message(1, gp.getLabel() + " has moved to "
                     + gp.getAttributeObject().getFormattedAttribute("boardLocation"), ANNOUNCE_STYLE);

@@ -90,7 +90,7 @@ public class SFBGamePanel extends GamePanel implements PieceListener, BoardListe
     super.pieceEvent(pe);
     if (PieceEvent.PIECE_CHANGE.equals(pe.getType()) || PieceEvent.PIECE_UPDATE.equals(pe.getType())
         || PieceEvent.PIECE_UPDATE_ALL.equals(pe.getType())) {
-      GamePiece gp = getGameController().getGamePiece((String)pe.getId());
+      GamePiece gp = getGameController().getGamePiece(pe.getId());
       if (gp != null)
         showEaf(gp.getAttributeObject(), true, false);
       if (gp != null)
