@@ -109,11 +109,11 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
             group.panelGroup = panelGroups[i];
             group.model.reset();
             // Any status other than 0 shows as "On".
-            group.onOff.setSelectedIndex(group.panelGroup.getStatus()==0 ? 0 : 1);
+            group.onOff.setSelectedIndex(group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF ? 0 : 1);
             int level = currentLevel;
             group.table.clearSelection();
             // A group that is off gets level 0 whatever the dialog level is.
-            if (group.panelGroup.getStatus() == 0) {
+            if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
                 level = 0;
             }
             group.model.setCurrentLevel(level);
@@ -300,7 +300,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
                 int energy = 0;
                 int degradation = 0;
                 plugin.sendMessage(group.name + " Panels" + " (Status = " +
-                                   (group.panelGroup.getStatus() == 1 ? "On" : "Off")
+                                   (group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON ? "On" : "Off")
                                    + ")"
                                    + " : ",
                                    "Damage Allocation");
@@ -344,7 +344,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
             int totalEnergy = currentLevel * panel.getNumOfPanels();
             int energyReleased = 0;
             group.table.clearSelection();
-            if (group.panelGroup.getStatus() == 0) {
+            if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
                 totalEnergy = 0;
             }
             if (panel.getEnergy() > totalEnergy) {
@@ -449,7 +449,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
                         int level = currentLevel;
                         group.table.clearSelection();
                         // A group that is off keeps level 0 at either dialog level.
-                        if (group.panelGroup.getStatus() == 0) {
+                        if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
                             level = 0;
                         }
                         group.model.setCurrentLevel(level);
@@ -479,8 +479,8 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
             if (e.getStateChange() == ItemEvent.SELECTED) {
                 if (!processReset) {
                     group.panelGroup.setStatus(((JComboBox)e.getSource()).
-                                               getSelectedIndex()==0 ? 0 : 1);
-                    group.model.setCurrentLevel(group.panelGroup.getStatus()==1
+                                               getSelectedIndex()==0 ? PaPanelUtil.PANEL_OFF : PaPanelUtil.PANEL_ON);
+                    group.model.setCurrentLevel(group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON
                                                ? currentLevel
                                                : 0);
                     System.out.println("switch = " + ((JComboBox)e.getSource()).

@@ -315,13 +315,13 @@ public abstract class BaseSSDComponent extends JComponent
     return;
   }
   
-  if(mode == 0)
+  if(mode == SSDModify.NO_MODE)
   {
     removeMouseListener(listener);
   }
-  else if(mode != 0)
+  else if(mode != SSDModify.NO_MODE)
   {
-    if (editMode == 0)
+    if (editMode == SSDModify.NO_MODE)
     {
       addMouseListener(listener);
     }

@@ -112,11 +112,11 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
 			PanelGroup group = (PanelGroup)groups.elementAt(i);
 			group.panelGroup = panelGroups[i];
 			group.model.reset();
-			group.onOff.setSelectedIndex(group.panelGroup.getStatus() == 0 ? 0 : 1);
+			group.onOff.setSelectedIndex(group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF ? 0 : 1);
 			l = currentLevel;
 			group.table.clearSelection();
 			// A group that is switched off has capacity 0.
-			if (group.panelGroup.getStatus() == 0) {
+			if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
 				l = 0;
 			}
 			group.model.setCurrentLevel(l);
@@ -308,7 +308,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
 			level = currentLevel;
 			groupReleased = 0;
 			group.table.clearSelection();
-			if (group.panelGroup.getStatus() == 0) {
+			if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
 				level = 0;
 			}
 			for (j = 0; j < panels.length; j++) {
@@ -420,7 +420,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
 				beforeLogs.add(group.name + " Panels (Status = " + (originalGroups[i].status == 1? "On" : "Off") + ") : ");
 				
 				afterLogs.add("");
-				afterLogs.add(group.name + " Panels (Status = " + (group.panelGroup.getStatus() == 1 ? "On" : "Off") + ") : ");
+				afterLogs.add(group.name + " Panels (Status = " + (group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON ? "On" : "Off") + ") : ");
 				
 				PaPanelUtil.Panel[] panels = group.model.getPanelAllocation();
 			
@@ -498,7 +498,7 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
 				PanelGroup group = (PanelGroup)groups.elementAt(j);
 				int l = currentLevel;
 				group.table.clearSelection();
-				if (group.panelGroup.getStatus() == 0) {
+				if (group.panelGroup.getStatus() == PaPanelUtil.PANEL_OFF) {
 					l = 0;
 				}
 				group.model.setCurrentLevel(l);
@@ -520,8 +520,8 @@ public class PanelManagementDlg extends JDialog implements ActionListener, Table
 				return;
 			}
 			// Combo index 0 means status 0 (off). Any other index means 1 (on).
-			group.panelGroup.setStatus(((JComboBox)e.getSource()).getSelectedIndex() == 0 ? 0 : 1);
-			group.model.setCurrentLevel(group.panelGroup.getStatus() == 1 ? currentLevel : 0);
+			group.panelGroup.setStatus(((JComboBox)e.getSource()).getSelectedIndex() == 0 ? PaPanelUtil.PANEL_OFF : PaPanelUtil.PANEL_ON);
+			group.model.setCurrentLevel(group.panelGroup.getStatus() == PaPanelUtil.PANEL_ON ? currentLevel : 0);
 			System.out.println("switch = " + ((JComboBox)e.getSource()).getSelectedIndex());
 			addReleasedEnergy(releaseEnergy());
 		}	

@@ -32,11 +32,11 @@ public class TextSSDComponent extends JPanel implements SSDModify {
     }
     
     /**
-     * Mode 1 enables editing and any other value disables it. An unchanged state returns before
+     * EDIT_MODE enables editing and any other value disables it. An unchanged state returns before
      * setEditable is called.
      */
     public void setMode(int mode) {
-        boolean turnOn = (mode == 1);
+        boolean turnOn = (mode == EDIT_MODE);
         if (turnOn == ssdModel.isEditable())
            return;
         ssdModel.setEditable(turnOn);

@@ -46,14 +46,14 @@ public class PanelEnergyTableModel extends AbstractTableModel
       int numOfPanels = 0;
       int totalDegradation = 0;
       // Status 1 means on; any other value means off.
-      boolean on = (groups[i].getStatus() == 1);
+      boolean on = (groups[i].getStatus() == PaPanelUtil.PANEL_ON);
       panelGroups[i] = new PanelGroupEnergy();
       for (int j = 0; j < panels.length; j++)
       {
         // The panel number comes from the index, so panels[0] is taken to be the group's start
         // panel.
         int panelNo = j + groups[i].getStartPanel();
-        final SSD.Box[] boxes = ssd.findBoxByDesignation(52, "" + panelNo);
+        final SSD.Box[] boxes = ssd.findBoxByDesignation(PaPanelUtil.PANEL_KIND, "" + panelNo);
         // Skip panels that are missing or destroyed
         if (boxes == null || boxes.length == 0 || boxes[0].getState("" + panelNo) == 2)
         {
