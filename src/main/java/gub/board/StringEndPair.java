@@ -157,7 +157,6 @@ public class StringEndPair implements GUBProperties {
 
     public String toString() {
         int[] loc = getLine();
-        getStringEnds();
         ColorHandler ch = Util.getColorHandler();
         StringBuffer sb = new StringBuffer(80);
 

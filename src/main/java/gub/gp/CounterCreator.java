@@ -81,7 +81,6 @@ public class CounterCreator {
         // Set centered text
         g.setFont(font);
         g.setColor(color);
-        g.getFontMetrics();
 
         Hashtable map = new Hashtable();
 

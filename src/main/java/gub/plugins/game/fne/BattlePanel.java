@@ -257,7 +257,6 @@ public class BattlePanel extends JPanel implements ActionListener{
 	}
 	
 	public void assignBattleOrders(String sideName){
-		tab.getTabCount();
 		//the simplest way to do this is to get the sides
 		SideInfo side=(SideInfo)sides.get(sideName);
 		// An unknown side name is ignored.

@@ -229,8 +229,6 @@ public abstract class BaseSSDComponent extends JComponent
   
   public void paintComponent(Graphics g)
   {
-    getLocation();
-    
     super.paintComponent(g);
 
     if (img == null)

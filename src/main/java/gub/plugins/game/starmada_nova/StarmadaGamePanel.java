@@ -180,7 +180,6 @@ public class StarmadaGamePanel extends GamePanel
                 for(int i = 0; i < vec.size(); i++)
                 {
                     GamePiece pc = (GamePiece)vec.elementAt(i);
-                    pc.getAttributeObject();
                     showShipCard(pc.getAttributeObject(), false, false);
                 }
             }

@@ -552,20 +552,16 @@ public class FCShipGamePiece extends FCMovingGamePiece
     }
 
 	public void slipLeft(int numOfFacings) {
-		getBoardLocation();
 		super.slipLeft(numOfFacings);
 	}
 	public void slipRight(int numOfFacings) {
-		getBoardLocation();
 		super.slipRight(numOfFacings);
 	}
 
 	public void turnRight(int numOfFacings) {
-		getBoardLocation();
 		super.turnRight(numOfFacings);
 	}
 	public void turnLeft(int numOfFacings) {
-		getBoardLocation();
 		super.turnLeft(numOfFacings);
 	}
 

@@ -1290,7 +1290,6 @@ public class SSDDefinitionTool extends JFrame implements ActionListener, ListSel
     }
 
     public void paintComponent( Graphics g ) {
-      getLocation();
       super.paintComponent( g );
       if( img!=null )
           g.drawImage( img.getImage(), 0,0, (int)Math.round(img.getIconWidth()*sizeMultiplier), (int)Math.round(img.getIconHeight()*sizeMultiplier), null );
