@@ -168,10 +168,18 @@ public class SwingHelper
      */
     public static void login(Window launcher, String callsign) throws Exception
     {
+        login(launcher, callsign, "secret");
+    }
+
+    /**
+     * The same with the password.
+     */
+    public static void login(Window launcher, String callsign, String password) throws Exception
+    {
         Window dlg = waitForWindow("Login Dialog");
         onEdt(() -> {
             find(dlg, JTextField.class, 0).setText(callsign);
-            find(dlg, JTextField.class, 1).setText("secret");
+            find(dlg, JTextField.class, 1).setText(password);
             find(dlg, JTextField.class, 2).setText("Pat Smith");
             find(dlg, javax.swing.JComboBox.class, 0).setSelectedItem("Single Player Mode");
             return null;
@@ -186,11 +194,19 @@ public class SwingHelper
      */
     public static void relogin(Window launcher, String callsign) throws Exception
     {
+        relogin(launcher, callsign, "secret");
+    }
+
+    /**
+     * The same with the password.
+     */
+    public static void relogin(Window launcher, String callsign, String password) throws Exception
+    {
         AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
         click(loginBtn);
         waitFor(() -> "Login".equals(loginBtn.getText()));
         click(loginBtn);
-        login(launcher, callsign);
+        login(launcher, callsign, password);
     }
 
     /**

@@ -225,7 +225,8 @@ public class SamePositionListDlg extends MultiPieceAttributeDlg {
                 }
             }
         } else {
-            // With no rows there is no location to use. Row 0 stands in for the location shared by the whole list.
+            // With no rows there is no location to use. Row 0 stands in for the location shared by
+            // the whole list.
             if (workingModel.getRowCount() == 0) {
                 return;
             }

@@ -396,8 +396,8 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             }
             else if ( ACTION_START_EDIT_SHIP.equals(actionList.getSelectedItem()) )
             {
-                // EDIT_MODE marks editing. The combo then holds only the stop action, so editing has
-                // to end before any other action.
+                // EDIT_MODE marks editing. The combo then holds only the stop action, so editing
+                // has to end before any other action.
                 currentMode = SSDModify.EDIT_MODE;
                 editComp = comp;
                 comp.setMode(SSDModify.EDIT_MODE);
@@ -415,8 +415,8 @@ public class MultishipSSDPanel extends JPanel implements ActionListener, MultiPi
             }
             else if ( ACTION_RELOAD_DRONE_RACKS.equals(actionList.getSelectedItem()) )
             {
-                // SELECTION_MODE is shared by drone reloading, guard assignment and H&R selection. Each
-                // swaps in its own list, which holds the only ways back to NO_MODE.
+                // SELECTION_MODE is shared by drone reloading, guard assignment and H&R selection.
+                // Each swaps in its own list, which holds the only ways back to NO_MODE.
                 currentMode = SSDModify.SELECTION_MODE;
                 editComp = comp;
                 comp.setMode(SSDModify.SELECTION_MODE);

@@ -290,8 +290,8 @@ public class ShipDefinition extends SimpleDefinition
 	{
 		this.getSSD().scale(xScale, yScale);
 
-		// Skipped without an embedded image. The new size is the original times the factors, e.g. 400x300 at
-		// 0.5 gives 200x150.
+		// The image is scaled only when it is embedded. The new size is the original times the
+		// factors, e.g. 400x300 at 0.5 gives 200x150.
 		if (image == null)
 		{
 			return;

@@ -198,7 +198,8 @@ public class SFBTournPlugin extends SFBPlugin
   }
 
   /**
-   * The other player becomes an operator of the room unless the server says it already is one (OPERATOR_MODE).
+   * The other player becomes an operator of the room unless the server reports that mode
+   * (OPERATOR_MODE) already.
    */
   class SetOperatorCallback extends ChatPanel.ModeCallback
   {

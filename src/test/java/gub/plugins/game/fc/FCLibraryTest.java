@@ -15,7 +15,6 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -136,7 +135,7 @@ public class FCLibraryTest extends LibraryStandIn
     {
         server.registerUser("Uhura", "p&ss+1");
         assertTrue(listFile("FC").delete());
-        reloginWithPassword("Uhura", "p&ss+1");
+        relogin(launcher, "Uhura", "p&ss+1");
 
         // the list is fetched again for the new account
         newGame("FC", "Third", "FC_Third");
@@ -145,24 +144,5 @@ public class FCLibraryTest extends LibraryStandIn
         waitFor(() -> listFile("FC").exists());
         assertEquals(2, (int) onEdt(() -> list.getModel().getSize()));
         click(button(add[0], "Close"));
-    }
-
-    /** Logs out and in again to Single Player Mode with the callsign and password. */
-    static void reloginWithPassword(String callsign, String password) throws Exception
-    {
-        AbstractButton loginBtn = button(launcher, "ACTION_LOGIN_LOGOUT");
-        click(loginBtn);
-        waitFor(() -> "Login".equals(loginBtn.getText()));
-        click(loginBtn);
-        Window dlg = waitForWindow("Login Dialog");
-        onEdt(() -> {
-            find(dlg, JTextField.class, 0).setText(callsign);
-            find(dlg, JTextField.class, 1).setText(password);
-            find(dlg, JTextField.class, 2).setText("Pat Smith");
-            find(dlg, JComboBox.class, 0).setSelectedItem("Single Player Mode");
-            return null;
-        });
-        click(button(dlg, "Login"));
-        waitFor(() -> "Logout".equals(loginBtn.getText()));
     }
 }

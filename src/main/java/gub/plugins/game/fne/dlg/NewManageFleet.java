@@ -413,7 +413,7 @@ public class NewManageFleet
 		{
 			oldFleet.removeShip(ship);
 			newFleet.addShip(ship, e.getNewLocation());
-			// After the listeners MultiMapPanel stores the drop cell, so the bands are laid out after it
+			// MultiMapPanel stores the drop cell after its listeners, so the bands are laid out later
 			SwingUtilities.invokeLater(new Runnable()
 			{
 				public void run()
