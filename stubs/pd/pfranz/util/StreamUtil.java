@@ -172,45 +172,11 @@ public class StreamUtil
     }
 
     /**
-     * The object streamObjectToString wrote, or null when the text does not hold one.
-     */
-    public static Object streamStringBufferToObject(StringBuffer buffer, boolean compressed)
-    {
-        try
-        {
-            InputStream in = new ByteArrayInputStream(Base64.decode(buffer.toString()));
-            if(compressed)
-                in = new GZIPInputStream(in);
-            ObjectInputStream objIn = createObjInpStream(in);
-            try
-            {
-                return objIn.readObject();
-            }
-            finally
-            {
-                objIn.close();
-            }
-        } catch(IOException | ClassNotFoundException | IllegalArgumentException e)
-        {
-            e.printStackTrace();
-            return null;
-        }
-    }
-
-    /**
      * The object serialized, uncompressed, as Base64; null when it cannot be serialized.
      */
     public static String streamObjectToString(Object obj)
     {
         return streamObjectToString(obj, false);
-    }
-
-    /**
-     * The object streamObjectToString(Object) wrote, or null when the text does not hold one.
-     */
-    public static Object streamStringToObject(String str)
-    {
-        return streamStringBufferToObject(new StringBuffer(str), false);
     }
 
     /**

@@ -16,7 +16,10 @@ import gub.event.LogEntryEvent;
 import gub.event.PieceEvent;
 import gub.event.TerrainEvent;
 import gub.gp.GamePieceAttributes;
+import gub.net.server.Room;
+import gub.net.server.http.HttpRoom;
 import gub.net.server.http.HttpServer;
+import gub.net.server.ircgame.IrcGameRoom;
 import gub.net.server.ircgame.IrcGameServer;
 import gub.plugins.game.fne.FNEGameBoard;
 import gub.plugins.game.fne.FNEGameBoardAttributes;
@@ -26,6 +29,7 @@ import gub.tp.TerrainPieceAttributes;
 import java.awt.Window;
 import java.io.File;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
@@ -168,6 +172,31 @@ public class HttpOnlinePlayTest
         assertEquals("Spock boards", gc.getEventLog().getEntry(entry.getUniqueId()).getAttribute("event"));
         assertEquals("Klingon", gc.getBoardListEntry(owner.getUniqueId()).getValue());
         waitFor(() -> piece(gc, "Green") != null);
+
+        // a removed piece leaves the room's store too
+        GamePieceAttributes amber = squad("Spock_5", "Amber", new BoardLocation(3, 3));
+        spock.send(room, new BoardEvent(null, "MsgBoardPcAdded", null, amber));
+        waitFor(() -> piece(gc, "Amber") != null);
+        spock.send(room, new BoardEvent(null, "MsgBoardPcRemoved", null, amber));
+        waitFor(() -> piece(gc, "Amber") == null);
+        Room r = gameFrame(room).getGamePanel().getRoom();
+        assertNull(r instanceof HttpRoom ? ((HttpRoom) r).getObjectStore().getObject("gp*Spock_5")
+            : ((IrcGameRoom) r).getObjectStore().getObject("gp*Spock_5"));
+
+        // a class of no game is not made from what a peer sends; what comes after it is
+        final java.util.Vector notes = new java.util.Vector();
+        gc.addBoardListener(be -> {
+            if("MsgBoardNote".equals(be.getType()) || "odd".equals(be.getAttribute()))
+                notes.addElement(be.getObject());
+        });
+        BoardEvent odd = new BoardEvent(null, "MsgBoardSetAttribute", null, new AtomicInteger(7));
+        odd.setAttribute("odd");
+        spock.send(room, odd);
+        spock.send(room, new BoardEvent(null, "MsgBoardNote", null, new AtomicInteger(7)));
+        spock.send(room, new BoardEvent(null, "MsgBoardNote", null, "read"));
+        waitFor(() -> notes.contains("read") && notes.size() >= 2);
+        for(Object note : notes)
+            assertFalse(note instanceof AtomicInteger);
 
         spock.send(room, new BoardEvent(null, "MsgBoardPcWipe", null, null));
         waitFor(() -> piece(gc, "Green") == null && gc.getTerrainPiece("planet1") == null);

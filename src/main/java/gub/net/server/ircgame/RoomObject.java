@@ -3,7 +3,9 @@ package gub.net.server.ircgame;
 import com.cedarsoftware.util.io.JsonReader;
 
 import gub.GUB;
+import gub.net.GUBNetMessage;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -114,8 +116,14 @@ public class RoomObject {
         }
         if (str == null) return null;
 
-        Thread.currentThread().setContextClassLoader(GUB.getPluginClassLoader().getLoader());
-        return JsonReader.jsonToJava(str);
+        // json-io falls back to the context class loader for a class its own loader refuses
+        ClassLoader loader = GUBNetMessage.readableLoader(GUB.getPluginClassLoader().getLoader());
+        Thread.currentThread().setContextClassLoader(loader);
+        try {
+            return JsonReader.jsonToJava(str, new HashMap(Collections.singletonMap(JsonReader.CLASSLOADER, loader)));
+        } finally {
+            Thread.currentThread().setContextClassLoader(loader.getParent());
+        }
     }
 
     /**

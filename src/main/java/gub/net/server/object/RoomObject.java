@@ -3,8 +3,10 @@ package gub.net.server.object;
 import com.cedarsoftware.util.io.JsonReader;
 
 import gub.GUB;
+import gub.net.GUBNetMessage;
 import gub.net.server.Server;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -131,8 +133,18 @@ public class RoomObject
 			return null;
 			}
 
-		Thread.currentThread().setContextClassLoader(GUB.getPluginClassLoader().getLoader());
-		Object res = JsonReader.jsonToJava(str);
+		// json-io falls back to the context class loader for a class its own loader refuses
+		ClassLoader loader = GUBNetMessage.readableLoader(GUB.getPluginClassLoader().getLoader());
+		Thread.currentThread().setContextClassLoader(loader);
+		Object res;
+		try
+			{
+			res = JsonReader.jsonToJava(str, new HashMap(Collections.singletonMap(JsonReader.CLASSLOADER, loader)));
+			}
+		finally
+			{
+			Thread.currentThread().setContextClassLoader(loader.getParent());
+			}
 
 		return res;
 		}

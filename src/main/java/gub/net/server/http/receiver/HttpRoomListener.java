@@ -27,8 +27,6 @@ import java.util.Map;
 
 import org.franzgames.game.RoomListener;
 
-import pd.pfranz.util.StreamUtil;
-
 public class HttpRoomListener implements RoomListener
 {
     HttpRoom room;
@@ -52,7 +50,7 @@ public class HttpRoomListener implements RoomListener
     {
         if ((type != null) && type.equals("event_msg") == true)
         {
-            Object obj = StreamUtil.streamStringBufferToObject(new StringBuffer(message), true);
+            Object obj = GUBNetMessage.readObject(message, true);
             if (obj == null)
             {
 System.out.println("Problem from <" + from + "> with buffer = <" + message + ">");
@@ -195,6 +193,7 @@ System.err.println("changeObject: Object Not Found, objId = " + objId + " attr =
         {
             return;
         }
+        getObjectStore().removeObject(objId);
 
         GUBNetMessage msg = null;
         if (objId.startsWith("gp*") == true)

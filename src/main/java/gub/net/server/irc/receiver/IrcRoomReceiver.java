@@ -8,7 +8,6 @@ import java.util.Hashtable;
 
 import pd.eirc.ChannelListener;
 import pd.eirc.NickList;
-import pd.pfranz.util.StreamUtil;
 
 public class IrcRoomReceiver implements ChannelListener
 {
@@ -126,7 +125,7 @@ public class IrcRoomReceiver implements ChannelListener
                 }
                 no.buffer.setLength (no.buffer.length() - 1); // remove the x
                 if (no.started) {
-                    Object obj = StreamUtil.streamStringBufferToObject (no.buffer, true);
+                    Object obj = GUBNetMessage.readObject (no.buffer.toString(), true);
                     if (obj == null)
                         System.out.println ("Problem nick <" + nick + "> with buffer = <" + no.debugBuffer.toString() + ">");
                     try {

@@ -77,6 +77,7 @@ public class IrcGameRoomReceiver extends IrcRoomReceiver
         if (obj == null) {
             return;
         }
+        getObjectStore().removeObject(objId);
 
         GUBNetMessage msg = null;
         if (objId.startsWith("gp*")) {

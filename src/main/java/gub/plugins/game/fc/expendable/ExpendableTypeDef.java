@@ -1,5 +1,7 @@
 package gub.plugins.game.fc.expendable;
 
+import gub.net.GUBNetMessage;
+
 import java.io.Serializable;
 
 import pd.pfranz.util.StreamUtil;
@@ -9,7 +11,7 @@ public class ExpendableTypeDef implements Serializable {
 
 	public static ExpendableTypeDef createDefFromString(String line) {
 		try {
-			return (ExpendableTypeDef)StreamUtil.streamStringToObject(line);
+			return (ExpendableTypeDef)GUBNetMessage.readObject(line, false);
 		} catch (Throwable th) {
 			th.printStackTrace();
 		}
