@@ -131,12 +131,19 @@ public class FCTurnTest
         double before = onEdt(() -> Double.parseDouble(String.valueOf(table.getValueAt(0, 3))));
         onEdt(() -> { table.setValueAt("8", 0, 4); table.setValueAt("12", 1, 4); return null; });
         assertEquals(before - 8, onEdt(() -> Double.parseDouble(String.valueOf(table.getValueAt(0, 3)))), 0.01);
+        // Kli's shield repair is still in the cell's editor when the EA is committed
+        onEdt(() -> {
+            table.editCellAt(1, table.getColumnCount() - 1);
+            ((JTextField) table.getEditorComponent()).setText("2");
+            return null;
+        });
 
         click(button(ea, "Commit EA"));
         answer("Commit EAF", "Yes");
         waitFor(() -> chat(frame).contains("Ent is going 8."));
         assertTrue(chat(frame).contains("Kli is going 12."));
         assertEquals(8, ((FCShipGamePiece) piece(gc, "Ent")).getBaseSpeed());
+        assertEquals(2, ((FCShipGamePiece) piece(gc, "Kli")).getShieldRepair());
     }
 
     @Test

@@ -173,10 +173,10 @@ public class EnergyAllocationPanel extends JPanel
             try {
                 // If endEa() throws IllegalStateException, the buttons stay unchanged and nothing
                 // is sent, so the player can correct the allocation and commit again.
+                eaTable.editCellAt(-1, -1);
                 eaTable.endEa(plugin.getCurrentTurnImpulse().getTurn());
                 startBtn.setEnabled(true);
                 endBtn.setEnabled(false);
-                eaTable.editCellAt(-1, -1);
                 eaTable.setEnabled(false);
                 plugin.sendEndEnergyAllocation();
             } catch (IllegalStateException state) {
