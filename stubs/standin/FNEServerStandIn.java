@@ -2,7 +2,8 @@
 // gub.plugins.game.fne.server.FNEServer sends and reads. It listens on 127.0.0.1 and holds two
 // small games in memory. <base>/nph-remote-client2.cgi takes one posted form field "request"
 // (<feonlinereq VER='2.0' [PLAYER='p']><cmd .../></feonlinereq>) and answers XML: dumpgames,
-// login (a Player element for a player the game knows, an ERROR element otherwise), dumpraces,
+// login (a Player element for a player the game knows with that player's PASSWORD, an ERROR element
+// otherwise; kirk/enterprise, kang/qapla), dumpraces,
 // dumpsit, dumpplanets, dumpowner, dumpbases, dumpships (with LASTLOG and LASTCHATLOG), dumpfleets,
 // mlog LAST, CREATEFLEET (SUCCESS with the new fleet's id) and the changes: move, stratmove,
 // CRIPPLE/REPAIR/DESTROY/MOTHBALL/ACTIVATE/DEACTIVATESHIPS, REASSIGNSHIPS, MERGEFLEETS,
@@ -46,6 +47,7 @@ public class FNEServerStandIn
     static final Pattern ATTR = Pattern.compile("(\\w+)\\s*=\\s*'([^']*)'");
     static final Map<String, String> DUMPS = Map.of("DUMPRACES", "RACES", "DUMPSIT", "SIT", "DUMPPLANETS", "PLANET",
         "DUMPOWNER", "OWNER", "DUMPBASES", "BASE", "DUMPSHIPS", "SHIP", "DUMPFLEETS", "FLEET");
+    static final Map<String, String> PASSWORDS = Map.of("kirk", "enterprise", "kang", "qapla");
     static final Pattern ID_CHILD = Pattern.compile("<(?:SHIP|FLEET)\\s+ID='(\\d+)'");
 
     private HttpServer server;
@@ -219,7 +221,8 @@ public class FNEServerStandIn
     {
         Game g = games.get(Integer.valueOf(a.get("GAME")));
         String user = a.get("USERNAME");
-        if(g == null || user == null || !g.players.containsKey(user.toLowerCase()))
+        if(g == null || user == null || !g.players.containsKey(user.toLowerCase())
+            || !PASSWORDS.get(user.toLowerCase()).equals(a.get("PASSWORD")))
             return "<FEONLINE><ERROR>" + escape(user) + " plays in no game " + a.get("GAME") + "</ERROR></FEONLINE>\n";
         String token = user + "@" + g.id;
         synchronized(this)

@@ -18,6 +18,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -51,7 +52,7 @@ public class FNEServerTest
     }
 
     /** Connects through the board popup and logs in to the first game the dialog lists. */
-    static void connect(String user) throws Exception
+    static void connect(String user, String password) throws Exception
     {
         openPopup(board, new BoardLocation(1, 1));
         menu(board.getPopupMenu(), "Connect To FNE Server...");
@@ -59,7 +60,11 @@ public class FNEServerTest
         JComboBox games = find(dlg, JComboBox.class, 0);
         assertEquals("Border Clash (Federation against Klingon), Patrol",
             onEdt(() -> games.getItemAt(0) + ", " + games.getItemAt(1)));
-        onEdt(() -> { find(dlg, JTextField.class, 0).setText(user); return null; });
+        onEdt(() -> {
+            find(dlg, JTextField.class, 0).setText(user);
+            find(dlg, JPasswordField.class, 0).setText(password);
+            return null;
+        });
         click(button(dlg, "OK"));
     }
 
@@ -70,9 +75,9 @@ public class FNEServerTest
     }
 
     /** Connects as the user; the load fails with the plug-in's message. */
-    static void connectFails(String user) throws Exception
+    static void connectFails(String user, String password) throws Exception
     {
-        connect(user);
+        connect(user, password);
         Window msg = waitForWindow("Message");
         assertEquals("Problem loading game Border Clash (Federation against Klingon)",
             onEdt(() -> find(msg, JOptionPane.class, 0).getMessage()));
@@ -82,14 +87,14 @@ public class FNEServerTest
     @Test
     public void a_aUserTheGameDoesNotKnowGetsNoPlayerAndTheLoadFails() throws Exception
     {
-        connectFails("Nobody");
+        connectFails("Nobody", "enterprise");
         assertNull(piece(gc, "Home Fleet"));
     }
 
     @Test
     public void b_loginLoadsTheServersFleetsAndShips() throws Exception
     {
-        connect("Kirk");
+        connect("Kirk", "enterprise");
         waitFor(() -> piece(gc, "Strike Force") != null);
         assertEquals(new BoardLocation(4, 5), location("Home Fleet"));
         assertEquals(2, piece(gc, "Home Fleet").getAllStackPieceIds().size());
@@ -140,7 +145,8 @@ public class FNEServerTest
     @Test
     public void e_aFailedLoginAfterAGoodOneLoadsNothingMore() throws Exception
     {
-        connectFails("");
+        connectFails("Kirk", "qapla");
+        connectFails("", "");
         assertEquals(1, onEdt(() -> gc.findGamePieceExistsByAttribute("Label", "Home Fleet", 0xFF).size()).intValue());
     }
 }

@@ -201,7 +201,7 @@ public class FNEServer {
     String xmlString = null;
     InputStream inp = null;
     try {
-      inp = new BufferedInputStream(HttpPost.post(requestURL, getRequest("<login USERNAME='" + escapeXml(username) + "' GAME='" + gameNum + "' TAG='1'/>\n")));
+      inp = new BufferedInputStream(HttpPost.post(requestURL, getRequest("<login USERNAME='" + escapeXml(username) + "' PASSWORD='" + escapeXml(password) + "' GAME='" + gameNum + "' TAG='1'/>\n")));
       byte[] bytes = StreamUtil.grabBytes(inp);
       xmlString = new String(bytes, "UTF-8");
       XMLElement element = new XMLElement();
