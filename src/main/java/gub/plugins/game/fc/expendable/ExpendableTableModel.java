@@ -36,9 +36,9 @@ public class ExpendableTableModel extends AbstractTableModel {
 		if (SSD.isDroneBox(box.getBoxType()))
 			return Drone.getDroneWrapperList();
 		if (SSD.isPlasmaRackBox(box.getBoxType()))
-			return Plasma.getPlasmaWrapperList();
-		if (SSD.isPlasmaBox(box.getBoxType()))
 			return Plasma.getPlasmaRackWrapperList();
+		if (SSD.isPlasmaBox(box.getBoxType()))
+			return Plasma.getPlasmaWrapperList();
 		return ExpendableTypeWrapper.getEmptyWrapperList();
 	}
 	protected void calcMaxCol() {
