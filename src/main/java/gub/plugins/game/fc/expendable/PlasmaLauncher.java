@@ -37,7 +37,7 @@ public class PlasmaLauncher extends ExpendableBox {
 	public void launch(ExpendableTypeDef launched) {
 		if (launched == null)
 			return;
-		if (launched.getType().indexOf(PSEUDO) >= 0) {
+		if (launched instanceof Plasma && ((Plasma) launched).isPseudo()) {
 			if (numLeft > 0)
 				numLeft--;
 		}
