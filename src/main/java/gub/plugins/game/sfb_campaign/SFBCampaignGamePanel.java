@@ -56,8 +56,9 @@ public class SFBCampaignGamePanel extends GamePanel {
     }
 
     /**
-     * Records the unit change of another player; then the board keeps this user's own pieces, gets
-     * the received units again and is loaded, which applies the visibility rules.
+     * Records the unit change of another player; then the board gets the received units again, in
+     * place of their earlier copies and contact counters, and is loaded, which applies the
+     * visibility rules.
      */
     protected void reloadUnits(BaseGUBEvent e) {
         if (e instanceof PieceEvent) {
@@ -82,7 +83,9 @@ public class SFBCampaignGamePanel extends GamePanel {
         String user = GUB.getGUB().getUserName();
         for (int i = 0; i < piles.length; i++) {
             for (int j = piles[i].size() - 1; j >= 0; j--) {
-                if (!user.equals(((GamePieceAttributes) piles[i].elementAt(j)).getOwner())) {
+                GamePieceAttributes pa = (GamePieceAttributes) piles[i].elementAt(j);
+                // the received units come again below, and so do the contact counters made of them
+                if (!user.equals(pa.getOwner()) && (received.containsKey(pa.getID()) || pa.getID().startsWith("nobody:"))) {
                     piles[i].removeElementAt(j);
                 }
             }
