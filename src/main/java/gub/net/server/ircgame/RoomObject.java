@@ -120,7 +120,8 @@ public class RoomObject {
         ClassLoader loader = GUBNetMessage.readableLoader(GUB.getPluginClassLoader().getLoader());
         Thread.currentThread().setContextClassLoader(loader);
         try {
-            return JsonReader.jsonToJava(str, new HashMap(Collections.singletonMap(JsonReader.CLASSLOADER, loader)));
+            return JsonReader.jsonToJava(str,
+                new HashMap(Collections.singletonMap(JsonReader.CLASSLOADER, loader)));
         } finally {
             Thread.currentThread().setContextClassLoader(loader.getParent());
         }

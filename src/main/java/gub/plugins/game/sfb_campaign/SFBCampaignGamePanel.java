@@ -85,7 +85,8 @@ public class SFBCampaignGamePanel extends GamePanel {
             for (int j = piles[i].size() - 1; j >= 0; j--) {
                 GamePieceAttributes pa = (GamePieceAttributes) piles[i].elementAt(j);
                 // the received units come again below, and so do the contact counters made of them
-                if (!user.equals(pa.getOwner()) && (received.containsKey(pa.getID()) || pa.getID().startsWith("nobody:"))) {
+                if (!user.equals(pa.getOwner())
+                    && (received.containsKey(pa.getID()) || pa.getID().startsWith("nobody:"))) {
                     piles[i].removeElementAt(j);
                 }
             }
